@@ -1,0 +1,54 @@
+package app.access.ui;
+
+import android.view.animation.Animation;
+
+import androidx.fragment.app.a_2;
+import androidx.fragment.app.z_2;
+
+import org.dorbezo.acmc.R;
+import org.dorbezo.acmc.access.ExpandableAccessList;
+import org.dorbezo.acmc.access.RequestListFragment;
+
+public final class ListAnimationListener implements Animation.AnimationListener {
+
+    public final ExpandableAccessList list;
+
+    public ListAnimationListener(ExpandableAccessList list) {
+        this.list = list;
+    }
+
+    @Override
+    public final void onAnimationStart(Animation animation) {
+    }
+
+    /**
+     * Runs after the animation, so the fragment swap never cuts it short.
+     */
+    @Override
+    public final void onAnimationEnd(Animation animation) {
+        z_2 fragmentManager
+                = list.p();
+
+        a_2 fragmentTransaction
+                = new a_2(fragmentManager);
+
+        // The RequestListFragment is built once and reused; its listeners are wired only when it
+        // is created.
+        if (list.countListener == null) {
+            RequestListFragment fragment = new RequestListFragment();
+            list.countListener = fragment;
+            fragment.selectionListener = list.selectionListener;
+            fragment.countListener = list.countChangeListener;
+        }
+
+        fragmentTransaction.d(R.id.fragment_container, list.countListener);
+        fragmentTransaction.f(false);
+
+        // Cleared only after the transaction has been issued.
+        list.fragmentShown = false;
+    }
+
+    @Override
+    public final void onAnimationRepeat(Animation animation) {
+    }
+}

@@ -1,0 +1,318 @@
+package app.cardreader;
+
+import app.firmware2.ReaderConfigUpdate;
+import app.mailrequest.AccessCollection;
+import app.mailrequest.CardSettings;
+import app.mailrequest.Device;
+import app.mailrequest.DeviceContext;
+import app.mailrequest.DeviceSession;
+import app.reader.CardConfig;
+import app.reader.ChunkedReader;
+import app.reader.DataFrameTransport;
+import commands.ReaderConfigUpdateCommand;
+import commands.SignalCommand;
+import defaults.DeviceDefaults;
+import device.protocol.ChunkData;
+import device.protocol.FileTypes;
+import device.protocol.FirmwareFile;
+import device.protocol.MacAddress;
+import org.valleria.BluetoothFrame;
+import selection.ProtocolSelection;
+import signal.ReaderSignal;
+
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+/**
+ * Reader device backed by a CardConfig; it serves as its own controls and features object, and its
+ * access collection is the CredentialIssuer built in the constructor.
+ */
+public class CardReaderDevice implements Device, Device.ReaderControls, Device.ReaderFeatures {
+    public final CardConfig context;
+    public final ReaderSession session;
+    public final CredentialIssuer issuer;
+
+    /**
+     * The session registers as a connection listener before anything else happens. The id
+     * overwrites context.label, so getName returns it. Message 10 hands this device to the
+     * handler, then the session enters READY, which queues the status polling.
+     */
+    public CardReaderDevice(DeviceSession.MessageHandler handler, String id, CardConfig context) {
+        this.session = new ReaderSession(handler, context);
+        this.context = context;
+        this.context.label = id;
+        this.issuer = new CredentialIssuer(this.session, this.context);
+
+        handler.obtainMessage(10, -1, -1, this).sendToTarget();
+        this.session.transitionTo(DeviceContext.DemandState.READY, 0);
+    }
+
+    @Override
+    public final String getName() {
+        return this.context.label;
+    }
+
+    @Override
+    public final Device.ReaderControls getControls() {
+        return this;
+    }
+    @Override
+    public final Device.ReaderFeatures getFeatures() {
+        return this;
+    }
+    @Override
+    public final AccessCollection getAccessCollection() {
+        return this.issuer;
+    }
+
+    @Override
+    public final void apply() {
+        this.session.transitionTo(DeviceContext.DemandState.APPLYING, 0);
+        this.session.attachTransport(new ConfigCommand(new ConfigCallback(this, true, null), this.context));
+    }
+
+    @Override
+    public final void cancel() {
+        BluetoothFrame task = this.session.transport;
+        if (task != null) {
+            if (!task.isFinished()) {
+                this.session.transport.abort();
+            }
+            this.session.transport = null;
+        }
+
+        this.session.transitionTo(DeviceContext.DemandState.READY, 0);
+    }
+
+    @Override
+    public final void disconnect() {
+        DeviceSession.MessageHandler handler = (DeviceSession.MessageHandler) CardReaderDevice.this.session.owner;
+        handler.connection.removeListener(CardReaderDevice.this.session);
+
+        BluetoothFrame task = this.session.pendingTask;
+        if (task != null) {
+            task.cancelled = true;
+            this.session.pendingTask = null;
+        }
+
+        handler.setState(DeviceContext.DemandState.OFFLINE, 0);
+    }
+
+    @Override
+    public final void upgrade(byte[] data) throws IOException {
+        FirmwareFile.Header firmwareType = FirmwareFile.parseHeader(data);
+        if (firmwareType != null) {
+            this.session.transitionTo(DeviceContext.DemandState.UPGRADING, 0);
+            this.session.attachTransport(new DataFrameTransport(new BluetoothFrame.UpgradeListener() {
+                @Override public final void onUpdate(BluetoothFrame task, int percent) {
+                    // At 100 percent the reader restarts. The status poll is cancelled so it
+                    // cannot time out, and OFFLINE is posted through message 4 after 3000 ms.
+                    if (percent == 100) {
+                        CardReaderDevice.this.session.transitionTo(DeviceContext.DemandState.RESTARTING, 0);
+                        Runnable disconnect = new Runnable() {
+                                @Override public final void run() {
+                                    session.transitionTo(DeviceContext.DemandState.OFFLINE, 0);
+                                }
+                            };
+
+                        BluetoothFrame task1 = CardReaderDevice.this.session.pendingTask;
+                        if (task1 != null) {
+                            task1.cancelled = true;
+                            CardReaderDevice.this.session.pendingTask = null;
+                        }
+
+                        DeviceSession.MessageHandler handler = (DeviceSession.MessageHandler) CardReaderDevice.this.session.owner;
+                        handler.sendMessageDelayed(handler.obtainMessage(4, disconnect), 3000);
+                    } else CardReaderDevice.this.session.transitionTo(DeviceContext.DemandState.UPGRADING, percent);
+                }
+            }, new FirmwareFile(data)) {
+                    // Aborting the upgrade marks the frame cancelled and fully disconnects the
+                    // device, rather than returning it to READY.
+                    @Override public final void abort() {
+                        cancelled = true;
+                        CardReaderDevice.this.disconnect();
+                    }
+                });
+            return;
+        }
+
+        // fileType 3 (first byte -101) is computed but has no branch of its own, so it falls
+        // through to the check below and ends in the exception.
+        int fileType = 1;
+        if (data.length >= 17) {
+            if (data[0] == -102) {
+                fileType = 2;
+            } else if (data[0] == -101) {
+                fileType = 3;
+            }
+        }
+
+        if (fileType == 2) {
+            this.session.transitionTo(DeviceContext.DemandState.UPGRADING, 0);
+            this.session.attachTransport(new FirmwareUploadCommand(new UploadCallback(this), new FileTypes(data)));
+            return;
+        }
+
+        int fileType2 = 1;
+        if (data.length >= 17 && data[0] == -100) {
+            fileType2 = 2;
+        }
+        if (fileType2 != 2) {
+            throw new IOException("Unknown file");
+        }
+
+        this.session.transitionTo(DeviceContext.DemandState.UPGRADING, 0);
+        this.session.attachTransport(new ChunkedReader(new ChunkedReader.ChunkListener() {
+                // The attempt count from the chunked transfer is stored on the context as retries.
+                @Override public final void onProgress(int attempt) {
+                    CardReaderDevice.this.context.retries = attempt;
+                }
+
+                @Override public final void onUpdate(BluetoothFrame task, int percent) {
+                    CardReaderDevice.this.session.transitionTo((percent == 100) ? DeviceContext.DemandState.READY : DeviceContext.DemandState.UPGRADING, (percent == 100) ? 0 : percent);
+                }
+            }, new ChunkData(data)));
+    }
+
+    @Override
+    public final void sendSignal(ReaderSignal listener) {
+        if (this.context.capabilities.directSignal) {
+            this.session.attachTransport(new SignalCommand(new ReaderCallbackAdapter(listener)));
+        } else {
+            this.context.loadFields(new ProtocolSelection());
+
+            androidx.activity.h_2 step = new androidx.activity.h_2(11, listener);
+
+            this.session.transitionTo(DeviceContext.DemandState.APPLYING, 0);
+            this.session.attachTransport(new ConfigCommand(new ConfigCallback(this, false, step), this.context));
+        }
+    }
+
+    @Override public final boolean supportsIssuing() { return true; }
+    @Override public final boolean supportsUpgrade() { return true; }
+    @Override public final boolean supportsApply() { return true; }
+    @Override public final boolean supportsSignal() { return true; }
+    @Override public final boolean hasOsdp() { return this.context.capabilities.osdp; }
+    @Override public final boolean hasSiteCode() { return this.context.capabilities.siteCode; }
+    @Override public final boolean hasLedControl() { return this.context.capabilities.ledControl; }
+    @Override public final boolean hasReverseOrder() { return this.context.capabilities.reverseOrder; }
+    @Override public final boolean hasTamperAlarm() { return this.context.capabilities.tamperAlarm; }
+    @Override public final boolean hasHeartbeat() { return this.context.capabilities.heartbeat; }
+    @Override public final boolean hasVolumeControl() { return this.context.capabilities.volumeControl; }
+    @Override public final boolean hasTimeout() { return this.context.capabilities.timeout; }
+    @Override public final boolean hasLockout() { return this.context.capabilities.lockout; }
+    @Override public final boolean hasKeypad() { return this.context.capabilities.keypad; }
+    @Override public final boolean supportsLogging() { return false; }
+    @Override public final boolean supportsClock() { return false; }
+    @Override public final boolean supportsBattery() { return false; }
+    @Override public final boolean hasBuzzer() { return this.context.capabilities.buzzer; }
+    @Override public final boolean isLocked() { return this.context.locked; }
+    @Override public final short getSecondSetting() { return this.context.secondSetting; }
+    @Override public final short getFirstSetting() { return this.context.firstSetting; }
+    @Override public final short getSettingsValue() { return DeviceDefaults.settingsValue(this); }
+    @Override public final boolean isEncrypted() { return this.context.encrypted; }
+    @Override public final boolean isVerified() { return this.context.verified; }
+    @Override public final boolean supportsRename() { return false; }
+    /**
+     * The card values 65262 and 65268 are fixed constants for this reader type.
+     */
+    @Override public boolean isPrimaryCard(int card) { return card == 65262; }
+    @Override public boolean isSecondaryCard(int card) { return card == 65268; }
+    @Override public int getReaderType() { return 7; }
+
+
+
+    @Override
+    public final CardSettings getSettings() {
+        return this.context;
+    }
+
+
+    @Override
+    public final int getProtocolVersion() {
+        return 2;
+    }
+
+    @Override
+    public final int getProfileCount() {
+        return this.context.profileCount;
+    }
+
+    @Override
+    public final ArrayList getMifareProfiles() {
+        int val = this.context.profileCount;
+        CardSettings.MifareProfile[] items = CardSettings.MifareProfile.values();
+
+        return new ArrayList<>(Arrays.asList(items).subList(0, val));
+    }
+
+    @Override
+    public final int getProfileMode(CardSettings.MifareProfile key) {
+        if (this.context.checksumEnabled) return 3;
+        int mode = key.ordinal();
+        if (mode == 0) return 1;
+        else if (mode == 1) return 2;
+        return 3;
+    }
+
+    @Override
+    public final List<CardSettings.WiegandFormat> getSupportedWiegandFormats() {
+        return (this.context.capabilities.customLists) ? this.context.getWiegandFormats() : Arrays.asList(CardSettings.WiegandFormat.WIEGAND_AUTO, CardSettings.WiegandFormat.WIEGAND_26, CardSettings.WiegandFormat.WIEGAND_32, CardSettings.WiegandFormat.WIEGAND_34, CardSettings.WiegandFormat.WIEGAND_37, CardSettings.WiegandFormat.WIEGAND_40, CardSettings.WiegandFormat.WIEGAND_42, CardSettings.WiegandFormat.WIEGAND_56, CardSettings.WiegandFormat.WIEGAND_58, CardSettings.WiegandFormat.WIEGAND_64, CardSettings.WiegandFormat.RS_INTERFACE, CardSettings.WiegandFormat.RS_PRO);
+    }
+
+    @Override
+    public final List<CardSettings.CardFeature> getSupportedCardFeatures() {
+        return (this.context.capabilities.customLists) ? this.context.getCardTypes() : Arrays.asList(CardSettings.CardFeature.ASK, CardSettings.CardFeature.FSK, CardSettings.CardFeature.MIFARE, CardSettings.CardFeature.BLUETOOTH, CardSettings.CardFeature.INNER_RANGE);
+    }
+
+    @Override
+    public final MacAddress getMacAddress() {
+        return this.context.settingsStore;
+    }
+
+    @Override
+    public final app.mailrequest.ReaderDescriptor getReaderDescriptor() {
+        throw new UnsupportedOperationException();
+    }
+
+    @Override
+    public final boolean isAuthRequired() {
+        return this.context.requiresAuth();
+    }
+
+    @Override
+    public final boolean supportsPairing() {
+        return false;
+    }
+
+    @Override
+    public final boolean hasUnsavedChanges() {
+        return this.context.hasPendingChanges();
+    }
+
+    @Override
+    public final void updateConfig(ReaderConfigUpdate patch) {
+        ReaderConfigUpdateCommand config = new ReaderConfigUpdateCommand(patch);
+        this.session.attachTransport(config);
+    }
+
+    @Override
+    public final void erase() {
+        throw new UnsupportedOperationException();
+    }
+
+    static final class UploadCallback implements FirmwareUploadCommand.UploadListener {
+        final CardReaderDevice outer;
+
+        UploadCallback(CardReaderDevice outer) {
+            this.outer = outer;
+        }
+
+        @Override
+        public final void onUpdate(BluetoothFrame task, int percent) {
+            this.outer.session.transitionTo((percent == 100) ? DeviceContext.DemandState.READY : DeviceContext.DemandState.UPGRADING, (percent == 100) ? 0 : percent);
+        }
+    }
+}

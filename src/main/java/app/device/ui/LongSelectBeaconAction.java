@@ -1,0 +1,48 @@
+package app.device.ui;
+
+import bluetooth.BleScanManager;
+
+import j9.a_2;
+
+import k9.i_2;
+
+import x8.j_2;
+
+/**
+ * Long-press action for a beacon row; it selects the row like a click but reports to the
+ * long-click handler.
+ */
+public final class LongSelectBeaconAction extends i_2 implements a_2 {
+    public final BeaconAdapter adapter;
+    public final BeaconAdapter.BeaconViewHolder holder;
+    public final BleScanManager.Beacon beacon;
+
+    public LongSelectBeaconAction(BeaconAdapter beaconAdapter, BeaconAdapter.BeaconViewHolder beaconViewHolder, BleScanManager.Beacon beacon) {
+        super(0);
+        this.adapter = beaconAdapter;
+        this.holder = beaconViewHolder;
+        this.beacon = beacon;
+    }
+
+    @Override // j9.a_2
+    public final Object w() {
+        BeaconAdapter beaconAdapter = this.adapter;
+        BeaconAdapter.BeaconViewHolder selectedHolder = beaconAdapter.selectedHolder;
+        BeaconAdapter.BeaconViewHolder beaconViewHolder = this.holder;
+        // A repeated long press on the selected row still reports the beacon.
+        if (selectedHolder != beaconViewHolder) {
+            // hide the dividers of the previously selected row and show them on this one
+            if (selectedHolder != null) {
+                // 8 is View.GONE.
+                selectedHolder.topDivider.setVisibility(8);
+                selectedHolder.bottomDivider.setVisibility(8);
+            }
+            // 0 is View.VISIBLE.
+            beaconViewHolder.topDivider.setVisibility(0);
+            beaconViewHolder.bottomDivider.setVisibility(0);
+            beaconAdapter.selectedHolder = beaconViewHolder;
+        }
+        beaconAdapter.onLongItemClick.b0(this.beacon);
+        return j_2.a;
+    }
+}

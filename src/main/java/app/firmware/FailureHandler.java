@@ -1,0 +1,24 @@
+package app.firmware;
+
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Lambda;
+
+/**
+ * On a failed call the error message is set to an empty string; the failure itself is discarded.
+ */
+public final class FailureHandler extends Lambda implements Function1 {
+
+    public final Function1<String, Unit> onError;
+
+    public FailureHandler(ErrorMessageHandler errorMessageHandler) {
+        super(1);
+        this.onError = errorMessageHandler;
+    }
+
+    @Override
+    public final Object invoke(Object obj) {
+        this.onError.invoke("");
+        return Unit.INSTANCE;
+    }
+}

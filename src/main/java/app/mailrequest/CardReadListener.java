@@ -1,0 +1,23 @@
+package app.mailrequest;
+
+import app.reader.CardSettings;
+import app.reader2.ReaderDevice;
+
+/**
+ * Creates the ReaderDevice from the settings returned by the ReaderFrame exchange.
+ */
+public final class CardReadListener extends DeviceSession.FrameListener {
+
+    public final DeviceSession session;
+
+    public CardReadListener(DeviceSession session) {
+        session.super();
+        this.session = session;
+    }
+
+    @Override
+    public void onSettings(CardSettings settings) {
+        new ReaderDevice(session.handler, session.deviceName, settings);
+    }
+
+}

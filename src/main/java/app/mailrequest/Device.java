@@ -1,0 +1,142 @@
+package app.mailrequest;
+
+import app.firmware2.ReaderConfigUpdate;
+import device.protocol.MacAddress;
+import signals.ReaderSignal;
+
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.List;
+
+public interface Device
+{
+ void cancel();
+
+ /**
+  * A failed write surfaces as IOException, not as a return value.
+  */
+ void write(byte[] filePackage) throws IOException;
+
+ void start();
+
+ int getCode();
+
+ void setProtocol(ReaderConfigUpdate info);
+
+ void setCallback(ReaderSignal callback);
+
+ short getFlags();
+
+ short getPort();
+
+ void reset();
+
+ String getName();
+
+ short getVersion();
+
+ MacAddress getStatus();
+
+ ReaderControls getSettings();
+
+ void apply();
+
+ boolean isEnabled();
+
+ AccessCollection getRelays();
+
+ int getCount();
+
+ ReaderFeatures getState();
+
+ CardSettings getConfig();
+
+ /**
+  * Empty marker interface with no methods.
+  */
+ interface ModuleListener {}
+
+ ReaderConfig getEvents();
+
+ /**
+  * Read-only view of reader settings. hasFlag and hasOption take raw int values and do not use
+  * named flags.
+  */
+ interface ReaderControls
+ {
+  boolean isSilent();
+
+  boolean isOpenLocked();
+
+  boolean isSecure();
+
+  boolean isInverted();
+
+  boolean isLedEnabled();
+
+  boolean isTamperEnabled();
+
+  boolean isPrivileged();
+
+  boolean hasOption(int option);
+
+  boolean isVerified();
+
+  boolean isReaderEnabled();
+
+  boolean isRelayEnabled();
+
+  boolean hasFlag(int flag);
+
+  boolean isMuted();
+
+  boolean isBypassed();
+
+  boolean isExtended();
+
+  boolean isBeepEnabled();
+
+  boolean isAntiPassback();
+
+  List<CardSettings.WiegandFormat> getFormats();
+
+  boolean isAlarmEnabled();
+
+  boolean isDoorSensor();
+
+  boolean isHeld();
+
+  List<CardSettings.CardFeature> getTechnologies();
+
+  /**
+   * Raw ArrayList with no element type, so callers must cast each element they read.
+   */
+  ArrayList getKeys();
+
+  boolean isSecureMode();
+
+  int getOutputMode();
+
+  boolean isPinRequired();
+
+  /**
+   * Looks a profile up in this reader's settings. MifareProfile.index holds the profile's own
+   * fixed position.
+   */
+  int indexOfProfile(CardSettings.MifareProfile profile);
+
+  boolean isCardEnabled();
+
+  boolean isOnline();
+ }
+
+ /**
+  * Only two states: availability and activity.
+  */
+ interface ReaderFeatures
+ {
+  boolean isAvailable();
+
+  boolean isActive();
+ }
+}

@@ -1,0 +1,23 @@
+package app.mailrequest;
+
+import app.reader.CardConfig;
+import configsync.BaseReaderConfig;
+
+/**
+ * Builds the inner-range reader config for this product type from the received card config.
+ */
+public final class DeviceLinkListener extends DeviceSession.DeviceEventListener {
+
+    public final DeviceSession session;
+
+    public DeviceLinkListener(DeviceSession session) {
+        session.super();
+        this.session = session;
+    }
+
+    @Override
+    public void onCardConfig(CardConfig config) {
+        new BaseReaderConfig.InnerRangeReaderConfig(session.handler, session.deviceName, config);
+    }
+
+}

@@ -1,0 +1,84 @@
+package app.settings2;
+
+import android.content.Context;
+import android.text.TextUtils;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.widget.CheckBox;
+
+import androidx.appcompat.app.AlertDialog;
+
+import java.util.Set;
+
+import app.device.DeviceSettingsActivity;
+import app.mailrequest.CardSettings;
+import app.mailrequest.Device;
+import app.reader.IndicatorState;
+
+import org.dorbezo.acmc.R;
+
+public final class CardReadingIndicationCardAlt extends DeviceSettingsActivity.SettingItem {
+
+    public final Context context;
+    public final Device settings;
+    public final String[] indicationLabels;
+
+    public CardReadingIndicationCardAlt(final Context context, final String name, final Device settings) {
+        super(name);
+        this.context = context;
+        this.settings = settings;
+        // Order must match IndicationType ordinals, because labels are looked up by ordinal.
+        this.indicationLabels = new String[]{
+                context.getString(R.string.title_indication_green),
+                context.getString(R.string.title_indication_red),
+                context.getString(R.string.title_indication_buzzer)
+        };
+    }
+
+    /**
+     * Labels follow the set's iteration order, joined with commas; an empty set gives the absent
+     * title.
+     */
+    @Override
+    public final String valueText() {
+        // перечисляет включённые индикаторы через запятую
+        final Set<CardSettings.IndicationType> states =
+                ((IndicatorState) settings.getConfig().getIndication()).getIndicators();
+        String value = "";
+        for (final CardSettings.IndicationType state : states) {
+            // The separator goes in before every label except the first.
+            if (!TextUtils.equals(value, ""))
+                value = value + ", ";
+            value = new StringBuilder(value).append
+                    (indicationLabels[state.ordinal()]).toString();
+        }
+        if (TextUtils.isEmpty(value))
+            return context.getString(R.string.title_absent);
+        else return value;
+    }
+
+    @Override
+    public final void onSelected(final DeviceSettingsActivity.PropertyAdapter displayAdapter) {
+        final View dialog = LayoutInflater.from(context).inflate
+                (R.layout.layout_indication_card_reading_edit, null);
+
+        final CheckBox green = dialog.findViewById(R.id.green);
+        final CheckBox red = dialog.findViewById(R.id.red);
+        final CheckBox buzzer = dialog.findViewById(R.id.buzzer);
+
+        // Each box starts checked when its indicator is in the current set.
+        final Set<CardSettings.IndicationType> states =
+                ((IndicatorState) settings.getConfig().getIndication()).getIndicators();
+        green.setChecked(states.contains(CardSettings.IndicationType.GREEN));
+        red.setChecked(states.contains(CardSettings.IndicationType.RED));
+        buzzer.setChecked(states.contains(CardSettings.IndicationType.BUZZER));
+
+        // Settings change only on OK; Cancel leaves the indicators as they are.
+        new AlertDialog.Builder(context).setTitle(name).setView(dialog).setPositiveButton
+                (R.string.title_ok, new IndicationCheckListener2(this,green, red, buzzer, displayAdapter)).
+
+                setNegativeButton(R.string.title_cancel, new DismissDialogListener
+                        ()).show();
+
+    }
+}

@@ -1,0 +1,20 @@
+package app.settings2;
+
+import android.view.View;
+import android.widget.EditText;
+
+/**
+ * Empties the bound code field when the attached view is clicked.
+ */
+public final class ClearCodeListener implements View.OnClickListener {
+    private final EditText editText;
+
+    public ClearCodeListener(EditText editText) {
+        this.editText = editText;
+    }
+
+    @Override
+    public void onClick(View view) {
+        editText.setText("");
+    }
+}

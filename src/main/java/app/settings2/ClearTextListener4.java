@@ -1,0 +1,22 @@
+package app.settings2;
+
+import android.view.View;
+import android.widget.EditText;
+
+/**
+ * Clears the editor when the clear button is tapped.
+ */
+public final class ClearTextListener4 implements View.OnClickListener {
+
+    public ClearTextListener4(EditText editor) {
+        this.editor = editor;
+    }
+
+    public final EditText editor;
+
+    @Override
+    public final void onClick(View v) {
+        editor.setText("");
+    }
+
+}

@@ -1,0 +1,27 @@
+package app.settings2;
+
+import android.content.DialogInterface;
+import android.widget.EditText;
+
+import app.device.DeviceSettingsActivity;
+
+public final class CommitClickListener implements DialogInterface.OnClickListener {
+    public final GuessingChoiceListener owner;
+    public final EditText field;
+
+    public CommitClickListener(GuessingChoiceListener owner, EditText field, DeviceSettingsActivity.DataChangeCallback callback) {
+        this.owner = owner;
+        this.field = field;
+        this.callback = callback;
+    }
+
+    public final DeviceSettingsActivity.ChangeCallback callback;
+
+    @Override
+    public final void onClick(DialogInterface dialog, int which) {
+        // The field text is stored as the serial, including empty text, and then the settings view
+        // is refreshed.
+        this.owner.device.getConfig().setSerial(this.field.getText().toString());
+        ((DeviceSettingsActivity.DataChangeCallback) this.callback).refresh();
+    }
+}

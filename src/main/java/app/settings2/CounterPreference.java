@@ -1,0 +1,21 @@
+package app.settings2;
+
+import app.device.DeviceSettingsActivity;
+import app.mailrequest.Device;
+
+/**
+ * Read-only row showing the device's status counter; it has no edit action.
+ */
+public final class CounterPreference extends DeviceSettingsActivity.SettingItem {
+    public final Device device;
+
+    public CounterPreference(String name, Device device) {
+        super(name);
+        this.device = device;
+    }
+
+    @Override
+    public final String valueText() {
+        return Integer.toString(device.getStatus().getCounter());
+    }
+}

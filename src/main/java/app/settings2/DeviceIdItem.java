@@ -1,0 +1,23 @@
+package app.settings2;
+
+import app.device.DeviceSettingsActivity.SettingItem;
+import app.mailrequest.Device;
+
+/**
+ * Read-only row showing how many ids the device holds.
+ */
+public final class DeviceIdItem extends SettingItem {
+
+    @Override
+    public final String valueText() {
+        return Integer.toString(device.getIds().getCount());
+    }
+
+    public final Device device;
+
+    public DeviceIdItem(String name, Device device) {
+        super(name);
+        this.device = device;
+    }
+
+}

@@ -1,0 +1,82 @@
+package app.settings2;
+
+import android.content.Context;
+import android.text.InputFilter;
+import android.text.InputType;
+import android.view.Gravity;
+import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
+import android.widget.LinearLayout;
+
+import androidx.appcompat.app.AlertController;
+import androidx.appcompat.app.AlertDialog;
+
+import app.device.DeviceSettingsActivity.PropertyAdapter;
+import app.device.DeviceSettingsActivity.PropertyItem;
+import app.mailrequest.Device;
+import org.dorbezo.acmc.R;
+
+/**
+ * Settings row that edits the device name, filtered by DeviceNameFilter.
+ */
+public final class DeviceNameSetting extends PropertyItem
+{
+    public final Context context;
+    public final Device device;
+
+    public DeviceNameSetting(Context context, String title, Device device)
+    {
+        super(title);
+        this.context = context;
+        this.device = device;
+    }
+
+    @Override
+    public void onSelected(PropertyAdapter callback)
+    {
+        EditText textInput = new EditText(context);
+
+        textInput.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+        textInput.setGravity(Gravity.CENTER_HORIZONTAL);
+        // Width is capped at 30 ems to match the 30-character length limit.
+        textInput.setMaxEms(30);
+        textInput.setMaxLines(1);
+        textInput.setInputType(InputType.TYPE_TEXT_FLAG_CAP_WORDS);
+
+        // Typed or pasted input is cut to 30 characters.
+        InputFilter.LengthFilter lengthFilter = new InputFilter.LengthFilter(30);
+        DeviceNameFilter specialCharFilter = new DeviceNameFilter();
+
+        // Length is limited first, then DeviceNameFilter runs on the input.
+        textInput.setFilters(new InputFilter[]{lengthFilter, specialCharFilter});
+        textInput.setText(device.getSettings().getName());
+        // Puts the cursor after the existing name.
+        textInput.setSelection(textInput.getText().length());
+        textInput.setImeOptions(EditorInfo.IME_ACTION_DONE);
+
+        AlertDialog.Builder builder = new AlertDialog.Builder(context);
+        AlertController.AlertParams params = builder.P;
+        params.d = title;
+        params.r = textInput;
+
+        // NameSaveListener gets this item, the text field and the adapter it refreshes.
+        builder.g(R.string.title_apply, new NameSaveListener(this, textInput, callback));
+        builder.e(R.string.title_cancel, new DismissOnClickB());
+        builder.j();
+    }
+
+    @Override
+    public String valueText()
+    {
+        int valueId;
+
+        // An empty name shows a placeholder string.
+        if (device.getSettings().getName().length() != 0)
+            return device.getSettings().getName();
+        else
+            valueId = R.string.title_empty_device_name;
+
+        return context.getString(valueId);
+    }
+}

@@ -1,0 +1,21 @@
+package app.settings2;
+
+import app.device.DeviceSettingsActivity.SettingItem;
+import app.mailrequest.Device;
+
+/**
+ * Read-only row whose value is the device profile name.
+ */
+public final class DeviceSerialItem extends SettingItem {
+    private final Device device;
+
+    public DeviceSerialItem(String title, Device device) {
+        super(title);
+        this.device = device;
+    }
+
+    @Override
+    public String valueText() {
+        return device.getProfile().toString();
+    }
+}

@@ -1,0 +1,24 @@
+package app.settings2;
+
+import app.device.DeviceSettingsActivity;
+import app.mailrequest.Device;
+
+/**
+ * Setting row that shows the device profile as its value.
+ */
+public final class DeviceTitleItem extends DeviceSettingsActivity.SettingItem {
+
+	public final Device device;
+
+
+	public DeviceTitleItem(String name, Device device) {
+		super(name);
+		this.device = device;
+	}
+
+	@Override
+	public final String valueText() {
+		// The profile's toString output is shown exactly as it comes back.
+		return this.device.getProfile().toString();
+	}
+}

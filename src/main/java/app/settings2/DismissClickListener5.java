@@ -1,0 +1,14 @@
+package app.settings2;
+
+import android.content.DialogInterface;
+
+/**
+ * Closes the dialog on any button.
+ */
+public final class DismissClickListener5 implements DialogInterface.OnClickListener {
+
+    @Override
+    public void onClick(DialogInterface dialog, int which) {
+        dialog.dismiss();
+    }
+}

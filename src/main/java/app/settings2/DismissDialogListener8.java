@@ -1,0 +1,14 @@
+package app.settings2;
+
+import android.content.DialogInterface;
+
+/**
+ * Dialog button handler that only dismisses the dialog.
+ */
+public final class DismissDialogListener8 implements DialogInterface.OnClickListener {
+
+    @Override
+    public void onClick(DialogInterface dialog, int id) {
+        dialog.dismiss();
+    }
+}

@@ -1,0 +1,13 @@
+package app.settings2;
+
+import android.content.DialogInterface;
+
+/**
+ * Button handler that only dismisses the dialog. which is ignored.
+ */
+public final class DismissListenerA implements DialogInterface.OnClickListener {
+    @Override
+    public final void onClick(DialogInterface dialog, int which) {
+        dialog.dismiss();
+    }
+}

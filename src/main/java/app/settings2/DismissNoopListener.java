@@ -1,0 +1,18 @@
+package app.settings2;
+
+import android.content.DialogInterface;
+
+/**
+ * Button handler that only closes the dialog.
+ */
+public final class DismissNoopListener implements DialogInterface.OnClickListener {
+
+    public DismissNoopListener() {
+    }
+
+    @Override
+    public final void onClick(DialogInterface dialog, int which) {
+        dialog.dismiss();
+    }
+
+}

@@ -1,0 +1,13 @@
+package app.settings2;
+
+import android.content.DialogInterface;
+
+/**
+ * Closes the dialog on click without changing any setting.
+ */
+public final class DismissOnClickG implements DialogInterface.OnClickListener {
+  @Override
+  public void onClick(DialogInterface dialogInterface, int which) {
+    dialogInterface.dismiss();
+  }
+}

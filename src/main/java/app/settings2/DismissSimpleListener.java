@@ -1,0 +1,18 @@
+package app.settings2;
+
+import android.content.DialogInterface;
+
+/**
+ * Button handler that only closes the dialog.
+ */
+public final class DismissSimpleListener implements DialogInterface.OnClickListener {
+
+    public DismissSimpleListener() {
+    }
+
+    @Override
+    public final void onClick(DialogInterface dialog, int which) {
+        dialog.dismiss();
+    }
+
+}

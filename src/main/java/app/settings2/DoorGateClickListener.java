@@ -1,0 +1,27 @@
+package app.settings2;
+
+import android.content.DialogInterface;
+
+import propertylist.PropertyList.Callback;
+import propertylist.PropertyList.PropertyAdapter;
+
+/**
+ * Stores the door type picked from the owner's options by row index, then refreshes the list.
+ */
+public final class DoorGateClickListener implements DialogInterface.OnClickListener {
+
+    public final MobileIdTypeDialog owner;
+    public final Callback callback;
+
+
+    @Override
+    public void onClick(DialogInterface dialog, int which) {
+        owner.settings.getCardSettings().getMifareProfile().getDoorSettings().setDoorType(owner.options[which]);
+        ((PropertyAdapter) callback).refresh();
+    }
+
+    public DoorGateClickListener(MobileIdTypeDialog owner, PropertyAdapter callback) {
+        this.owner = owner;
+        this.callback = callback;
+    }
+}

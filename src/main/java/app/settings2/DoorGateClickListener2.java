@@ -1,0 +1,27 @@
+package app.settings2;
+
+import android.content.DialogInterface;
+
+import propertylist.PropertyList.Callback;
+import propertylist.PropertyList.PropertyAdapter;
+
+/**
+ * Stores the door type at the tapped row of the owner's doorTypes, then refreshes the list.
+ */
+public final class DoorGateClickListener2 implements DialogInterface.OnClickListener {
+
+    public final DoorTypeItem owner;
+    public final Callback callback;
+
+
+    @Override
+    public void onClick(DialogInterface dialog, int which) {
+        owner.device.getCardSettings().getMifareProfile().getDoorSettings().setDoorType(owner.doorTypes[which]);
+        ((PropertyAdapter) callback).refresh();
+    }
+
+    public DoorGateClickListener2(DoorTypeItem owner, PropertyAdapter callback) {
+        this.owner = owner;
+        this.callback = callback;
+    }
+}

@@ -1,0 +1,35 @@
+package app.settings2;
+
+import android.content.DialogInterface;
+import android.widget.NumberPicker;
+
+import app.access.DoorLockDevice;
+import app.device.DeviceSettingsActivity;
+import app.mailrequest.CardSettings;
+
+/**
+ * Saves the two relay picker values into fields 2 and 3 of the first block.
+ */
+public final class DoubleNumberPickerListener implements DialogInterface.OnClickListener {
+	public final RelayTimeItem owner;
+	public final NumberPicker hourPicker;
+	public final NumberPicker minutePicker;
+	public final DeviceSettingsActivity.DataChangeCallback done;
+
+	public DoubleNumberPickerListener(final RelayTimeItem owner, final NumberPicker hourPicker, final NumberPicker minutePicker, final DeviceSettingsActivity.PropertyAdapter done) {
+		this.owner = owner;
+		this.hourPicker = hourPicker;
+		this.minutePicker = minutePicker;
+		this.done = done;
+	}
+
+	@Override
+	public final void onClick(final DialogInterface dialog, final int which) {
+		// The config is fetched again before each write, and both writes hit the same first block.
+		final CardSettings.AuthConfig authConfig = this.owner.settings.getCardSettings().getAuthConfig();
+		((DoorLockDevice) authConfig).blocks.get(0).setField((byte) this.hourPicker.getValue(), 2);
+		final CardSettings.AuthConfig authConfig2 = this.owner.settings.getCardSettings().getAuthConfig();
+		((DoorLockDevice) authConfig2).blocks.get(0).setField((byte) this.minutePicker.getValue(), 3);
+		((DeviceSettingsActivity.PropertyAdapter) this.done).refresh();
+	}
+}

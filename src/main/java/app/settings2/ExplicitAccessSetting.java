@@ -1,0 +1,92 @@
+package app.settings2;
+
+import android.content.Context;
+import android.content.DialogInterface;
+import android.text.TextUtils;
+
+import androidx.appcompat.app.AlertController;
+import androidx.appcompat.app.AlertDialog;
+
+import java.util.EnumSet;
+
+import app.common.AccessProfileHelper;
+import app.device.DeviceSettingsActivity.PropertyAdapter;
+import app.device.DeviceSettingsActivity.PropertyItem;
+import app.mailrequest.CardSettings;
+import app.mailrequest.Device;
+import app.strings.TextJoiner;
+import app.text.StringBuilders;
+import org.dorbezo.acmc.R;
+
+/**
+ * Settings row for mobile-ID access features, saved through ExplicitAccessChoiceListener2.
+ */
+public final class ExplicitAccessSetting extends PropertyItem
+{
+    public final Context context;
+
+    public final Device device;
+    public final String[] labels;
+
+    /**
+     * Kept parallel to labels, since the listener indexes this array by dialog position.
+     */
+    public final CardSettings.AccessFeature[] accessModes = { CardSettings.AccessFeature.EXPLICIT_ACCESS_ONLY_ALLOWED };
+
+    public ExplicitAccessSetting(Context context, String title, Device device)
+    {
+        super(title);
+        this.context = context;
+        this.device = device;
+        this.labels = new String[] {context.getString(R.string.title_mobile_id_feature_explicit_access)};
+    }
+
+    @Override
+    public void onSelected(PropertyAdapter callback)
+    {
+        // Dialog checks start from the device's stored features.
+        EnumSet<CardSettings.AccessFeature> accessFeatures = AccessProfileHelper.accessFeaturesOf(device);
+        boolean[] checks = new boolean[labels.length];
+
+        // Loop length comes from labels, so accessModes must not be shorter than labels.
+        for (int i = 0; i < checks.length; i++)
+            checks[i] = accessFeatures.contains(accessModes[i]);
+
+        AlertDialog.Builder builder = new AlertDialog.Builder(context);
+        AlertController.AlertParams dialog = builder.P;
+        dialog.d = title;
+
+        DialogInterface.OnMultiChoiceClickListener listener = new ExplicitAccessChoiceListener2(this, callback);
+
+        builder.setMultiChoiceItems(labels, checks, listener);
+        // Done only closes the dialog; changes are saved as each check is toggled.
+        builder.g(R.string.title_done, new DismissClickListener52());
+        builder.j();
+    }
+
+    @Override
+    public String valueText()
+    {
+        String text = "";
+
+        // Each label is looked up by the feature's enum ordinal, so label order must follow the
+        // enum.
+        for (CardSettings.AccessFeature feature : device.getSettings().getMobileId().getDoorConfig().getAccessFeatures())
+        {
+            // The comma goes only before the second and later names.
+            if (!TextUtils.equals(text, ""))
+                text = TextJoiner.concat(text, ", ");
+
+            text = StringBuilders.of(text).append(labels[feature.ordinal()]).toString();
+        }
+
+        // An empty set shows the "absent" text.
+        return TextUtils.isEmpty(text) ? context.getString(R.string.title_absent) : text;
+    }
+
+    @Override
+    public boolean isEnabled()
+    {
+        return device.getSettings().getMobileId().getDoorConfig().getDoorType() == CardSettings.DoorType.GATE;
+    }
+}

@@ -1,0 +1,36 @@
+package app.settings2;
+
+import android.content.DialogInterface;
+
+import app.device.DeviceSettingsActivity.DataChangeCallback;
+import app.device.DeviceSettingsActivity.PropertyAdapter;
+import app.mailrequest.CardSettings.AuthConfig;
+import app.access.DoorLockDevice;
+
+/**
+ * Handles a pick from the alarm time list and writes the matching value to the door lock settings.
+ */
+public final class ItemSelectListener
+implements DialogInterface.OnClickListener {
+    public final AlarmTimeSetting setting;
+    public final PropertyAdapter callback;
+
+    public ItemSelectListener(
+            AlarmTimeSetting setting,
+            DataChangeCallback callback) {
+        this.setting=setting;
+        this.callback=callback;
+    }
+
+    @Override
+    public void onClick(DialogInterface dialog, int which) {
+        AuthConfig settings=setting.item.getConfig().getAuthConfig();
+        // which is the row index, so values and labels must stay the same length and order.
+        int delay=setting.values[which];
+        DoorLockDevice settingsB=
+                (DoorLockDevice)settings;
+        // Assumes the auth config is a DoorLockDevice; any other type throws ClassCastException.
+        settingsB.setSlotIndex(delay);
+        ((DataChangeCallback)callback).refresh();
+    }
+}

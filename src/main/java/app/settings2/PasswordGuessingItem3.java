@@ -1,0 +1,56 @@
+package app.settings2;
+
+import android.content.Context;
+
+import androidx.appcompat.app.AlertDialog;
+
+import app.access.DoorLockDevice;
+import app.device.DeviceSettingsActivity;
+import app.mailrequest.Device;
+import app.util.bytes.ByteArrays;
+
+import org.dorbezo.acmc.R;
+
+/**
+ * Detection-level row whose choice is written to field 1 of the first block.
+ */
+public final class PasswordGuessingItem3 extends DeviceSettingsActivity.SettingItem {
+	public final Device settings;
+	/**
+	 * Must stay parallel to labels; index i of one matches index i of the other.
+	 */
+	public final int[] values = {0, 5, 40, 60, 240};
+	public final Context context;
+	public final String[] labels;
+
+	public PasswordGuessingItem3(final Context context, final String text, final Device settings) {
+		super(text);
+		this.context = context;
+		this.settings = settings;
+		this.labels = new String[]{
+				context.getString(R.string.text_password_guessing_no_detection),
+				context.getString(R.string.text_password_guessing_5),
+				context.getString(R.string.text_password_guessing_40),
+				context.getString(R.string.text_password_guessing_60),
+				context.getString(R.string.text_password_guessing_240)
+		};
+	}
+
+	@Override
+	public final void onSelected(final DeviceSettingsActivity.PropertyAdapter set) {
+		final AlertDialog.Builder builder = new AlertDialog.Builder(this.context);
+		builder.setTitle(this.name);
+		final GuessingChoiceListener2 listener = new GuessingChoiceListener2(this, set);
+		builder.setItems(this.labels, listener);
+		builder.setNegativeButton(R.string.title_cancel, new DismissOnClickH());
+		builder.show();
+	}
+
+	@Override
+	public final String valueText() {
+		final DoorLockDevice doorLock = (DoorLockDevice) this.settings.getCardSettings().getAuthConfig();
+		// The nearest listed value's label is shown when the stored byte matches none exactly.
+		final int level = ByteArrays.nearestIndex(this.values, doorLock.getPinFormat());
+		return this.labels[level];
+	}
+}

@@ -1,0 +1,27 @@
+package app.settings2;
+
+import android.content.DialogInterface;
+
+import app.device.DeviceSettingsActivity.DataChangeCallback;
+import app.device.DeviceSettingsActivity.PropertyAdapter;
+import app.access.DoorLockDevice;
+
+/**
+ * Writes the chosen timeout step into byte 1 of the first block.
+ */
+public final class TimeoutSelectListenerB implements DialogInterface.OnClickListener {
+  public final PasswordGuessingItem2 owner;
+  public final DataChangeCallback callback;
+
+  public TimeoutSelectListenerB(PasswordGuessingItem2 owner, PropertyAdapter callback) {
+    this.owner = owner;
+    this.callback = callback;
+  }
+
+  @Override
+  public void onClick(DialogInterface dialogInterface, int which) {
+    ((DoorLockDevice) owner.settings.getProperties().getAuthConfig())
+        .blocks.get(0).setByte((byte) owner.values[which], 1);
+    ((PropertyAdapter) callback).refresh();
+  }
+}

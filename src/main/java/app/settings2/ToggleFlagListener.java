@@ -1,0 +1,35 @@
+package app.settings2;
+
+import android.content.DialogInterface;
+
+import app.access.DoorLockDevice;
+import app.device.DeviceSettingsActivity.DataChangeCallback;
+import app.device.DeviceSettingsActivity.PropertyAdapter;
+
+/**
+ * Single-choice handler that stores the picked on or off value as one byte in the lock
+ * configuration.
+ */
+public final class ToggleFlagListener implements DialogInterface.OnClickListener {
+
+    public final RteUsageItem holder;
+    public final DataChangeCallback callback;
+
+    public ToggleFlagListener(RteUsageItem holder, PropertyAdapter adapter) {
+        this.holder = holder;
+        this.callback = adapter;
+    }
+
+    @Override
+    public final void onClick(DialogInterface dialog, int which) {
+        DoorLockDevice device = (DoorLockDevice) holder.client.getCardSettings().getAuthConfig();
+        // The chosen index maps through the holder's boolean table, so true stores 1 and false
+        // stores 0.
+        int value = holder.choiceValues[which] ? 1 : 0;
+
+        // the chosen value is written at offset 16 of the first block
+        device.blocks.get(0).setByte((byte) value, 16);
+        ((PropertyAdapter) callback).refresh();
+    }
+
+}

@@ -1,0 +1,10 @@
+package app.state2;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Stores the list as passed, so later changes to it show here.
+ */
+public final class FileList extends AppState { public final List<File> files; public FileList(ArrayList files) { this.files = files; } }

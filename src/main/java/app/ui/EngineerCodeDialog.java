@@ -1,0 +1,55 @@
+package app.ui;
+
+import android.text.InputFilter;
+import android.view.Window;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertController;
+import androidx.appcompat.app.AlertDialog;
+
+import app.settings.dialog.DialogClickListener;
+
+import org.dorbezo.acmc.R;
+import org.dorbezo.acmc.main_screen.view.MainActivity;
+
+/**
+ * Numeric code prompt with no cancel on outside touch; OK hands the input to a DialogClickListener
+ * and Cancel calls callback.onCancel.
+ */
+public final class EngineerCodeDialog {
+    public final AuthCallback callback;
+    public final AlertDialog dialog;
+
+    public EngineerCodeDialog(MainActivity context, AuthCallback callback) {
+        this.callback = callback;
+        TextView inputView = new EditText(context);
+        inputView.setGravity(1);
+        inputView.setMaxEms(6);
+        inputView.setMaxLines(1);
+        // Input type 2 is TYPE_CLASS_NUMBER, and IME option 6 is IME_ACTION_DONE.
+        inputView.setInputType(2);
+        inputView.setImeOptions(6);
+        // The length filter is what stops input past six characters; setMaxEms only sizes the
+        // view.
+        inputView.setFilters(new InputFilter[]{new InputFilter.LengthFilter(6)});
+
+        AlertDialog.Builder builder = new AlertDialog.Builder(context);
+        AlertController.AlertParams params = builder.P;
+        params.d = context.getString(R.string.title_engineer_code);
+        params.r = inputView;
+        builder.g(R.string.title_ok, new DialogClickListener(this, 1, inputView));
+        builder.e(R.string.title_cancel, new ActionClickListener(0, this));
+
+        this.dialog = builder.a();
+        // The dialog cannot be dismissed with back or an outside tap, so the callback always hears
+        // OK or Cancel.
+        dialog.setCancelable(false);
+        Window window = dialog.getWindow();
+        if (window != null) {
+            // Mode 5 is SOFT_INPUT_STATE_VISIBLE together with ADJUST_RESIZE, so the keyboard
+            // shows as soon as the dialog opens.
+            window.setSoftInputMode(5);
+        }
+    }
+}

@@ -1,0 +1,41 @@
+package app.ui;
+
+import android.net.Uri;
+
+import java.io.File;
+
+import org.dorbezo.acmc.main_screen.view.MainActivity;
+
+import app.firmware2.MainActivityViewModel;
+import app.util.bytes.ByteStrings2;
+import kotlin.jvm.internal.Intrinsics;
+
+/**
+ * Requesting starts a ResetAction; a selected file starts a Bluetooth update from its file Uri.
+ */
+public final class ResetFileHandler implements ResetCallback {
+    public final MainActivity activity;
+
+    public ResetFileHandler(MainActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override // app.ui.ResetCallback
+    public final void onRequest() {
+        int flags = MainActivity.DEFAULT_FLAGS;
+        MainActivity mainActivity = this.activity;
+        mainActivity.getClass();
+        ByteStrings2.launch(mainActivity, null, 0, new ResetAction(mainActivity, null), 3);
+    }
+
+    @Override // app.ui.ResetCallback
+    public final void onFileSelected(File file) {
+        Intrinsics.checkNotNullParameter(file, "file");
+        int flags = MainActivity.DEFAULT_FLAGS;
+        MainActivityViewModel viewModel = this.activity.getViewModel();
+        viewModel.getClass();
+        Uri fileUri = Uri.fromFile(file);
+        Intrinsics.checkNotNullExpressionValue(fileUri, "fileUri");
+        viewModel.startBluetoothUpdate(fileUri);
+    }
+}

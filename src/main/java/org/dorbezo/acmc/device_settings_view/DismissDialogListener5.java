@@ -1,0 +1,13 @@
+package org.dorbezo.acmc.device_settings_view;
+
+import android.content.DialogInterface;
+
+/**
+ * Button handler that only closes the dialog, leaving settings unchanged.
+ */
+public final class DismissDialogListener5 implements DialogInterface.OnClickListener {
+    @Override
+    public final void onClick(DialogInterface dialogInterface, int i) {
+        dialogInterface.dismiss();
+    }
+}

@@ -1,0 +1,16 @@
+package org.dorbezo.acmc.device_settings_view;
+
+import android.content.DialogInterface;
+
+/**
+ * Closes the dialog without saving anything.
+ */
+public final class DismissListener7 implements DialogInterface.OnClickListener {
+    public DismissListener7() {
+    }
+
+    @Override
+    public void onClick(DialogInterface dialog, int which) {
+        dialog.dismiss();
+    }
+}

@@ -1,0 +1,14 @@
+package org.dorbezo.acmc.device_settings_view;
+
+import android.content.DialogInterface;
+
+/**
+ * Closes the dialog without changing any setting.
+ */
+public final class DismissOnClickListener implements DialogInterface.OnClickListener {
+
+  @Override
+  public void onClick(final DialogInterface dialog, final int id) {
+    dialog.dismiss();
+  }
+}

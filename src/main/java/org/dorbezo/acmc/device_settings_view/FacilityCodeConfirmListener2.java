@@ -1,0 +1,31 @@
+package org.dorbezo.acmc.device_settings_view;
+
+import android.content.DialogInterface;
+import android.widget.NumberPicker;
+
+import app.device.DataChangeCallback;
+import app.device.PropertyAdapter;
+
+/**
+ * Saves the picked facility code onto the holder's device.
+ */
+public final class FacilityCodeConfirmListener2 implements DialogInterface.OnClickListener {
+    public final FacilityCodeHolder owner;
+
+    public final NumberPicker picker;
+
+    public final DataChangeCallback callback;
+
+    public FacilityCodeConfirmListener2(FacilityCodeHolder owner, NumberPicker picker, PropertyAdapter callback) {
+        this.owner = owner;
+        this.picker = picker;
+        this.callback = callback;
+    }
+
+    @Override
+    public void onClick(DialogInterface dialog, int which) {
+        // Picker values 0..0xFF are stored as they are; 0x100, the absent slot, stores null.
+        owner.device.getCardSettings().getReaderInfo().setFacilityCode(picker.getValue() >= 0x00 && picker.getValue() <= 0xFF ? picker.getValue() : null);
+        ((PropertyAdapter) callback).refresh();
+    }
+}

@@ -1,0 +1,42 @@
+package org.dorbezo.acmc.device_settings_view;
+
+import android.content.DialogInterface;
+import android.widget.NumberPicker;
+
+import model.Indication.IndicationType;
+import reader.IndicationConfig;
+import settings.Settings.DataChangeCallback;
+import settings.Settings.RefreshCallback;
+
+/**
+ * Stores the three standby choices from the pickers into the device indication settings, then
+ * refreshes.
+ */
+public final class IndicationPickersListener implements DialogInterface.OnClickListener {
+    public final IndicationPickersHostA owner;
+    public final NumberPicker greenPicker;
+    public final NumberPicker redPicker;
+    public final NumberPicker buzzerPicker;
+    public final RefreshCallback callback;
+
+    public IndicationPickersListener(IndicationPickersHostA owner, NumberPicker greenPicker, NumberPicker redPicker, NumberPicker buzzerPicker, DataChangeCallback callback) {
+        this.owner = owner;
+        this.greenPicker = greenPicker;
+        this.redPicker = redPicker;
+        this.buzzerPicker = buzzerPicker;
+        this.callback = callback;
+    }
+
+    /**
+     * Each picker value is an index into owner.values, so picker ranges must match that array's
+     * length or the lookup throws. All three are written before the single refresh.
+     */
+    @Override
+    public final void onClick(DialogInterface dialog, int which) {
+        ((IndicationConfig) owner.device.getSettings().getIndication()).setStandbyIndication(IndicationType.GREEN, owner.values[greenPicker.getValue()]);
+        ((IndicationConfig) owner.device.getSettings().getIndication()).setStandbyIndication(IndicationType.RED, owner.values[redPicker.getValue()]);
+        ((IndicationConfig) owner.device.getSettings().getIndication()).setStandbyIndication(IndicationType.BUZZER, owner.values[buzzerPicker.getValue()]);
+
+        ((DataChangeCallback) callback).refresh();
+    }
+}

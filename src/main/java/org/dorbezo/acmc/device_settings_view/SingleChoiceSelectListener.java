@@ -1,0 +1,32 @@
+package org.dorbezo.acmc.device_settings_view;
+
+import android.content.DialogInterface;
+
+import app.device.DeviceSettingsActivity;
+import app.mailrequest.Device;
+import app.reader.IndicatorState;
+
+/**
+ * Click handler for a single-choice list: stores the duration at the picked position as the
+ * reader's duration, then refreshes the settings list.
+ */
+public final class SingleChoiceSelectListener implements DialogInterface.OnClickListener {
+    public final DurationSettingOwner owner;
+    public final DeviceSettingsActivity.DataChangeCallback dialog;
+
+    public SingleChoiceSelectListener(DurationSettingOwner owner, DeviceSettingsActivity.PropertyAdapter dataChangeCallback) {
+        this.owner = owner;
+        this.dialog = dataChangeCallback;
+    }
+
+    @Override
+    public final void onClick(DialogInterface dialogInterface, int i) {
+        DurationSettingOwner durationSettingOwner = this.owner;
+        Device device = durationSettingOwner.device;
+        // The clicked index i indexes this array directly, so the list items must match its order
+        // and length.
+        int[] durations = durationSettingOwner.durations;
+        ((IndicatorState) device.getConfig().getReaderSettings()).setDuration(durations[i]);
+        ((DeviceSettingsActivity.PropertyAdapter) this.dialog).refresh();
+    }
+}

@@ -1,0 +1,141 @@
+package org.prirarel.mifare;
+
+import android.annotation.SuppressLint;
+import android.os.Bundle;
+
+import access.AccessProfileHelper;
+
+import app.mailrequest.CardSettings.MifareProfile;
+import app.mailrequest.Device;
+import app.mailrequest.DeviceSession;
+
+import java.util.ArrayList;
+
+import mifareitems.AddressesItem;
+import mifareitems.ApplicationNameItem;
+import mifareitems.AuthKeyNumberItem;
+import mifareitems.ByteOrderItem;
+import mifareitems.CommunicationModeItem;
+import mifareitems.FileIdItem;
+import mifareitems.KeyItem;
+import mifareitems.ReadTypeItem;
+import mifareitems.SectionSwitcher;
+import mifareitems.SectorsItem;
+
+import org.dorbezo.acmc.R;
+
+import app.reader.DeviceConfig.Sector;
+
+import app.device.DeviceSettingsActivity;
+
+/**
+ * Settings screen for a single Mifare profile; its items depend on the security type of the
+ * sector.
+ */
+@SuppressLint({"InflateParams"})
+public class ActivityPropertiesMifare extends DeviceSettingsActivity {
+    public static final int DEFAULT_MODE = 0;
+
+    @Override
+    public final SettingsConfig loadSettings() {
+        Device device = DeviceSession.SessionHolder.session.connection;
+
+        Bundle extras = getIntent().getExtras();
+
+        // Mode 1, the issuer mode, switches sector and address titles to their write wording.
+        int mode = (extras != null && extras.getBoolean("Issuer", false)) ? 1 : 0;
+
+        MifareProfile profile = extras != null ? (MifareProfile) extras.getSerializable("Profile") : null;
+        if (profile == null) {
+            // With no profile extra, the first profile is used.
+            profile = MifareProfile.PROFILE_1;
+        }
+        Sector sector = device != null ? AccessProfileHelper.getConfig(device).sectors[profile.index] : null;
+        if (sector != null) {
+            ArrayList<SettingGroup> groups = new ArrayList<>(1);
+            groups.add(new SettingGroup(R.id.group_1, getProfileTitle((sector.getProfile()), device.getCardSettings().getSecurityLevel((sector.getProfile())))));
+            ArrayList<SettingItem> classicItems = new ArrayList<>();
+            ArrayList<SettingItem> desfireItems = new ArrayList<>();
+            ArrayList<SettingItem> payCardItems = new ArrayList<>();
+            // SectionSwitcher receives all three lists so a change of security type can swap the
+            // visible items.
+            SettingItem security = new MifareSecurityItem(getString(R.string.title_mifare_security), this, sector, device.getCardSettings().getSecurityLevel(profile), device.getCardSettings().hasDesfire(), device.getCardSettings().hasPayCard(), new SectionSwitcher(groups, desfireItems, payCardItems, classicItems));
+            SettingItem key = new KeyItem(getString(R.string.title_mifare_key), this, sector);
+            SettingItem sectors = new SectorsItem(getString(mode != 0 ? R.string.title_mifare_write_sectors : R.string.title_mifare_read_sectors), this, sector);
+            SettingItem readType = new ReadTypeItem(getString(R.string.title_mifare_read_type), this, sector);
+            SettingItem addresses = new AddressesItem(getString(mode != 0 ? R.string.title_mifare_write_addresses : R.string.title_mifare_read_addresses), this, sector);
+            SettingItem byteOrder = new ByteOrderItem(getString(R.string.title_mifare_card_code_byte_order), this, device, sector);
+            // The DESFire-only items stay null when the card has no DESFire support.
+            SettingItem file_id = device.getCardSettings().hasDesfire() ? new FileIdItem(getString(R.string.title_mifare_DESFire_file_id), this, sector) : null;
+            SettingItem application = device.getCardSettings().hasDesfire() ? new ApplicationNameItem(getString(R.string.title_mifare_DESFire_application_name), this, sector) : null;
+            SettingItem communication = device.getCardSettings().hasDesfire() ? new CommunicationModeItem(getString(R.string.title_mifare_DESFire_communication_mode), this, sector) : null;
+            SettingItem authKeyNumber = device.getCardSettings().hasDesfire() ? new AuthKeyNumberItem(getString(R.string.title_mifare_DESFire_auth_key_number), this, sector) : null;
+            
+            classicItems.add(security);
+            classicItems.add(key);
+            classicItems.add(sectors);
+            classicItems.add(readType);
+            classicItems.add(addresses);
+            classicItems.add(byteOrder);
+            // The DESFire list may hold null entries when DESFire is unsupported; that is only
+            // reachable if the sector type is DESFire anyway.
+            desfireItems.add(security);
+            desfireItems.add(application);
+            desfireItems.add(key);
+            desfireItems.add(authKeyNumber);
+            desfireItems.add(file_id);
+            desfireItems.add(readType);
+            desfireItems.add(addresses);
+            desfireItems.add(byteOrder);
+            desfireItems.add(communication);
+            payCardItems.add(security);
+            // Pay card sectors show only the security choice; types other than DESFire fall back
+            // to the classic items.
+            switch (sector.getSectorType()) {
+                case PAY_CARD:
+                    groups.get(0).items.addAll(payCardItems);
+                    break;
+                case DESFire_128_BIT:
+                    groups.get(0).items.addAll(desfireItems);
+                    break;
+                default:
+                    groups.get(0).items.addAll(classicItems);
+                    break;
+            }
+            return new SettingsConfig(groups);
+        }
+        // Returns null when no device is connected.
+        return null;
+    }
+
+    // Maps a profile to its title string: level 1 and 2 have fixed titles, higher levels are
+    // titled by profile index.
+    public static int getProfileTitle(MifareProfile profile, int securityLevel) {
+        // securityLevel is 1-based; 0 is not a valid level
+        if (securityLevel == 0) {
+            // A level of 0 ends in a NullPointerException.
+            throw null;
+        }
+        switch (securityLevel - 1) {
+            case 0:
+                return R.string.title_mifare_classic;
+            case 1:
+                return R.string.title_mifare_plus;
+            default:
+                // Index 4 and above all map to the profile 5 title.
+                int profileIndex = profile.index;
+
+                if (profileIndex == 0) {
+                    return R.string.title_mifare_profile_1;
+                } else if (profileIndex == 1) {
+                    return R.string.title_mifare_profile_2;
+                } else if (profileIndex == 2) {
+                    return R.string.title_mifare_profile_3;
+                } else if (profileIndex == 3) {
+                    return R.string.title_mifare_profile_4;
+                } else {
+                    return R.string.title_mifare_profile_5;
+                }
+        }
+    }
+}

@@ -1,0 +1,15 @@
+package permission.check;
+
+import services.MenuOption;
+
+/**
+ * A condition the app needs before a screen can be used.
+ */
+public interface Requirement {
+
+MenuOption[] getServices();
+
+boolean isGranted();
+
+String[] getPermissions();
+}
