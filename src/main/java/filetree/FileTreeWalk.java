@@ -1,6 +1,6 @@
 package filetree;
 
-import enums.ProductTypeUtil;
+import util.ProductTypeUtil;
 
 import iteration.StateIterator;
 

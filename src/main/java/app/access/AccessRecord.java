@@ -34,14 +34,14 @@ public final class AccessRecord implements AccessEntry {
         this.address = address;
         // Records are 128 bytes apart, so index is the slot number from the table start.
         this.index = (this.address - table.start) / 128;
-        if (address >= table.start && address <= table.start * 128) {}
+        if (address >= table.start && address < table.start + table.count * 128) {}
         else {
             throw new IllegalArgumentException("Incorrect access record address");
         }
     }
 
     @Override
-    public AccessEntryKey getAccessType() {
+    public AccessEntryKey getCredentialType() {
         // Bits 3-4 of the flags give the key type: 1 card, 2 mobile, anything else user code.
         int flags = (this.pendingUpdate ? (byte) this.pendingFlags : this.table.readByte(this.index)) >> 3 & 3;
         return flags == 1 ? AccessEntryKey.CARD_ID : (flags == 2 ? AccessEntryKey.MOBILE_ID : AccessEntryKey.USER_CODE);
@@ -72,22 +72,22 @@ public final class AccessRecord implements AccessEntry {
     }
 
     @Override
-    public AccessMode getSchedule() {
+    public AccessLevel getAccess() {
         int flags = this.pendingUpdate ? (byte) this.pendingFlags : this.table.readByte(this.index);
         // Low 3 bits: 1 is day and night, 2 or 3 is day, others denied.
         switch (flags & 7) {
             case 1:
-                return AccessMode.DAY_AND_NIGHT;
+                return AccessLevel.DAY_AND_NIGHT;
             case 2:
             case 3:
-                return AccessMode.DAY;
+                return AccessLevel.DAY;
             default:
-                return AccessMode.DENIED;
+                return AccessLevel.DENIED;
         }
     }
 
     @Override
-    public AccessTrigger getRelay() {
+    public AccessTrigger getTrigger() {
         byte flags = this.getData()[8];
         switch (flags & 255) {
             case 0:
@@ -107,7 +107,7 @@ public final class AccessRecord implements AccessEntry {
     }
 
     @Override
-    public String getName() {
+    public String getLabel() {
         byte[] bytes = this.getData();
         int maxLength = bytes.length - 12;
         int len = 0;
@@ -125,13 +125,13 @@ public final class AccessRecord implements AccessEntry {
     }
 
     @Override
-    public int getCount() {
+    public int getDelay() {
         byte[] bytes = this.getData();
         return bytes[9] & 255;
     }
 
     @Override
-    public int getLimit() {
+    public int getMode() {
         byte[] bytes = this.getData();
         return bytes[10] & 255;
     }
@@ -146,7 +146,7 @@ public final class AccessRecord implements AccessEntry {
     }
 
     @Override
-    public void setSchedule(AccessMode value) {
+    public void setAccess(AccessLevel value) {
         // Clear the low 3 schedule bits
         byte val = (byte) ((this.pendingUpdate ? (byte) this.pendingFlags : this.table.readByte(this.index)) & 248);
 
@@ -169,7 +169,7 @@ public final class AccessRecord implements AccessEntry {
     }
 
     @Override
-    public void setName(String name) {
+    public void setLabel(String name) {
         // Truncation counts characters, so multibyte text can yield more bytes than 58.
         if (name.length() > 58) {
             name = name.substring(0, 58);
@@ -200,7 +200,7 @@ public final class AccessRecord implements AccessEntry {
     }
 
     @Override
-    public void setRelay(AccessTrigger value) {
+    public void setTrigger(AccessTrigger value) {
         this.copyOnWrite();
         switch (value) {
             case TRIGGER_RELAY_1: {
@@ -236,20 +236,20 @@ public final class AccessRecord implements AccessEntry {
     }
 
     @Override
-    public void setCount(int value) {
+    public void setDelay(int value) {
         this.copyOnWrite();
         this.edited[9] = (byte)value;
     }
 
     @Override
-    public void setLimit(int value) {
+    public void setMode(int value) {
         this.copyOnWrite();
         this.edited[10] = (byte)value;
     }
 
     public void loadId() {
         byte[] bytes = this.getData();
-        switch (this.getAccessType()) {
+        switch (this.getCredentialType()) {
             case MOBILE_ID: {
                 this.id = ByteStrings.extractText(bytes, 0, 8);
                 this.altId = "";

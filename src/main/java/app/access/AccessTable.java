@@ -95,7 +95,7 @@ public final class AccessTable {
     public byte readByte(int idx) {
         if (idx >= 0 && idx < this.file.flags.length) {
             // Edited flags take priority; out-of-range indexes read as 0.
-            return this.file.editedFlags != null ? this.file.editedFlags[idx] : this.file.flags[idx];
+            return this.file.flagsOverride != null ? this.file.flagsOverride[idx] : this.file.flags[idx];
         }
         return 0;
     }

@@ -7,7 +7,7 @@ import java.util.Calendar;
 
 import app.eeprom.CountUtils;
 import app.mailrequest.DeviceSession;
-import app.util.ProductTypeUtil;
+import util.ProductTypeUtil;
 import app.util.bytes.ByteStrings;
 import device.protocol.DeviceProtocol;
 import org.valleria.BluetoothFrame;
@@ -63,7 +63,7 @@ public final class AccessTransport extends BluetoothFrame {
         }
 
         this.timeMessage = DeviceProtocol.encodeDate(Calendar.getInstance().getTime());
-        // Phase 2 and the read/select cases of nextRequest are matched through
+        // Phase 2 and the read/select cases of nextPayload are matched through
         // ProductTypeUtil.ordinal, not by raw value.
         this.phase = 2;
         this.fileIndex = 0;
@@ -83,7 +83,7 @@ public final class AccessTransport extends BluetoothFrame {
     }
 
     @Override
-    public final Transport.Fault parseResponse(byte[] data) {
+    public final Transport.Fault onReceive(byte[] data) {
         if (initialPending) {
             // Reply to the initial request: 84, 2, status
             if (!(data.length >= 3 && data[0] == 84 && data[1] == 2)) {
@@ -104,12 +104,12 @@ public final class AccessTransport extends BluetoothFrame {
             }
             initialPending = false;
         } else if (timePending) {
-            if (DeviceProtocol.isFault(data)) {
+            if (DeviceProtocol.isValidReply(data)) {
                 return DeviceProtocol.toFault(data);
             }
             timePending = false;
         } else {
-            if (DeviceProtocol.isFault(data)) {
+            if (DeviceProtocol.isValidReply(data)) {
                 return DeviceProtocol.toFault(data);
             }
             // A data reply is a 126 marker followed by exactly the requested number of bytes;
@@ -120,7 +120,7 @@ public final class AccessTransport extends BluetoothFrame {
                 try {
                     switch (ProductTypeUtil.ordinal(stage)) {
                         case 0: {
-                            if (!EepromImage.matchesHeader(1, data)) {
+                            if (!EepromImage.isValidHeader(1, data)) {
                                 return new Transport.Fault("Unknown Eeprom type header.", 6);
                             }
                             // The type byte at offset 4 selects the eeprom type; unknown values
@@ -149,9 +149,9 @@ public final class AccessTransport extends BluetoothFrame {
                             // A zero remaining length means the header is complete and the flags
                             // table is read next.
                             if (length == 0) {
-                                byte[] header = currentFile.header;
+                                byte[] header = currentFile.data;
                                 System.arraycopy(headerBuffer, 0, header, 0, Math.min(header.length, headerBuffer.length));
-                                currentFile.headerCache = null;
+                                currentFile.dataOverride = null;
                                 stage = 3;
                                 address = currentFile.flagsOffset;
                                 buffer = new byte[currentFile.flags.length];
@@ -225,14 +225,14 @@ public final class AccessTransport extends BluetoothFrame {
                 }
             }
 
-            if (isDone()) {
+            if (isFinished()) {
                 // The current file is added once its reading is done, before the listener is told.
                 files.add(currentFile);
                 AccessTransport.SessionCallback listener = callback;
 
                 switch (ProductTypeUtil.ordinal(eepromType)) {
                     case 0: {
-                        ((DeviceSession.DeviceListListener) listener).onListReady(files);
+                        ((DeviceSession.DeviceListListener) listener).onImages(files);
                         break;
                     }
                     case 1: {
@@ -248,7 +248,7 @@ public final class AccessTransport extends BluetoothFrame {
                                 // its header.
                                 reset();
                             } else {
-                                ((DeviceSession.DeviceListListener) listener).onListReady(files);
+                                ((DeviceSession.DeviceListListener) listener).onImages(files);
                             }
                         }
                         break;
@@ -257,13 +257,13 @@ public final class AccessTransport extends BluetoothFrame {
             }
         }
 
-        super.parseResponse(data);
+        super.onReceive(data);
         return null;
     }
 
     @Override
     public final void reset() {
-        busy = false;
+        ready = false;
         stage = 1;
         address = 0;
         length = 48;
@@ -280,7 +280,7 @@ public final class AccessTransport extends BluetoothFrame {
     }
 
     @Override
-    public final byte[] nextRequest(Transport.Request req) {
+    public final byte[] nextPayload(Transport.Request req) {
         if (initialPending) {
             return initialMessage;
         } else {

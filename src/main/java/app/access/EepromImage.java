@@ -230,7 +230,7 @@ public final class EepromImage {
 					final int indexSource = i;
 					AccessRecord item = new AccessRecord(newTable, indexSource * 128 + newTable.start);
 					newTable.records.add(item);
-					newTable.sorted = false;
+					newTable.initialized = false;
 
 					item.copyOnWrite();
 					final byte[] stored = item.edited;
@@ -282,8 +282,8 @@ public final class EepromImage {
 		}
 
 		for(final AccessRecord record : table.records) {
-			final byte[] bytes = record.getBytes();
-			System.arraycopy(bytes, 0, output, record.address, record.getBytes().length);
+			final byte[] bytes = record.getData();
+			System.arraycopy(bytes, 0, output, record.address, record.getData().length);
 		}
 		return output;
 	}
@@ -305,7 +305,7 @@ public final class EepromImage {
 			if((data[i] & 7) != 7) {
 				final AccessRecord record = new AccessRecord(setter, i * 128 + setter.start);
 				setter.records.add(record);
-				setter.sorted = false;
+				setter.initialized = false;
 			}
 		}
 

@@ -5,7 +5,7 @@ import android.os.Handler;
 import app.mailrequest.AccessCollection;
 import app.mailrequest.AccessEntry;
 import app.mailrequest.AccessEntry.AccessEntryKey;
-import app.mailrequest.AccessEntry.AccessMode;
+import app.mailrequest.AccessEntry.AccessLevel;
 import app.mailrequest.AccessEntry.AccessTrigger;
 import app.mailrequest.DeviceSession;
 
@@ -28,7 +28,7 @@ public final class MergedAccessList implements AccessCollection {
     }
 
     @Override
-    public int getRecordCount() {
+    public int capacity() {
         int count = 0;
         // Sum of the record slots of every file's table
         for (EepromImage file : files) {
@@ -39,13 +39,13 @@ public final class MergedAccessList implements AccessCollection {
     }
 
     @Override
-    public int getStage() {
+    public int getIndex() {
         // Takes the value from the first file only, so an empty file list throws here.
         return files.get(0).pageCount;
     }
 
     @Override
-    public void save() {
+    public void issueMasterId() {
         throw new UnsupportedOperationException();
     }
 
@@ -65,7 +65,7 @@ public final class MergedAccessList implements AccessCollection {
         for (EepromImage file : files) {
             lists.add(file.layout.records);
         }
-        return new MultiListIterator(lists);
+        return new NestedListIterator(lists);
     }
 
     @Override
@@ -92,7 +92,7 @@ public final class MergedAccessList implements AccessCollection {
     }
 
     @Override
-    public AccessEntry createRecord(AccessEntryKey keyType) {
+    public AccessEntry createRelay(AccessEntryKey keyType) {
         // Try to create a record in the first file where space is available
         for (EepromImage file : files) {
             AccessTable table = file.layout;
@@ -124,10 +124,10 @@ public final class MergedAccessList implements AccessCollection {
                 }
 
                 // Set default values
-                newRecord.setSchedule(AccessMode.DAY);
-                newRecord.setRelay(AccessTrigger.TRIGGER_RELAY_1);
-                newRecord.setCount(0xFF);
-                newRecord.setLimit(0xFF);
+                newRecord.setAccess(AccessLevel.DAY);
+                newRecord.setTrigger(AccessTrigger.TRIGGER_RELAY_1);
+                newRecord.setDelay(0xFF);
+                newRecord.setMode(0xFF);
 
                 // The record is only staged here; it joins the table when apply() is called on it.
                 table.pending = newRecord;
@@ -143,7 +143,7 @@ public final class MergedAccessList implements AccessCollection {
     }
 
     @Override
-    public void generateId(String pendingId) {
+    public void issueMobileId(String pendingId) {
         // Only the first file with a free slot that also yields an unused id is used.
         String id = null;
 
@@ -195,7 +195,7 @@ public final class MergedAccessList implements AccessCollection {
     }
 
     @Override
-    public void delete(AccessEntry entry) {
+    public void remove(AccessEntry entry) {
         // Try to delete a record in all files
         for (int i = 0; i < files.size(); i++) {
             // The entry is matched by hash code in every file, and each table skips its first two
@@ -205,12 +205,12 @@ public final class MergedAccessList implements AccessCollection {
     }
 
     @Override
-    public void load() {
+    public void issueMifarePlus() {
         throw new UnsupportedOperationException();
     }
 
     @Override
-    public void close() {
+    public void issueMifareClassic() {
         throw new UnsupportedOperationException();
     }
 }

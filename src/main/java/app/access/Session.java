@@ -22,9 +22,9 @@ public final class Session {
 	public Session(final DeviceSession.MessageHandler handler, final UpgradeDevice.ResponseHandler callback, final int mode) {
 		this.handler = handler;
 		this.callback = callback;
-		// The response callback is registered here and stays registered until connect() removes
+		// The response callback is registered here and stays registered until disconnect() removes
 		// it.
-		handler.listeners.addListener(callback);
+		handler.connection.addListener(callback);
 		this.mode = mode;
 	}
 

@@ -16,7 +16,7 @@ import org.valleria.BluetoothFrame;
 import org.valleria.Connection;
 import org.valleria.Transport;
 import actions.DelayedAction;
-import signals.ReaderSignal;
+import app.signal.ReaderSignal;
 import app.firmware2.ReaderConfigUpdate;
 import app.mailrequest.AccessCollection;
 import app.mailrequest.AccessEntry;
@@ -47,12 +47,12 @@ public class UpgradeDevice implements Device, Device.ReaderFeatures, Device.Read
 	public MergedAccessList userCodeStore;
 
 	@Override
-	public final boolean isReady() {
+	public final boolean hasPendingChanges() {
 		return info.hasAnyData();
 	}
 
 	@Override
-	public final ArrayList getEmptyList() {
+	public final ArrayList getKeys() {
 		return new ArrayList();
 	}
 
@@ -61,27 +61,60 @@ public class UpgradeDevice implements Device, Device.ReaderFeatures, Device.Read
 	 * subclasses.
 	 */
 	@Override
-	public boolean isRestartable() {
+	public boolean isOnline() {
 		return !(this instanceof RestartingDevice);
 	}
 
 	@Override
-	public boolean canConnect() {
+	public boolean isReaderEnabled() {
 		return !(this instanceof RestartingDevice);
 	}
 
 	@Override
-	public boolean canReset() {
+	public boolean isRelayEnabled() {
 		return !(this instanceof RestartingDevice);
 	}
 
 	@Override
-	public final boolean isLoggedIn() {
+	public final boolean isPrivileged() {
 		return false;
 	}
 
 	@Override
 	public final boolean isSecure() {
+		return false;
+	}
+
+	/**
+	 * EEPROM-based controllers have no Bluetooth module firmware of their own to report.
+	 */
+	@Override
+	public final short getBluetoothVersion() {
+		return 0;
+	}
+
+	@Override
+	public final int getOperationMode() {
+		throw new IllegalStateException("Not supported");
+	}
+
+	@Override
+	public final boolean hasOsdp() {
+		return false;
+	}
+
+	@Override
+	public final boolean hasEncryptionKey() {
+		return false;
+	}
+
+	@Override
+	public final boolean hasAppleWallet() {
+		return false;
+	}
+
+	@Override
+	public final boolean hasReaderSync() {
 		return false;
 	}
 
@@ -140,12 +173,12 @@ public class UpgradeDevice implements Device, Device.ReaderFeatures, Device.Read
 	 * canApply and canCancel are false only for LegacyDevice.
 	 */
 	@Override
-	public boolean canApply() {
+	public boolean isAvailable() {
 		return !(this instanceof LegacyDevice);
 	}
 
 	@Override
-	public boolean canCancel() {
+	public boolean isActive() {
 		return !(this instanceof LegacyDevice);
 	}
 
@@ -173,7 +206,7 @@ public class UpgradeDevice implements Device, Device.ReaderFeatures, Device.Read
 	 * and, 10 s later, OFFLINE.
 	 */
 	@Override
-	public final void upgrade(final byte[] firmware) throws IOException {
+	public final void sendData(final byte[] firmware) throws IOException {
 		final Session session = this.session;
 		session.setState(DeviceContext.DemandState.UPGRADING, 0);
 		final FirmwareJob job = new FirmwareJob(new BluetoothFrame.UpgradeListener() {
@@ -209,14 +242,14 @@ public class UpgradeDevice implements Device, Device.ReaderFeatures, Device.Read
 	 * images.
 	 */
 	@Override
-	public final AccessCollection getCodeStore() {
+	public final AccessCollection getRelays() {
 		final MergedAccessList userCodeStore = this.userCodeStore;
 
 		return (userCodeStore != null) ? userCodeStore : (this.userCodeStore = new MergedAccessList(session, entries));
 	}
 
 	@Override
-	public final ReaderConfig getCardManager() {
+	public final ReaderConfig getSession() {
 		final CardManager cardManager = this.cardManager;
 
 		return cardManager != null ? cardManager : (this.cardManager = new CardManager(session, entries));
@@ -228,67 +261,67 @@ public class UpgradeDevice implements Device, Device.ReaderFeatures, Device.Read
 	}
 
 	@Override
-	public final int getStatus() {
+	public final int getOutputMode() {
 		return 0;
 	}
 
 	@Override
-	public final Device.ReaderControls asUserSource() {
+	public final Device.ReaderControls getSettings() {
 		return this;
 	}
 
 	@Override
-	public final Device.ReaderFeatures asKeySource() {
+	public final Device.ReaderFeatures getState() {
 		return this;
 	}
 
 	@Override
-	public final void writeUnsupported(final ReaderConfigUpdate _feature) {
+	public final void requestNfc(final ReaderConfigUpdate _feature) {
 		throw new IllegalStateException("Not supported");
 	}
 
 	@Override
-	public final void setPayload(final ReaderSignal output) {
+	public final void send(final ReaderSignal output) {
 		throw new IllegalStateException("Not supported");
 	}
 
 	@Override
-	public final int readUnsupported(CardSettings.MifareProfile requests) {
+	public final int indexOfProfile(CardSettings.MifareProfile requests) {
 		throw new IllegalStateException("Not supported");
 	}
 
 	@Override
-	public List<CardSettings.WiegandFormat> getUnsupportedList() {
+	public List<CardSettings.WiegandFormat> getFormats() {
 		throw new IllegalStateException("Not supported");
 	}
 
 	@Override
-	public final List<CardSettings.CardFeature> getSupportedModes() {
+	public final List<CardSettings.CardFeature> getTechnologies() {
 		return Arrays.asList(CardSettings.CardFeature.ASK, CardSettings.CardFeature.FSK);
 	}
 
 	@Override
-	public final boolean hasPin() {
+	public final boolean isPinRequired() {
 		return false;
 	}
 
 	@Override
-	public final boolean isLegacy() {
+	public final boolean isInverted() {
 		return false;
 	}
 
 	@Override
-	public final boolean isEncrypted() {
+	public final boolean isSecureMode() {
 		return false;
 	}
 
 	@Override
-	public final boolean isOpen() {
+	public final boolean isOpenLocked() {
 		return false;
 	}
 
 	@Override
-	public final boolean isClosed() {
+	public final boolean isDoorSensor() {
 		return false;
 	}
 
@@ -298,83 +331,82 @@ public class UpgradeDevice implements Device, Device.ReaderFeatures, Device.Read
 	}
 
 	@Override
-	public final boolean isPaired() {
+	public final boolean isVerified() {
 		return false;
 	}
 
 	@Override
-	public final boolean isFailed() {
+	public final boolean isAlarmEnabled() {
 		return false;
 	}
 
 	@Override
-	public final boolean isLocked() {
+	public final boolean isHeld() {
 		return false;
 	}
 
 	@Override
-	public final boolean isBlocked() {
+	public final boolean isBypassed() {
 		return false;
 	}
 
 	@Override
-	public final boolean isTimeout() {
+	public final boolean isTamperEnabled() {
 		return false;
 	}
 
 	@Override
-	public final boolean isAborted() {
+	public final boolean isAntiPassback() {
 		return false;
 	}
 
 	@Override
-	public final boolean isDisabled() {
+	public final boolean isMuted() {
 		return false;
 	}
 
 	@Override
-	public final boolean isBusy() {
+	public final boolean isLedEnabled() {
 		return false;
 	}
 
 	@Override
-	public final boolean isCompressed() {
+	public final boolean isExtended() {
 		return false;
 	}
 
 	@Override
-	public final boolean isRemote() {
+	public final boolean isBeepEnabled() {
 		return false;
 	}
 
 	@Override
 	public final String getName() {
-		info.getName();
-		return "";
+		return info.getName();
 	}
 
 	@Override
-	public final short getChecksum() {
+	public final short getFlags() {
 		return TextJoiner.checksum(this);
 	}
 
 	@Override
-	public final short getFirstOffset() {
+	public final short getPort() {
 		return firstOffset;
 	}
 
 	@Override
-	public final short getSecondaryOffset() {
+	public final short getVersion() {
 		return secondOffset;
 	}
 
 	@Override
-	public final CardSettings getInfo() {
+	public final CardSettings getConfig() {
 		return info;
 	}
 
 	@Override
-	public final MacAddress getFirstEntry() {
+	public final MacAddress getStatus() {
 		final ArrayList<EepromImage> _entries = entries;
 		// With no images the first entry is MacAddress.ZERO; otherwise it is read from offset 0 of
 		// the first header.
@@ -382,17 +414,17 @@ public class UpgradeDevice implements Device, Device.ReaderFeatures, Device.Read
 	}
 
 	@Override
-	public boolean isKnownCommand(final int command) {
+	public boolean hasOption(final int command) {
 		return command == 65270;
 	}
 
 	@Override
-	public boolean supportsCommand(final int command) {
+	public boolean hasFlag(final int command) {
 		return command == 65263;
 	}
 
 	@Override
-	public void restart() {
+	public void reset() {
 		throw new UnsupportedOperationException();
 	}
 
@@ -401,9 +433,9 @@ public class UpgradeDevice implements Device, Device.ReaderFeatures, Device.Read
 	 * OFFLINE after 500 ms unless it was already reported.
 	 */
 	@Override
-	public final void connect() {
+	public final void disconnect() {
 		final Session _state = session;
-		((DeviceSession.MessageHandler) _state.handler).listeners.removeListener(_state.callback);
+		((DeviceSession.MessageHandler) _state.handler).connection.removeListener(_state.callback);
 		_state.cancelPending(new TimedJob(new OfflineListener(_state), _state.mode));
 
 		final OfflineTimeout action = new OfflineTimeout(_state);
@@ -413,12 +445,12 @@ public class UpgradeDevice implements Device, Device.ReaderFeatures, Device.Read
 	}
 
 	@Override
-	public final boolean isTypeOne() {
+	public final boolean isCardEnabled() {
 		return mode == 1;
 	}
 
 	@Override
-	public final int getMode() {
+	public final int getCount() {
 		return mode;
 	}
 
@@ -428,7 +460,7 @@ public class UpgradeDevice implements Device, Device.ReaderFeatures, Device.Read
 	 */
 	public final class ResponseHandler extends Connection.NullListener {
 		@Override
-		public final Transport.Fault parseResponse(final byte[] data) {
+		public final Transport.Fault onReceive(final byte[] data) {
 			final GregorianCalendar calendar = DeviceProtocol.calendar;
 			final boolean user = data.length > 0 && (data[0] == -78);
 
@@ -443,7 +475,7 @@ public class UpgradeDevice implements Device, Device.ReaderFeatures, Device.Read
 							continue;
 						}
 
-						final MergedAccessList ram = (MergedAccessList) getCodeStore();
+						final MergedAccessList ram = (MergedAccessList) getRelays();
 						final AccessEntry item = ram.findById(id);
 						final Session state = session;
 
@@ -476,22 +508,22 @@ public class UpgradeDevice implements Device, Device.ReaderFeatures, Device.Read
 		}
 
 		@Override
-		public final boolean isKnownCommand(final int command) {
+		public final boolean hasOption(final int command) {
 			return command == 161;
 		}
 
 		@Override
-		public final boolean supportsCommand(final int command) {
+		public final boolean hasFlag(final int command) {
 			return command == 65260;
 		}
 
 		@Override
-		public final boolean canConnect() {
+		public final boolean isReaderEnabled() {
 			return false;
 		}
 
 		@Override
-		public final boolean isRestartable() {
+		public final boolean isOnline() {
 			return false;
 		}
 
@@ -501,19 +533,19 @@ public class UpgradeDevice implements Device, Device.ReaderFeatures, Device.Read
 		}
 
 		@Override
-		public final List<CardSettings.WiegandFormat> getUnsupportedList() {
+		public final List<CardSettings.WiegandFormat> getFormats() {
 			throw new IllegalStateException("Not Supported");
 		}
 	}
 
 	public static final class BasicDevice extends UpgradeDevice {
 		@Override
-		public final boolean isKnownCommand(final int command) {
+		public final boolean hasOption(final int command) {
 			return command == 78;
 		}
 
 		@Override
-		public final boolean supportsCommand(final int command) {
+		public final boolean hasFlag(final int command) {
 			return command == 65260;
 		}
 
@@ -534,12 +566,12 @@ public class UpgradeDevice implements Device, Device.ReaderFeatures, Device.Read
 		}
 
 		@Override
-		public final boolean isKnownCommand(final int command) {
+		public final boolean hasOption(final int command) {
 			return command == 79;
 		}
 
 		@Override
-		public final boolean supportsCommand(final int command) {
+		public final boolean hasFlag(final int command) {
 			return command == 65261;
 		}
 
@@ -548,7 +580,7 @@ public class UpgradeDevice implements Device, Device.ReaderFeatures, Device.Read
 		 * reported 2 s later.
 		 */
 		@Override
-		public final void restart() {
+		public final void reset() {
 			final Session session = this.session;
 			session.setState(DeviceContext.DemandState.RESTARTING, 0);
 			final TimedJob job = new TimedJob(new BluetoothFrame.UpgradeListener() {

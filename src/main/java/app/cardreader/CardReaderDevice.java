@@ -9,16 +9,17 @@ import app.mailrequest.DeviceSession;
 import app.reader.CardConfig;
 import app.reader.ChunkedReader;
 import app.reader.DataFrameTransport;
-import commands.ReaderConfigUpdateCommand;
-import commands.SignalCommand;
-import defaults.DeviceDefaults;
+import app.session.ConfigReadTransport;
+import app.frames.UpdateFrame;
+import app.frames.SignalFrame;
+import text.TextJoiner;
 import device.protocol.ChunkData;
 import device.protocol.FileTypes;
 import device.protocol.FirmwareFile;
 import device.protocol.MacAddress;
 import org.valleria.BluetoothFrame;
-import selection.ProtocolSelection;
-import signal.ReaderSignal;
+import app.selection.ProtocolSelection;
+import app.signal.ReaderSignal;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -55,22 +56,22 @@ public class CardReaderDevice implements Device, Device.ReaderControls, Device.R
     }
 
     @Override
-    public final Device.ReaderControls getControls() {
+    public final Device.ReaderControls getSettings() {
         return this;
     }
     @Override
-    public final Device.ReaderFeatures getFeatures() {
+    public final Device.ReaderFeatures getState() {
         return this;
     }
     @Override
-    public final AccessCollection getAccessCollection() {
+    public final AccessCollection getRelays() {
         return this.issuer;
     }
 
     @Override
     public final void apply() {
         this.session.transitionTo(DeviceContext.DemandState.APPLYING, 0);
-        this.session.attachTransport(new ConfigCommand(new ConfigCallback(this, true, null), this.context));
+        this.session.attachTransport(new ConfigReadTransport(new ConfigCallback(this, true, null), this.context));
     }
 
     @Override
@@ -78,7 +79,7 @@ public class CardReaderDevice implements Device, Device.ReaderControls, Device.R
         BluetoothFrame task = this.session.transport;
         if (task != null) {
             if (!task.isFinished()) {
-                this.session.transport.abort();
+                this.session.transport.cancel();
             }
             this.session.transport = null;
         }
@@ -101,12 +102,12 @@ public class CardReaderDevice implements Device, Device.ReaderControls, Device.R
     }
 
     @Override
-    public final void upgrade(byte[] data) throws IOException {
-        FirmwareFile.Header firmwareType = FirmwareFile.parseHeader(data);
+    public final void sendData(byte[] data) throws IOException {
+        FirmwareFile.FirmwareType firmwareType = FirmwareFile.parseHeader(data);
         if (firmwareType != null) {
             this.session.transitionTo(DeviceContext.DemandState.UPGRADING, 0);
             this.session.attachTransport(new DataFrameTransport(new BluetoothFrame.UpgradeListener() {
-                @Override public final void onUpdate(BluetoothFrame task, int percent) {
+                @Override public final void onProgress(BluetoothFrame task, int percent) {
                     // At 100 percent the reader restarts. The status poll is cancelled so it
                     // cannot time out, and OFFLINE is posted through message 4 after 3000 ms.
                     if (percent == 100) {
@@ -130,7 +131,7 @@ public class CardReaderDevice implements Device, Device.ReaderControls, Device.R
             }, new FirmwareFile(data)) {
                     // Aborting the upgrade marks the frame cancelled and fully disconnects the
                     // device, rather than returning it to READY.
-                    @Override public final void abort() {
+                    @Override public final void cancel() {
                         cancelled = true;
                         CardReaderDevice.this.disconnect();
                     }
@@ -170,23 +171,23 @@ public class CardReaderDevice implements Device, Device.ReaderControls, Device.R
                     CardReaderDevice.this.context.retries = attempt;
                 }
 
-                @Override public final void onUpdate(BluetoothFrame task, int percent) {
+                @Override public final void onProgress(BluetoothFrame task, int percent) {
                     CardReaderDevice.this.session.transitionTo((percent == 100) ? DeviceContext.DemandState.READY : DeviceContext.DemandState.UPGRADING, (percent == 100) ? 0 : percent);
                 }
             }, new ChunkData(data)));
     }
 
     @Override
-    public final void sendSignal(ReaderSignal listener) {
+    public final void send(ReaderSignal listener) {
         if (this.context.capabilities.directSignal) {
-            this.session.attachTransport(new SignalCommand(new ReaderCallbackAdapter(listener)));
+            this.session.attachTransport(new SignalFrame(new ReaderCallbackAdapter(listener)));
         } else {
             this.context.loadFields(new ProtocolSelection());
 
-            androidx.activity.h_2 step = new androidx.activity.h_2(11, listener);
+            Runnable step = listener::complete;
 
             this.session.transitionTo(DeviceContext.DemandState.APPLYING, 0);
-            this.session.attachTransport(new ConfigCommand(new ConfigCallback(this, false, step), this.context));
+            this.session.attachTransport(new ConfigReadTransport(new ConfigCallback(this, false, step), this.context));
         }
     }
 
@@ -209,9 +210,9 @@ public class CardReaderDevice implements Device, Device.ReaderControls, Device.R
     @Override public final boolean supportsBattery() { return false; }
     @Override public final boolean hasBuzzer() { return this.context.capabilities.buzzer; }
     @Override public final boolean isLocked() { return this.context.locked; }
-    @Override public final short getSecondSetting() { return this.context.secondSetting; }
-    @Override public final short getFirstSetting() { return this.context.firstSetting; }
-    @Override public final short getSettingsValue() { return DeviceDefaults.settingsValue(this); }
+    @Override public final short getVersion() { return this.context.secondSetting; }
+    @Override public final short getPort() { return this.context.firstSetting; }
+    @Override public final short getFlags() { return TextJoiner.checksum(this); }
     @Override public final boolean isEncrypted() { return this.context.encrypted; }
     @Override public final boolean isVerified() { return this.context.verified; }
     @Override public final boolean supportsRename() { return false; }
@@ -220,18 +221,18 @@ public class CardReaderDevice implements Device, Device.ReaderControls, Device.R
      */
     @Override public boolean isPrimaryCard(int card) { return card == 65262; }
     @Override public boolean isSecondaryCard(int card) { return card == 65268; }
-    @Override public int getReaderType() { return 7; }
+    @Override public int getDeviceType() { return 7; }
 
 
 
     @Override
-    public final CardSettings getSettings() {
+    public final CardSettings getConfig() {
         return this.context;
     }
 
 
     @Override
-    public final int getProtocolVersion() {
+    public final int getOperationMode() {
         return 2;
     }
 
@@ -241,7 +242,7 @@ public class CardReaderDevice implements Device, Device.ReaderControls, Device.R
     }
 
     @Override
-    public final ArrayList getMifareProfiles() {
+    public final ArrayList getKeys() {
         int val = this.context.profileCount;
         CardSettings.MifareProfile[] items = CardSettings.MifareProfile.values();
 
@@ -249,7 +250,7 @@ public class CardReaderDevice implements Device, Device.ReaderControls, Device.R
     }
 
     @Override
-    public final int getProfileMode(CardSettings.MifareProfile key) {
+    public final int indexOfProfile(CardSettings.MifareProfile key) {
         if (this.context.checksumEnabled) return 3;
         int mode = key.ordinal();
         if (mode == 0) return 1;
@@ -258,22 +259,22 @@ public class CardReaderDevice implements Device, Device.ReaderControls, Device.R
     }
 
     @Override
-    public final List<CardSettings.WiegandFormat> getSupportedWiegandFormats() {
+    public final List<CardSettings.WiegandFormat> getFormats() {
         return (this.context.capabilities.customLists) ? this.context.getWiegandFormats() : Arrays.asList(CardSettings.WiegandFormat.WIEGAND_AUTO, CardSettings.WiegandFormat.WIEGAND_26, CardSettings.WiegandFormat.WIEGAND_32, CardSettings.WiegandFormat.WIEGAND_34, CardSettings.WiegandFormat.WIEGAND_37, CardSettings.WiegandFormat.WIEGAND_40, CardSettings.WiegandFormat.WIEGAND_42, CardSettings.WiegandFormat.WIEGAND_56, CardSettings.WiegandFormat.WIEGAND_58, CardSettings.WiegandFormat.WIEGAND_64, CardSettings.WiegandFormat.RS_INTERFACE, CardSettings.WiegandFormat.RS_PRO);
     }
 
     @Override
-    public final List<CardSettings.CardFeature> getSupportedCardFeatures() {
+    public final List<CardSettings.CardFeature> getTechnologies() {
         return (this.context.capabilities.customLists) ? this.context.getCardTypes() : Arrays.asList(CardSettings.CardFeature.ASK, CardSettings.CardFeature.FSK, CardSettings.CardFeature.MIFARE, CardSettings.CardFeature.BLUETOOTH, CardSettings.CardFeature.INNER_RANGE);
     }
 
     @Override
-    public final MacAddress getMacAddress() {
+    public final MacAddress getStatus() {
         return this.context.settingsStore;
     }
 
     @Override
-    public final app.mailrequest.ReaderDescriptor getReaderDescriptor() {
+    public final app.mailrequest.ReaderConfig getSession() {
         throw new UnsupportedOperationException();
     }
 
@@ -288,18 +289,18 @@ public class CardReaderDevice implements Device, Device.ReaderControls, Device.R
     }
 
     @Override
-    public final boolean hasUnsavedChanges() {
-        return this.context.hasPendingChanges();
+    public final boolean hasPendingChanges() {
+        return this.context.isDirty();
     }
 
     @Override
-    public final void updateConfig(ReaderConfigUpdate patch) {
-        ReaderConfigUpdateCommand config = new ReaderConfigUpdateCommand(patch);
+    public final void requestNfc(ReaderConfigUpdate patch) {
+        UpdateFrame config = new UpdateFrame(patch);
         this.session.attachTransport(config);
     }
 
     @Override
-    public final void erase() {
+    public final void reset() {
         throw new UnsupportedOperationException();
     }
 
@@ -311,7 +312,7 @@ public class CardReaderDevice implements Device, Device.ReaderControls, Device.R
         }
 
         @Override
-        public final void onUpdate(BluetoothFrame task, int percent) {
+        public final void onProgress(BluetoothFrame task, int percent) {
             this.outer.session.transitionTo((percent == 100) ? DeviceContext.DemandState.READY : DeviceContext.DemandState.UPGRADING, (percent == 100) ? 0 : percent);
         }
     }

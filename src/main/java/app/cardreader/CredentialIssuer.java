@@ -3,7 +3,7 @@ package app.cardreader;
 import app.mailrequest.AccessCollection;
 import app.mailrequest.AccessEntry;
 import app.mailrequest.DeviceContext;
-import app.reader.ReaderConfig;
+import app.reader.CardConfig;
 import app.reader.StatusFrameTransport;
 import org.valleria.BluetoothFrame;
 
@@ -15,20 +15,20 @@ import java.util.Iterator;
  */
 public final class CredentialIssuer implements AccessCollection {
     public final ReaderSession session;
-    public final ReaderConfig deviceState;
+    public final CardConfig deviceState;
 
-    public CredentialIssuer(ReaderSession session, ReaderConfig deviceState) {
+    public CredentialIssuer(ReaderSession session, CardConfig deviceState) {
         this.session = session;
         this.deviceState = deviceState;
     }
 
     @Override
-    public final int getSlotCount() {
+    public final int capacity() {
         return 1;
     }
 
     @Override
-    public final int getPinLength() {
+    public final int getIndex() {
         return this.deviceState.pinLength;
     }
 
@@ -66,10 +66,10 @@ public final class CredentialIssuer implements AccessCollection {
     @Override public final AccessEntry findById(String path) {
         throw new UnsupportedOperationException();
     }
-    @Override public final AccessEntry findByKey(AccessEntry.AccessEntryKey key) {
+    @Override public final AccessEntry createRelay(AccessEntry.AccessEntryKey key) {
         throw new UnsupportedOperationException();
     }
-    @Override public final void add(AccessEntry entry) {
+    @Override public final void remove(AccessEntry entry) {
         throw new UnsupportedOperationException();
     }
     @Override
@@ -91,7 +91,7 @@ public final class CredentialIssuer implements AccessCollection {
         }
 
         @Override
-        public final void onUpdate(BluetoothFrame task, int progress) {
+        public final void onProgress(BluetoothFrame task, int progress) {
             if (progress == 100) {
                 this.outer.session.transitionTo(DeviceContext.DemandState.READY, 0);
             }

@@ -4,7 +4,7 @@ import device.protocol.FileTypes;
 import org.valleria.BluetoothFrame;
 import org.valleria.PacketUtil;
 import org.valleria.Transport;
-import app.util.bytes.ChecksumAlgorithm;
+import bytes.Crc8;
 import util.ProductTypeUtil;
 
 public final class FirmwareUploadCommand extends BluetoothFrame {
@@ -29,7 +29,7 @@ public final class FirmwareUploadCommand extends BluetoothFrame {
     }
 
     @Override
-    public final Transport.Fault onPacket(byte[] packet) {
+    public final Transport.Fault onReceive(byte[] packet) {
         // Phases advance in order: ordinal 0 checks the start reply (a zero second byte is Fault
         // 1), 1 expects a status reply, 2 checks the echo of offset plus chunk length and
         // checksum, and 3 counts replies.
@@ -51,13 +51,16 @@ public final class FirmwareUploadCommand extends BluetoothFrame {
                     }
                 } else {
                     // The acknowledged end offset must equal offset plus chunkLength from the last
-                    // request; only then does the offset move forward.
+                    // request; only then does the offset move forward. Chunks follow until the
+                    // whole image is acknowledged.
                     if (!PacketUtil.matchesHeader(packet, this.offset + this.chunkLength, this.checksum)) {
                         return new Transport.Fault(6);
                     }
 
-                    this.phase = 4;
                     this.offset += this.chunkLength;
+                    if (this.offset >= this.firmware.data.length) {
+                        this.phase = 4;
+                    }
                 }
             } else {
                 if (!PacketUtil.isStatus(packet)) {
@@ -78,7 +81,7 @@ public final class FirmwareUploadCommand extends BluetoothFrame {
             this.phase = 2;
         }
 
-        super.onPacket(packet);
+        super.onReceive(packet);
         return null;
     }
 
@@ -91,8 +94,8 @@ public final class FirmwareUploadCommand extends BluetoothFrame {
     }
 
     @Override
-    public final byte[] buildRequest(Transport.Request request) {
-        request.segmented = false;
+    public final byte[] nextPayload(Transport.Request request) {
+        request.dataFrame = false;
         byte[] payload;
         switch (ProductTypeUtil.ordinal(this.phase)) {
             case 0:
@@ -102,16 +105,16 @@ public final class FirmwareUploadCommand extends BluetoothFrame {
                 payload = PacketUtil.encodeInt(this.firmware.data.length);
                 break;
             case 2:
-                request.segmented = true;
+                request.dataFrame = true;
                 // Each chunk is capped by the request's maxLength and by the bytes that remain.
-                // The checksum is computed over the chunk minus its last byte.
+                // The checksum covers the whole chunk, up to and including its last byte.
                 int remaining = this.firmware.data.length - this.offset;
                 this.chunkLength = Math.min(request.maxLength, remaining);
                 payload = new byte[this.chunkLength];
 
                 System.arraycopy(this.firmware.data, this.offset, payload, 0, this.chunkLength);
 
-                this.checksum = ChecksumAlgorithm.Standard.compute(payload, payload.length - 1);
+                this.checksum = Crc8.Standard.compute(payload, payload.length - 1);
                 break;
             case 3:
                 payload = PacketUtil.encodeByte((byte) 5);

@@ -15,7 +15,7 @@ public final class IssueStateHandler implements BluetoothFrame.UpgradeListener {
     }
 
     @Override
-    public final void onUpdate(BluetoothFrame task, int percent) {
+    public final void onProgress(BluetoothFrame task, int percent) {
         // The stage is stored before it is mapped, so a later transitionTo(READY) can see it.
         // ProductTypeUtil.ordinal results 1, 2 and 3 pick the issuing state, and any other result
         // goes to READY.

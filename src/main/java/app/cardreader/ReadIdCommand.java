@@ -25,7 +25,7 @@ public final class ReadIdCommand extends BluetoothFrame {
     }
 
     @Override
-    public final Transport.Fault onPacket(byte[] packet) {
+    public final Transport.Fault onReceive(byte[] packet) {
         String val = null;
         try {
             // A reply must be at least 10 bytes and start with 13, or Fault 6 is returned. If
@@ -71,7 +71,7 @@ public final class ReadIdCommand extends BluetoothFrame {
             return new Transport.Fault(e2.getMessage(), 3);
         }
 
-        super.onPacket(packet);
+        super.onReceive(packet);
         return null;
     }
 
@@ -81,12 +81,12 @@ public final class ReadIdCommand extends BluetoothFrame {
     }
 
     @Override
-    public final byte[] buildRequest(Transport.Request request) {
+    public final byte[] nextPayload(Transport.Request request) {
         // Without a cardId only the single opcode byte is sent. With one, the frame is 10 bytes:
         // the opcode plus up to 9 id bytes, zero-padded. For a 4-byte id, bytes 5 to 9 stay 0.
         byte[] code = {12};
         if (this.cardId != null) {
-            byte[] rawcode = ByteStrings2.toBytes(this.cardId);
+            byte[] rawcode = ByteStrings2.fromHex(this.cardId);
 
             code = new byte[10];
             code[0] = 12;

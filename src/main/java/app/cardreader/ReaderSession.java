@@ -26,10 +26,10 @@ public final class ReaderSession extends Connection.NullListener {
     }
 
     public final void attachTransport(BluetoothFrame task) {
-        // Only one transport runs at a time: an unfinished previous transport is aborted and the
+        // Only one transport runs at a time: an unfinished previous transport is cancelled and the
         // pending status task is cancelled before the new frame is sent.
         if (this.transport != null) {
-            if (!this.transport.isFinished()) this.transport.abort();
+            if (!this.transport.isFinished()) this.transport.cancel();
             this.transport = null;
         }
 
@@ -53,7 +53,7 @@ public final class ReaderSession extends Connection.NullListener {
             }
 
             this.pendingTask = new StatusFrameTransport(new BluetoothFrame.UpgradeListener() {
-                    @Override public final void onUpdate(BluetoothFrame task, int progress) {
+                    @Override public final void onProgress(BluetoothFrame task, int progress) {
                             ((DeviceSession.MessageHandler) ReaderSession.this.owner).setState(DeviceContext.DemandState.READY, 0);
                     }
                 }, 1);
@@ -71,7 +71,7 @@ public final class ReaderSession extends Connection.NullListener {
     }
 
     @Override
-    public final Transport.Fault onPacket(byte[] packet) {
+    public final Transport.Fault onReceive(byte[] packet) {
         if (PacketUtil.isAck(packet)) {
             byte code = -1;
             if (PacketUtil.isAck(packet)) {

@@ -13,12 +13,10 @@ import android.widget.TextView;
 import androidx.annotation.MainThread;
 import androidx.annotation.StringRes;
 
-import app.base.BaseActivity;
+import org.braretro.BaseActivity;
 
 import java.util.ArrayList;
 import java.util.List;
-
-import app.common.MobileIdModeSettingD;
 
 import org.dorbezo.acmc.R;
 
@@ -63,9 +61,11 @@ abstract public class DeviceSettingsActivity extends BaseActivity {
    */
   abstract public static class SettingItem {
     public final String name;
+    public final String title;
 
     public SettingItem(String name) {
       this.name = name;
+      this.title = name;
     }
 
     public abstract String valueText();
@@ -97,10 +97,12 @@ abstract public class DeviceSettingsActivity extends BaseActivity {
       refreshListener.onNotify();
     }
 
+    public void notifyChanged() { refresh(); }
+
     public PropertyAdapter(final Context context,
                            final ArrayList<SettingItem> items,
                            final AdapterListener refreshListener,
-                           final MobileIdModeSettingD changeNotifier) {
+                           final DataChangeListener changeNotifier) {
       this.context = context;
       this.items = items;
       this.refreshListener = refreshListener;
@@ -151,7 +153,9 @@ abstract public class DeviceSettingsActivity extends BaseActivity {
     @MainThread void onDataChanged();
   }
 
-  public interface DataChangeCallback extends DataChangeListener {}
+  public interface DataChangeCallback extends DataChangeListener {
+    @MainThread void refresh();
+  }
 
   public ArrayList<PropertyAdapter> adapters;
 
@@ -159,7 +163,7 @@ abstract public class DeviceSettingsActivity extends BaseActivity {
   public SettingsConfig settings;
 
   // Data properties
-  public final MobileIdModeSettingD notifier;
+  public final DataChangeListener notifier;
 
   /**
    * Sizes a ListView to show every row without scrolling. Example: three rows 40 px high with a 2
@@ -190,7 +194,7 @@ abstract public class DeviceSettingsActivity extends BaseActivity {
 
   public DeviceSettingsActivity() {
     // One notifier is shared by every adapter on this screen.
-    notifier = new MobileIdModeSettingD(8, this);
+    notifier = () -> { for (PropertyAdapter a : adapters) a.refresh(); };
   }
 
   @Override

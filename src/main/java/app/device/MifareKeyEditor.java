@@ -12,7 +12,7 @@ import android.widget.EditText;
 import androidx.annotation.NonNull;
 import androidx.appcompat.app.AlertDialog;
 
-import app.mifare.MifareKey;
+import input.InputSpec;
 import app.ui.ResetSourceClickListener;
 
 import org.dorbezo.acmc.R;
@@ -32,7 +32,7 @@ public final class MifareKeyEditor {
     void onConfirm(@NonNull String key);
   }
 
-  public final MifareKey keyData;
+  public final InputSpec keyData;
   public final KeyConfirmCallback callback;
   /**
    * When true, the next text change is skipped by KeyTextWatcher.
@@ -47,9 +47,9 @@ public final class MifareKeyEditor {
    */
   public final EditText[] fields = new EditText[4];
 
-  public MifareKeyEditor(Context context, @NonNull String title, MifareKey keyData, @NonNull KeyConfirmCallback callback) {
+  public MifareKeyEditor(Context context, @NonNull String title, InputSpec keyData, @NonNull KeyConfirmCallback callback) {
     // Проверка длины ключа и вычисление количества полей для ввода
-    final int keyLength = keyData.length();
+    final int keyLength = keyData.getLength();
     // Key lengths are in hex characters. Up to 12 use a single field, up to 16 use two and up to
     // 32 use four. Longer keys are rejected.
     if (keyLength <= 12) { fieldCount = 1; }
@@ -97,7 +97,7 @@ public final class MifareKeyEditor {
       String value = "";
       // Если содержимое ключа указано и если сегмент входит в его диапазон, то вычисляем составную
       // часть значения
-      final String k = keyData.hex();
+      final String k = keyData.getText();
       switch (i) {
         case 0: { if (k.length() > 0) value = k.substring(0, Math.min(k.length(), tag)); break; }
         case 1: { if (k.length() > 8) value = k.substring(tag, Math.min(k.length(), tag * 2)); break; }

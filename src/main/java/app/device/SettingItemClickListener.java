@@ -28,7 +28,7 @@ public final class SettingItemClickListener implements AdapterView.OnItemClickLi
     if (item.isEnabled()) {
       // The connection is read at tap time, so a row becomes usable as soon as a connection is
       // set, without rebuilding the list.
-      if (DeviceSession.SessionHolder.instance.connection == null) {
+      if (DeviceSession.SessionHolder.INSTANCE.connection == null) {
         activity.onKeyRequired();
       }
       else {

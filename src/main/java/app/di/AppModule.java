@@ -3,36 +3,36 @@ package app.di;
 import android.app.Application;
 import android.content.Context;
 
-import collections.ArrayUtils;
+import kotlin.collections.ArraysKt;
 
-import core.VoidResult;
+import kotlin.Unit;
 
-import definition.FactoryDefinition;
+import org.koin.core.definition.BeanDefinition;
+import org.koin.core.definition.BeanDefinitionKt;
+import org.koin.core.definition.Kind;
 
-import functions.UnaryFunction;
+import kotlin.jvm.functions.Function1;
 
-import instance.SingleFactory;
+import org.koin.core.instance.SingleInstanceFactory;
 
 import java.util.ArrayList;
 import java.util.Collection;
 
-import keys.DefinitionKeys;
-
-import module.ModuleBuilder;
+import org.koin.core.module.Module;
 
 import org.dorbezo.acmc.ConfigApp;
 
-import reflect.TypeRef;
+import kotlin.collections.CollectionsKt;
+import kotlin.jvm.internal.Lambda;
+import kotlin.jvm.internal.Reflection;
+import kotlin.reflect.KClass;
 
-import registry.Qualifiers;
-
-import runtime.ClassRefs;
-import runtime.LambdaBase;
+import org.koin.core.registry.ScopeRegistry;
 
 /**
  * Registers the application as a single factory bound to both Context and Application.
  */
-public final class AppModule extends LambdaBase implements UnaryFunction {
+public final class AppModule extends Lambda implements Function1 {
 
     public final Context application;
 
@@ -41,31 +41,31 @@ public final class AppModule extends LambdaBase implements UnaryFunction {
         this.application = configApp;
     }
 
-    @Override // functions.UnaryFunction
+    @Override // kotlin.jvm.functions.Function1
     public final Object invoke(Object o) {
-        ModuleBuilder module = (ModuleBuilder) o;
+        Module module = (Module) o;
         Context context = this.application;
         ApplicationProvider applicationProvider = new ApplicationProvider(context);
-        FactoryDefinition definition = new FactoryDefinition<>(Qualifiers.root, ClassRefs.of(Application.class), applicationProvider, 1);
-        SingleFactory factory = new SingleFactory<>(definition);
-        module.registerPrimary(factory);
+        BeanDefinition definition = new BeanDefinition<>(ScopeRegistry.Companion.getRootScopeQualifier(), Reflection.getOrCreateKotlinClass(Application.class), null, applicationProvider, Kind.Singleton, CollectionsKt.emptyList());
+        SingleInstanceFactory factory = new SingleInstanceFactory<>(definition);
+        module.indexPrimaryType(factory);
         // In eager modules the factory is also queued for creation at start.
-        if (module.eager) {
-            module.eagerFactories.add(factory);
+        if (module.get_createdAtStart()) {
+            module.prepareForCreationAtStart(factory);
         }
-        TypeRef[] values = {ClassRefs.of(Context.class), ClassRefs.of(Application.class)};
+        KClass[] values = {Reflection.getOrCreateKotlinClass(Context.class), Reflection.getOrCreateKotlinClass(Application.class)};
         // append the bound types to the definition's secondary types
-        Collection secondaryTypes = definition.secondaryTypes;
+        Collection secondaryTypes = definition.getSecondaryTypes();
         // Capacity covers the existing types plus the two new ones.
         ArrayList types = new ArrayList<>(secondaryTypes.size() + 2);
         types.addAll(secondaryTypes);
-        types.addAll(ArrayUtils.asList(values));
-        definition.secondaryTypes = types;
+        types.addAll(ArraysKt.asList(values));
+        definition.setSecondaryTypes(types);
         // Each bound type gets an index entry pointing to the same factory, so lookups by Context
         // or Application return one instance.
-        for (TypeRef type : values) {
-            module.saveMapping(DefinitionKeys.indexKey(type, definition.qualifier, definition.scopeQualifier), factory, true);
+        for (KClass type : values) {
+            module.saveMapping(BeanDefinitionKt.indexKey(type, definition.getQualifier(), definition.getScopeQualifier()), factory);
         }
-        return VoidResult.INSTANCE;
+        return Unit.INSTANCE;
     }
 }

@@ -3,11 +3,11 @@ package app.di;
 import android.app.Application;
 import android.content.Context;
 
-import functions.BinaryFunction;
+import kotlin.jvm.functions.Function2;
 
-import runtime.LambdaBase;
+import kotlin.jvm.internal.Lambda;
 
-public final class ApplicationProvider extends LambdaBase implements BinaryFunction {
+public final class ApplicationProvider extends Lambda implements Function2 {
 
     public final Context context;
 
@@ -16,7 +16,7 @@ public final class ApplicationProvider extends LambdaBase implements BinaryFunct
         this.context = context;
     }
 
-    @Override // functions.BinaryFunction
+    @Override // kotlin.jvm.functions.Function2
     public final Object invoke(Object single, Object it) {
         // Throws ClassCastException if the context given to the constructor is not an Application.
         return (Application) this.context;

@@ -19,7 +19,7 @@ public final class ErrorMessageHandler extends Lambda implements Function1 {
     @Override
     public final Object invoke(Object obj) {
         // The value is cast to a String.
-        this.fragment.errorMessage.setValue((String) obj);
+        this.fragment.getErrorMessage().setValue((String) obj);
         return Unit.INSTANCE;
     }
 }

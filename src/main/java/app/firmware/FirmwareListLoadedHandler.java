@@ -3,6 +3,7 @@ package app.firmware;
 import java.util.List;
 
 import kotlin.Unit;
+import kotlin.collections.CollectionsKt;
 import kotlin.jvm.functions.Function1;
 import kotlin.jvm.internal.Lambda;
 
@@ -24,12 +25,12 @@ public final class FirmwareListLoadedHandler extends Lambda implements Function1
         FirmwareUpdateFragment firmwareUpdateFragment = this.fragment;
         // The list is stored before any selection, so the list state is current when a selection
         // is made.
-        firmwareUpdateFragment.firmwares.setValue(list);
+        firmwareUpdateFragment.getInfosState().setValue(list);
         // a single firmware is selected right away
         if (list.size() == 1) {
             // With exactly one entry the details open at once; an empty list or several entries
             // leave the selection as it is.
-            firmwareUpdateFragment.selectedFirmware.setValue(y8.p_2.Z0(list));
+            firmwareUpdateFragment.getSelectedInfo().setValue(CollectionsKt.first(list));
         }
         return Unit.INSTANCE;
     }

@@ -63,14 +63,15 @@ import app.util.bytes.LocaleDefaults
 import app.util.bytes.SharedHolder
 import app.mailrequest.DeviceSession
 import firmware.api.FirmwareApiFactory
+import text.Strings
 
 class FirmwareUpdateFragment : DialogFragment() {
 
-    private val infosState = mutableStateOf<List<FirmwareInfo>?>(null)
+    val infosState = mutableStateOf<List<FirmwareInfo>?>(null)
 
-    private val selectedInfo = mutableStateOf<FirmwareInfo?>(null)
+    val selectedInfo = mutableStateOf<FirmwareInfo?>(null)
 
-    private val errorMessage = mutableStateOf<String?>(null)
+    val errorMessage = mutableStateOf<String?>(null)
 
     private val disposables = CompositeDisposable()
 
@@ -115,11 +116,11 @@ class FirmwareUpdateFragment : DialogFragment() {
             }
 
         } else {
-            val session = DeviceSession.SessionHolder.instance.currentSession
-            // Without a session the request still goes out, with an empty device id and a year of
-            // -1.
-            val deviceId = session?.getDeviceID()?.display ?: ""
-            val year: Short = session?.year() ?: (-1).toShort()
+            val session = DeviceSession.SessionHolder.INSTANCE.connection
+            // Without a session the request still goes out, with an empty device type and a
+            // firmware version of -1.
+            val deviceId = session?.deviceType?.takeIf { it != 0 }?.let { Strings.deviceTypeName(it) } ?: ""
+            val year: Short = session?.version ?: (-1).toShort()
 
             val next = FirmwareListLoadedHandler(this@FirmwareUpdateFragment)
 
@@ -128,11 +129,11 @@ class FirmwareUpdateFragment : DialogFragment() {
             // The request runs on the io scheduler and is failed after 5 seconds without a
             // response; results are delivered on the main thread because the handlers write
             // Compose state.
-            serviceLazy.value.provideApi().getAvailableUpgrades(deviceId, year, LocaleDefaults.locale.language)
+            serviceLazy.value.provideApi().getAvailableUpgrades(deviceId, year, LocaleDefaults.defaultLocale.language)
                 .subscribeOn(Schedulers.io())
                 .timeout(5, TimeUnit.SECONDS)
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribeBy(onError = FailureForwarder(failure), onSuccess = ResponseHandler(this, next, failure))
+                .subscribeBy(onError = FailureHandler(failure), onSuccess = ResponseHandler(this, next, failure))
                 .addTo(disposables)
         }
     }

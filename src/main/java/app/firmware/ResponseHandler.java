@@ -1,7 +1,5 @@
 package app.firmware;
 
-import api.ApiResponse;
-
 import java.util.List;
 
 import kotlin.Unit;
@@ -10,7 +8,9 @@ import kotlin.jvm.internal.Lambda;
 
 import org.model.firmware.FirmwareInfo;
 
-public final class ResponseHandler extends Lambda implements Function1 {
+import retrofit2.Response;
+
+public final class ResponseHandler extends Lambda implements Function1<Response<List<FirmwareInfo>>, Unit> {
 
     public final Function1<String, Unit> onError;
 
@@ -23,12 +23,12 @@ public final class ResponseHandler extends Lambda implements Function1 {
     }
 
     @Override
-    public final Object invoke(Object obj) {
+    public final Unit invoke(Response<List<FirmwareInfo>> obj) {
         // Success handler: a non-null body goes to the list handler, while a null body is handled
         // as an error.
-        ApiResponse apiResponse = (ApiResponse) obj;
+        Response apiResponse = (Response) obj;
         // The body is cast without checks; an empty list still counts as loaded.
-        List<FirmwareInfo> list = (List) apiResponse.body;
+        List<FirmwareInfo> list = (List) apiResponse.body();
         if (list != null) {
             this.onLoaded.invoke(list);
         } else {

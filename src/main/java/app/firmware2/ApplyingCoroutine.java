@@ -2,12 +2,11 @@ package app.firmware2;
 
 import android.database.Cursor;
 
-import app.util.bytes.ByteStrings2;
-
 import app.reader.DeviceConfig;
 
-import helpers.AccessProfileHelper;
+import util.AccessProfileHelper;
 
+import kotlin.ResultKt;
 import kotlin.Unit;
 import kotlin.coroutines.Continuation;
 import kotlin.coroutines.jvm.internal.DebugMetadata;
@@ -28,7 +27,7 @@ import app.state2.Stopped;
  * also removes applied approvals and may show Stopped.
  */
 @DebugMetadata(c = "org.dorbezo.acmc.main_screen.viewmodel.MainActivityViewModelImpl$onApplying$1", f = "MainActivityViewModelImpl.kt", l = {}, m = "invokeSuspend")
-public final class ApplyingCoroutine extends SuspendLambda implements Function2 {
+public final class ApplyingCoroutine extends SuspendLambda implements Function2<Object, Object, Object> {
     public final int progress;
     public final MainActivityViewModel viewModel;
 
@@ -50,7 +49,7 @@ public final class ApplyingCoroutine extends SuspendLambda implements Function2 
 
     @Override
     public final Object invokeSuspend(Object obj) {
-        ByteStrings2.throwOnFailure(obj);
+        ResultKt.throwOnFailure(obj);
         if (this.progress == 0) {
             this.viewModel.uiState.setValue(Failed.INSTANCE);
         } else {
@@ -82,7 +81,7 @@ public final class ApplyingCoroutine extends SuspendLambda implements Function2 
                 // resetApprovals runs only after the cursor is closed and all matching rows are
                 // deleted.
                 this.viewModel.database.resetApprovals();
-                DeviceSession deviceSession = DeviceSession.SessionHolder.instance;
+                DeviceSession deviceSession = DeviceSession.SessionHolder.INSTANCE;
                 Device device = deviceSession.connection;
                 // Stopped is shown only when a device is connected, its settings are enabled, and
                 // some sector's block 1 is non-empty. For example, sectors whose block 1 lengths

@@ -1,8 +1,7 @@
 package app.firmware2;
 
-import app.util.bytes.ByteStrings2;
-
 import kotlin.NoWhenBranchMatchedException;
+import kotlin.ResultKt;
 import kotlin.Unit;
 import kotlin.coroutines.Continuation;
 import kotlin.coroutines.jvm.internal.DebugMetadata;
@@ -22,7 +21,7 @@ import app.state2.ErrorInfo;
  * type's ordinal, and always adds the interrupted-upgrade guide as the second text.
  */
 @DebugMetadata(c = "org.dorbezo.acmc.main_screen.viewmodel.MainActivityViewModelImpl$getFileUploaderListener$1$onError$1", f = "MainActivityViewModelImpl.kt", l = {}, m = "invokeSuspend")
-public final class ErrorStateCoroutine extends SuspendLambda implements Function2 {
+public final class ErrorStateCoroutine extends SuspendLambda implements Function2<Object, Object, Object> {
     public final NfcCommandException.CommandType code;
     public final MainActivityViewModel viewModel;
 
@@ -49,7 +48,7 @@ public final class ErrorStateCoroutine extends SuspendLambda implements Function
         NfcCommandException.CommandType commandType;
         String string;
         // Rethrows when resumed with a failure, before any state changes.
-        ByteStrings2.throwOnFailure(obj);
+        ResultKt.throwOnFailure(obj);
         MainActivityViewModel mainActivityViewModel = this.viewModel;
         // busy is cleared first, so session state changes are handled again even if the lookup
         // below throws.

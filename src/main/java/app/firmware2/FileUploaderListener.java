@@ -1,12 +1,15 @@
 package app.firmware2;
 
-import app.util.bytes.ByteStrings2;
+import androidx.lifecycle.ViewModelKt;
 
 import kotlin.jvm.internal.Intrinsics;
 
-import org.altalio.command.NfcCommandException;
+import kotlin.coroutines.EmptyCoroutineContext;
 
-import scopes.ViewModelScopes;
+import kotlinx.coroutines.BuildersKt;
+import kotlinx.coroutines.CoroutineStart;
+
+import org.altalio.command.NfcCommandException;
 
 import app.state2.Cancelling;
 import app.state2.Retries;
@@ -39,7 +42,7 @@ public final class FileUploaderListener implements UploadListener {
         MainActivityViewModel mainActivityViewModel = this.viewModel;
         // The error is handled in a coroutine in the view model scope, which clears busy and shows
         // the mapped message.
-        ByteStrings2.launch(ViewModelScopes.viewModelScope(mainActivityViewModel), null, 0, new ErrorStateCoroutine(mainActivityViewModel, commandType, null), 3);
+        BuildersKt.launch(ViewModelKt.getViewModelScope(mainActivityViewModel), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new ErrorStateCoroutine(mainActivityViewModel, commandType, null));
     }
 
     @Override

@@ -3,10 +3,6 @@ package app.firmware2;
 import android.content.Context;
 import android.net.Uri;
 
-import api.ApiResponse;
-
-import helpers.StringConcat;
-
 import io.reactivex.rxjava3.functions.Consumer;
 
 import java.io.File;
@@ -18,11 +14,13 @@ import kotlin.Unit;
 import kotlin.jvm.functions.Function1;
 import kotlin.jvm.internal.Intrinsics;
 
-import net.HttpBody;
+import okhttp3.ResponseBody;
 
 import org.dorbezo.acmc.R;
 
 import app.state2.Closed;
+
+import retrofit2.Response;
 
 /**
  * Writes a downloaded firmware body to files/latest_firmware/<firmwareName>_firmware.bin and then
@@ -41,9 +39,9 @@ public final class FirmwareDownloadConsumer<T> implements Consumer {
 
     @Override
     public final void accept(Object obj) throws IOException {
-        ApiResponse response = (ApiResponse) obj;
+        Response response = (Response) obj;
         Intrinsics.checkNotNullParameter(response, "response");
-        HttpBody body = (HttpBody) response.body;
+        ResponseBody body = (ResponseBody) response.body();
         MainActivityViewModel mainActivityViewModel = this.viewModel;
         if (body != null) {
             // Closed is posted before the cache is cleared and the file is written, so the UI
@@ -56,8 +54,8 @@ public final class FirmwareDownloadConsumer<T> implements Consumer {
             // checked. A directory that cannot be created surfaces as FileNotFoundException from
             // FileOutputStream.
             file.mkdirs();
-            File file2 = new File(file, StringConcat.concat(new StringBuilder(), this.firmwareName, "_firmware.bin"));
-            InputStream inputStream = body.source().inputStream();
+            File file2 = new File(file, this.firmwareName + "_firmware.bin");
+            InputStream inputStream = body.byteStream();
             FileOutputStream fileOutputStream = new FileOutputStream(file2);
             // Copies in 4096-byte chunks until read returns -1. For example, a 10,000-byte body is
             // written as 4096, 4096 and 1808 bytes.

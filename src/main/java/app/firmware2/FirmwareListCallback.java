@@ -1,7 +1,5 @@
 package app.firmware2;
 
-import api.ApiResponse;
-
 import app.ui.IgnoreStringHandler;
 import app.ui.ListSelectionHandler;
 
@@ -13,6 +11,8 @@ import kotlin.jvm.internal.Intrinsics;
 import kotlin.jvm.internal.Lambda;
 
 import org.model.firmware.FirmwareInfo;
+
+import retrofit2.Response;
 
 /**
  * Hands a non-null response body to the list selection handler as a firmware list. A null body
@@ -30,10 +30,10 @@ public final class FirmwareListCallback extends Lambda implements Function1 {
 
     @Override
     public final Object invoke(Object obj) {
-        ApiResponse response = (ApiResponse) obj;
+        Response response = (Response) obj;
         Intrinsics.checkNotNullParameter(response, "response");
         // The body is cast without a check, so a non-List body fails here with ClassCastException.
-        List list = (List) response.body;
+        List list = (List) response.body();
         if (list != null) {
             this.onSuccess.invoke(list);
         } else {

@@ -7,23 +7,24 @@ import android.database.Cursor;
 import android.net.Uri;
 import android.os.Handler;
 
-import androidx.lifecycle.b0_2;
-import androidx.lifecycle.q_2;
+import androidx.lifecycle.MutableLiveData;
+import androidx.lifecycle.ViewModel;
+import androidx.lifecycle.ViewModelKt;
 
 import firmware.api.FirmwareApi;
 import firmware.api.FirmwareApiFactory;
-import api.RetrofitClient;
+import firmware.api.ApiClientFactory;
 
-import callbacks.ProgressCallback;
+import viewmodel.ViewModelOwner;
 
-import enums.Ordinals;
+import util.ProductTypeUtil;
 
 import env.ServerEnvironments;
 
-import events.EventBus;
+import app.firmware.FirmwareUpdateFragment;
 
 import device.protocol.FileTypes;
-import firmware.FirmwareFileKt;
+import device.protocol.FirmwareFile;
 import device.protocol.MacAddress;
 
 import java.io.ByteArrayOutputStream;
@@ -33,16 +34,52 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Iterator;
 import java.util.List;
 import java.util.Objects;
 import java.util.UUID;
 
-import k9.u_2;
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
+import io.reactivex.rxjava3.core.Observable;
+import io.reactivex.rxjava3.core.Flowable;
+import io.reactivex.rxjava3.core.Scheduler;
+import io.reactivex.rxjava3.core.Single;
+import io.reactivex.rxjava3.disposables.CompositeDisposable;
+import io.reactivex.rxjava3.disposables.Disposable;
+import io.reactivex.rxjava3.functions.Consumer;
+import io.reactivex.rxjava3.schedulers.Schedulers;
+import io.reactivex.rxjava3.subjects.Subject;
+
+import okhttp3.ResponseBody;
+
+import org.model.firmware.FirmwareInfo;
+
+import retrofit2.Response;
 
 import kotlin.NoWhenBranchMatchedException;
+import kotlin.Lazy;
+import kotlin.LazyKt;
+import kotlin.ResultKt;
+import kotlin.Unit;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.jvm.internal.DebugMetadata;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
+import kotlin.io.FilesKt;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.functions.Function2;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
+import kotlin.jvm.internal.Reflection;
+
+import kotlin.coroutines.EmptyCoroutineContext;
+
+import kotlinx.coroutines.BuildersKt;
+import kotlinx.coroutines.CoroutineStart;
+import kotlinx.coroutines.CoroutineScope;
 
 import app.mailrequest.Device;
-import mailrequest.DeviceConfig;
+import app.mailrequest.CardSettings;
 import app.mailrequest.DeviceSession;
 import app.mailrequest.MailRequestDatabase;
 
@@ -50,11 +87,11 @@ import org.dorbezo.acmc.R;
 
 import permission.check.NfcRequirement;
 
-import prefs.ServerPreferences;
+import settings.AppPreferences;
 
 import app.reader.BluetoothTransportManager;
 
-import scan.BleScanManager;
+import bluetooth.BleScanManager;
 
 import app.settings.PageState;
 
@@ -70,10 +107,7 @@ import state.FileCategory;
 import state.FileHelper;
 import app.state2.FileList;
 import app.state2.FileName;
-import state.FirmwareFiles;
-import state.FirmwareSelection;
 import app.state2.Initial;
-import state.MacAddressUpdate;
 import app.state2.NamedValue;
 import app.state2.Opened;
 import state.Options;
@@ -84,13 +118,12 @@ import app.state2.RecordId;
 import app.state2.Refreshing;
 import app.state2.Request;
 import state.Starting;
+import app.state2.SelectedFiles;
+import app.state2.SerialRequest;
+import app.state2.Snapshot;
 import app.state2.Stopping;
 import app.state2.Tick;
 import app.state2.TimerHolder;
-
-import t9.a0_2;
-
-import text.Strings;
 
 import updater.FirmwareUpdater;
 import updater.MacAddressObservers;
@@ -98,28 +131,30 @@ import updater.MacAddressObservers;
 import upgrade.UpgradeSession;
 
 import app.util.bytes.ByteArrays;
-import util.encoding.Encoding;
+import bytes.Crypt;
 
-public final class MainActivityViewModel extends b0_2 implements SettingsListener {
+import text.Strings;
+
+public final class MainActivityViewModel extends ViewModel implements SettingsListener {
     public final Context context;
 
     public final MailRequestDatabase database;
 
     public final FirmwareApiFactory apiManager;
 
-    public final q_2<AppState> uiState;
+    public final MutableLiveData<AppState> uiState;
 
-    public final q_2<List<BleScanManager.ScanResult>> devices;
+    public final MutableLiveData<List<BleScanManager.Beacon>> devices;
 
-    public final x8.h_2 deviceListener;
+    public final Lazy<ViewModelListener> deviceListener;
 
     public final TimeoutHandler timeout;
 
     public PageState pageState;
 
-    public BleScanManager.ScanResult connectedDevice;
+    public BleScanManager.Beacon connectedDevice;
 
-    public final f8.a_2 disposables;
+    public final CompositeDisposable disposables;
 
     public boolean busy;
 
@@ -129,7 +164,7 @@ public final class MainActivityViewModel extends b0_2 implements SettingsListene
         serviceUuid = UUID.fromString("6DBA3E9E-F6E0-4B65-B6A8-1C259E306918");
     }
 
-    public static final Encoding keyMaterial = new Encoding(
+    public static final Crypt.Encoding keyMaterial = new Crypt.Encoding(
             -2084658916,
             -1523279691,
             227976017,
@@ -145,12 +180,12 @@ public final class MainActivityViewModel extends b0_2 implements SettingsListene
         this.context = context;
         this.database = database;
         this.apiManager = apiManager;
-        this.uiState = new q_2<>(Cleared.INSTANCE);
-        this.devices = new q_2<>();
-        final class DeviceListenerFactory extends k9.i_2 implements j9.a_2 {
+        this.uiState = new MutableLiveData<>(Cleared.INSTANCE);
+        this.devices = new MutableLiveData<>();
+        final class DeviceListenerFactory extends Lambda<ViewModelListener> implements Function0<ViewModelListener> {
             @Override
-            public final Object w() {
-                return new DeviceListener(MainActivityViewModel.this);
+            public final ViewModelListener invoke() {
+                return new ViewModelListener(MainActivityViewModel.this);
             }
 
             public DeviceListenerFactory() {
@@ -158,17 +193,17 @@ public final class MainActivityViewModel extends b0_2 implements SettingsListene
             }
         }
         DeviceListenerFactory factory = new DeviceListenerFactory();
-        this.deviceListener = new x8.h_2<>(factory);
-        this.disposables = new f8.a_2();
+        this.deviceListener = LazyKt.lazy(factory);
+        this.disposables = new CompositeDisposable();
         // The listener is created lazily by the factory; the same instance is removed in
         // releaseResources, so both must go through getValue.
-        DeviceSession.SessionHolder.INSTANCE.addListener((DeviceListener) this.deviceListener.getValue());
-        final class MacAddressObserver extends k9.i_2 implements j9.l_2 {
+        DeviceSession.SessionHolder.INSTANCE.addListener(this.deviceListener.getValue());
+        final class MacAddressObserver extends Lambda<Unit> implements Function1<MacAddress, Unit> {
             @Override
-            public final Object b0(Object value) {
+            public final Unit invoke(MacAddress value) {
                 MacAddress address = (MacAddress) value;
-                MainActivityViewModel.this.uiState.i(new MacAddressUpdate(address));
-                return x8.j_2.a;
+                MainActivityViewModel.this.uiState.setValue(new SerialRequest(address));
+                return Unit.INSTANCE;
             }
 
             public MacAddressObserver() {
@@ -176,7 +211,7 @@ public final class MainActivityViewModel extends b0_2 implements SettingsListene
             }
         }
         MacAddressObserver observer = new MacAddressObserver();
-        ArrayList observers = MacAddressObservers.observers;
+        ArrayList<Function1<MacAddress, Unit>> observers = MacAddressObservers.observers;
         // The observer is a new object per view model, so this check only stops the same instance
         // from being added twice.
         if (!observers.contains(observer)) {
@@ -190,9 +225,9 @@ public final class MainActivityViewModel extends b0_2 implements SettingsListene
      * A non-null record id is published before the timer check; session states with ordinals 8 and
      * 9 arm the 60250 ms timeout.
      */
-    public static final void access$handleStatusChange(MainActivityViewModel viewModel, String recordId) {
+    public static final void handleStatusChange(MainActivityViewModel viewModel, String recordId) {
         if (recordId != null) {
-            viewModel.uiState.i(new RecordId(recordId));
+            viewModel.uiState.setValue(new RecordId(recordId));
         }
         int ordinal = DeviceSession.SessionHolder.INSTANCE.state.ordinal();
         if (ordinal == 8 || ordinal == 9) {
@@ -201,46 +236,46 @@ public final class MainActivityViewModel extends b0_2 implements SettingsListene
     }
 
     @Override
-    public final void showIdle() {
+    public final void back() {
         PageState pageState = this.pageState;
         if (pageState != null) {
             // Steps the page index back by one; with no page state only Cleared is published.
-            pageState.setIndex(pageState.index - 1);
+            pageState.setCurrentPage(pageState.currentPage - 1);
         }
-        q_2<AppState> state = this.uiState;
+        MutableLiveData<AppState> state = this.uiState;
         PageState pageState2 = this.pageState;
-        state.i(pageState2 != null ? new Entries(pageState2.getEntries()) : Cleared.INSTANCE);
+        state.setValue(pageState2 != null ? new Entries(pageState2.getCurrentItems()) : Cleared.INSTANCE);
     }
 
     @Override
-    public final void increaseProgress() {
+    public final void openTemplates() {
         PageState pageState = this.pageState;
         if (pageState != null) {
-            pageState.setIndex(pageState.index + 1);
+            pageState.setCurrentPage(pageState.currentPage + 1);
         }
-        q_2<AppState> state = this.uiState;
+        MutableLiveData<AppState> state = this.uiState;
         PageState pageState2 = this.pageState;
-        state.i(pageState2 != null ? new Entries(pageState2.getEntries()) : Cleared.INSTANCE);
+        state.setValue(pageState2 != null ? new Entries(pageState2.getCurrentItems()) : Cleared.INSTANCE);
     }
 
     @Override
-    public final void setProgress(int value) {
+    public final void goToPage(int value) {
         PageState pageState = this.pageState;
         if (pageState != null) {
-            pageState.setIndex(value);
+            pageState.setCurrentPage(value);
         }
-        q_2<AppState> state = this.uiState;
+        MutableLiveData<AppState> state = this.uiState;
         PageState pageState2 = this.pageState;
-        state.i(pageState2 != null ? new Entries(pageState2.getEntries()) : Cleared.INSTANCE);
+        state.setValue(pageState2 != null ? new Entries(pageState2.getCurrentItems()) : Cleared.INSTANCE);
     }
 
     @Override
-    public final void showDeviceInfo() {
-        q_2<AppState> state = this.uiState;
-        Device device = DeviceSession.SessionHolder.INSTANCE.currentDevice;
+    public final void save() {
+        MutableLiveData<AppState> state = this.uiState;
+        Device device = DeviceSession.SessionHolder.INSTANCE.connection;
         AppState result;
         if (device != null) {
-            boolean notReady = device.getConfig().isBusy();
+            boolean notReady = device.getConfig().isDirty();
             Context context = this.context;
             if (notReady) {
                 String title = context.getString(R.string.title_action_failed);
@@ -251,32 +286,31 @@ public final class MainActivityViewModel extends b0_2 implements SettingsListene
                 // An empty device name falls back to the default name for the device type before
                 // the file extension is appended.
                 if (name.length() == 0) {
-                    name = DeviceSession.getDefaultName(context, device.getDeviceType());
+                    name = DeviceSession.getDeviceTitle(context, device.getDeviceType());
                 }
-                String fileName = Strings.builderOf(name).append(device.getConfig().getFileExtension()).toString();
+                String fileName = new StringBuilder(name).append(device.getConfig().getFileExtension()).toString();
                 result = new FileName(fileName);
             }
         } else {
             result = Cleared.INSTANCE;
         }
-        state.i(result);
+        state.setValue(result);
     }
 
     @Override
-    public final void showFirmwareInfo() {
-        q_2<AppState> state = this.uiState;
-        Device device = DeviceSession.SessionHolder.INSTANCE.currentDevice;
-        state.i(device != null ? new PendingFiles(FileHelper.filesForDevice(this.context, device)) : Cleared.INSTANCE);
+    public final void manageTemplates() {
+        MutableLiveData<AppState> state = this.uiState;
+        Device device = DeviceSession.SessionHolder.INSTANCE.connection;
+        state.setValue(device != null ? new PendingFiles(FileHelper.filesForDevice(this.context, device)) : Cleared.INSTANCE);
     }
 
     @Override
-    public final void showFirmwareSelection() {
-        q_2<AppState> state = this.uiState;
-        Device device = DeviceSession.SessionHolder.INSTANCE.currentDevice;
-        state.i(device != null ? new FirmwareSelection(FileHelper.filesForDevice(this.context, device)) : Cleared.INSTANCE);
+    public final void restore() {
+        MutableLiveData<AppState> state = this.uiState;
+        Device device = DeviceSession.SessionHolder.INSTANCE.connection;
+        state.setValue(device != null ? new SelectedFiles(FileHelper.filesForDevice(this.context, device)) : Cleared.INSTANCE);
     }
 
-    @Override
     public final void refreshFiles() {
         this.scanFirmwareFiles(false);
     }
@@ -288,8 +322,8 @@ public final class MainActivityViewModel extends b0_2 implements SettingsListene
         int count = 0;
         if (supported) {
             MailRequestDatabase database = this.database;
-            int records = database.countRecords(serviceUuid);
-            Cursor cursor = database.openDatabase().query("DEMANDS", null, null, null, null, null, null);
+            int records = database.countConfirmable(serviceUuid);
+            Cursor cursor = database.readableDb().query("DEMANDS", null, null, null, null, null, null);
             // the cursor is closed on both paths, suppressing a failure on close
             try {
                 // getCount is read only if the cursor has a first row, so an empty table adds
@@ -316,48 +350,61 @@ public final class MainActivityViewModel extends b0_2 implements SettingsListene
     }
 
     @Override
-    public final void showLoading() {
-        this.uiState.i(Paused.INSTANCE);
+    public final void showLog() {
+        this.uiState.setValue(Paused.INSTANCE);
     }
 
     @Override
-    public final void showDemands() {
-        this.uiState.i(new Attempt(this.database.countRecords(serviceUuid)));
+    public final void reset() {
+        this.uiState.setValue(new Attempt(this.database.countConfirmable(serviceUuid)));
     }
 
     @Override
-    public final void showSuccess() {
-        this.uiState.i(Done.INSTANCE);
+    public final void openAccess() {
+        this.uiState.setValue(Done.INSTANCE);
     }
 
     @Override
-    public final void showWarning() {
-        this.uiState.i(Stopping.INSTANCE);
+    public final void openLog() {
+        this.uiState.setValue(Stopping.INSTANCE);
     }
 
     @Override
-    public final void showOptions() {
-        this.uiState.i(Options.INSTANCE);
+    public final void openSettings() {
+        this.uiState.setValue(Options.INSTANCE);
+    }
+
+    /**
+     * The menu model has about and help actions, but no item places them and this screen has no
+     * about or help page.
+     */
+    @Override
+    public final void showAbout() {
+        throw new UnsupportedOperationException("Unsupported operation");
     }
 
     @Override
+    public final void showHelp() {
+        throw new UnsupportedOperationException("Unsupported operation");
+    }
+
     public final void releaseResources() {
         // Subscriptions are disposed before the database is closed, so running callbacks do not
         // query a closed database.
-        this.disposables.d();
+        this.disposables.dispose();
         this.database.close();
         DeviceSession session = DeviceSession.SessionHolder.INSTANCE;
-        DeviceListener listener = (DeviceListener) this.deviceListener.getValue();
+        ViewModelListener listener = this.deviceListener.getValue();
         session.listeners.remove(listener);
         BleScanManager.Holder.INSTANCE.release();
     }
 
     @Override
-    public final void loadFileList() {
-        q_2<AppState> state = this.uiState;
+    public final void upgrade() {
+        MutableLiveData<AppState> state = this.uiState;
         Context context = this.context;
         ArrayList list = FileHelper.listFiles(context, FileCategory.DEFAULT);
-        state.i(new FileList(list));
+        state.setValue(new FileList(list));
     }
 
     public final void sendStreamToDevice(Uri fileUri) {
@@ -367,16 +414,16 @@ public final class MainActivityViewModel extends b0_2 implements SettingsListene
             if (inputStream == null) {
                 throw new IOException(context.getString(R.string.uri_stream_exception));
             }
-            Device dev = DeviceSession.SessionHolder.INSTANCE.currentDevice;
+            Device dev = DeviceSession.SessionHolder.INSTANCE.connection;
             if (dev != null) {
-                DeviceConfig config = dev.getConfig();
+                CardSettings config = dev.getConfig();
                 if (config != null) {
-                    config.load(inputStream);
+                    config.loadFirmware(inputStream);
                 }
             }
         } catch (Exception exception) {
             exception.printStackTrace();
-            this.uiState.i(new ErrorInfo(String.valueOf(exception.getMessage()), null));
+            this.uiState.setValue(new ErrorInfo(String.valueOf(exception.getMessage()), null));
         }
     }
 
@@ -398,14 +445,14 @@ public final class MainActivityViewModel extends b0_2 implements SettingsListene
             }
             inputStream.close();
             byte[] bytes = outputStream.toByteArray();
-            FirmwareFileKt.validate(bytes);
+            FirmwareFile.validate(bytes);
             // The whole file is held in memory and validated before the upgrade starts; mask 6
             // makes the chunk size argument of 0 irrelevant.
             MainActivityViewModel.startFirmwareUpgrade$default(this, bytes, 0, 6);
             return;
         } catch (Exception exception) {
             exception.printStackTrace();
-            this.uiState.i(new ErrorInfo(String.valueOf(exception.getMessage()), null));
+            this.uiState.setValue(new ErrorInfo(String.valueOf(exception.getMessage()), null));
         }
     }
 
@@ -441,14 +488,14 @@ public final class MainActivityViewModel extends b0_2 implements SettingsListene
             if (fileType != 2) {
                 throw new IOException(context.getString(R.string.unknown_file_name));
             }
-            Device dev = DeviceSession.SessionHolder.INSTANCE.currentDevice;
+            Device dev = DeviceSession.SessionHolder.INSTANCE.connection;
             if (dev != null) {
                 dev.sendData(bytes);
             }
             return;
         } catch (Exception exception) {
             exception.printStackTrace();
-            this.uiState.i(new ErrorInfo(String.valueOf(exception.getMessage()), null));
+            this.uiState.setValue(new ErrorInfo(String.valueOf(exception.getMessage()), null));
         }
     }
 
@@ -475,21 +522,21 @@ public final class MainActivityViewModel extends b0_2 implements SettingsListene
             if (bytes.length < 17 || bytes[0] != -100) {
                 throw new Exception(context.getString(R.string.unknown_file_name));
             }
-            Device dev = DeviceSession.SessionHolder.INSTANCE.currentDevice;
+            Device dev = DeviceSession.SessionHolder.INSTANCE.connection;
             if (dev != null) {
                 dev.sendData(bytes);
             }
             return;
         } catch (Exception exception) {
             exception.printStackTrace();
-            this.uiState.i(new ErrorInfo(String.valueOf(exception.getMessage()), null));
+            this.uiState.setValue(new ErrorInfo(String.valueOf(exception.getMessage()), null));
         }
     }
 
     public final void uploadFile(boolean clearCache, Uri fileUri) {
         try {
             byte[] bytes = this.readAndCheckFile(clearCache, fileUri);
-            Device dev = DeviceSession.SessionHolder.INSTANCE.currentDevice;
+            Device dev = DeviceSession.SessionHolder.INSTANCE.connection;
             if (dev == null) {
                 return;
             }
@@ -503,7 +550,7 @@ public final class MainActivityViewModel extends b0_2 implements SettingsListene
         } catch (Exception exception) {
             exception.printStackTrace();
             ErrorInfo errorInfo = new ErrorInfo(String.valueOf(exception.getMessage()), null);
-            this.uiState.i(errorInfo);
+            this.uiState.setValue(errorInfo);
         }
     }
 
@@ -531,26 +578,9 @@ public final class MainActivityViewModel extends b0_2 implements SettingsListene
     }
 
     public final void scanFirmwareFiles(boolean forceDelete) {
-        f8.a_2 disposables = this.disposables;
+        CompositeDisposable disposables = this.disposables;
         // drops the current subscriptions while keeping the container usable
-        clear:
-        {
-            // The flag is read again inside the lock because the container may be disposed between
-            // the first check and taking the lock.
-            if (!disposables.w) {
-                q8.b_2<f8.b_2> resources;
-                synchronized (disposables) {
-                    if (disposables.w) {
-                        break clear;
-                    }
-                    resources = disposables.v;
-                    // The set is detached under the lock and disposed outside it, so disposal
-                    // callbacks do not run while the container is locked.
-                    disposables.v = null;
-                }
-                f8.a_2.f(resources);
-            }
-        }
+        disposables.clear();
         // Clearing also removes the device event subscription, so it is re-subscribed before the
         // directory scan.
         this.subscribeToDeviceEvents();
@@ -579,7 +609,7 @@ public final class MainActivityViewModel extends b0_2 implements SettingsListene
                             // Files that fail to read or parse are skipped; files and firmwares
                             // stay index-aligned because both are added only after parsing
                             // succeeds.
-                            FirmwareFileKt.FirmwareFile firmwareFile = FileHelper.parse(context, false, bytes);
+                            FirmwareFile.FirmwareType firmwareFile = FileHelper.parse(context, false, bytes);
                             files.add(file);
                             firmwares.add(firmwareFile);
                         } catch (Exception exception) {
@@ -590,48 +620,46 @@ public final class MainActivityViewModel extends b0_2 implements SettingsListene
             }
         }
         // forceDelete is passed through with the lists; the scan itself deletes nothing.
-        this.uiState.i(new FirmwareFiles(forceDelete, files, firmwares));
+        this.uiState.setValue(new Snapshot(forceDelete, files, firmwares));
     }
 
     public final void renameDevice(String value) {
-        BleScanManager.ScanResult result = this.connectedDevice;
-        if (result != null && DeviceSession.SessionHolder.INSTANCE.renameDevice(this.context, result.getDevice(), value)) {
-            this.uiState.i(Initial.INSTANCE);
+        BleScanManager.Beacon result = this.connectedDevice;
+        if (result != null && DeviceSession.SessionHolder.INSTANCE.connect(this.context, result.getDevice(), value)) {
+            this.uiState.setValue(Initial.INSTANCE);
         }
     }
 
-    @Override
     public final void startDevice() {
-        Device dev = DeviceSession.SessionHolder.INSTANCE.currentDevice;
-        q_2<AppState> state = this.uiState;
+        Device dev = DeviceSession.SessionHolder.INSTANCE.connection;
+        MutableLiveData<AppState> state = this.uiState;
         if (dev == null) {
-            state.i(Cleared.INSTANCE);
+            state.setValue(Cleared.INSTANCE);
             return;
         }
-        state.i(Starting.INSTANCE);
+        state.setValue(Starting.INSTANCE);
         // The UI tick shows 10000 ms while the timer gets 10250 ms, leaving a margin before the
         // timeout fires.
-        state.i(new Tick(10000L));
+        state.setValue(new Tick(10000L));
         dev.getCommands().start();
         this.timeout.startTimer(10250L);
     }
 
-    @Override
     public final void stopDevice() {
-        Device dev = DeviceSession.SessionHolder.INSTANCE.currentDevice;
-        q_2<AppState> state = this.uiState;
+        Device dev = DeviceSession.SessionHolder.INSTANCE.connection;
+        MutableLiveData<AppState> state = this.uiState;
         if (dev == null) {
-            state.i(Cleared.INSTANCE);
+            state.setValue(Cleared.INSTANCE);
             return;
         }
-        state.i(Completed.INSTANCE);
+        state.setValue(Completed.INSTANCE);
         dev.getCommands().stop();
         this.timeout.startTimer(60250L);
     }
 
     @Override
-    public final void applyChanges() {
-        Device dev = DeviceSession.SessionHolder.INSTANCE.currentDevice;
+    public final void refresh() {
+        Device dev = DeviceSession.SessionHolder.INSTANCE.connection;
         if (dev != null) {
             dev.apply();
         }
@@ -642,33 +670,33 @@ public final class MainActivityViewModel extends b0_2 implements SettingsListene
         if ((mask & 2) != 0) {
             chunkSize = 248;
         }
-        UpgradeStateListener listener;
+        FileUploaderListener listener;
         if ((mask & 4) != 0) {
-            listener = new UpgradeStateListener(viewModel);
+            listener = new FileUploaderListener(viewModel);
         } else {
             listener = null;
         }
         // Marks the view model busy and drops the device link before the file is even parsed; a
-        // file rejected below leaves both as they are.
+        // file rejected below stays disconnected.
         viewModel.busy = true;
-        Device dev = DeviceSession.SessionHolder.INSTANCE.currentDevice;
+        Device dev = DeviceSession.SessionHolder.INSTANCE.connection;
         if (dev != null) {
             dev.disconnect();
         }
         // Uses j rather than i, unlike the other state updates in this class.
-        viewModel.uiState.j(Refreshing.INSTANCE);
+        viewModel.uiState.postValue(Refreshing.INSTANCE);
         try {
             // The first 32 bytes are the header and bytes 32 to 63 the info block, so the payload
             // starts at offset 64; copyOfRange pads with zeros when data is shorter than 32 or 64
             // bytes rather than throwing, and the parse and validity checks then decide.
             byte[] header = Arrays.copyOfRange(data, 0, 32);
-            if (FirmwareFileKt.parseHeader(header) == null) {
+            if (FirmwareFile.parseHeader(header) == null) {
                 throw new IOException("Unknown firmware file format");
             }
             ByteArrays.readShortLe(4, header);
             ByteArrays.readShortLe(6, header);
             byte[] info = Arrays.copyOfRange(data, 32, 64);
-            if (!FirmwareFileKt.isValidInfoBlock(info)) {
+            if (!FirmwareFile.isValidInfoBlock(info)) {
                 throw new IOException("Unknown firmware file format");
             }
             byte kind = info[0];
@@ -697,16 +725,18 @@ public final class MainActivityViewModel extends b0_2 implements SettingsListene
                 handler.removeCallbacksAndMessages(null);
             }
             FirmwareUpdater.session = session;
-            // Any IOException from the checks above is only printed; busy stays true, the device
-            // stays disconnected and the state stays Refreshing.
             FirmwareUpdater.current = session.start();
         } catch (IOException iOException) {
             iOException.printStackTrace();
+            // A rejected file ends the upgrade: session states are handled again and the error is
+            // shown in place of Refreshing.
+            viewModel.busy = false;
+            viewModel.uiState.postValue(new ErrorInfo(String.valueOf(iOException.getMessage()), null));
         }
     }
 
     public final void startBluetoothUpdate(Uri fileUri) {
-        BleScanManager.ScanResult result = this.connectedDevice;
+        BleScanManager.Beacon result = this.connectedDevice;
         if (result != null) {
             BluetoothDevice bluetoothDevice = result.getDevice();
             try {
@@ -733,19 +763,19 @@ public final class MainActivityViewModel extends b0_2 implements SettingsListene
                     throw new Exception(message);
                 }
                 Context context = this.context;
-                ProgressCallback callback = new ProgressCallback(7, this);
-                BluetoothTransportManager manager = BluetoothTransportManager.Holder.INSTANCE;
+                ViewModelOwner callback = new ViewModelOwner(this);
+                BluetoothTransportManager manager = BluetoothTransportManager.InstanceHolder.INSTANCE;
                 // A transfer is started only when no transport session exists; a second call while
                 // one runs returns without error and without sending.
-                if (manager.session == null) {
-                    manager.session = new BluetoothTransportManager.ResultHandler(context, bluetoothDevice, fileTypes, callback);
+                if (manager.handler == null) {
+                    manager.handler = new BluetoothTransportManager.ResultHandler(context, bluetoothDevice, fileTypes, callback);
                 }
                 return;
             } catch (Exception exception) {
                 exception.printStackTrace();
-                q_2<AppState> state = this.uiState;
+                MutableLiveData<AppState> state = this.uiState;
                 String message = String.valueOf(exception.getMessage());
-                state.i(new ErrorInfo(message, null));
+                state.setValue(new ErrorInfo(message, null));
             }
         }
     }
@@ -755,83 +785,83 @@ public final class MainActivityViewModel extends b0_2 implements SettingsListene
             this.scanFirmwareFiles(true);
             return;
         }
-        Device dev = DeviceSession.SessionHolder.INSTANCE.currentDevice;
+        Device dev = DeviceSession.SessionHolder.INSTANCE.connection;
         Device.Features features;
         // NFC devices must meet the NFC requirement first; the rescan runs only through the
         // request's action.
         boolean nfcRequired = dev != null && (features = dev.getFeatures()) != null && features.isNfcRequired();
         if (nfcRequired) {
-            final class RescanAction extends k9.i_2 implements j9.a_2 {
+            final class RescanAction extends Lambda<Unit> implements Function0<Unit> {
                 @Override
-                public final Object w() {
+                public final Unit invoke() {
                     MainActivityViewModel.this.scanFirmwareFiles(false);
-                    return x8.j_2.a;
+                    return Unit.INSTANCE;
                 }
 
                 public RescanAction() {
                     super(0);
                 }
             }
-            this.uiState.i(new Request(new NfcRequirement(this.context), new RescanAction()));
+            this.uiState.setValue(new Request(new NfcRequirement(this.context), new RescanAction()));
         } else {
             this.scanFirmwareFiles(false);
         }
     }
 
-    @Override
     public final void issueMasterCards() {
-        @d9.e(c = "org.dorbezo.acmc.main_screen.viewmodel.MainActivityViewModelImpl$onIssueMasterCardsClassicRequest$1", f = "MainActivityViewModelImpl.kt", l = {}, m = "invokeSuspend")
-        final class IssueMasterCardsTask extends d9.i_2 implements j9.p_2 {
+        @DebugMetadata(c = "org.dorbezo.acmc.main_screen.viewmodel.MainActivityViewModelImpl$onIssueMasterCardsClassicRequest$1", f = "MainActivityViewModelImpl.kt", l = {}, m = "invokeSuspend")
+        final class IssueMasterCardsTask extends SuspendLambda implements Function2<Object, Object, Object> {
             @Override
-            public final Object X(Object scope, Object completion) {
-                return ((IssueMasterCardsTask) (Object) a((a0_2) scope, (b9.d_2) completion)).i(x8.j_2.a);
+            public final Object invoke(Object scope, Object completion) {
+                return ((IssueMasterCardsTask) (Object) create((CoroutineScope) scope, (Continuation) completion)).invokeSuspend(Unit.INSTANCE);
             }
 
             @Override
-            public final Object i(Object result) {
-                ad.f_2.A0(result);
-                Device dev = DeviceSession.SessionHolder.INSTANCE.currentDevice;
+            public final Object invokeSuspend(Object result) {
+                ResultKt.throwOnFailure(result);
+                Device dev = DeviceSession.SessionHolder.INSTANCE.connection;
                 MainActivityViewModel viewModel = MainActivityViewModel.this;
                 if (dev == null) {
-                    viewModel.uiState.i(Cleared.INSTANCE);
-                    return x8.j_2.a;
+                    viewModel.uiState.setValue(Cleared.INSTANCE);
+                    return Unit.INSTANCE;
                 }
-                viewModel.uiState.i(Ready.INSTANCE);
+                viewModel.uiState.setValue(Ready.INSTANCE);
                 dev.getCommands().issueMasterCards();
                 viewModel.timeout.startTimer(60250L);
-                return x8.j_2.a;
+                return Unit.INSTANCE;
             }
 
-            public IssueMasterCardsTask(b9.d_2<? super IssueMasterCardsTask> completion) {
-                super(2, (b9.d_2) completion);
+            public IssueMasterCardsTask(Continuation<? super IssueMasterCardsTask> completion) {
+                super(2, (Continuation) completion);
             }
 
             @Override
-            public final b9.d_2<x8.j_2> a(Object value, b9.d_2<?> completion) {
-                return (b9.d_2<x8.j_2>) (b9.d_2) new IssueMasterCardsTask((b9.d_2) completion);
+            public final Continuation<Unit> create(Object value, Continuation<?> completion) {
+                return (Continuation<Unit>) (Continuation) new IssueMasterCardsTask((Continuation) completion);
             }
         }
         // The master card command runs in a coroutine on this view model's scope; a missing device
         // publishes Cleared instead.
-        ad.f_2.e0(z4.a_2.z(this), null, 0, new IssueMasterCardsTask(null), 3);
+        BuildersKt.launch(ViewModelKt.getViewModelScope(this), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new IssueMasterCardsTask(null));
     }
 
     public final void subscribeToDeviceEvents() {
-        u8.a_2 subject = EventBus.portSubject;
-        e8.g_2 scheduler = d8.b_2.a;
+        Subject<Object> subject = FirmwareUpdateFragment.Companion.getSharedSubject();
+        Scheduler scheduler = AndroidSchedulers.mainThread();
         if (scheduler == null) {
             throw new NullPointerException("scheduler == null");
         }
-        int bufferSize = e8.b_2.a;
+        int bufferSize = Flowable.bufferSize();
         if (bufferSize <= 0) {
-            throw new IllegalArgumentException(c8.b_2.a("bufferSize > 0 required but it was ", bufferSize));
+            throw new IllegalArgumentException("bufferSize > 0 required but it was " + bufferSize);
         }
-        e8.d_2 observable = new m8.c_2<>(subject, scheduler, bufferSize);
-        g8.b_2 consumer = new g8.b_2() {
+        Observable<Object> observable = subject.observeOn(scheduler, false, bufferSize);
+        Consumer<Object> consumer = new Consumer<Object>() {
             @Override
             public final void accept(Object value) {
-                int intValue = ((Number) value).intValue();
-                Device device = DeviceSession.SessionHolder.INSTANCE.currentDevice;
+                // The update dialog publishes the chosen FirmwareInfo; its version is downloaded.
+                int intValue = ((FirmwareInfo) value).getFirmwareVersion();
+                Device device = DeviceSession.SessionHolder.INSTANCE.connection;
                 String address = null;
                 int deviceType;
                 String typeName;
@@ -844,40 +874,38 @@ public final class MainActivityViewModel extends b0_2 implements SettingsListene
                 }
                 String typeText = String.valueOf(typeName);
                 if (device != null) {
-                    MacAddress macAddress = device.getMacAddress();
+                    MacAddress macAddress = device.getStatus();
                     if (macAddress != null) {
-                        address = macAddress.format();
+                        address = macAddress.formatHex();
                     }
                 }
                 String addressText = String.valueOf(address);
                 MainActivityViewModel viewModel = MainActivityViewModel.this;
-                viewModel.uiState.i(Opened.INSTANCE);
-                ConnectCallback connectCallback = new ConnectCallback(viewModel);
+                viewModel.uiState.setValue(Opened.INSTANCE);
+                ErrorStateHandler connectCallback = new ErrorStateHandler(viewModel);
                 // Every port value triggers a lookup of the latest firmware for the device type;
                 // each request's observer is added to disposables so clearing cancels it.
-                e8.h_2 request = viewModel.apiManager.api.getLatestFirmware(typeText, intValue);
-                p8.b_2 ioScheduler = t8.a_2.b;
+                Single<Response<ResponseBody>> request = viewModel.apiManager.api.downloadFirmware(typeText, intValue);
+                Scheduler ioScheduler = Schedulers.io();
                 Objects.requireNonNull(ioScheduler, "scheduler is null");
-                n8.b_2 subscribed = new n8.b_2<>(request, ioScheduler);
+                Single<Response<ResponseBody>> subscribed = request.subscribeOn(ioScheduler);
                 Objects.requireNonNull(ioScheduler, "scheduler is null");
-                e8.h_2 observed = new n8.a_2<>(subscribed, ioScheduler);
-                SuccessHandler onSuccess = new SuccessHandler<>(viewModel, addressText, connectCallback);
-                ErrorHandler onError = new ErrorHandler<>(connectCallback, viewModel);
-                k8.b_2 observer = new k8.b_2<>(onSuccess, onError);
-                observed.a(observer);
-                viewModel.disposables.c(observer);
+                Single<Response<ResponseBody>> observed = subscribed.observeOn(ioScheduler);
+                FirmwareDownloadConsumer onSuccess = new FirmwareDownloadConsumer<>(viewModel, addressText, connectCallback);
+                ErrorConsumer onError = new ErrorConsumer<>(connectCallback, viewModel);
+                Disposable observer = observed.subscribe(onSuccess, onError);
+                viewModel.disposables.add(observer);
             }
         };
-        k8.c_2 observer = new k8.c_2<>(consumer);
-        observable.a(observer);
-        this.disposables.c(observer);
+        Disposable observer = observable.subscribe(consumer);
+        this.disposables.add(observer);
     }
 
     public final void checkDeviceReady() {
-        Device dev = DeviceSession.SessionHolder.INSTANCE.currentDevice;
+        Device dev = DeviceSession.SessionHolder.INSTANCE.connection;
         if (dev != null) {
             if (dev.hasPendingChanges()) {
-                this.uiState.i(ConfirmDisconnect.INSTANCE);
+                this.uiState.setValue(ConfirmDisconnect.INSTANCE);
             } else {
                 dev.disconnect();
             }
@@ -886,38 +914,37 @@ public final class MainActivityViewModel extends b0_2 implements SettingsListene
 
     public final void setServerEnvironment(int serverEnvironment) {
         FirmwareApiFactory factory = this.apiManager;
-        ServerPreferences serverPreferences = factory.serverPreferences;
+        AppPreferences serverPreferences = factory.preferences;
         SharedPreferences.Editor editor = serverPreferences.preferences.edit();
         // The choice is saved first, and the base URL is then taken from what the preferences
         // return.
         editor.putString("selectedServerEnvironmentKey", ServerEnvironments.nameOf(serverEnvironment));
         editor.apply();
-        int ordinal = Ordinals.of(serverPreferences.getEnvironment());
+        int ordinal = ProductTypeUtil.ordinal(serverPreferences.getEnvironment());
         String baseUrl;
         if (ordinal != 0) {
             if (ordinal != 1) {
                 // Only ordinals 0 and 1 are handled; any other value throws.
                 throw new NoWhenBranchMatchedException();
             }
-            if (!k9.h_2.a(u_2.a(FirmwareApi.class), u_2.a(FirmwareApi.class))) {
+            if (!Intrinsics.areEqual(Reflection.getOrCreateKotlinClass(FirmwareApi.class), Reflection.getOrCreateKotlinClass(FirmwareApi.class))) {
                 throw new IllegalStateException("No dev address for this api provided!");
             }
             baseUrl = "https://dev-updates.example:8093/";
         } else {
-            if (!k9.h_2.a(u_2.a(FirmwareApi.class), u_2.a(FirmwareApi.class))) {
+            if (!Intrinsics.areEqual(Reflection.getOrCreateKotlinClass(FirmwareApi.class), Reflection.getOrCreateKotlinClass(FirmwareApi.class))) {
                 throw new IllegalStateException("No prod address for this api provided!");
             }
             baseUrl = "https://updates.example:8093/";
         }
         // The new client replaces the factory's api, so later requests go to the chosen server.
-        Object api = RetrofitClient.provideClient(baseUrl).create();
+        Object api = ApiClientFactory.create(serverPreferences.baseUrlOr(baseUrl)).create(FirmwareApi.class);
         factory.api = (FirmwareApi) api;
     }
 
     public static void clearFirmwareCache(Context context) {
         File directory = new File(context.getFilesDir(), "latest_firmware");
-        h9.a_2 walk = new h9.a_2(directory);
-        y8.b_2 iterator = walk.new b_2();
+        Iterator<File> iterator = FilesKt.walkBottomUp(directory).iterator();
         // The walk continues after a failed delete; deleted ends false if any file remains, but
         // the result is not returned.
         boolean deleted = true;

@@ -3,17 +3,22 @@ package app.firmware2;
 import android.content.Context;
 import android.os.CountDownTimer;
 
-import ble.BleScanManager;
+import bluetooth.BleScanManager;
 
-import app.util.bytes.ByteStrings2;
+import androidx.lifecycle.ViewModelKt;
 
 import app.device.VersionFormat;
 
-import enums.ProductTypeUtil;
+import util.ProductTypeUtil;
 
 import java.util.GregorianCalendar;
 
 import kotlin.jvm.internal.Intrinsics;
+
+import kotlin.coroutines.EmptyCoroutineContext;
+
+import kotlinx.coroutines.BuildersKt;
+import kotlinx.coroutines.CoroutineStart;
 
 import app.mailrequest.AccessEntry;
 import app.mailrequest.DeviceContext;
@@ -21,8 +26,6 @@ import app.mailrequest.DeviceSession;
 
 import org.dorbezo.acmc.R;
 import org.valleria.Transport;
-
-import scopes.ViewModelScopes;
 
 import app.state2.Cleared;
 import app.state2.Code;
@@ -45,14 +48,14 @@ public final class ViewModelListener extends DeviceSession.SessionListener {
     }
 
     @Override
-    public final void onMessage(String str) {
+    public final void onText(String str) {
         // Messages and request results both go to handleStatusChange. The entry type is only
         // checked for null.
         MainActivityViewModel.handleStatusChange(this.viewModel, str);
     }
 
     @Override
-    public final void onRequestResult(AccessEntry.AccessEntryKey accessEntryKey, String str) {
+    public final void onStatus(AccessEntry.AccessEntryKey accessEntryKey, String str) {
         Intrinsics.checkNotNullParameter(accessEntryKey, "type");
         Intrinsics.checkNotNullParameter(str, "id");
         MainActivityViewModel.handleStatusChange(this.viewModel, str);
@@ -73,8 +76,8 @@ public final class ViewModelListener extends DeviceSession.SessionListener {
             // Cleared.
             case 0:
                 this.viewModel.database.resetApprovals();
-                DeviceSession.SessionHolder.instance.reset();
-                BleScanManager.Holder.instance.stop();
+                DeviceSession.SessionHolder.INSTANCE.reset();
+                BleScanManager.Holder.INSTANCE.stop();
                 this.viewModel.uiState.setValue(Cleared.INSTANCE);
                 break;
             case 1:
@@ -86,10 +89,10 @@ public final class ViewModelListener extends DeviceSession.SessionListener {
             case 3:
                 // Ordinals 3 and 4 hand off to coroutines in the view model scope. The timeout
                 // below is cancelled at once, before those coroutines run.
-                ByteStrings2.launch(ViewModelScopes.viewModelScope(mainActivityViewModel), null, 0, new SessionStateCoroutine(mainActivityViewModel, null), 3);
+                BuildersKt.launch(ViewModelKt.getViewModelScope(mainActivityViewModel), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new SessionStateCoroutine(mainActivityViewModel, null));
                 break;
             case 4:
-                ByteStrings2.launch(ViewModelScopes.viewModelScope(mainActivityViewModel), null, 0, new ApplyingCoroutine(value, mainActivityViewModel, null), 3);
+                BuildersKt.launch(ViewModelKt.getViewModelScope(mainActivityViewModel), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new ApplyingCoroutine(value, mainActivityViewModel, null));
                 break;
             case 5:
                 // A value of 0 shows Started; any other value is shown as progress.
@@ -108,7 +111,7 @@ public final class ViewModelListener extends DeviceSession.SessionListener {
             // number plus the fault message. A non-fault error appends its toString.
             case 11:
                 this.viewModel.database.resetApprovals();
-                DeviceSession deviceSession = DeviceSession.SessionHolder.instance;
+                DeviceSession deviceSession = DeviceSession.SessionHolder.INSTANCE;
                 int deviceType = DeviceSession.getDeviceType(deviceSession.deviceName);
                 Throwable lastError = deviceSession.lastError;
                 GregorianCalendar gregorianCalendar = VersionFormat.calendar;

@@ -1,20 +1,20 @@
 package app.logging;
 
-import app.logger.LogLevel;
-import app.logger.Logger;
+import org.koin.core.logger.Level;
+import org.koin.core.logger.Logger;
 
 /**
  * Logger fixed at the ERROR threshold.
  */
 public final class ErrorLogger extends Logger {
     public ErrorLogger() {
-        super(LogLevel.ERROR);
+        super(Level.ERROR);
     }
 
     @Override
-    public final void log(String msg, LogLevel level) {
+    public final void display(Level level, String msg) {
         // The level check is kept, but neither branch records the message.
-        if (this.level.compareTo(level) <= 0) {
+        if (this.getLevel().compareTo(level) <= 0) {
             // messages are not written anywhere, whatever the level
             level.ordinal();
         }

@@ -1,13 +1,13 @@
 package app.mailrequest;
 
 /**
- * Entries are reached by iterating. save and load persist the whole set.
+ * Entries are reached by iterating. The issue methods start issuing a credential on the device.
  */
 public interface AccessCollection extends Iterable<AccessEntry>
 {
  AccessEntry findById(String id);
 
- void add(AccessEntry codeEntry);
+ void remove(AccessEntry codeEntry);
 
  int count();
 
@@ -15,15 +15,15 @@ public interface AccessCollection extends Iterable<AccessEntry>
 
  boolean contains(String credId);
 
- void remove(String credId);
+ void issueMobileId(String credId);
 
  AccessEntry createRelay(AccessEntry.AccessEntryKey entry);
 
  int capacity();
 
- void clear();
+ void issueMifareClassic();
 
- void save();
+ void issueMasterId();
 
- void load();
+ void issueMifarePlus();
 }

@@ -1,10 +1,10 @@
 package app.mailrequest;
 
-import app.reader.CardSettings;
+import app.reader.ReaderConfig;
 import app.reader2.ReaderDevice;
 
 /**
- * Creates the ReaderDevice.ProDevice from the settings returned by the ReaderFrame exchange.
+ * Creates the ReaderDevice25 from the settings returned by the ConfigWriteTransport exchange.
  */
 public final class CardKeyListener extends DeviceSession.FrameListener {
 
@@ -16,8 +16,8 @@ public final class CardKeyListener extends DeviceSession.FrameListener {
     }
 
     @Override
-    public void onSettings(CardSettings settings) {
-        new ReaderDevice.ProDevice(session.handler, session.deviceName, settings);
+    public void onConfigured(ReaderConfig settings) {
+        new ReaderDevice.ReaderDevice25(session.handler, session.deviceName, settings);
     }
 
 }

@@ -1,10 +1,10 @@
 package app.mailrequest;
 
-import app.reader.CardSettings;
+import app.reader.ReaderConfig;
 import app.reader2.ReaderDevice;
 
 /**
- * Creates the ReaderDevice from the settings returned by the ReaderFrame exchange.
+ * Creates the ReaderDevice from the settings returned by the ConfigWriteTransport exchange.
  */
 public final class CardReadListener extends DeviceSession.FrameListener {
 
@@ -16,7 +16,7 @@ public final class CardReadListener extends DeviceSession.FrameListener {
     }
 
     @Override
-    public void onSettings(CardSettings settings) {
+    public void onConfigured(ReaderConfig settings) {
         new ReaderDevice(session.handler, session.deviceName, settings);
     }
 

@@ -74,6 +74,11 @@ public interface CardSettings
 
  String getFirmware();
 
+ /**
+  * Company profile number; 0 when no company profile is set.
+  */
+ int getProfileNumber();
+
  void loadFirmware(InputStream sourceFile) throws IOException;
 
  /**
@@ -162,6 +167,13 @@ public interface CardSettings
  }
 
  interface SecurityLevel
+ {
+ }
+
+ /**
+  * The MIFARE sector configuration (app.reader.DeviceConfig), returned by getSecurity().
+  */
+ interface SectorSettings extends SecurityLevel
  {
  }
 

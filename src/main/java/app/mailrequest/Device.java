@@ -2,7 +2,7 @@ package app.mailrequest;
 
 import app.firmware2.ReaderConfigUpdate;
 import device.protocol.MacAddress;
-import signals.ReaderSignal;
+import app.signal.ReaderSignal;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -15,15 +15,15 @@ public interface Device
  /**
   * A failed write surfaces as IOException, not as a return value.
   */
- void write(byte[] filePackage) throws IOException;
+ void sendData(byte[] filePackage) throws IOException;
 
- void start();
+ void disconnect();
 
- int getCode();
+ int getDeviceType();
 
- void setProtocol(ReaderConfigUpdate info);
+ void requestNfc(ReaderConfigUpdate info);
 
- void setCallback(ReaderSignal callback);
+ void send(ReaderSignal callback);
 
  short getFlags();
 
@@ -35,13 +35,23 @@ public interface Device
 
  short getVersion();
 
+ /**
+  * Version of the Bluetooth module firmware; 0 when the device reports none.
+  */
+ short getBluetoothVersion();
+
+ /**
+  * Raw operation mode, 1-based: 1 is autonomous, 2 is network.
+  */
+ int getOperationMode();
+
  MacAddress getStatus();
 
  ReaderControls getSettings();
 
  void apply();
 
- boolean isEnabled();
+ boolean hasPendingChanges();
 
  AccessCollection getRelays();
 
@@ -56,7 +66,12 @@ public interface Device
   */
  interface ModuleListener {}
 
- ReaderConfig getEvents();
+ /**
+  * Marker of the objects told when a signal sent to the device is done.
+  */
+ interface Callback {}
+
+ ReaderConfig getSession();
 
  /**
   * Read-only view of reader settings. hasFlag and hasOption take raw int values and do not use
@@ -128,6 +143,14 @@ public interface Device
   boolean isCardEnabled();
 
   boolean isOnline();
+
+  boolean hasOsdp();
+
+  boolean hasEncryptionKey();
+
+  boolean hasAppleWallet();
+
+  boolean hasReaderSync();
  }
 
  /**

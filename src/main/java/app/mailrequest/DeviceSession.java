@@ -11,15 +11,12 @@ import java.util.ArrayList;
 import app.access.AccessTransport;
 import app.access.EepromImage;
 import app.cardreader.CardReaderDevice;
-import app.cardreader.CardReaderFrame;
 import app.reader.CardConfig;
-import app.reader.CardSettings;
 import app.reader.ReaderConfig;
-import app.reader2.ReaderFrame;
 import app.session.ConfigSession;
 import app.session.ConfigWriteTransport;
 import device.protocol.DeviceProtocol;
-import device.protocol.ProtocolEntry;
+import device.protocol.AccessEvent;
 import org.dorbezo.acmc.R;
 import org.valleria.BluetoothFrame;
 import org.valleria.Connection;
@@ -73,7 +70,7 @@ public final class DeviceSession {
         public void onEntry(AccessEntry entry) {
         }
 
-        public void onEntries(ProtocolEntry[] entries) {
+        public void onEntries(AccessEvent[] entries) {
         }
 
         public void onStateChanged(DeviceContext.DemandState state, int progress) {
@@ -91,7 +88,7 @@ public final class DeviceSession {
         public DemandState state;
         public int stateCode;
 
-        public MessageHandler(Transport.Channel channel) throws Transport.Fault {
+        public MessageHandler(Transport.Link channel) throws Transport.Fault {
             connection = new Connection(channel);
             connection.addListener(this);
         }
@@ -192,7 +189,7 @@ public final class DeviceSession {
                     DeviceSession registry = SessionHolder.INSTANCE;
                     for (int i = 0; i < registry.listeners.size(); i++) {
                         SessionListener listener = registry.listeners.get(i);
-                        listener.onEntries((ProtocolEntry[]) message.obj);
+                        listener.onEntries((AccessEvent[]) message.obj);
                     }
                     break;
                 }
@@ -238,7 +235,7 @@ public final class DeviceSession {
         }
 
         @Override
-        public Transport.Fault onBytes(byte[] data) {
+        public Transport.Fault onReceive(byte[] data) {
             // Incoming bytes are not consumed here, and null reports no fault.
             return null;
         }
@@ -597,7 +594,7 @@ public final class DeviceSession {
                         // DeviceProtocol.
                         handler = new MessageHandler(TransportFactory.create(context, device, new PacketUtil.SecureFramer()));
                     }
-                    handler.sendFrame(new CardReaderFrame(new CardReaderFrame.CardReaderListener() {
+                    handler.sendFrame(new ResponseParser(new ResponseParser.ResponseListener() {
 
                         @Override
                         public void onProgress(BluetoothFrame frame, int phase) {
@@ -616,7 +613,7 @@ public final class DeviceSession {
                     if (handler == null) {
                         handler = new MessageHandler(TransportFactory.create(context, device, new PacketUtil.SecureFramer()));
                     }
-                    handler.sendFrame(new CardReaderFrame(new CardReaderFrame.CardReaderListener() {
+                    handler.sendFrame(new ResponseParser(new ResponseParser.ResponseListener() {
 
                         @Override
                         public void onProgress(BluetoothFrame frame, int phase) {
@@ -763,21 +760,21 @@ public final class DeviceSession {
                     if (handler == null) {
                         handler = new MessageHandler(TransportFactory.create(context, device, new PacketUtil.SecureFramer()));
                     }
-                    handler.sendFrame(new ReaderFrame(new CardWriteListener(this), needsAuthorization(), password));
+                    handler.sendFrame(new ConfigWriteTransport(new CardWriteListener(this), needsAuthorization(), password));
                     break;
                 }
                 case 23: {
                     if (handler == null) {
                         handler = new MessageHandler(TransportFactory.create(context, device, new PacketUtil.SecureFramer()));
                     }
-                    handler.sendFrame(new ReaderFrame(new CardReadListener(this), needsAuthorization(), password));
+                    handler.sendFrame(new ConfigWriteTransport(new CardReadListener(this), needsAuthorization(), password));
                     break;
                 }
                 case 24: {
                     if (handler == null) {
                         handler = new MessageHandler(TransportFactory.create(context, device, new PacketUtil.SecureFramer()));
                     }
-                    handler.sendFrame(new ReaderFrame(new CardKeyListener(this), needsAuthorization(), password));
+                    handler.sendFrame(new ConfigWriteTransport(new CardKeyListener(this), needsAuthorization(), password));
                     break;
                 }
                 case 25: {
@@ -860,11 +857,12 @@ public final class DeviceSession {
     }
 
     /**
-     * Base for ReaderFrame results delivering CardSettings. Progress is reported the same way.
+     * Base for ConfigWriteTransport results delivering a ReaderConfig. Progress is reported the
+     * same way.
      */
-    public abstract class FrameListener implements ReaderFrame.Listener {
+    public abstract class FrameListener implements ConfigWriteTransport.ConfigCallback {
 
-        public abstract void onSettings(CardSettings settings);
+        public abstract void onConfigured(ReaderConfig settings);
 
         @Override
         public void onProgress(BluetoothFrame frame, int phase) {

@@ -275,6 +275,20 @@ public final class MailRequestDatabase extends SQLiteOpenHelper {
         writableDb().insert("GUIDS", null, values);
     }
 
+    /**
+     * A new mail request starts with no confirmed links.
+     */
+    public final void insertRequest(String requestId, long guidId, String customerEmail, int numberOfLinks, long ttl) {
+        ContentValues values = new ContentValues();
+        values.put("REQUEST_ID", requestId);
+        values.put("GUID_ID", guidId);
+        values.put("CUSTOMER_EMAIL", customerEmail);
+        values.put("NUMBER_OF_LINKS", numberOfLinks);
+        values.put("CONFIREMED_NUMBER", 0);
+        values.put("TTL", ttl);
+        writableDb().insert("MAIL_REQUESTS", null, values);
+    }
+
 
 
 

@@ -1,10 +1,10 @@
 package app.mailrequest;
 
-import device.protocol.ConfigRecord;
+import device.protocol.AccessEvent;
 
 /**
- * Adds nothing beyond iterating ConfigRecord items.
+ * The event log of a device: iterating it gives the events read so far.
  */
-public interface ReaderConfig extends Iterable<ConfigRecord>
+public interface ReaderConfig extends Iterable<AccessEvent>
 {
 }

@@ -2,6 +2,10 @@ package app.modules;
 
 import java.util.List;
 
+import kotlin.collections.CollectionsKt;
+
+import org.koin.core.module.Module;
+
 import app.core.AppModulesHolder;
 
 public final class AppModules {
@@ -9,5 +13,5 @@ public final class AppModules {
      * Both modules are listed together so the view model's definition and whatever it resolves are
      * registered side by side.
      */
-    public static final List<lc.a_2> modules = ad.f_2.h0(new lc.a_2[]{ModuleDefinitions.firmwareModule, AppModulesHolder.appModule});
+    public static final List<Module> modules = CollectionsKt.listOf(new Module[]{ModuleDefinitions.firmwareModule, AppModulesHolder.appModule});
 }

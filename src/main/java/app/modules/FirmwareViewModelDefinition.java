@@ -10,6 +10,8 @@ import app.firmware2.MainActivityViewModel;
 import app.mailrequest.MailRequestDatabase;
 import firmware.api.FirmwareApiFactory;
 
+import org.koin.core.scope.Scope;
+
 /**
  * Factory body for the view model; the two parameters are the resolver and the call parameters,
  * and only the resolver is used.
@@ -19,10 +21,10 @@ public final class FirmwareViewModelDefinition extends Lambda implements Functio
 
     @Override
     public final Object invoke(Object obj, Object obj2) {
-        pc.b_2 resolver = (pc.b_2) obj;
+        Scope resolver = (Scope) obj;
         // Context is resolved twice, once for the view model and once for a fresh mail request
         // database built on every call.
-        return new MainActivityViewModel((Context) resolver.a(null, Reflection.getOrCreateKotlinClass(Context.class), null), new MailRequestDatabase((Context) resolver.a(null, Reflection.getOrCreateKotlinClass(Context.class), null)), (FirmwareApiFactory) resolver.a(null, Reflection.getOrCreateKotlinClass(FirmwareApiFactory.class), null));
+        return new MainActivityViewModel((Context) resolver.get(Reflection.getOrCreateKotlinClass(Context.class), null, null), new MailRequestDatabase((Context) resolver.get(Reflection.getOrCreateKotlinClass(Context.class), null, null)), (FirmwareApiFactory) resolver.get(Reflection.getOrCreateKotlinClass(FirmwareApiFactory.class), null, null));
     }
 
     public FirmwareViewModelDefinition() {

@@ -6,9 +6,6 @@ import android.content.pm.PackageManager;
 import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
 
-import app.callback.PermissionCallback;
-import app.callback.PermissionResultCallback;
-
 import java.util.ArrayList;
 import java.util.List;
 
@@ -56,8 +53,8 @@ public final class ActivityPermissionRequester implements PermissionRequester {
      */
     @Override
     public void requestPermissions(String[] permissions,
-                                   PermissionCallback onGranted,
-                                   PermissionResultCallback onDenied) {
+                                   Function0<Unit> onGranted,
+                                   Function1<? super String[], Unit> onDenied) {
 
         List denied = new ArrayList();
 

@@ -1,7 +1,8 @@
 package app.permission;
 
-import app.callback.PermissionCallback;
-import app.callback.PermissionResultCallback;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.functions.Function1;
 
 /**
  * Handles runtime permission requests and their results.
@@ -14,8 +15,8 @@ public interface PermissionRequester {
      * @param onGranted Callback executed when all permissions are granted.
      * @param onDenied Action executed with array of denied permissions if at least one is not granted.
      */
-    void requestPermissions(String[] permissions, PermissionCallback onGranted,
-                            PermissionResultCallback onDenied);
+    void requestPermissions(String[] permissions, Function0<Unit> onGranted,
+                            Function1<? super String[], Unit> onDenied);
 
     /**
      * Process permission request results.

@@ -4,13 +4,13 @@ import android.bluetooth.BluetoothDevice;
 import android.content.Context;
 import android.os.Handler;
 
-import bytes.ChecksumType;
-import org.valleria.BluetoothChannel;
+import bytes.Crc8;
+import org.valleria.TransportFactory;
 import org.valleria.BluetoothFrame;
 import org.valleria.Connection;
 import org.valleria.PacketUtil;
 import org.valleria.Transport;
-import product.ProductTypeUtil;
+import util.ProductTypeUtil;
 import device.protocol.FileTypes;
 import viewmodel.ViewModelOwner;
 
@@ -30,7 +30,7 @@ public final class BluetoothTransportManager {
             super(null, 10000);
             this.payload = fileTypes;
             try {
-                Connection connection = new Connection(BluetoothChannel.open(context, bluetoothDevice, new PacketUtil.SecureFramer()));
+                Connection connection = new Connection(TransportFactory.create(context, bluetoothDevice, new PacketUtil.SecureFramer()));
                 this.connection = connection;
                 connection.addListener(this);
                 // A Fault while opening or sending closes at once and reports through the shared
@@ -119,7 +119,7 @@ public final class BluetoothTransportManager {
                 System.arraycopy(this.payload.data, this.offset, chunk, 0, min);
                 // The CRC covers min - 1 bytes of the chunk, and the reply check compares against
                 // this value.
-                this.crc = ChecksumType.Standard.compute(chunk, min - 1);
+                this.crc = Crc8.Standard.compute(chunk, min - 1);
                 return chunk;
             }
             return PacketUtil.encodeInt(this.payload.data.length);

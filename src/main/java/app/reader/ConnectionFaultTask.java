@@ -26,9 +26,9 @@ public final class ConnectionFaultTask implements Runnable {
         // Clearing the shared handler stops further results being posted to this owner.
         BluetoothTransportManager.InstanceHolder.INSTANCE.handler = null;
         MainActivityViewModel viewModel = (MainActivityViewModel) ((ViewModelOwner) resultHandler.owner).viewModel;
-        UUID serviceUuid = MainActivityViewModel.SERVICE_UUID;
+        UUID serviceUuid = MainActivityViewModel.serviceUuid;
         // A null fault means success and clears the UI state; otherwise its message, possibly
         // "null", becomes the error.
-        viewModel._uiState.setState(fault != null ? new ErrorInfo(String.valueOf(fault.getMessage()), null) : Cleared.INSTANCE);
+        viewModel.uiState.setValue(fault != null ? new ErrorInfo(String.valueOf(fault.getMessage()), null) : Cleared.INSTANCE);
     }
 }

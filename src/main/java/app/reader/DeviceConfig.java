@@ -140,7 +140,7 @@ public final class DeviceConfig implements CardSettings.SectorSettings {
         if (length <= 0) {
             return "";
         }
-        return ByteStrings2.hexRange(uid, 1, length).toUpperCase();
+        return ByteStrings2.toText(uid, 1, length).toUpperCase();
     }
 
     public final boolean hasKeyVersion() {
@@ -154,7 +154,7 @@ public final class DeviceConfig implements CardSettings.SectorSettings {
             this.uids[1] = new byte[]{0};
             return;
         }
-        byte[] parseHexPadded = ByteStrings2.parseHexPadded(str, '0');
+        byte[] parseHexPadded = ByteStrings2.fromHex(str, '0');
         byte[][] uids = this.uids;
         uids[1] = new byte[parseHexPadded.length + 1];
         // The length prefix is a byte, so hex longer than 127 bytes would store a negative length.

@@ -30,8 +30,8 @@ public final class InfoFrameTransport extends BluetoothFrame {
             if (first == 0 || (second = packet[2]) == 0) {
                 return new Transport.Fault(2);
             }
-            if (first != -1 && second != -1 && PacketUtil.getType(packet) == 15) {
-                uid = PacketUtil.extractData(packet);
+            if (first != -1 && second != -1 && PacketUtil.typeOf(packet) == 15) {
+                uid = PacketUtil.payloadOf(packet);
             }
             byte[][] uids = this.device.sectors.uids;
             // Slot 1 gets the received array and slot 0 a copy, so edits to one never alter the

@@ -65,7 +65,7 @@ public class ReaderConfig implements CardSettings, CardSettings.ReaderInfo, Card
     public final CardTechService cardTechService = new CardTechService();
 
     public final byte enabledFlag() {
-        return (byte) (configHolder.isEnabled() ? 1 : 0);
+        return (byte) (configHolder.isOpen() ? 1 : 0);
     }
     public String label;
     public int status;
@@ -130,31 +130,30 @@ public class ReaderConfig implements CardSettings, CardSettings.ReaderInfo, Card
         this.readTimeout[0] = this.readTimeout[1] = readTimeout;
     }
     @Override
-    public final boolean isValidFile(File file) {
+    public final boolean importFrom(File file) {
         return SettingsWriter.isValid(file);
     }
-    @Override
     public final String getFileExtension() {
         return ".properties";
     }
 
     @Override
-    public ExtraConfig getUnusedConfig() {
+    public SecurityLevel getSecurity() {
         throw new UnsupportedOperationException();
     }
 
     @Override
-    public final void setDeviceId(String deviceIdentifier) {
+    public final void setDescription(String deviceIdentifier) {
         throw new UnsupportedOperationException();
     }
 
     @Override
-    public final void setCardNumber(String cardNumber) {
+    public final void setName(String cardNumber) {
         // Always resets to four zero bytes first, so an empty or null input clears the number,
         // which getCardNumber then reports as "".
         this.cardNumber[1] = new byte[]{0, 0, 0, 0};
         if (!TextUtils.isEmpty(cardNumber)) {
-            byte[] bytes = ByteStrings2.toPaddedBytes(cardNumber, '0');
+            byte[] bytes = ByteStrings2.fromHex(cardNumber, '0');
             // Right-aligns the text bytes in the four-byte field. A longer result keeps only its
             // first four bytes, written from offset 0. For example, two bytes end up at offsets 2
             // and 3.
@@ -169,19 +168,19 @@ public class ReaderConfig implements CardSettings, CardSettings.ReaderInfo, Card
     }
 
     @Override
-    public final void setOpenDuration(int rawOpenDuration) {
+    public final void setLimit(int rawOpenDuration) {
         // Byte 2 of accessData holds the open duration. The value is truncated to a signed byte,
         // so values above 127 read back negative from getOpenDuration.
         this.accessData[1][2] = (byte) rawOpenDuration;
     }
 
     @Override
-    public final ChannelSettings getKeyData() {
+    public final ChannelSettings getChannel() {
         return new IndicatorState(this.cardKeys[1]);
     }
 
     @Override
-    public final void setBuzzerMuted(boolean enabled) {
+    public final void setMuted(boolean enabled) {
         // Stored inverted: 1 means muted. isBuzzerEnabled treats 0 as enabled.
         this.buzzerFlags[1] = (byte) (enabled ? 0 : 1);
     }
@@ -277,48 +276,47 @@ public class ReaderConfig implements CardSettings, CardSettings.ReaderInfo, Card
 
 
     @Override
-    public final void setBypassEnabled(final boolean fail) {
+    public final void setAutoReset(final boolean fail) {
         this.bypassFlags[1] = (byte) (fail ? 1 : 0);
     }
 
 
     @Override
-    public final AuthConfig getAuthConfig() {
+    public final LegacyConfig getRelayConfig() {
         throw new UnsupportedOperationException();
     }
 
     @Override
-    public final ModuleConfig getModuleConfig() {
+    public final String getVersion() {
         throw new UnsupportedOperationException();
     }
 
     @Override
-    public final boolean isLedOn() {
+    public final boolean isLocked() {
         return this.ledFlags[1] == 1;
     }
 
     @Override
-    public final byte getSecurityLevel() {
+    public final byte getAddress() {
         return doorState[1];
     }
 
-    @Override
     public final boolean isBuzzerEnabled() {
         return this.buzzerFlags[1] == 0;
     }
 
     @Override
-    public final ReaderInfo asKeyConfig() {
+    public final ReaderInfo getDevice() {
         return this;
     }
 
     @Override
-    public final void setReadTimeout(final int secondsTimeout) {
+    public final void setTimeout(final int secondsTimeout) {
         this.readTimeout[1] = (byte) secondsTimeout;
     }
 
     @Override
-    public final void setLedOn(final boolean enabled) {
+    public final void setReversed(final boolean enabled) {
         this.ledFlags[1] = (byte) (enabled ? 1 : 0);
     }
 
@@ -351,7 +349,7 @@ public class ReaderConfig implements CardSettings, CardSettings.ReaderInfo, Card
         // The enabled flag is not kept as a pair. Instead, a new holder is built around a Counter
         // seeded with the current flag, so that the counter's initial state becomes the saved
         // baseline that hasPendingChanges compares against.
-        this.configHolder = new ConfigHolder(new Counter(this.configHolder.isEnabled()));
+        this.configHolder = new ConfigHolder(new Counter(this.configHolder.isOpen()));
         this.ledFlags[0] = ledFlags[1];
         this.readTimeout[0] = readTimeout[1];
         this.buzzerFlags[0] = buzzerFlags[1];
@@ -360,7 +358,7 @@ public class ReaderConfig implements CardSettings, CardSettings.ReaderInfo, Card
     }
 
     @Override
-    public final EnumSet<AccessFeature> getAccessModes() {
+    public final EnumSet<AccessFeature> getFlags() {
         final EnumSet<AccessFeature> retVal = EnumSet.noneOf(AccessFeature.class);
         if ((this.accessData[1][1] & 1) > 0) {
             retVal.add(AccessFeature.EXPLICIT_ACCESS_ONLY_ALLOWED);
@@ -369,16 +367,16 @@ public class ReaderConfig implements CardSettings, CardSettings.ReaderInfo, Card
     }
 
     @Override
-    public final void setProtocol(final byte mode) {
+    public final void setBaudRate(final byte mode) {
         this.protocolFlags[1] = mode;
         // Protocol modes 14, 13 and 4 force door state 5, unless the door state is already 4.
         if ((mode == 14 || mode == 13 || mode == 4) && !(this.doorState[1] == 4)) {
-            this.setDoorState((byte) 5);
+            this.setAddress((byte) 5);
         }
     }
 
     @Override
-    public final void setFacilityCode(String facilityCode) {
+    public final void setSerial(String facilityCode) {
         // Three 0xFF bytes mark "no facility code", and getFacilityCode maps that back to "".
         // Input longer than three bytes is truncated.
         this.facilityData[1] = new byte[]{-1, -1, -1};
@@ -389,17 +387,17 @@ public class ReaderConfig implements CardSettings, CardSettings.ReaderInfo, Card
     }
 
     @Override
-    public final String getServerAddress() {
+    public final String getFirmware() {
         throw new UnsupportedOperationException();
     }
 
     @Override
-    public final String getLabel() {
+    public final String getDescription() {
         return label;
     }
 
     @Override
-    public final EnumSet<CardFeature> getCardTechnologies() {
+    public final EnumSet<CardFeature> getTechnologyList() {
         // Each bit of cardTechFlags selects one card technology, from bit 0 (ASK) through bit 7
         // (TAG). The & 0x80 test still works on a negative byte, because the value widens with its
         // sign bit set.
@@ -433,22 +431,40 @@ public class ReaderConfig implements CardSettings, CardSettings.ReaderInfo, Card
     }
 
     @Override
-    public final int getRetries() {
+    public final int getChecksum() {
         return this.retries;
     }
 
     @Override
-    public final int getOpenDuration() {
+    public final int getLimit() {
         return this.accessData[1][2];
     }
 
     @Override
     public final boolean isEnabled() {
-        return configHolder.isEnabled();
+        return configHolder.isOpen();
     }
 
     @Override
-    public final String getCardNumber() {
+    public final boolean isOpen() {
+        return configHolder.isOpen();
+    }
+
+    @Override
+    public final Hook getHandler() {
+        throw new UnsupportedOperationException();
+    }
+
+    /**
+     * A reader reports no company profile among its settings, so it has none (0).
+     */
+    @Override
+    public final int getProfileNumber() {
+        return 0;
+    }
+
+    @Override
+    public final String getName() {
         byte[] cardNumber = this.cardNumber[1];
         // An all-zero or all-0xFF number reads as "no card number" and yields "". This reads four
         // bytes, so the array needs at least four.
@@ -457,12 +473,12 @@ public class ReaderConfig implements CardSettings, CardSettings.ReaderInfo, Card
     }
 
     @Override
-    public final TimingSettings asTiming() {
+    public final TimingSettings getStateTracker() {
         return this;
     }
 
     @Override
-    public final Integer getSiteCode() {
+    public final Integer getPort() {
         final byte[] bytes = this.siteCodeData[1];
         // Site code format is {present flag, value}. Only a leading 1 counts as present. The value
         // is a signed byte, so 200 stored via setSiteCode reads back as -56.
@@ -473,28 +489,28 @@ public class ReaderConfig implements CardSettings, CardSettings.ReaderInfo, Card
     }
 
     @Override
-    public final CardSettings.ConfigView asSettings() {
+    public final CardSettings.ConfigView getOutput() {
         return this;
     }
 
     @Override
-    public final AccessSettings asAccessSettings() {
+    public final AccessSettings getSchedule() {
         return this;
     }
 
     @Override
-    public final int getReadTimeout() {
+    public final int getTimeout() {
         // Masked to 0..255, so a timeout set to 200 reads back as 200 rather than -56.
         return this.readTimeout[1] & 0xff;
     }
 
     @Override
-    public final boolean isBypassEnabled() {
+    public final boolean isAutoReset() {
         return this.bypassFlags[1] == 1;
     }
 
     @Override
-    public boolean hasPendingChanges() {
+    public boolean isDirty() {
         // Reports pending changes when any current value (index 1) differs from its saved value
         // (index 0), or when the enabled flag differs from the counter's initial state. Byte
         // arrays are compared by content, so two separate arrays with equal bytes count as
@@ -523,7 +539,7 @@ public class ReaderConfig implements CardSettings, CardSettings.ReaderInfo, Card
         )) {
             // Only reached when every field checked above is unchanged. A differing enabled flag
             // or LED flag falls through to the final return true.
-            if (!(this.configHolder.flagHolder.enabled != this.configHolder.device.isInitiallyEnabled())) {
+            if (!(this.configHolder.flagHolder.enabled != this.configHolder.device.isOpen())) {
                 if (this.ledFlags[0] == this.ledFlags[1]) {
                     if (this.readTimeout[0] != this.readTimeout[1]) {
                         return true;
@@ -543,24 +559,24 @@ public class ReaderConfig implements CardSettings, CardSettings.ReaderInfo, Card
     }
 
     @Override
-    public final void setFeedbackEnabled(boolean enabled) {
+    public final void setVerbose(boolean enabled) {
         this.feedbackFlags[1] = (byte) (enabled ? 1 : 0);
     }
 
     @Override
-    public final boolean isFeedbackEnabled() {
+    public final boolean isConnected() {
         return this.feedbackFlags[1] == 1;
     }
 
     @Override
-    public final void save(OutputStream outputStream) throws IOException {
+    public final void exportFirmware(OutputStream outputStream) throws IOException {
         final SettingsWriter writer = new SettingsWriter();
         saveFields(writer);
         writer.writeTo(outputStream);
     }
 
     @Override
-    public final void setSiteCode(Integer siteCodeRaw) {
+    public final void setPort(Integer siteCodeRaw) {
         // Null clears the site code to {0, 0}. Other values keep only their low byte.
         this.siteCodeData[1] = siteCodeRaw == null ? new byte[]{0, 0} : new byte[]{1, siteCodeRaw.byteValue()};
     }
@@ -612,7 +628,7 @@ public class ReaderConfig implements CardSettings, CardSettings.ReaderInfo, Card
     }
 
     @Override
-    public final void load(InputStream inputStream) throws IOException {
+    public final void loadFirmware(InputStream inputStream) throws IOException {
         loadFields(new SettingsWriter(inputStream).values);
     }
 
@@ -671,23 +687,23 @@ public class ReaderConfig implements CardSettings, CardSettings.ReaderInfo, Card
     }
 
     @Override
-    public final void setCardTechnologies(EnumSet<CardFeature> flags) {
+    public final void setTechnologies(EnumSet<CardFeature> flags) {
         byte retVal = CardTechService.toFlags(flags);
         this.cardTechFlags[1] = retVal;
     }
 
     @Override
-    public final void setEnabled(boolean verified) {
+    public final void setLocked(boolean verified) {
         this.configHolder.flagHolder.enabled = verified;
     }
 
     @Override
-    public final byte getProtocol() {
+    public final byte getBaudRate() {
         return this.protocolFlags[1];
     }
 
     @Override
-    public final String getFacilityCode() {
+    public final String getSerial() {
         if (Arrays.equals(this.facilityData[1], new byte[]{-1, -1, -1})) {
             return "";
         }
@@ -695,7 +711,7 @@ public class ReaderConfig implements CardSettings, CardSettings.ReaderInfo, Card
     }
 
     @Override
-    public final void setAccessModes(EnumSet<AccessFeature> set) {
+    public final void setFlags(EnumSet<AccessFeature> set) {
         // Clears all access mode bits before setting them again, so modes left out of the set are
         // switched off.
         this.accessData[1][1] = 0;
@@ -705,12 +721,12 @@ public class ReaderConfig implements CardSettings, CardSettings.ReaderInfo, Card
     }
 
     @Override
-    public final void setDoorState(byte type) {
+    public final void setAddress(byte type) {
         this.doorState[1] = type;
     }
 
     @Override
-    public final void setDoorType(DoorType doorType) {
+    public final void setRange(DoorType doorType) {
         // Mapping goes by ordinal: 0, or an unknown ordinal, gives type byte 1, while 1 and 2 give
         // type byte 2. Reordering the DoorType constants changes the stored value.
         switch (doorType.ordinal()) {
@@ -727,18 +743,18 @@ public class ReaderConfig implements CardSettings, CardSettings.ReaderInfo, Card
         // only by a duration of 5, so changing these numbers or calling setOpenDuration afterwards
         // can change the type read back.
         if (doorType == DoorType.DOOR_10CM || doorType == DoorType.DOOR_50CM) {
-            final EnumSet<AccessFeature> accessModes = this.getAccessModes();
+            final EnumSet<AccessFeature> accessModes = this.getFlags();
             accessModes.remove(AccessFeature.EXPLICIT_ACCESS_ONLY_ALLOWED);
-            this.setAccessModes(accessModes);
-            this.setOpenDuration(5);
+            this.setFlags(accessModes);
+            this.setLimit(5);
         } else if (doorType == DoorType.GATE) {
-            this.setAccessModes(EnumSet.of(AccessFeature.EXPLICIT_ACCESS_ONLY_ALLOWED));
-            this.setOpenDuration(30);
+            this.setFlags(EnumSet.of(AccessFeature.EXPLICIT_ACCESS_ONLY_ALLOWED));
+            this.setLimit(30);
         }
     }
 
     @Override
-    public final DoorType getDoorType() {
+    public final DoorType getRange() {
         // Any byte other than 2 reads as DOOR_10CM. For type 2, a duration of exactly 5 means
         // DOOR_50CM and anything else means GATE.
         switch (this.accessData[1][0]) {
@@ -747,7 +763,7 @@ public class ReaderConfig implements CardSettings, CardSettings.ReaderInfo, Card
                 return DoorType.DOOR_10CM;
             }
             case 2: {
-                if (this.getOpenDuration() == 5) {
+                if (this.getLimit() == 5) {
                     return DoorType.DOOR_50CM;
                 }
                 return DoorType.GATE;
@@ -767,12 +783,12 @@ public class ReaderConfig implements CardSettings, CardSettings.ReaderInfo, Card
             this.flagHolder = new SessionFlag(counter);
         }
         @Override
-        public final void setEnabled(boolean enabled) {
+        public final void setLocked(boolean enabled) {
             this.flagHolder.enabled = enabled;
         }
 
         @Override
-        public final boolean isEnabled() {
+        public final boolean isOpen() {
             return this.flagHolder.enabled;
         }
     }

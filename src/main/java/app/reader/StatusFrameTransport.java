@@ -1,10 +1,10 @@
 package app.reader;
 
-import bytes.Encodings;
+import bytes.Crypt;
 import org.valleria.BluetoothFrame;
 import org.valleria.PacketUtil;
 import org.valleria.Transport;
-import product.ProductTypeUtil;
+import util.ProductTypeUtil;
 
 public final class StatusFrameTransport extends BluetoothFrame {
     public int lastStatus;
@@ -17,7 +17,7 @@ public final class StatusFrameTransport extends BluetoothFrame {
 
     @Override // org.valleria.BluetoothFrame
     public final Transport.Fault onReceive(byte[] packet) {
-        Encodings.Encoding encoding = PacketUtil.key;
+        Crypt.Encoding encoding = PacketUtil.key;
         // Only packets of at least two bytes starting with 15 are status replies; anything else is
         // fault 6.
         if (packet.length < 2 ? false : packet[0] == 15) {
@@ -55,16 +55,16 @@ public final class StatusFrameTransport extends BluetoothFrame {
                     if (kindOf != 3) {
                         return null;
                     }
-                    Encodings.Encoding encoding = PacketUtil.key;
+                    Crypt.Encoding encoding = PacketUtil.key;
                     return new byte[]{14, 4};
                 }
-                Encodings.Encoding encoding = PacketUtil.key;
+                Crypt.Encoding encoding = PacketUtil.key;
                 return new byte[]{14, 3};
             }
-            Encodings.Encoding encoding = PacketUtil.key;
+            Crypt.Encoding encoding = PacketUtil.key;
             return new byte[]{14, 1};
         }
-        Encodings.Encoding encoding = PacketUtil.key;
+        Crypt.Encoding encoding = PacketUtil.key;
         return new byte[]{14, 0};
     }
 

@@ -14,13 +14,13 @@ import org.valleria.Connection;
  * for one reader.
  */
 public final class ReaderConnection {
-    public final DeviceContext host;
+    public final DeviceContext handler;
     public final Connection.Listener listener;
-    public BluetoothFrame transport;
+    public BluetoothFrame current;
     public StatusFrameTransport timer;
 
-    public ReaderConnection(DeviceSession.MessageHandler host, ReaderDevice.CardIdHandler listener) {
-        this.host = host;
+    public ReaderConnection(DeviceSession.MessageHandler host, Connection.Listener listener) {
+        this.handler = host;
         this.listener = listener;
 
         // Registers the listener immediately; ReaderDevice.release() removes it.
@@ -32,21 +32,38 @@ public final class ReaderConnection {
         if (what == DeviceContext.DemandState.READY && timer == null) {
             timer = new StatusFrameTransport(new BluetoothFrame.UpgradeListener() {
                 @Override
-                public final void onUpdate(BluetoothFrame frame, int percent) {
-                    ((DeviceSession.MessageHandler) host).setState(DeviceContext.DemandState.READY, 0);
+                public final void onProgress(BluetoothFrame frame, int percent) {
+                    ((DeviceSession.MessageHandler) handler).setState(DeviceContext.DemandState.READY, 0);
                 }
             }, 1);
 
-            Handler handler = (DeviceSession.MessageHandler) host;
+            Handler handler = (DeviceSession.MessageHandler) this.handler;
             // Message 3 sends the timer after 5000 ms, with 5000 and Integer.MAX_VALUE as its
             // arguments; each timer update reports READY.
             handler.sendMessageDelayed(handler.obtainMessage(3, 5000, Integer.MAX_VALUE, timer), 5000);
         }
 
-        ((DeviceSession.MessageHandler) host).setState(what, percent);
+        ((DeviceSession.MessageHandler) handler).setState(what, percent);
     }
 
-    public final void clearTimer() {
+    /**
+     * Sends the frame as the single active transfer: an unfinished earlier transfer is cancelled and
+     * the status timer stopped first.
+     */
+    public final void start(BluetoothFrame frame) {
+        BluetoothFrame previous = current;
+        if (previous != null) {
+            if (!previous.isFinished()) {
+                previous.cancel();
+            }
+            current = null;
+        }
+        stop();
+        current = frame;
+        ((DeviceSession.MessageHandler) handler).sendFrame(frame);
+    }
+
+    public final void stop() {
         BluetoothFrame current = timer;
         if (current != null) {
             // Marks the timer cancelled and forgets it, so the next READY state creates a new one.

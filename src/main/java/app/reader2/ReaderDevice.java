@@ -15,7 +15,7 @@ import app.reader.ChunkedReader;
 import app.reader.DataFrameTransport;
 import app.signal.ReaderSignal;
 import app.util.bytes.ByteStrings2;
-import app.util.text.TextJoiner;
+import text.TextJoiner;
 
 import device.protocol.ChunkData;
 import device.protocol.FirmwareFile;
@@ -40,7 +40,7 @@ public class ReaderDevice implements Device, Device.ReaderFeatures, Device.Reade
     /**
      * Configured reader information
      */
-    public final app.reader.CardSettings info;
+    public final app.reader.ReaderConfig info;
 
     public final ReaderConnection connection;
 
@@ -49,10 +49,10 @@ public class ReaderDevice implements Device, Device.ReaderFeatures, Device.Reade
      * 10 carries this device to the handler, and only then the READY state starts the status
      * timer.
      */
-    public ReaderDevice(DeviceSession.MessageHandler handler, String name, app.reader.CardSettings cardSettings) {
+    public ReaderDevice(DeviceSession.MessageHandler handler, String name, app.reader.ReaderConfig cardSettings) {
         this.connection = new ReaderConnection(handler, new CardIdHandler());
         this.info = cardSettings;
-        info.name = name;
+        info.label = name;
 
         handler.obtainMessage(10, -1, -1, this).sendToTarget();
 
@@ -63,7 +63,7 @@ public class ReaderDevice implements Device, Device.ReaderFeatures, Device.Reade
      * {@inheritDoc}
      */
     @Override
-    public int getProtocolVersion() {
+    public int getDeviceType() {
         // Subclasses override this together with isKnownCode, so each protocol version pairs with
         // exactly one product code.
         return 24;
@@ -73,29 +73,29 @@ public class ReaderDevice implements Device, Device.ReaderFeatures, Device.Reade
      * {@inheritDoc}
      */
     @Override
-    public boolean isKnownCode(int productCode) {
+    public boolean hasOption(int productCode) {
         // Matches only this exact code; ReaderDevice23 and ReaderDevice25 each accept a different
         // single code.
         return productCode == 0x009E;
     }
 
     @Override
-    public final short getProductCode() {
-        return info.minValue;
+    public final short getPort() {
+        return info.firstSetting;
     }
 
     @Override
-    public final short getVendorId() {
-        return info.maxValue;
+    public final short getVersion() {
+        return info.secondSetting;
     }
 
     @Override
     public final String getName() {
-        return info.name;
+        return info.label;
     }
 
     @Override
-    public final AccessCollection getCapabilities() {
+    public final AccessCollection getRelays() {
         // Callers must not query capabilities or configuration on this reader; these calls always
         // throw.
         throw new UnsupportedOperationException("Unsupported operation");
@@ -115,7 +115,7 @@ public class ReaderDevice implements Device, Device.ReaderFeatures, Device.Reade
     public final boolean isIdle() {
         // Idle only while the attempt count is zero; the chunked upgrade path updates this count
         // through its onProgress callback.
-        return info.attempts == 0;
+        return info.retries == 0;
     }
 
     @Override
@@ -134,33 +134,33 @@ public class ReaderDevice implements Device, Device.ReaderFeatures, Device.Reade
     }
 
     @Override
-    public final Device.ReaderControls asDevice() {
+    public final Device.ReaderControls getSettings() {
         return this;
     }
 
     @Override
-    public final Device.ReaderFeatures asReader() {
+    public final Device.ReaderFeatures getState() {
         return this;
     }
 
     @Override
-    public final ReaderConfig getConfiguration() {
+    public final ReaderConfig getSession() {
         throw new UnsupportedOperationException("Unsupported operation");
     }
 
     @Override
-    public final void applyConfiguration(ReaderConfigUpdate update) {
+    public final void requestNfc(ReaderConfigUpdate update) {
         throw new IllegalStateException("Not supported");
     }
 
     @Override
-    public final CardSettings getDeviceInfo() {
+    public final CardSettings getConfig() {
         return info;
     }
 
     @Override
     public final boolean isReady() {
-        return info.isReady();
+        return info.isEnabled();
     }
 
     @Override
@@ -169,9 +169,9 @@ public class ReaderDevice implements Device, Device.ReaderFeatures, Device.Reade
     }
 
     @Override
-    public final short getPowerLevel() {
+    public final short getFlags() {
         // Power level comes from TextJoiner, which is given this device.
-        return TextJoiner.powerLevelOf(this);
+        return TextJoiner.checksum(this);
     }
 
     @Override
@@ -180,17 +180,17 @@ public class ReaderDevice implements Device, Device.ReaderFeatures, Device.Reade
     }
 
     @Override
-    public final void setListener(ReaderSignal signal) {
+    public final void send(ReaderSignal signal) {
         throw new IllegalStateException("Not supported");
     }
 
     @Override
-    public final int getStatus() {
+    public final int getCount() {
         return 0;
     }
 
     @Override
-    public final ArrayList getPendingEvents() {
+    public final ArrayList getKeys() {
         return new ArrayList();
     }
 
@@ -230,8 +230,8 @@ public class ReaderDevice implements Device, Device.ReaderFeatures, Device.Reade
     }
 
     @Override
-    public final MacAddress getSettings() {
-        return info.source;
+    public final MacAddress getStatus() {
+        return info.settingsStore;
     }
 
     @Override
@@ -290,7 +290,7 @@ public class ReaderDevice implements Device, Device.ReaderFeatures, Device.Reade
     }
 
     @Override
-    public final List<CardSettings.CardFeature> getCardTypes() {
+    public final List<CardSettings.CardFeature> getTechnologies() {
         // Fixed list; it does not depend on the configured card settings.
         return Arrays.asList(CardSettings.CardFeature.BLUETOOTH,
                 CardSettings.CardFeature.MIFARE);
@@ -308,14 +308,14 @@ public class ReaderDevice implements Device, Device.ReaderFeatures, Device.Reade
     }
 
     @Override
-    public final int getFormatCode(CardSettings.MifareProfile mifareProfile) {
+    public final int indexOfProfile(CardSettings.MifareProfile mifareProfile) {
         throw new IllegalStateException("Not supported");
     }
 
     @Override
-    public final int getLabelType() {
+    public final int getOutputMode() {
         // Returns 2 when the label is null or empty and 3 otherwise.
-        return TextUtils.isEmpty(info.getLabel()) ? 2 : 3;
+        return TextUtils.isEmpty(info.getName()) ? 2 : 3;
     }
 
     @Override
@@ -324,12 +324,12 @@ public class ReaderDevice implements Device, Device.ReaderFeatures, Device.Reade
     }
 
     @Override
-    public final void release() {
+    public final void disconnect() {
         // Undoes the constructor: removes the card listener, stops the status timer, then reports
         // OFFLINE through the handler.
-        DeviceSession.MessageHandler handler = (DeviceSession.MessageHandler) connection.host;
+        DeviceSession.MessageHandler handler = (DeviceSession.MessageHandler) connection.handler;
         handler.connection.removeListener(connection.listener);
-        connection.clearTimer();
+        connection.stop();
         handler.setState(DeviceContext.DemandState.OFFLINE, 0);
     }
 
@@ -338,27 +338,27 @@ public class ReaderDevice implements Device, Device.ReaderFeatures, Device.Reade
         // An unfinished transfer is cancelled before being dropped; finished ones are only
         // dropped. The state then returns to READY, which restarts the status timer if none is
         // running.
-        BluetoothFrame previous = connection.transport;
+        BluetoothFrame previous = connection.current;
         if (previous != null) {
-            if (!previous.isDone()) {
-                connection.transport.cancel();
+            if (!previous.isFinished()) {
+                connection.current.cancel();
             }
-            connection.transport = null;
+            connection.current = null;
         }
         connection.setState(DeviceContext.DemandState.READY, 0);
     }
 
     @Override
-    public final void upgradeFirmware(byte[] firmware) throws IOException {
+    public final void sendData(byte[] firmware) throws IOException {
         // Files with a recognised type go through DataFrameTransport; anything else must be a
         // chunked image.
-        FirmwareFile.Type type = FirmwareFile.detectType(firmware);
+        FirmwareFile.FirmwareType type = FirmwareFile.parseHeader(firmware);
         if (type != null) {
             connection.setState(DeviceContext.DemandState.UPGRADING, 0);
 
             BluetoothFrame.UpgradeListener proxyListener = new BluetoothFrame.UpgradeListener() {
                 @Override
-                public final void onUpdate(BluetoothFrame frame, int progress) {
+                public final void onProgress(BluetoothFrame frame, int progress) {
                     // At 100 percent the reader restarts: the status timer is stopped and OFFLINE
                     // is posted as message 4, 3000 ms later.
                     if (progress == 100) {
@@ -371,8 +371,8 @@ public class ReaderDevice implements Device, Device.ReaderFeatures, Device.Reade
                             }
                         };
 
-                        connection.clearTimer();
-                        Handler handler = (DeviceSession.MessageHandler) connection.host;
+                        connection.stop();
+                        Handler handler = (DeviceSession.MessageHandler) connection.handler;
                         handler.sendMessageDelayed(handler.obtainMessage(4, afterUpdate), 3000);
                     } else {
                         connection.setState(DeviceContext.DemandState.UPGRADING, progress);
@@ -391,18 +391,18 @@ public class ReaderDevice implements Device, Device.ReaderFeatures, Device.Reade
             };
 
             // Cancel previous request
-            BluetoothFrame previous = connection.transport;
+            BluetoothFrame previous = connection.current;
             // Any transfer still in progress is cancelled so only one transport is held at a time.
             if (previous != null) {
-                if (!previous.isDone()) {
-                    connection.transport.cancel();
+                if (!previous.isFinished()) {
+                    connection.current.cancel();
                 }
-                connection.transport = null;
+                connection.current = null;
             }
-            connection.clearTimer();
+            connection.stop();
 
-            connection.transport = transport;
-            ((DeviceSession.MessageHandler) connection.host).sendFrame(transport);
+            connection.current = transport;
+            ((DeviceSession.MessageHandler) connection.handler).sendFrame(transport);
         } else {
             // Chunked images need at least 17 bytes and the first byte -100 (0x9C as a signed
             // byte); everything else is rejected.
@@ -415,11 +415,11 @@ public class ReaderDevice implements Device, Device.ReaderFeatures, Device.Reade
             ChunkedReader reader = new ChunkedReader(new ChunkedReader.ChunkListener() {
                 @Override
                 public final void onProgress(int attempts) {
-                    info.attempts = attempts;
+                    info.retries = attempts;
                 }
 
                 @Override
-                public final void onUpdate(BluetoothFrame frame, int progress) {
+                public final void onProgress(BluetoothFrame frame, int progress) {
                     // A chunked upgrade ends in READY rather than a restart, so the status timer
                     // starts again.
                     if (progress == 100) {
@@ -431,17 +431,17 @@ public class ReaderDevice implements Device, Device.ReaderFeatures, Device.Reade
             }, new ChunkData(firmware));
 
             // Cancel previous request
-            BluetoothFrame previous = connection.transport;
+            BluetoothFrame previous = connection.current;
             if (previous != null) {
-                if (!previous.isDone()) {
-                    connection.transport.cancel();
+                if (!previous.isFinished()) {
+                    connection.current.cancel();
                 }
-                connection.transport = null;
+                connection.current = null;
             }
-            connection.clearTimer();
+            connection.stop();
 
-            connection.transport = reader;
-            ((DeviceSession.MessageHandler) connection.host).sendFrame(reader);
+            connection.current = reader;
+            ((DeviceSession.MessageHandler) connection.handler).sendFrame(reader);
         }
     }
 
@@ -451,7 +451,7 @@ public class ReaderDevice implements Device, Device.ReaderFeatures, Device.Reade
     public final class CardIdHandler extends Connection.NullListener {
 
         @Override
-        public final Transport.Fault handleCardMessage(byte[] message) {
+        public final Transport.Fault onReceive(byte[] message) {
             if (PacketUtil.isAck(message)) {
                 // Command byte is the second byte of an acknowledged packet.
                 byte command = PacketUtil.isAck(message) ? message[1] : -1;
@@ -464,10 +464,10 @@ public class ReaderDevice implements Device, Device.ReaderFeatures, Device.Reade
                     case 2:
                         // Each ID is five bytes, read from offset 2 and offset 7; a message too
                         // short for one gives an empty string for that ID.
-                        String cardId = message.length >= 7 ? ByteStrings2.readString(message, 2, 5) : "";
-                        String mifareId = message.length >= 12 ? ByteStrings2.readString(message, 7, 5) : "";
+                        String cardId = message.length >= 7 ? ByteStrings2.toText(message, 2, 5) : "";
+                        String mifareId = message.length >= 12 ? ByteStrings2.toText(message, 7, 5) : "";
 
-                        DeviceSession.MessageHandler handler = (DeviceSession.MessageHandler) connection.host;
+                        DeviceSession.MessageHandler handler = (DeviceSession.MessageHandler) connection.handler;
                         // Equal IDs are reported once; two empty IDs report an empty card ID.
                         if (TextUtils.equals(cardId, mifareId)) {
                             handler.sendStatus(AccessEntry.AccessEntryKey.CARD_ID, cardId);
@@ -485,33 +485,33 @@ public class ReaderDevice implements Device, Device.ReaderFeatures, Device.Reade
     }
 
     public static final class ReaderDevice23 extends ReaderDevice {
-        public ReaderDevice23(DeviceSession.MessageHandler handler, String name, app.reader.CardSettings cardSettings) {
+        public ReaderDevice23(DeviceSession.MessageHandler handler, String name, app.reader.ReaderConfig cardSettings) {
             super(handler, name, cardSettings);
         }
 
         @Override
-        public final int getProtocolVersion() {
+        public final int getDeviceType() {
             return 23;
         }
 
         @Override
-        public final boolean isKnownCode(int productCode) {
+        public final boolean hasOption(int productCode) {
             return productCode == 0x009C;
         }
     }
 
     public static final class ReaderDevice25 extends ReaderDevice {
-        public ReaderDevice25(DeviceSession.MessageHandler handler, String name, app.reader.CardSettings cardSettings) {
+        public ReaderDevice25(DeviceSession.MessageHandler handler, String name, app.reader.ReaderConfig cardSettings) {
             super(handler, name, cardSettings);
         }
 
         @Override
-        public final int getProtocolVersion() {
+        public final int getDeviceType() {
             return 25;
         }
 
         @Override
-        public final boolean isKnownCode(int productCode) {
+        public final boolean hasOption(int productCode) {
             return productCode == 0xF19B;
         }
     }

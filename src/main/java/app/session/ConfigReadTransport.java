@@ -18,7 +18,7 @@ public final class ConfigReadTransport extends BluetoothFrame {
     public final ArrayList requests = new ArrayList();
     public int position;
 
-    public ConfigReadTransport(TransportProgressListener upgradeListener, ReaderConfig config) {
+    public ConfigReadTransport(BluetoothFrame.UpgradeListener upgradeListener, ReaderConfig config) {
         super(upgradeListener);
         // These seven packets are always sent; the type bytes are fixed per field and must match
         // what the reader expects for each one.
@@ -40,7 +40,7 @@ public final class ConfigReadTransport extends BluetoothFrame {
             this.requests.add(PacketUtil.encodeWithType((byte) 28, config.credentialPairs[1].keyPair[1]));
         }
         if (f.hexOutput) {
-            this.requests.add(PacketUtil.encodePair((byte) 29, config.getLockFlag()));
+            this.requests.add(PacketUtil.encodePair((byte) 29, config.enabledFlag()));
         }
         if (f.asciiOutput) {
             this.requests.add(PacketUtil.encodePair((byte) 30, config.ledFlags[1]));
@@ -55,25 +55,25 @@ public final class ConfigReadTransport extends BluetoothFrame {
             this.requests.add(PacketUtil.encodePair((byte) 37, config.sensorFlags[1]));
         }
         if (f.resetOnFail) {
-            this.requests.add(PacketUtil.encodePair((byte) 36, config.feedbackFlags[1]));
+            this.requests.add(PacketUtil.encodePair((byte) 36, config.buzzerFlags[1]));
         }
         if (f.strictAuth) {
             this.requests.add(PacketUtil.encodePair((byte) 35, config.bypassFlags[1]));
         }
         if (f.extendedLength) {
-            this.requests.add(PacketUtil.encodePair((byte) 38, config.tamperFlags[1]));
+            this.requests.add(PacketUtil.encodePair((byte) 38, config.feedbackFlags[1]));
         }
     }
 
     @Override
-    public final byte[] nextRequest(Transport.FrameContext frameContext) {
+    public final byte[] nextPayload(Transport.Request frameContext) {
         // Returns the packet at the current position; the base frame is expected to stop asking
         // once position reaches the list size.
         return (byte[]) this.requests.get(this.position);
     }
 
     @Override
-    public final Transport.Fault onResponse(byte[] data) {
+    public final Transport.Fault onReceive(byte[] data) {
         // a reply must start with 0x08 and carry two non-zero status bytes
         if (!(data.length >= 3 && data[0] == 8 && (data[1] != 0) && (data[2] != 0))) {
             // A rejected reply leaves position unchanged, so the same packet is the next one sent.
@@ -81,7 +81,7 @@ public final class ConfigReadTransport extends BluetoothFrame {
         }
         // Position must advance before the base call so any progress it reports counts this reply.
         this.position++;
-        super.onResponse(data);
+        super.onReceive(data);
         return null;
     }
 

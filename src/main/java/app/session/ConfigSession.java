@@ -1,9 +1,8 @@
 package app.session;
 
+import app.reader2.ReaderConnection;
 import android.os.Handler;
 import android.text.TextUtils;
-
-import androidx.lifecycle.t_2;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -12,19 +11,19 @@ import java.util.HashSet;
 import java.util.List;
 
 import app.firmware2.ReaderConfigUpdate;
+import app.cardreader.ReaderCallbackAdapter;
 import app.frames.SignalFrame;
 import app.frames.UpdateFrame;
 import app.mailrequest.AccessCollection;
 import app.mailrequest.AccessEntry;
-import app.mailrequest.AccessFields.AccessEntryKey;
+import app.mailrequest.AccessEntry.AccessEntryKey;
 import app.mailrequest.CardSettings;
 import app.mailrequest.CardSettings.CardFeature;
 import app.mailrequest.CardSettings.MifareProfile;
 import app.mailrequest.CardSettings.WiegandFormat;
 import app.mailrequest.Device;
-import app.mailrequest.DeviceEvents;
-import app.mailrequest.DeviceEvents.DemandState;
-import app.mailrequest.DeviceManager.DeviceContext;
+import app.mailrequest.DeviceContext.DemandState;
+import app.mailrequest.DeviceSession;
 import app.reader.ChunkedReader;
 import app.reader.DataFrameTransport;
 import app.reader.ReaderConfig;
@@ -35,7 +34,7 @@ import device.protocol.ChunkData;
 import device.protocol.FirmwareFile;
 import device.protocol.MacAddress;
 
-import app.text.TextJoiner;
+import text.TextJoiner;
 
 import org.valleria.BluetoothFrame;
 import org.valleria.Connection;
@@ -53,11 +52,11 @@ import app.signal.ReaderSignal;
  * frames through the state controller.
  */
 public class ConfigSession implements Device, Device.ReaderFeatures, Device.ReaderControls {
-    public final DeviceStateController stateMachine;
+    public final ReaderConnection stateMachine;
     public final ReaderConfig config;
 
     public static final class ConfigSessionVariant extends ConfigSession {
-        public ConfigSessionVariant(DeviceContext messageHandler, String deviceName, ReaderConfig config) {
+        public ConfigSessionVariant(DeviceSession.MessageHandler messageHandler, String deviceName, ReaderConfig config) {
             super(messageHandler, deviceName, config);
         }
 
@@ -68,13 +67,13 @@ public class ConfigSession implements Device, Device.ReaderFeatures, Device.Read
         }
 
         @Override
-        public final boolean matchesHardware(int deviceType) {
+        public final boolean hasOption(int deviceType) {
             return deviceType == 632;
         }
     }
 
     public static final class ConfigSessionLite extends ConfigSession {
-        public ConfigSessionLite(DeviceContext messageHandler, String deviceName, ReaderConfig config) {
+        public ConfigSessionLite(DeviceSession.MessageHandler messageHandler, String deviceName, ReaderConfig config) {
             super(messageHandler, deviceName, config);
         }
 
@@ -84,17 +83,17 @@ public class ConfigSession implements Device, Device.ReaderFeatures, Device.Read
         }
 
         @Override
-        public final boolean matchesHardware(int deviceType) {
+        public final boolean hasOption(int deviceType) {
             return deviceType == 616;
         }
 
         @Override
-        public final List<CardFeature> getCardFeatures() {
+        public final List<CardFeature> getTechnologies() {
             return filterReaderTypes(Arrays.asList(new CardFeature[]{CardFeature.ASK, CardFeature.FSK, CardFeature.BLUETOOTH, CardFeature.INNER_RANGE}));
         }
 
         @Override
-        public final List<WiegandFormat> getWiegandFormats() {
+        public final List<WiegandFormat> getFormats() {
             return filterWiegandTypes(Arrays.asList(new WiegandFormat[]{WiegandFormat.WIEGAND_AUTO, WiegandFormat.WIEGAND_26, WiegandFormat.WIEGAND_37, WiegandFormat.WIEGAND_42, WiegandFormat.WIEGAND_64, WiegandFormat.RS_INTERFACE, WiegandFormat.RS_PRO, WiegandFormat.TOUCH_MEMORY_26, WiegandFormat.TOUCH_MEMORY_40}));
         }
 
@@ -108,7 +107,7 @@ public class ConfigSession implements Device, Device.ReaderFeatures, Device.Read
      */
     public final class CardIdReceiver extends Connection.NullListener {
         @Override
-        public final Transport.Fault onPacket(byte[] data) {
+        public final Transport.Fault onReceive(byte[] data) {
             if (PacketUtil.isAck(data)) {
                 byte type = PacketUtil.isAck(data) ? data[1] : (byte) -1;
                 ConfigSession owner = ConfigSession.this;
@@ -124,10 +123,10 @@ public class ConfigSession implements Device, Device.ReaderFeatures, Device.Read
                     // Matching IDs are shown once; otherwise the second is shown with the first in
                     // brackets.
                     if (TextUtils.equals(firstId, secondId)) {
-                        ((DeviceContext) owner.stateMachine.handler).sendStatus(AccessEntryKey.CARD_ID, firstId);
+                        ((DeviceSession.MessageHandler) owner.stateMachine.handler).sendStatus(AccessEntryKey.CARD_ID, firstId);
                     } else {
-                        DeviceStateController deviceStateController = owner.stateMachine;
-                        ((DeviceContext) deviceStateController.handler).sendStatus(AccessEntryKey.CARD_ID, secondId + " [" + firstId + "]");
+                        ReaderConnection readerConnection = owner.stateMachine;
+                        ((DeviceSession.MessageHandler) readerConnection.handler).sendStatus(AccessEntryKey.CARD_ID, secondId + " [" + firstId + "]");
                     }
                 }
             }
@@ -135,29 +134,29 @@ public class ConfigSession implements Device, Device.ReaderFeatures, Device.Read
         }
     }
 
-    public ConfigSession(DeviceEvents handler, String deviceName, ReaderConfig config) {
+    public ConfigSession(DeviceSession.MessageHandler handler, String deviceName, ReaderConfig config) {
         // The controller is built before any state is posted, since setState below goes through
         // it.
-        this.stateMachine = new DeviceStateController(handler, new CardIdReceiver());
+        this.stateMachine = new ReaderConnection(handler, new CardIdReceiver());
         this.config = config;
         config.label = deviceName;
-        ((DeviceContext) handler).obtainMessage(10, -1, -1, this).sendToTarget();
+        ((DeviceSession.MessageHandler) handler).obtainMessage(10, -1, -1, this).sendToTarget();
         this.stateMachine.setState(DemandState.READY, 0);
     }
 
     @Override
-    public final void factoryReset() {
+    public final void reset() {
         throw new UnsupportedOperationException();
     }
 
     @Override
     public final void cancel() {
-        DeviceStateController controller = this.stateMachine;
+        ReaderConnection controller = this.stateMachine;
         // Only an unfinished frame is cancelled, but the reference is always cleared so a new
         // frame can start.
         BluetoothFrame frame = controller.current;
         if (frame != null) {
-            if (!frame.isDone()) {
+            if (!frame.isFinished()) {
                 controller.current.cancel();
             }
             controller.current = null;
@@ -167,93 +166,113 @@ public class ConfigSession implements Device, Device.ReaderFeatures, Device.Read
 
     @Override
     public final void disconnect() {
-        DeviceStateController controller = this.stateMachine;
-        DeviceContext context = (DeviceContext) controller.handler;
+        ReaderConnection controller = this.stateMachine;
+        DeviceSession.MessageHandler context = (DeviceSession.MessageHandler) controller.handler;
         // The listener is removed before stopping, so no packet reaches the receiver after the
         // session goes offline.
         context.connection.removeListener(controller.listener);
         controller.stop();
-        context.postState(DemandState.OFFLINE, 0);
+        context.setState(DemandState.OFFLINE, 0);
     }
 
     @Override
-    public final Device.ReaderControls getReaderControls() {
+    public final Device.ReaderControls getSettings() {
         return this;
     }
 
     @Override
-    public boolean hasKeyStore() {
+    public final boolean isOpenLocked() {
         return false;
     }
 
     @Override
-    public final boolean supportsCommand(int flags) {
+    public final boolean isPrivileged() {
         return false;
     }
 
     @Override
-    public final AccessEntry getAccessEntry() {
+    public final boolean isReaderEnabled() {
+        return false;
+    }
+
+    @Override
+    public final boolean hasReaderSync() {
+        return false;
+    }
+
+    @Override
+    public boolean hasEncryptionKey() {
+        return false;
+    }
+
+    @Override
+    public final boolean hasFlag(int flags) {
+        return false;
+    }
+
+    @Override
+    public final app.mailrequest.ReaderConfig getSession() {
         throw new UnsupportedOperationException("Unsupported operation");
     }
 
     @Override
-    public final void sendUpdate(ReaderConfigUpdate message) {
+    public final void requestNfc(ReaderConfigUpdate message) {
         UpdateFrame frame = new UpdateFrame(message);
         this.stateMachine.start(frame);
     }
 
     @Override
-    public final boolean hasPinCode() {
+    public final boolean isPinRequired() {
         return false;
     }
 
     @Override
-    public final boolean hasClock() {
+    public final boolean isAlarmEnabled() {
         return false;
     }
 
     @Override
-    public final AccessCollection getAccessCollection() {
+    public final AccessCollection getRelays() {
         throw new UnsupportedOperationException("Unsupported operation");
     }
 
     @Override
-    public final boolean hasAccessList() {
+    public final boolean isAntiPassback() {
         return false;
     }
 
     @Override
-    public final boolean hasBattery() {
+    public final boolean isSecureMode() {
         return false;
     }
 
     @Override
-    public final Device.ReaderFeatures getReaderFeatures() {
+    public final Device.ReaderFeatures getState() {
         return this;
     }
 
     @Override
-    public final CardSettings getCardSettings() {
+    public final CardSettings getConfig() {
         return this.config;
     }
 
     @Override
-    public boolean hasDisplay() {
+    public boolean isInverted() {
         return false;
     }
 
     @Override
-    public boolean hasRelay() {
+    public boolean isRelayEnabled() {
         return false;
     }
 
     @Override
-    public boolean hasBluetoothKey() {
+    public boolean hasAppleWallet() {
         return false;
     }
 
     @Override
-    public int getSlotCount() {
+    public int getCount() {
         return 0;
     }
 
@@ -263,28 +282,28 @@ public class ConfigSession implements Device, Device.ReaderFeatures, Device.Read
     }
 
     @Override
-    public boolean hasTamperSwitch() {
+    public boolean isTamperEnabled() {
         return false;
     }
 
     @Override
-    public int getMifareSector(MifareProfile code) {
+    public int indexOfProfile(MifareProfile code) {
         throw new IllegalStateException("Not supported");
     }
 
     @Override
-    public final short getSecondSetting() {
+    public final short getVersion() {
         return this.config.secondSetting;
     }
 
     @Override
-    public final short getFirstSetting() {
+    public final short getPort() {
         return this.config.firstSetting;
     }
 
     @Override
-    public final int getCardNumberState() {
-        return TextUtils.isEmpty(this.config.getCardNumber()) ? 2 : 3;
+    public final int getOutputMode() {
+        return TextUtils.isEmpty(this.config.getName()) ? 2 : 3;
     }
 
     @Override
@@ -293,22 +312,22 @@ public class ConfigSession implements Device, Device.ReaderFeatures, Device.Read
     }
 
     @Override
-    public boolean matchesHardware(int deviceType) {
+    public boolean hasOption(int deviceType) {
         return deviceType == 610;
     }
 
     @Override
-    public final MacAddress getAddress() {
+    public final MacAddress getStatus() {
         return this.config.settingsStore;
     }
 
     @Override
-    public boolean isInnerRangeMifare() {
+    public boolean isSecure() {
         return this instanceof ReaderProfile.InnerRangeMifareAltReaderProfile;
     }
 
     @Override
-    public final boolean isSynced() {
+    public final boolean isOnline() {
         // Zero in retries means no outstanding progress; a chunked upgrade writes its progress
         // into the same field.
         return this.config.retries == 0;
@@ -316,41 +335,41 @@ public class ConfigSession implements Device, Device.ReaderFeatures, Device.Read
 
     @Override
     public final boolean hasPendingChanges() {
-        return this.config.hasPendingChanges();
+        return this.config.isDirty();
     }
 
     @Override
-    public final boolean supportsEchoInput() {
+    public final boolean isMuted() {
         return this.config.capabilities.echoInput;
     }
 
     @Override
-    public List<CardFeature> getCardFeatures() {
+    public List<CardFeature> getTechnologies() {
         return filterReaderTypes(Arrays.asList(new CardFeature[]{CardFeature.ASK, CardFeature.FSK, CardFeature.BLUETOOTH, CardFeature.INNER_RANGE}));
     }
 
     @Override
-    public ArrayList getKeyEntries() {
+    public ArrayList getKeys() {
         return new ArrayList();
     }
 
     @Override
-    public final short getChecksum() {
+    public final short getFlags() {
         return TextJoiner.checksum(this);
     }
 
     @Override
-    public final boolean isUpgradable() {
+    public final boolean isAvailable() {
         return true;
     }
 
     @Override
-    public final boolean isConfigurable() {
+    public final boolean isActive() {
         return true;
     }
 
     @Override
-    public List<WiegandFormat> getWiegandFormats() {
+    public List<WiegandFormat> getFormats() {
         return filterWiegandTypes(Arrays.asList(new WiegandFormat[]{WiegandFormat.WIEGAND_AUTO, WiegandFormat.WIEGAND_26, WiegandFormat.WIEGAND_37, WiegandFormat.WIEGAND_42, WiegandFormat.WIEGAND_64, WiegandFormat.RS_INTERFACE, WiegandFormat.RS_PRO, WiegandFormat.TOUCH_MEMORY_26, WiegandFormat.TOUCH_MEMORY_40}));
     }
 
@@ -364,66 +383,71 @@ public class ConfigSession implements Device, Device.ReaderFeatures, Device.Read
     }
 
     @Override
-    public final boolean supportsParityCheck() {
+    public final boolean isVerified() {
         return this.config.capabilities.parityCheck;
     }
 
     @Override
-    public final boolean supportsExtendedLength() {
+    public final boolean isExtended() {
         return this.config.capabilities.extendedLength;
     }
 
     @Override
-    public final boolean supportsAsciiOutput() {
+    public final boolean isLedEnabled() {
         return this.config.capabilities.asciiOutput;
     }
 
     @Override
-    public boolean hasKeypad() {
+    public boolean isSilent() {
         return false;
     }
 
     @Override
-    public final boolean supportsMultiTag() {
+    public final boolean isHeld() {
         return this.config.capabilities.multiTag;
     }
 
     @Override
-    public final boolean supportsResetOnFail() {
+    public final boolean isBeepEnabled() {
         return this.config.capabilities.resetOnFail;
     }
 
     @Override
-    public final boolean supportsStrictAuth() {
+    public final boolean isBypassed() {
         return this.config.capabilities.strictAuth;
     }
 
     @Override
-    public final boolean supportsPollingMode() {
+    public final boolean isDoorSensor() {
         return this.config.capabilities.pollingMode;
     }
 
     @Override
-    public final boolean supportsHexOutput() {
+    public final boolean isCardEnabled() {
         return this.config.capabilities.hexOutput;
     }
 
     @Override
-    public final boolean supportsSilentMode() {
+    public final boolean hasOsdp() {
         return this.config.capabilities.silentMode;
     }
 
     @Override
-    public final void restoreDefaults(ReaderSignal state) {
+    public final void send(ReaderSignal state) {
         // Readers with this capability restore through a signal frame, not by rewriting settings.
         if (this.config.capabilities.debugLog) {
-            this.stateMachine.start(new SignalFrame(new ReaderSignalCallback(state)));
+            this.stateMachine.start(new SignalFrame(new ReaderCallbackAdapter(state)));
             return;
         }
         // Default options are loaded into the config before it is written, so the transport sends
         // the defaults.
         this.config.loadFields(createOptions());
-        t_2 onDone = new t_2(3, state);
+        Runnable onDone = new Runnable() {
+            @Override
+            public final void run() {
+                state.complete();
+            }
+        };
         this.stateMachine.setState(DemandState.APPLYING, 0);
         // APPLYING is set before starting, so progress 0 is shown before the first reply.
         this.stateMachine.start(createConfigTransport(new TransportProgressListener(this, false, onDone), this.config));
@@ -440,7 +464,7 @@ public class ConfigSession implements Device, Device.ReaderFeatures, Device.Read
     }
 
     @Override
-    public final void upgradeFirmware(byte[] data) throws IOException {
+    public final void sendData(byte[] data) throws IOException {
 
         // A firmware header is tried first; only data it rejects is checked against the chunked
         // format.
@@ -448,7 +472,7 @@ public class ConfigSession implements Device, Device.ReaderFeatures, Device.Read
             this.stateMachine.setState(DemandState.UPGRADING, 0);
             this.stateMachine.start(new DataFrameTransport(new BluetoothFrame.UpgradeListener() {
                 @Override
-                public final void onFrameProgress(final BluetoothFrame frame, int progress) {
+                public final void onProgress(final BluetoothFrame frame, int progress) {
                     if (progress == 100) {
                         ConfigSession.this.stateMachine.setState(DemandState.RESTARTING, 0);
                         Runnable onFirmwareReboot = new Runnable() {
@@ -457,11 +481,11 @@ public class ConfigSession implements Device, Device.ReaderFeatures, Device.Read
                                 ConfigSession.this.stateMachine.setState(DemandState.OFFLINE, 0);
                             }
                         };
-                        DeviceStateController controller = ConfigSession.this.stateMachine;
+                        ReaderConnection controller = ConfigSession.this.stateMachine;
                         // The frame is stopped at 100 so nothing more is sent while the reader
                         // restarts; OFFLINE follows 3 seconds later.
                         controller.stop();
-                        Handler handler = (DeviceContext) controller.handler;
+                        Handler handler = (DeviceSession.MessageHandler) controller.handler;
                         handler.sendMessageDelayed(handler.obtainMessage(4, onFirmwareReboot), 3000);
                         return;
                     }
@@ -473,11 +497,11 @@ public class ConfigSession implements Device, Device.ReaderFeatures, Device.Read
                     // Cancelling a firmware upload drops the connection instead of returning to
                     // READY.
                     this.cancelled = true;
-                    DeviceStateController controller = ConfigSession.this.stateMachine;
-                    DeviceContext context = (DeviceContext) controller.handler;
+                    ReaderConnection controller = ConfigSession.this.stateMachine;
+                    DeviceSession.MessageHandler context = (DeviceSession.MessageHandler) controller.handler;
                     context.connection.removeListener(controller.listener);
                     controller.stop();
-                    context.postState(DemandState.OFFLINE, 0);
+                    context.setState(DemandState.OFFLINE, 0);
                 }
             });
         } else if (data.length >= 17 && data[0] == (byte) -100) {
@@ -490,7 +514,7 @@ public class ConfigSession implements Device, Device.ReaderFeatures, Device.Read
                 }
 
                 @Override
-                public final void onFrameProgress(BluetoothFrame frame, int progress) {
+                public final void onProgress(BluetoothFrame frame, int progress) {
                     // Reaching 100 returns to READY with progress 0; any other value stays
                     // UPGRADING.
                     ConfigSession.this.stateMachine.setState(progress == 100 ? DemandState.READY : DemandState.UPGRADING, progress == 100 ? 0 : progress);

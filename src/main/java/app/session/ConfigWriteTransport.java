@@ -3,7 +3,7 @@ package app.session;
 import java.util.ArrayList;
 import java.util.Arrays;
 
-import app.options.Counter;
+import state.Counter;
 import app.reader.ReaderConfig;
 import app.reader.SettingsFlags;
 
@@ -81,13 +81,13 @@ public final class ConfigWriteTransport extends BluetoothFrame {
     }
 
     @Override
-    public final byte[] nextRequest(Transport.FrameContext frameContext) {
+    public final byte[] nextPayload(Transport.Request frameContext) {
         // While the name packet is pending it is resent on every request; step does not move.
         return this.useFixedPayload ? this.fixedPayload : (byte[]) this.expectedCommands.get(this.step);
     }
 
     @Override
-    public final Transport.Fault onResponse(byte[] data) {
+    public final Transport.Fault onReceive(byte[] data) {
         try {
             if (this.useFixedPayload) {
                 // Only a NACK-shaped reply is accepted to the name packet; anything else is fault
@@ -216,7 +216,7 @@ public final class ConfigWriteTransport extends BluetoothFrame {
                     // The timeout reply ends up in retries, which isSynced in ConfigSession tests
                     // for zero.
                     config.retries = this.timeoutMs;
-                    super.onResponse(data);
+                    super.onReceive(data);
                     this.listener.onConfigured(config);
                     return null;
                 }
@@ -228,7 +228,7 @@ public final class ConfigWriteTransport extends BluetoothFrame {
             // the message.
             return new Transport.Fault(ex.getMessage(), 3);
         }
-        super.onResponse(data);
+        super.onReceive(data);
         return null;
     }
 

@@ -1,11 +1,10 @@
 package app.session;
 
+import app.reader2.ReaderConnection;
 import android.os.Handler;
 import android.os.Looper;
 
-import androidx.lifecycle.t_2;
-
-import app.mailrequest.DeviceEvents.DemandState;
+import app.mailrequest.DeviceContext.DemandState;
 
 import org.valleria.BluetoothFrame;
 
@@ -17,19 +16,19 @@ public final class TransportProgressListener implements BluetoothFrame.UpgradeLi
     public final boolean notifyReady;
     public final ConfigSession owner;
 
-    public TransportProgressListener(ConfigSession owner, boolean notifyReady, t_2 onDone) {
+    public TransportProgressListener(ConfigSession owner, boolean notifyReady, Runnable onDone) {
         this.owner = owner;
         this.notifyReady = notifyReady;
         this.onDone = onDone;
     }
 
     @Override
-    public final void onFrameProgress(BluetoothFrame frame, int progress) {
-        DeviceStateController controller = this.owner.stateMachine;
+    public final void onProgress(BluetoothFrame frame, int progress) {
+        ReaderConnection controller = this.owner.stateMachine;
         DemandState demandState = DemandState.APPLYING;
         if (progress == 100) {
             controller.setState(demandState, progress);
-            // Only apply() asks for READY; restoreDefaults leaves the state at APPLYING and lets
+            // Only apply() asks for READY; send() leaves the state at APPLYING and lets
             // its callback proceed.
             if (this.notifyReady) {
                 controller.setState(DemandState.READY, 0);

@@ -329,8 +329,8 @@ public final class SettingsMenuFactory {
 
     /**
      * With NFC the item gets an NFC dialog option and mask 4 and is visible only when the device
-     * has an NFC adapter; otherwise it is never visible, has no dialogs or empty message, and uses
-     * mask 92.
+     * has an NFC adapter; otherwise it upgrades over Bluetooth and mask 92 keeps it visible with
+     * no dialogs or empty message.
      */
     public ActionMenuItem createUpgradeItem(Device request) {
         final Function0<Unit> callback;

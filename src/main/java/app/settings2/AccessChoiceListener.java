@@ -29,13 +29,13 @@ public final class AccessChoiceListener implements DialogInterface.OnMultiChoice
     @Override
     public final void onClick(DialogInterface dialog, int which, boolean isChecked) {
         EnumSet<CardSettings.AccessFeature> accessFeatureSet =
-                device.getSettings().getReader().getMobileIdConfig().getAccessFeatures();
+                device.getConfig().getDevice().getStateTracker().getFlags();
         // which indexes owner.accessModes, which must match the dialog label order.
         if (isChecked) accessFeatureSet.add(owner.accessModes[which]);
         else accessFeatureSet.remove(owner.accessModes[which]);
         // The set is written back so the stored config is updated even if getAccessFeatures
         // returned a copy.
-        device.getSettings().getReader().getMobileIdConfig().setAccessFeatures(accessFeatureSet);
+        device.getConfig().getDevice().getStateTracker().setFlags(accessFeatureSet);
         ((DeviceSettingsActivity.PropertyAdapter) callback).refresh();
     }
 }

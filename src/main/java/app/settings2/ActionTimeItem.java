@@ -13,7 +13,7 @@ import org.dorbezo.acmc.R;
 import app.access.DoorLockDevice;
 import app.device.DeviceSettingsActivity;
 import app.mailrequest.Device;
-import types.ProductTypeUtil;
+import util.ProductTypeUtil;
 
 /**
  * Row that edits the relay action and the hold time; it is enabled only for lock types 3 and 4.
@@ -52,7 +52,7 @@ public final class ActionTimeItem extends DeviceSettingsActivity.SettingItem {
 		final int value = 3;
 		// Open mode 2 shows as 1 and mode 3 as 2, and everything else shows as 3.
 		// ActionTimeOkListener maps these back to 2, 3 and 4.
-		outerPicker.setValue(((DoorLockDevice) this.device.getConfig().getAuthConfig()).getOpenMode() == 2 ? 1 : ((DoorLockDevice) this.device.getConfig().getAuthConfig()).getOpenMode() == 3 ? 2 : value);
+		outerPicker.setValue(((DoorLockDevice) this.device.getConfig().getRelayConfig()).getOpenMode() == 2 ? 1 : ((DoorLockDevice) this.device.getConfig().getRelayConfig()).getOpenMode() == 3 ? 2 : value);
 		((TextView) custom.findViewById(R.id.title2)).setText(R.string.title_time);
 		final NumberPicker innerPicker = (NumberPicker) custom.findViewById(R.id.picker2);
 		innerPicker.setDescendantFocusability(393216);
@@ -61,7 +61,7 @@ public final class ActionTimeItem extends DeviceSettingsActivity.SettingItem {
 		// Limiting the picker to 255 keeps the value inside the byte written by the OK listener.
 		innerPicker.setMaxValue(255);
 		// NumberPicker clamps a stored retention outside 1..255 to the nearest limit.
-		innerPicker.setValue(((DoorLockDevice) this.device.getConfig().getAuthConfig()).getRetention());
+		innerPicker.setValue(((DoorLockDevice) this.device.getConfig().getRelayConfig()).getRetention());
 		AlertDialog.Builder builder = new AlertDialog.Builder(context2);
 		builder.setView(custom);
 		builder.setPositiveButton(R.string.title_ok, new ActionTimeOkListener(this, outerPicker, innerPicker, dataChangeCallback));
@@ -71,10 +71,10 @@ public final class ActionTimeItem extends DeviceSettingsActivity.SettingItem {
 
 	@Override
 	public final String valueText() {
-		int holdTimeSeconds = ((DoorLockDevice) this.device.getConfig().getAuthConfig()).getRetention();
+		int holdTimeSeconds = ((DoorLockDevice) this.device.getConfig().getRelayConfig()).getRetention();
 		// Indexes 1, 2 and 3 select the relay-1, relay-2 and both-relays texts; any other index
 		// shows the day/night switch text.
-		int i = ProductTypeUtil.toIndex(((DoorLockDevice) this.device.getConfig().getAuthConfig()).getOpenMode());
+		int i = ProductTypeUtil.toIndex(((DoorLockDevice) this.device.getConfig().getRelayConfig()).getOpenMode());
 		Context context2 = this.context;
 		if (i != 1) {
 			if (i != 2) {
@@ -91,6 +91,6 @@ public final class ActionTimeItem extends DeviceSettingsActivity.SettingItem {
 
 	@Override
 	public final boolean isEnabled() {
-		return ((DoorLockDevice) this.device.getConfig().getAuthConfig()).getLockType() == 4 || ((DoorLockDevice) this.device.getConfig().getAuthConfig()).getLockType() == 3;
+		return ((DoorLockDevice) this.device.getConfig().getRelayConfig()).getLockType() == 4 || ((DoorLockDevice) this.device.getConfig().getRelayConfig()).getLockType() == 3;
 	}
 }

@@ -28,7 +28,7 @@ public final class ActionTimeOkListener implements DialogInterface.OnClickListen
 	@Override
 	public final void onClick(DialogInterface dialog, int which) {
 		final ActionTimeItem owner = this.owner;
-		final CardSettings.AuthConfig authConfig = owner.device.getConfig().getAuthConfig();
+		final CardSettings.LegacyConfig authConfig = owner.device.getConfig().getRelayConfig();
 		final int value = this.actionPicker.getValue();
 		final int openMode;
 
@@ -40,11 +40,11 @@ public final class ActionTimeOkListener implements DialogInterface.OnClickListen
 			openMode = 2;
 		}
 		((DoorLockDevice) authConfig).setOpenMode(openMode);
-		CardSettings.AuthConfig authConfig2 = owner.device.getConfig().getAuthConfig();
+		CardSettings.LegacyConfig authConfig2 = owner.device.getConfig().getRelayConfig();
 		// The picker range is 1..255, so narrowing to a byte loses nothing; 255 is stored as
 		// (byte) -1.
 		int value2 = this.timePicker.getValue();
-		((DoorLockDevice) authConfig2).blocks.get(0).setByte((byte) value2, 8);
+		((DoorLockDevice) authConfig2).blocks.get(0).setData((byte) value2, 8);
 		((DeviceSettingsActivity.PropertyAdapter) this.callback).refresh();
 	}
 }

@@ -9,8 +9,8 @@ import org.dorbezo.acmc.R;
 
 import app.access.DoorLockDevice;
 import app.mailrequest.Device;
-import propertylist.PropertyList.PropertyAdapter;
-import propertylist.PropertyList.SettingItem;
+import app.device.DeviceSettingsActivity.PropertyAdapter;
+import app.device.DeviceSettingsActivity.SettingItem;
 import app.util.bytes.ByteArrays;
 
 /**
@@ -48,18 +48,18 @@ public final class AlarmTimeDialog extends SettingItem {
     @Override
     public void onSelected(final PropertyAdapter adapter) {
         AlertDialog.Builder alertDialog = new AlertDialog.Builder(context);
-        alertDialog.a.d = name;
+        alertDialog.setTitle(name);
         DialogInterface.OnClickListener choiceSelectListener = new ChoiceSelectListener(this, adapter);
-        alertDialog.b(labels, choiceSelectListener);
-        alertDialog.e(R.string.title_cancel, new DismissListenerAlt());
-        alertDialog.j();
+        alertDialog.setItems(labels, choiceSelectListener);
+        alertDialog.setNegativeButton(R.string.title_cancel, new DismissListenerAlt());
+        alertDialog.show();
     }
 
     @Override
     public String valueText() {
         // The stored value may not be in the list, so the nearest entry is shown, for example 7
         // shows as the 5 second label.
-        DoorLockDevice authConfig = (DoorLockDevice) settings.getCardSettings().getAuthConfig();
+        DoorLockDevice authConfig = (DoorLockDevice) settings.getConfig().getRelayConfig();
         int nearestIndex = ByteArrays.nearestIndex(values, authConfig.getRevision());
         return labels[nearestIndex];
     }

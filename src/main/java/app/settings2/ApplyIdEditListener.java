@@ -30,31 +30,31 @@ public final class ApplyIdEditListener implements DialogInterface.OnClickListene
     public final void onClick(DialogInterface dialog, int which) {
         final String id = editor.getText().toString();
         // An unchanged id is accepted silently, so no error appears and nothing is refreshed.
-        if (TextUtils.equals(owner.device.getCardSettings().getPrimaryId(), id))
+        if (TextUtils.equals(owner.device.getConfig().getSerial(), id))
             return;
 
         // Empty input is refused with an error dialog and the stored id is left as it was.
         if (TextUtils.isEmpty(id)) {
             final AlertDialog.Builder builder = new AlertDialog.Builder(owner.context);
-            builder.a.d = owner.name;
-            builder.c(R.string.title_error_empty_edit);
-            builder.g(R.string.title_ok, null);
-            builder.j();
+            builder.setTitle(owner.name);
+            builder.setMessage(R.string.title_error_empty_edit);
+            builder.setPositiveButton(R.string.title_ok, null);
+            builder.show();
             return;
         }
 
         // An id already in the device's id list is refused, so two entries never share one id.
-        if (owner.device.getIds().contains(id)) {
+        if (owner.device.getRelays().contains(id)) {
             final AlertDialog.Builder builder = new AlertDialog.Builder(owner.context);
-            builder.a.d = owner.name;
-            builder.c(R.string.title_error_id_occupied);
-            builder.g(R.string.title_ok, null);
-            builder.j();
+            builder.setTitle(owner.name);
+            builder.setMessage(R.string.title_error_id_occupied);
+            builder.setPositiveButton(R.string.title_ok, null);
+            builder.show();
             return;
         }
 
         // Reached only for a new, non-empty, unused id.
-        owner.device.getCardSettings().setPrimaryId(id);
+        owner.device.getConfig().setSerial(id);
         ((PropertyAdapter) callback).refresh();
     }
 

@@ -48,7 +48,7 @@ public final class AutoLockItem extends DeviceSettingsActivity.SettingItem {
 
 	@Override
 	public final String valueText() {
-		final DoorLockDevice doorLock = (DoorLockDevice) this.settings.getCardSettings().getAuthConfig();
+		final DoorLockDevice doorLock = (DoorLockDevice) this.settings.getConfig().getRelayConfig();
 		// The nearest listed value is shown when the stored priority matches none exactly.
 		final int level = ByteArrays.nearestIndex(this.values, doorLock.getPriority());
 		return this.labels[level];

@@ -6,7 +6,7 @@ import android.content.Intent;
 
 import app.device.DeviceSettingsActivity;
 import app.device.VersionFormat;
-import app.helpers.IntentFactory;
+import util.IntentFactory;
 import app.mailrequest.Device;
 
 /**
@@ -26,13 +26,13 @@ public final class BluetoothUpgradeItem extends DeviceSettingsActivity.SettingIt
 
 	@Override
 	public final String valueText() {
-		return VersionFormat.formatVersion(this.context, this.settings.getVersion());
+		return VersionFormat.formatVersion(this.context, this.settings.getBluetoothVersion());
 	}
 
 	@Override
 	public final void onSelected(final DeviceSettingsActivity.PropertyAdapter set) {
 		// A version of zero or below means none is known, so the click is ignored.
-		if (this.settings.getVersion() > 0) {
+		if (this.settings.getBluetoothVersion() > 0) {
 			final Intent data = IntentFactory.createIntent(Intent.FLAG_ACTIVITY_CLEAR_TOP,
 					"ACTION", "MENU_UPGRADE_BLUETOOTH_ACTION");
 			// The result must be set before finish so the caller receives the upgrade action.

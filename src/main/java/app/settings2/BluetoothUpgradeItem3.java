@@ -8,7 +8,7 @@ import app.device.DeviceSettingsActivity.PropertyAdapter;
 import app.device.DeviceSettingsActivity.SettingItem;
 import app.device.VersionFormat;
 import app.mailrequest.Device;
-import helpers.IntentFactory;
+import util.IntentFactory;
 
 /**
  * Settings row showing the device firmware version; selecting it hands control back to the calling
@@ -29,7 +29,7 @@ public final class BluetoothUpgradeItem3 extends SettingItem {
 
     @Override
     public final String valueText() {
-        final short firmwareVersion = device.getFirmwareVersion();
+        final short firmwareVersion = device.getBluetoothVersion();
         return VersionFormat.formatVersion(context, firmwareVersion);
     }
 
@@ -37,7 +37,7 @@ public final class BluetoothUpgradeItem3 extends SettingItem {
     public final void onSelected(PropertyAdapter adapter) {
         // Only a positive firmware version starts the upgrade; zero or negative leaves the screen
         // open and does nothing.
-        if (device.getFirmwareVersion() > 0) {
+        if (device.getBluetoothVersion() > 0) {
             final Intent intent = IntentFactory.create(Intent.FLAG_ACTIVITY_CLEAR_TOP, "ACTION", "MENU_UPGRADE_BLUETOOTH_ACTION");
             // The result is set before finish so the caller receives the upgrade action in its
             // result.

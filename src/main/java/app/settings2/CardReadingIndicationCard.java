@@ -45,7 +45,7 @@ public final class CardReadingIndicationCard extends DeviceSettingsActivity.Sett
     public final String valueText() {
         // перечисляет включённые индикаторы через запятую
         final Set<CardSettings.IndicationType> states =
-                ((IndicatorState) settings.getConfig().getIndication()).getIndicators();
+                ((IndicatorState) settings.getConfig().getChannel()).getIndicators();
         String value = "";
         for (final CardSettings.IndicationType state : states) {
             // The separator goes in before every label except the first.
@@ -70,7 +70,7 @@ public final class CardReadingIndicationCard extends DeviceSettingsActivity.Sett
 
         // Each box starts checked when its indicator is in the current set.
         final Set<CardSettings.IndicationType> states =
-                ((IndicatorState) settings.getConfig().getIndication()).getIndicators();
+                ((IndicatorState) settings.getConfig().getChannel()).getIndicators();
         green.setChecked(states.contains(CardSettings.IndicationType.GREEN));
         red.setChecked(states.contains(CardSettings.IndicationType.RED));
         buzzer.setChecked(states.contains(CardSettings.IndicationType.BUZZER));

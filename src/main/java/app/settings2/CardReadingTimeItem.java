@@ -42,17 +42,17 @@ public final class CardReadingTimeItem extends DeviceSettingsActivity.SettingIte
     public final void onSelected(DeviceSettingsActivity.PropertyAdapter adapter) {
         AlertDialog.Builder dlgBuilder =
                 new AlertDialog.Builder(context);
-        dlgBuilder.a.d = this.name;
+        dlgBuilder.setTitle(this.name);
         StandbyTimeClickListener standbyTimeClick = new StandbyTimeClickListener(this, adapter);
 
         dlgBuilder.setItems(labels, standbyTimeClick);
-        dlgBuilder.e(R.string.title_cancel, new DismissClickListener2());
-        dlgBuilder.j();
+        dlgBuilder.setNegativeButton(R.string.title_cancel, new DismissClickListener2());
+        dlgBuilder.show();
     }
 
     @Override
     public final String valueText() {
-        int readTimeMilliseconds = ((IndicatorState) device.getSettings().getIndication()).getDuration();
+        int readTimeMilliseconds = ((IndicatorState) device.getConfig().getChannel()).getDuration();
         // A stored duration that is not one of the steps shows the label of the nearest step, e.g.
         // 100 ms shows 80 or 120 as nearestIndex chooses.
         int index = ByteArrays.nearestIndex(readTimeValues, readTimeMilliseconds);

@@ -4,16 +4,16 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 
-import app.common.IntentFactory;
+import util.IntentFactory;
 import app.device.DeviceSettingsActivity.PropertyAdapter;
-import app.device.DeviceSettingsActivity.PropertyItem;
+import app.device.DeviceSettingsActivity.SettingItem;
 import app.mailrequest.Device;
 import org.dorbezo.acmc.R;
 
 /**
  * Row that leaves the settings screen so the caller can switch the company profile.
  */
-public final class ChangeCompanyProfileItem extends PropertyItem
+public final class ChangeCompanyProfileItem extends SettingItem
 {
     public final Activity activity;
     public final Context context;
@@ -45,14 +45,14 @@ public final class ChangeCompanyProfileItem extends PropertyItem
         String description;
 
         // A serial number of 0 is treated as absent, and only the profile is shown.
-        if (device.getSettings().getSerialNumber() != 0)
+        if (device.getConfig().getProfileNumber() != 0)
         {
             description = context.getString(R.string.title_device_profile_and_serial_android,
-                    device.getProfile().toString(),
-                    device.getSettings().getSerialNumber());
+                    device.getStatus().toString(),
+                    device.getConfig().getProfileNumber());
         }
         else
-            description = device.getProfile().toString();
+            description = device.getStatus().toString();
 
         return description;
     }

@@ -8,7 +8,7 @@ import org.dorbezo.acmc.R;
 
 import app.device.DeviceSettingsActivity.PropertyAdapter;
 import app.device.DeviceSettingsActivity.SettingItem;
-import app.intent.IntentFactory;
+import util.IntentFactory;
 import app.mailrequest.Device;
 
 /**
@@ -40,9 +40,9 @@ public final class ChangeCompanyProfileItem2 extends SettingItem {
     public String valueText() {
         Device device = this.device;
         // A serial of 0 counts as unset; only then is the plain profile name returned.
-        if (device.getSettings().getSerial() != 0) {
-            return context.getString(R.string.title_device_profile_and_serial_android, device.getProfile().toString(), device.getSettings().getSerial());
+        if (device.getConfig().getProfileNumber() != 0) {
+            return context.getString(R.string.title_device_profile_and_serial_android, device.getStatus().toString(), device.getConfig().getProfileNumber());
         }
-        return device.getProfile().toString();
+        return device.getStatus().toString();
     }
 }

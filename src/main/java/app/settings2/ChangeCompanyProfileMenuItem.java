@@ -43,9 +43,9 @@ public final class ChangeCompanyProfileMenuItem extends SettingItem {
     public String valueText() {
         Device device = this.device;
         // A serial of 0 counts as unset, so only the profile name is shown.
-        if (device.getSettings().getSerial() != 0) {
-            return context.getString(R.string.title_device_profile_and_serial_android, device.getProfile().toString(), device.getSettings().getSerial());
+        if (device.getConfig().getProfileNumber() != 0) {
+            return context.getString(R.string.title_device_profile_and_serial_android, device.getStatus().toString(), device.getConfig().getProfileNumber());
         }
-        return device.getProfile().toString();
+        return device.getStatus().toString();
     }
 }

@@ -7,7 +7,7 @@ import android.content.Intent;
 import org.dorbezo.acmc.R;
 
 import app.mailrequest.Device;
-import profilehelpers.IntentFactory;
+import util.IntentFactory;
 import app.device.DeviceSettingsActivity;
 
 /**
@@ -37,15 +37,15 @@ public final class ChangeProfileItem extends DeviceSettingsActivity.SettingItem 
     @Override
     public final String valueText() {
         Device device = this.device;
-        long serial = device.getSettings().getSerialNumber();
+        long serial = device.getConfig().getProfileNumber();
         String view;
         // A serial of 0 shows only the profile name.
         if (serial != 0) {
             view = context.getString(R.string.
                             title_device_profile_and_serial_android,
-                    device.getProfile().toString(), serial);
+                    device.getStatus().toString(), serial);
         } else {
-            view = device.getProfile().toString();
+            view = device.getStatus().toString();
         }
         return view;
     }

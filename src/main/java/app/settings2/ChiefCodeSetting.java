@@ -34,7 +34,7 @@ public final class ChiefCodeSetting extends DeviceSettingsActivity.SettingItem {
         // symbols.
         StringBuilder builder = new StringBuilder();
         String dotSymbol = this.context.getString(R.string.symbol_encryption_circle);
-        for (int i = 0; i < this.accountHolder.getConfig().getFirmware().length(); i++) {
+        for (int i = 0; i < this.accountHolder.getConfig().getDescription().length(); i++) {
             builder.append(dotSymbol);
         }
         String string = builder.toString();
@@ -42,24 +42,24 @@ public final class ChiefCodeSetting extends DeviceSettingsActivity.SettingItem {
     }
 
     @Override
-    public final void onSelected(DeviceSettingsActivity.DataChangeCallback callback) {
+    public final void onSelected(DeviceSettingsActivity.PropertyAdapter callback) {
         Context context = this.context;
         final View root = LayoutInflater.from(context).inflate(R.layout.layout_engineer_code_editor, (ViewGroup) null);
         final EditText field = (EditText) root.findViewById(R.id.editor);
         // The clear button only empties the field.
         root.findViewById(R.id.clear).setOnClickListener(new ClearFieldListener(field));
-        field.setText(this.accountHolder.getConfig().getFirmware());
+        field.setText(this.accountHolder.getConfig().getDescription());
         // Puts the cursor at the end of the prefilled text.
         field.setSelection(field.getText().length());
         AlertDialog.Builder builder = new AlertDialog.Builder(context);
-        builder.a.d = this.name;
-        builder.a.r = root;
+        builder.setTitle(this.name);
+        builder.setView(root);
         final Device accountHolder = this.accountHolder;
         final Context context2 = this.context;
         // Apply is handed the device and context so it can check and store the edited value.
         // Cancel uses ActionDismissListener.
-        builder.g(R.string.title_apply, new EditIdConfirmListener(this, field, accountHolder, context2, callback)).e(R.string.title_cancel, new ActionDismissListener(1));
-        AlertDialog dialog = builder.a();
+        builder.setPositiveButton(R.string.title_apply, new EditIdConfirmListener(this, field, accountHolder, context2, callback)).setNegativeButton(R.string.title_cancel, new ActionDismissListener(1));
+        AlertDialog dialog = builder.create();
         Window window = dialog.getWindow();
         // The soft input mode is set only when the dialog has a window.
         if (window != null) {

@@ -26,8 +26,8 @@ public final class ChoiceSelectListener implements DialogInterface.OnClickListen
     public final void onClick(final DialogInterface dialogInterface, final int i) {
         // The auth config is assumed to be a DoorLockDevice; the refresh runs only after the slot
         // is set.
-        final CardSettings.AuthConfig type =
-                owner.settings.getConfig().getAuthConfig();
+        final CardSettings.LegacyConfig type =
+                owner.settings.getConfig().getRelayConfig();
         ((DoorLockDevice) type).setSlotIndex(owner.values[i]);
         // уведомить об изменениях
         ((DeviceSettingsActivity.PropertyAdapter) callback).refresh();

@@ -6,8 +6,8 @@ import android.widget.CheckBox;
 import java.util.Set;
 
 import app.mailrequest.CardSettings.IndicationType;
-import propertylist.PropertyList.Callback;
-import propertylist.PropertyList.PropertyAdapter;
+import app.device.DeviceSettingsActivity.DataChangeCallback;
+import app.device.DeviceSettingsActivity.PropertyAdapter;
 import app.reader.IndicatorState;
 
 /**
@@ -15,19 +15,19 @@ import app.reader.IndicatorState;
  */
 public final class ColorCheckListener implements DialogInterface.OnClickListener {
 
-    public final ReaderSettings.IndicationItem owner;
+    public final DeviceSettingsFactory.IndicationItem owner;
 
     public final CheckBox checkGreen;
     public final CheckBox checkRed;
     public final CheckBox checkBuzzer;
 
-    public final Callback callback;
+    public final DataChangeCallback callback;
 
     @Override
     public void onClick(DialogInterface dialog, int which) {
         // The current set is edited in place, so indicators other than green, red and buzzer are
         // kept.
-        Set<IndicationType> indicators = ((IndicatorState) owner.device.getCardSettings().getChannelSettings()).getIndicators();
+        Set<IndicationType> indicators = ((IndicatorState) owner.device.getConfig().getChannel()).getIndicators();
         if (checkGreen.isChecked()) {
             indicators.add(IndicationType.GREEN);
         } else {
@@ -43,12 +43,12 @@ public final class ColorCheckListener implements DialogInterface.OnClickListener
         } else {
             indicators.remove(IndicationType.BUZZER);
         }
-        ((IndicatorState) owner.device.getCardSettings().getChannelSettings()).setIndicators(indicators);
+        ((IndicatorState) owner.device.getConfig().getChannel()).setIndicators(indicators);
         ((PropertyAdapter) callback).refresh();
     }
 
     public ColorCheckListener(
-            ReaderSettings.IndicationItem owner,
+            DeviceSettingsFactory.IndicationItem owner,
             CheckBox checkGreen,
             CheckBox checkRed,
             CheckBox checkBuzzer,

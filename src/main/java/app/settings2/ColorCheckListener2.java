@@ -6,8 +6,8 @@ import android.widget.CheckBox;
 import java.util.Set;
 
 import app.mailrequest.CardSettings.IndicationType;
-import propertylist.PropertyList.Callback;
-import propertylist.PropertyList.PropertyAdapter;
+import app.device.DeviceSettingsActivity.DataChangeCallback;
+import app.device.DeviceSettingsActivity.PropertyAdapter;
 import app.reader.IndicatorState;
 
 /**
@@ -19,13 +19,13 @@ public final class ColorCheckListener2 implements DialogInterface.OnClickListene
     public final CheckBox checkGreen;
     public final CheckBox checkRed;
     public final CheckBox checkBuzzer;
-    public final Callback callback;
+    public final DataChangeCallback callback;
 
 
     @Override
     public void onClick(DialogInterface dialog, int which) {
         // The set is edited in place, so other indicator types are kept.
-        Set<IndicationType> indicators = ((IndicatorState) owner.device.getCardSettings().getChannelSettings()).getIndicators();
+        Set<IndicationType> indicators = ((IndicatorState) owner.device.getConfig().getChannel()).getIndicators();
         if (checkGreen.isChecked()) {
             indicators.add(IndicationType.GREEN);
         } else {
@@ -41,7 +41,7 @@ public final class ColorCheckListener2 implements DialogInterface.OnClickListene
         } else {
             indicators.remove(IndicationType.BUZZER);
         }
-        ((IndicatorState) owner.device.getCardSettings().getChannelSettings()).setIndicators(indicators);
+        ((IndicatorState) owner.device.getConfig().getChannel()).setIndicators(indicators);
         ((PropertyAdapter) callback).refresh();
     }
 

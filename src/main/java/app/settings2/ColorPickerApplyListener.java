@@ -20,7 +20,7 @@ public final class ColorPickerApplyListener
     public final NumberPicker firstPicker;
     public final NumberPicker secondPicker;
     public final NumberPicker thirdPicker;
-    public final PropertyAdapter callback;
+    public final DataChangeCallback callback;
     public ColorPickerApplyListener(
             IndicationStandbyPreference setting,
             Device item,
@@ -38,19 +38,19 @@ public final class ColorPickerApplyListener
 
     @Override
     public void onClick(DialogInterface dialog, int which) {
-        ChannelSettings greenSettings=item.getConfig().getChannelSettings();
+        ChannelSettings greenSettings=item.getConfig().getChannel();
         // Each picker value is an index into values, so picker ranges must not exceed
         // values.length-1.
-        int[] values=setting.values;
+        int[] values=setting.modes;
         ((IndicatorState)greenSettings).setLightCode(
                 IndicationType.GREEN,values[firstPicker.getValue()]);
         // The channel settings are fetched again for each channel, and every fetch is cast to
         // IndicatorState.
-        ChannelSettings redSettings=item.getConfig().getChannelSettings();
+        ChannelSettings redSettings=item.getConfig().getChannel();
         ((IndicatorState)redSettings).setLightCode(
                 IndicationType.RED,values[secondPicker.getValue()]);
         // The buzzer is set last; refresh runs only after all three codes are written.
-        ChannelSettings buzzerSettings=item.getConfig().getChannelSettings();
+        ChannelSettings buzzerSettings=item.getConfig().getChannel();
         ((IndicatorState)buzzerSettings).setLightCode(
                 IndicationType.BUZZER,values[thirdPicker.getValue()]);
         ((DataChangeCallback)callback).refresh();

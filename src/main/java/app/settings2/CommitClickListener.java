@@ -6,22 +6,22 @@ import android.widget.EditText;
 import app.device.DeviceSettingsActivity;
 
 public final class CommitClickListener implements DialogInterface.OnClickListener {
-    public final GuessingChoiceListener owner;
+    public final EngineerCodeSetting owner;
     public final EditText field;
 
-    public CommitClickListener(GuessingChoiceListener owner, EditText field, DeviceSettingsActivity.DataChangeCallback callback) {
+    public CommitClickListener(EngineerCodeSetting owner, EditText field, DeviceSettingsActivity.DataChangeCallback callback) {
         this.owner = owner;
         this.field = field;
         this.callback = callback;
     }
 
-    public final DeviceSettingsActivity.ChangeCallback callback;
+    public final DeviceSettingsActivity.DataChangeCallback callback;
 
     @Override
     public final void onClick(DialogInterface dialog, int which) {
         // The field text is stored as the serial, including empty text, and then the settings view
         // is refreshed.
-        this.owner.device.getConfig().setSerial(this.field.getText().toString());
+        this.owner.accountHolder.getConfig().setSerial(this.field.getText().toString());
         ((DeviceSettingsActivity.DataChangeCallback) this.callback).refresh();
     }
 }

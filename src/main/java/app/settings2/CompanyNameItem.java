@@ -7,7 +7,7 @@ import org.dorbezo.acmc.R;
 
 import app.util.bytes.FixedText;
 import app.mailrequest.Device;
-import profilehelpers.AccessProfileHelper;
+import util.AccessProfileHelper;
 import app.reader.DeviceConfig;
 import app.device.DeviceSettingsActivity;
 import app.device.MifareKeyEditor;

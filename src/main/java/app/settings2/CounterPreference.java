@@ -16,6 +16,6 @@ public final class CounterPreference extends DeviceSettingsActivity.SettingItem 
 
     @Override
     public final String valueText() {
-        return Integer.toString(device.getStatus().getCounter());
+        return Integer.toString(device.getRelays().count());
     }
 }

@@ -46,8 +46,8 @@ public final class DateTimeItem extends SettingItem {
         // Day and month are not zero padded, so the first of March prints as 1/3/2024 14:05.
         final DateFormat dateFormat = new SimpleDateFormat("d/M/yyyy HH:mm", defaultLocale);
         // A lock without a clock set shows the disabled title instead of a time.
-        if (((DoorLockDevice) device.getCardSettings().getLockDevice()).hasClockSet())
-            return dateFormat.format(((DoorLockDevice) device.getCardSettings().getLockDevice()).getClockTime());
+        if (((DoorLockDevice) device.getConfig().getRelayConfig()).hasClockSet())
+            return dateFormat.format(((DoorLockDevice) device.getConfig().getRelayConfig()).getClockTime());
         else
             return context.getString(R.string.title_disabled);
     }
@@ -66,7 +66,7 @@ public final class DateTimeItem extends SettingItem {
         final SwitchCompat swEnable = view.findViewById(R.id.swEnable);
         // The switch starts from whether the lock clock is set, and its state decides on OK
         // whether a time is stored.
-        swEnable.setChecked(((DoorLockDevice) device.getCardSettings().getLockDevice()).hasClockSet());
+        swEnable.setChecked(((DoorLockDevice) device.getConfig().getRelayConfig()).hasClockSet());
 
         // Editors are dimmed to half opacity while disabled but stay tappable.
         if (swEnable.isChecked())
@@ -78,8 +78,8 @@ public final class DateTimeItem extends SettingItem {
 
         // Without a stored clock the pickers start from the current time.
         final Calendar calendar = Calendar.getInstance();
-        if (((DoorLockDevice) device.getCardSettings().getLockDevice()).hasClockSet()) {
-            calendar.setTime(((DoorLockDevice) device.getCardSettings().getLockDevice()).getClockTime());
+        if (((DoorLockDevice) device.getConfig().getRelayConfig()).hasClockSet()) {
+            calendar.setTime(((DoorLockDevice) device.getConfig().getRelayConfig()).getClockTime());
         }
         btnTime.setText(timeFormat.format(calendar.getTime()));
         btnDate.setText(dateFormat.format(calendar.getTime()));
@@ -100,14 +100,14 @@ public final class DateTimeItem extends SettingItem {
         final Context context1 = dialogContext;
         final Context dialogContext1 = context1;
         final AlertDialog.Builder alertBuilder = new AlertDialog.Builder(dialogContext1);
-        alertBuilder.a.d = name;
-        alertBuilder.a.r = view;
+        alertBuilder.setTitle(name);
+        alertBuilder.setView(view);
         // Cancel discards picker changes because only this listener reads the shared calendar and
         // switch.
         final DialogInterface.OnClickListener positiveListener = new ScheduleEditListener(swEnable, device, calendar, adapter, 0);
-        alertBuilder.g(R.string.title_ok, positiveListener);
-        alertBuilder.e(R.string.title_cancel, new DismissDialogListener9());
-        alertBuilder.j();
+        alertBuilder.setPositiveButton(R.string.title_ok, positiveListener);
+        alertBuilder.setNegativeButton(R.string.title_cancel, new DismissDialogListener9());
+        alertBuilder.show();
     }
 
 }

@@ -25,7 +25,7 @@ public final class DelayChoiceListener implements DialogInterface.OnClickListene
     public void onClick(DialogInterface dialogInterface, int which)
     {
         Device device = owner.device;
-        IndicatorState indicatorState = (IndicatorState) device.getSettings().getIndicatorState();
+        IndicatorState indicatorState = (IndicatorState) device.getConfig().getChannel();
 
         // The dialog position indexes delayValues directly, so it relies on labels and delayValues
         // having the same order; for example, position 2 stores 80.

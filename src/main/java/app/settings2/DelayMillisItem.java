@@ -3,11 +3,10 @@ package app.settings2;
 import android.content.Context;
 import android.content.DialogInterface;
 
-import androidx.appcompat.app.AlertController;
 import androidx.appcompat.app.AlertDialog;
 
 import app.device.DeviceSettingsActivity.PropertyAdapter;
-import app.device.DeviceSettingsActivity.PropertyItem;
+import app.device.DeviceSettingsActivity.SettingItem;
 import app.mailrequest.Device;
 import app.reader.IndicatorState;
 import app.util.bytes.ByteArrays;
@@ -16,7 +15,7 @@ import org.dorbezo.acmc.R;
 /**
  * Settings row that picks the indicator duration from fixed millisecond steps.
  */
-public final class DelayMillisItem extends PropertyItem
+public final class DelayMillisItem extends SettingItem
 {
     public final Context context;
     public final Device device;
@@ -49,21 +48,20 @@ public final class DelayMillisItem extends PropertyItem
     public void onSelected(PropertyAdapter callback)
     {
         AlertDialog.Builder builder = new AlertDialog.Builder(context);
-        AlertController.AlertParams dialog = builder.P;
-        dialog.d = title;
+        builder.setTitle(name);
 
         DialogInterface.OnClickListener choiceListener = new DelayChoiceListener(this, callback);
 
         builder.setItems(labels, choiceListener);
-        builder.e(R.string.title_cancel, new DismissClickListener42());
-        builder.j();
+        builder.setNegativeButton(R.string.title_cancel, new DismissClickListener42());
+        builder.show();
     }
 
     @Override
     public String valueText()
     {
         int indexOf;
-        int duration = ((IndicatorState) device.getSettings().getIndicatorState()).getDuration();
+        int duration = ((IndicatorState) device.getConfig().getChannel()).getDuration();
         // A stored duration that is not one of the steps is shown as the nearest step, for example
         // 100 shows the label of 80 or 120.
         indexOf = ByteArrays.nearestIndex(delayValues, duration);

@@ -4,7 +4,7 @@ import android.content.DialogInterface;
 
 import app.device.DeviceSettingsActivity.DataChangeCallback;
 import app.device.DeviceSettingsActivity.PropertyAdapter;
-import app.mailrequest.CardSettings.AuthConfig;
+import app.mailrequest.CardSettings.LegacyConfig;
 import app.access.DoorLockDevice;
 
 /**
@@ -13,7 +13,7 @@ import app.access.DoorLockDevice;
 public final class DelaySelectListener
 implements DialogInterface.OnClickListener {
     public final DelaySetting setting;
-    public final PropertyAdapter callback;
+    public final DataChangeCallback callback;
 
     public DelaySelectListener(
             DelaySetting setting,
@@ -24,7 +24,7 @@ implements DialogInterface.OnClickListener {
 
     @Override
     public void onClick(DialogInterface dialog, int which) {
-        AuthConfig settings=setting.item.getConfig().getAuthConfig();
+        LegacyConfig settings=setting.item.getConfig().getRelayConfig();
         // which is the row index, so values and labels must stay the same length and order.
         int delay=setting.values[which];
         DoorLockDevice settingsB=

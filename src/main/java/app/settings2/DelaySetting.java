@@ -5,8 +5,9 @@ import android.content.Context;
 import androidx.appcompat.app.AlertDialog;
 
 import app.device.DeviceSettingsActivity.DataChangeCallback;
+import app.device.DeviceSettingsActivity.PropertyAdapter;
 import app.device.DeviceSettingsActivity.SettingItem;
-import app.mailrequest.CardSettings.AuthConfig;
+import app.mailrequest.CardSettings.LegacyConfig;
 import app.mailrequest.Device;
 import app.access.DoorLockDevice;
 import app.util.bytes.ByteArrays;
@@ -60,8 +61,8 @@ public final class DelaySetting extends SettingItem {
 
     @Override
     public String valueText() {
-        AuthConfig settings=
-                item.getConfig().getAuthConfig();
+        LegacyConfig settings=
+                item.getConfig().getRelayConfig();
         DoorLockDevice doorOperationSettings=
                 (DoorLockDevice)settings;
         int delay=
@@ -76,7 +77,7 @@ public final class DelaySetting extends SettingItem {
 
     @Override
     public void onSelected(
-            DataChangeCallback callback) {
+            PropertyAdapter callback) {
         AlertDialog.Builder builder=
                 new AlertDialog.Builder(context);
         builder.setTitle(name);

@@ -9,8 +9,8 @@ import org.dorbezo.acmc.R;
 
 import app.mailrequest.CardSettings.ChannelSettings;
 import app.mailrequest.Device;
-import propertylist.PropertyList.PropertyAdapter;
-import propertylist.PropertyList.SettingItem;
+import app.device.DeviceSettingsActivity.PropertyAdapter;
+import app.device.DeviceSettingsActivity.SettingItem;
 import app.reader.IndicatorState;
 import app.util.bytes.ByteArrays;
 
@@ -47,17 +47,17 @@ public final class DelayTimeDialog extends SettingItem {
     @Override
     public void onSelected(final PropertyAdapter adapter) {
         AlertDialog.Builder alertDialog = new AlertDialog.Builder(context);
-        alertDialog.a.d = name;
+        alertDialog.setTitle(name);
         // Action 0 makes OptionClickListener save values[which] as the channel duration.
         DialogInterface.OnClickListener choiceSelectListener = new OptionClickListener(this, settings, adapter, 0);
-        alertDialog.b(labels, choiceSelectListener);
-        alertDialog.e(R.string.title_cancel, new DialogActionListener(1));
-        alertDialog.j();
+        alertDialog.setItems(labels, choiceSelectListener);
+        alertDialog.setNegativeButton(R.string.title_cancel, new DialogActionListener(1));
+        alertDialog.show();
     }
 
     @Override
     public String valueText() {
-        ChannelSettings settings = this.settings.getCardSettings().getChannelSettings();
+        ChannelSettings settings = this.settings.getConfig().getChannel();
         // An unlisted stored duration is shown as the nearest entry, for example 100 shows as the
         // 80 or 120 label.
         int nearestIndex = ByteArrays.nearestIndex(values, ((IndicatorState)settings).getDuration());

@@ -17,10 +17,10 @@ public final class DeviceFreeSlotItem extends SettingItem {
     @Override
     public String valueText() {
         Device device = this.device;
-        int capacity = device.getUsers().getCapacity();
+        int capacity = device.getRelays().capacity();
         // Free slots = capacity - stored users, for example 100 - 37 = 63; nothing here keeps the
         // result from going negative.
-        int length = capacity - device.getUsers().count();
+        int length = capacity - device.getRelays().count();
         return Integer.toString(length);
     }
 }

@@ -17,8 +17,8 @@ public final class DeviceFreeSlotSummaryItem extends SettingItem {
     @Override
     public String valueText() {
         Device device = this.device;
-        int capacity = device.getUsers().getCapacity();
-        int length = capacity - device.getUsers().count();
+        int capacity = device.getRelays().capacity();
+        int length = capacity - device.getRelays().count();
         // The count is shown as a plain integer with no formatting or clamping.
         return Integer.toString(length);
     }

@@ -10,7 +10,7 @@ public final class DeviceIdItem extends SettingItem {
 
     @Override
     public final String valueText() {
-        return Integer.toString(device.getIds().getCount());
+        return Integer.toString(device.getRelays().count());
     }
 
     public final Device device;

@@ -9,18 +9,17 @@ import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 
-import androidx.appcompat.app.AlertController;
 import androidx.appcompat.app.AlertDialog;
 
 import app.device.DeviceSettingsActivity.PropertyAdapter;
-import app.device.DeviceSettingsActivity.PropertyItem;
+import app.device.DeviceSettingsActivity.SettingItem;
 import app.mailrequest.Device;
 import org.dorbezo.acmc.R;
 
 /**
  * Settings row that edits the device name in a single-line text dialog.
  */
-public final class DeviceNameItem extends PropertyItem
+public final class DeviceNameItem extends SettingItem
 {
     public final Context context;
     public final Device device;
@@ -50,7 +49,7 @@ public final class DeviceNameItem extends PropertyItem
 
         // Length is limited first, then SpecialCharFilter runs on the input.
         textInput.setFilters(new InputFilter[]{lengthFilter, specialCharFilter});
-        textInput.setText(device.getSettings().getName());
+        textInput.setText(device.getName());
         // Puts the cursor at the end of the current name so typing appends to it.
         textInput.setSelection(textInput.getText().length());
         textInput.setImeOptions(EditorInfo.IME_ACTION_DONE);
@@ -58,13 +57,12 @@ public final class DeviceNameItem extends PropertyItem
         // This device is the one the apply listener writes the name to.
         final Device targetDevice = device;
         AlertDialog.Builder builder = new AlertDialog.Builder(context);
-        AlertController.AlertParams params = builder.P;
-        params.d = title;
-        params.r = textInput;
+        builder.setTitle(name);
+        builder.setView(textInput);
 
-        builder.g(R.string.title_apply, new TextApplyListener(targetDevice, textInput, callback));
-        builder.e(R.string.title_cancel, new DialogActionListener(0));
-        builder.j();
+        builder.setPositiveButton(R.string.title_apply, new TextApplyListener(targetDevice, textInput, callback));
+        builder.setNegativeButton(R.string.title_cancel, new DialogActionListener(0));
+        builder.show();
     }
 
     @Override
@@ -73,8 +71,8 @@ public final class DeviceNameItem extends PropertyItem
         int valueId;
 
         // An empty name shows a placeholder string instead of a blank row.
-        if (device.getSettings().getName().length() != 0)
-            return device.getSettings().getName();
+        if (device.getName().length() != 0)
+            return device.getName();
         else
             valueId = R.string.title_empty_device_name;
 

@@ -1,12 +1,12 @@
 package app.settings2;
 
-import app.device.DeviceSettingsActivity.PropertyItem;
+import app.device.DeviceSettingsActivity.SettingItem;
 import app.mailrequest.Device;
 
 /**
  * Read-only row showing the device profile.
  */
-public final class DeviceNameLabel extends PropertyItem
+public final class DeviceNameLabel extends SettingItem
 {
     public final Device device;
 
@@ -20,7 +20,7 @@ public final class DeviceNameLabel extends PropertyItem
     public String valueText()
     {
         // The row shows the profile's text form, not the device name.
-        String description = device.getProfile().toString();
+        String description = device.getStatus().toString();
         return description;
     }
 }

@@ -9,18 +9,17 @@ import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 
-import androidx.appcompat.app.AlertController;
 import androidx.appcompat.app.AlertDialog;
 
 import app.device.DeviceSettingsActivity.PropertyAdapter;
-import app.device.DeviceSettingsActivity.PropertyItem;
+import app.device.DeviceSettingsActivity.SettingItem;
 import app.mailrequest.Device;
 import org.dorbezo.acmc.R;
 
 /**
  * Settings row that edits the device name in a text dialog, filtered by SpecialCharFilter2.
  */
-public final class DeviceNameOption extends PropertyItem
+public final class DeviceNameOption extends SettingItem
 {
     public final Context context;
 
@@ -52,21 +51,20 @@ public final class DeviceNameOption extends PropertyItem
 
         // Length is limited first, then SpecialCharFilter2 runs on the input.
         textInput.setFilters(new InputFilter[]{lengthFilter, specialCharFilter});
-        textInput.setText(device.getSettings().getName());
+        textInput.setText(device.getName());
         // Puts the cursor after the current name.
         textInput.setSelection(textInput.getText().length());
         textInput.setImeOptions(EditorInfo.IME_ACTION_DONE);
 
         AlertDialog.Builder builder = new AlertDialog.Builder(context);
-        AlertController.AlertParams params = builder.P;
-        params.d = title;
-        params.r = textInput;
+        builder.setTitle(name);
+        builder.setView(textInput);
 
         // The save listener gets this item, the text field and the adapter it refreshes.
-        builder.g(R.string.title_apply, new TextInputSaveListener(this, textInput, callback));
-        builder.e(R.string.title_cancel, new DeviceNameCancelListener());
+        builder.setPositiveButton(R.string.title_apply, new TextInputSaveListener(this, textInput, callback));
+        builder.setNegativeButton(R.string.title_cancel, new DismissListenerC2());
 
-        builder.j();
+        builder.show();
 
     }
 
@@ -76,8 +74,8 @@ public final class DeviceNameOption extends PropertyItem
         int valueId;
 
         // An empty name shows a placeholder string.
-        if (device.getSettings().getName().length() != 0)
-            return device.getSettings().getName();
+        if (device.getName().length() != 0)
+            return device.getName();
         else
             valueId = R.string.title_empty_device_name;
 

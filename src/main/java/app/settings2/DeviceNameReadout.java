@@ -1,12 +1,12 @@
 package app.settings2;
 
-import app.device.DeviceSettingsActivity.PropertyItem;
+import app.device.DeviceSettingsActivity.SettingItem;
 import app.mailrequest.Device;
 
 /**
  * Read-only row showing the device profile as text.
  */
-public final class DeviceNameReadout extends PropertyItem
+public final class DeviceNameReadout extends SettingItem
 {
     public final Device device;
 
@@ -20,7 +20,7 @@ public final class DeviceNameReadout extends PropertyItem
     public String valueText()
     {
         // The value comes from the profile's toString, so it changes when that text does.
-        String description = device.getProfile().toString();
+        String description = device.getStatus().toString();
         return description;
     }
 }

@@ -9,18 +9,17 @@ import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 
-import androidx.appcompat.app.AlertController;
 import androidx.appcompat.app.AlertDialog;
 
 import app.device.DeviceSettingsActivity.PropertyAdapter;
-import app.device.DeviceSettingsActivity.PropertyItem;
+import app.device.DeviceSettingsActivity.SettingItem;
 import app.mailrequest.Device;
 import org.dorbezo.acmc.R;
 
 /**
- * Settings row that edits the device name, filtered by DeviceNameFilter.
+ * Settings row that edits the device name, filtered by SymbolFilter.
  */
-public final class DeviceNameSetting extends PropertyItem
+public final class DeviceNameSetting extends SettingItem
 {
     public final Context context;
     public final Device device;
@@ -46,24 +45,23 @@ public final class DeviceNameSetting extends PropertyItem
 
         // Typed or pasted input is cut to 30 characters.
         InputFilter.LengthFilter lengthFilter = new InputFilter.LengthFilter(30);
-        DeviceNameFilter specialCharFilter = new DeviceNameFilter();
+        SymbolFilter specialCharFilter = new SymbolFilter();
 
-        // Length is limited first, then DeviceNameFilter runs on the input.
+        // Length is limited first, then SymbolFilter runs on the input.
         textInput.setFilters(new InputFilter[]{lengthFilter, specialCharFilter});
-        textInput.setText(device.getSettings().getName());
+        textInput.setText(device.getName());
         // Puts the cursor after the existing name.
         textInput.setSelection(textInput.getText().length());
         textInput.setImeOptions(EditorInfo.IME_ACTION_DONE);
 
         AlertDialog.Builder builder = new AlertDialog.Builder(context);
-        AlertController.AlertParams params = builder.P;
-        params.d = title;
-        params.r = textInput;
+        builder.setTitle(name);
+        builder.setView(textInput);
 
         // NameSaveListener gets this item, the text field and the adapter it refreshes.
-        builder.g(R.string.title_apply, new NameSaveListener(this, textInput, callback));
-        builder.e(R.string.title_cancel, new DismissOnClickB());
-        builder.j();
+        builder.setPositiveButton(R.string.title_apply, new NameSaveListener(this, textInput, callback));
+        builder.setNegativeButton(R.string.title_cancel, new DismissOnClickB());
+        builder.show();
     }
 
     @Override
@@ -72,8 +70,8 @@ public final class DeviceNameSetting extends PropertyItem
         int valueId;
 
         // An empty name shows a placeholder string.
-        if (device.getSettings().getName().length() != 0)
-            return device.getSettings().getName();
+        if (device.getName().length() != 0)
+            return device.getName();
         else
             valueId = R.string.title_empty_device_name;
 

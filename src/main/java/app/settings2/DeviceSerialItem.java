@@ -16,6 +16,6 @@ public final class DeviceSerialItem extends SettingItem {
 
     @Override
     public String valueText() {
-        return device.getProfile().toString();
+        return device.getStatus().toString();
     }
 }

@@ -36,11 +36,10 @@ import app.settings.dialog.SyncReadersItem;
 import app.ui.dialog.AccessIdOutputItem;
 import app.ui.dialog.ReaderTypeItem;
 import app.util.bytes.ByteArrays;
-import common.AccessProfileHelper;
-import common.IntentFactory;
+import util.AccessProfileHelper;
+import util.IntentFactory;
 import mifare.ExtendedMifareSetting;
-import strings.TextJoiner;
-import text.StringBuilderUtils;
+import text.TextJoiner;
 import wallet.AppleWalletSetting;
 
 /**
@@ -49,6 +48,81 @@ import wallet.AppleWalletSetting;
  */
 @SuppressLint("InflateParams")
 public final class DeviceSettingsFactory {
+
+    /**
+     * Base of the rows built here that hand themselves to a listener: the listener reads the
+     * device (and the row's value table) from the row.
+     */
+    public abstract static class DeviceRow extends DeviceSettingsActivity.SettingItem {
+        public final Context context;
+        public final Device device;
+
+        DeviceRow(String name, Context context, Device device) {
+            super(name);
+            this.context = context;
+            this.device = device;
+        }
+    }
+
+    /** Engineer code row; EditCodeConfirmListener checks and stores the typed code. */
+    public abstract static class EngineerCodeSettingD extends DeviceRow {
+        EngineerCodeSettingD(String name, Context context, Device device) { super(name, context, device); }
+    }
+
+    /** Facility code row; FacilityCodeSaveListener stores the picked code. */
+    public abstract static class FacilityCodeEntry extends DeviceRow {
+        FacilityCodeEntry(String name, Context context, Device device) { super(name, context, device); }
+    }
+
+    /** Encryption key row; EditDialogConfirmListener stores the typed key. */
+    public abstract static class KeyItem extends DeviceRow {
+        KeyItem(String name, Context context, Device device) { super(name, context, device); }
+    }
+
+    /** Card-read indication row; ColorCheckListener stores the checked indicators. */
+    public abstract static class IndicationItem extends DeviceRow {
+        IndicationItem(String name, Context context, Device device) { super(name, context, device); }
+    }
+
+    /** Idle indication row; codes[i] is the light code of picker position i. */
+    public abstract static class IndicationPickerOwner extends DeviceRow {
+        public final int[] codes;
+
+        IndicationPickerOwner(String name, Context context, Device device, int[] codes) {
+            super(name, context, device);
+            this.codes = codes;
+        }
+    }
+
+    /** Card-read time row; durations[i] (ms) belongs to list entry i. */
+    public abstract static class IndicationDurationItem extends DeviceRow {
+        public final int[] durations;
+
+        IndicationDurationItem(String name, Context context, Device device, int[] durations) {
+            super(name, context, device);
+            this.durations = durations;
+        }
+    }
+
+    /** Mobile-ID mode row; types[i] belongs to list entry i. */
+    public abstract static class DeviceChoiceOwner extends DeviceRow {
+        public final CardSettings.DoorType[] types;
+
+        DeviceChoiceOwner(String name, Context context, Device device, CardSettings.DoorType[] types) {
+            super(name, context, device);
+            this.types = types;
+        }
+    }
+
+    /** Mobile-ID features row; features[i] belongs to check box i. */
+    public abstract static class MultiChoiceHolder extends DeviceRow {
+        public final CardSettings.AccessFeature[] features;
+
+        MultiChoiceHolder(String name, Context context, Device device, CardSettings.AccessFeature[] features) {
+            super(name, context, device);
+            this.features = features;
+        }
+    }
 
     /**
      * Builds the four settings groups in a fixed order: device, access, indication and mobile ID.
@@ -67,12 +141,12 @@ public final class DeviceSettingsFactory {
             @Override
             public final String valueText() {
                 // A profile number of zero means no profile, so only the serial is shown.
-                if (device.getSettings().getProfileNumber() == 0) {
-                    return device.getSerial().toString();
+                if (device.getConfig().getProfileNumber() == 0) {
+                    return device.getStatus().toString();
                 }
                 return context.getString(R.string.title_device_profile_and_serial_android,
-                        device.getSerial().toString(),
-                        device.getSettings().getProfileNumber()
+                        device.getStatus().toString(),
+                        device.getConfig().getProfileNumber()
                 );
             }
 
@@ -92,7 +166,7 @@ public final class DeviceSettingsFactory {
         groups.get(0).items.add(new DeviceSettingsActivity.SettingItem(context.getString(R.string.title_device_firmware)) {
             @Override
             public final String valueText() {
-                return VersionFormat.formatVersion(context, device.getFirmwareVersion());
+                return VersionFormat.formatVersion(context, device.getVersion());
             }
 
             @Override
@@ -108,11 +182,11 @@ public final class DeviceSettingsFactory {
                 owner.finish();
             }
         });
-        groups.get(0).items.add(new DeviceSettingsActivity.SettingItem(context.getString(R.string.title_engineer_code)) {
+        groups.get(0).items.add(new EngineerCodeSettingD(context.getString(R.string.title_engineer_code), context, device) {
             @Override
             public final String valueText() {
                 // The code itself is never shown; the row only tells whether one is set.
-                final boolean empty = TextUtils.isEmpty(device.getSettings().getEngineerCode());
+                final boolean empty = TextUtils.isEmpty(device.getConfig().getSerial());
                 return context.getString(
                         empty ? R.string.title_access_denied : R.string.symbol_6_circle
                 );
@@ -126,17 +200,17 @@ public final class DeviceSettingsFactory {
                 final EditText editor = contentView.findViewById(R.id.editor);
                 // The clear button only empties the editor; nothing is saved until OK is pressed.
                 contentView.findViewById(R.id.clear).setOnClickListener(new ClearEntryListener(editor));
-                editor.setText(device.getSettings().getEngineerCode());
+                editor.setText(device.getConfig().getSerial());
                 // Places the cursor after the existing text so that typing appends to it.
                 editor.setSelection(editor.getText().length());
 
                 final AlertDialog.Builder builder = new AlertDialog.Builder(context);
-                builder.a.d = name;
-                builder.a.r = contentView;
-                builder.g(R.string.title_ok,
-                        new EngineerCodeOkListener(this, editor, adapter)
+                builder.setTitle(name);
+                builder.setView(contentView);
+                builder.setPositiveButton(R.string.title_ok,
+                        new EditCodeConfirmListener(this, editor, adapter)
                 );
-                builder.e(R.string.title_cancel,
+                builder.setNegativeButton(R.string.title_cancel,
                         new NeutralClickListener()
                 );
                 final Dialog dialog = builder.create();
@@ -160,10 +234,10 @@ public final class DeviceSettingsFactory {
                 context.getString(R.string.title_access_id_output_interface),
                 device
         ));
-        groups.get(1).items.add(new DeviceSettingsActivity.SettingItem(context.getString(R.string.title_access_id_facility_code)) {
+        groups.get(1).items.add(new FacilityCodeEntry(context.getString(R.string.title_access_id_facility_code), context, device) {
             @Override
             public final String valueText() {
-                final Integer index = device.getSettings().getAccessSettings().getFacilityCode();
+                final Integer index = device.getConfig().getDevice().getPort();
                 // Only the low byte is shown, in hex without padding; for example, 10 is shown as
                 // "a" and 255 as "ff".
                 return index == null
@@ -181,7 +255,7 @@ public final class DeviceSettingsFactory {
                     i++;
                 }
                 items[i] = context.getString(R.string.title_absent);
-                final Integer index = device.getSettings().getAccessSettings().getFacilityCode();
+                final Integer index = device.getConfig().getDevice().getPort();
                 final NumberPicker picker = new NumberPicker(context);
                 // Blocks focus on the picker's inner text field so the value can't be typed in,
                 // only scrolled.
@@ -197,26 +271,26 @@ public final class DeviceSettingsFactory {
                 picker.setDisplayedValues(items);
 
                 final AlertDialog.Builder builder = new AlertDialog.Builder(context);
-                builder.i(R.string.title_access_id_facility_code);
-                builder.a.r = picker;
-                builder.g(R.string.title_ok,
+                builder.setTitle(R.string.title_access_id_facility_code);
+                builder.setView(picker);
+                builder.setPositiveButton(R.string.title_ok,
                         new FacilityCodeSaveListener(
                                 this, picker, adapter
                         )
                 );
-                builder.e(R.string.title_cancel,
+                builder.setNegativeButton(R.string.title_cancel,
                         new DismissOnClickC()
                 );
                 builder.show();
             }
         });
         // The encryption key row appears only on devices that report support for it.
-        if (device.getCapabilities().supportsEncryptionKey()) {
-            groups.get(1).items.add(new DeviceSettingsActivity.SettingItem(context.getString(R.string.title_access_id_encryption_key)) {
+        if (device.getSettings().hasEncryptionKey()) {
+            groups.get(1).items.add(new KeyItem(context.getString(R.string.title_access_id_encryption_key), context, device) {
                 @Override
                 public final String valueText() {
                     // Shows only whether a key is set, never the key itself.
-                    final boolean empty = TextUtils.isEmpty(device.getSettings().getAccessSettings().getEncryptionKey());
+                    final boolean empty = TextUtils.isEmpty(device.getConfig().getDevice().getName());
                     return context.getString(
                             empty ? R.string.title_no : R.string.title_yes
                     );
@@ -231,16 +305,16 @@ public final class DeviceSettingsFactory {
                     contentView.findViewById(R.id.clear).setOnClickListener(
                             new ClearTextListener2(editor)
                     );
-                    editor.setText(device.getSettings().getAccessSettings().getEncryptionKey());
+                    editor.setText(device.getConfig().getDevice().getName());
                     editor.setSelection(editor.getText().length());
 
                     final AlertDialog.Builder builder = new AlertDialog.Builder(context);
-                    builder.a.d = name;
-                    builder.a.r = contentView;
-                    builder.g(R.string.title_apply,
+                    builder.setTitle(name);
+                    builder.setView(contentView);
+                    builder.setPositiveButton(R.string.title_apply,
                             new EditDialogConfirmListener(this, editor, adapter)
                     );
-                    builder.e(R.string.title_cancel,
+                    builder.setNegativeButton(R.string.title_cancel,
                             new DismissListener3()
                     );
                     final AlertDialog dialog = builder.create();
@@ -282,26 +356,25 @@ public final class DeviceSettingsFactory {
                 context.startActivity(new Intent(context, ActivityMifareProfiles.class));
             }
         });
-        if (device.getCapabilities().supportsAppleWallet()) {
+        if (device.getSettings().hasAppleWallet()) {
             groups.get(1).items.add(new AppleWalletSetting(owner, context.getString(R.string.title_apple_wallet_settings)));
         }
         if (ExtendedMifareSetting.isAvailable(device)) {
             groups.get(1).items.add(new ExtendedMifareSetting(owner, context.getString(R.string.title_extended_mifare_settings)));
         }
-        groups.get(2).items.add(new DeviceSettingsActivity.SettingItem(context.getString(R.string.title_indication_idle)) {
+        // These codes follow the same order as the labels: code 1 is the first label and code
+        // 4 the last.
+        groups.get(2).items.add(new IndicationPickerOwner(context.getString(R.string.title_indication_idle), context, device, new int[]{1, 2, 3, 4}) {
             public final String[] labels = new String[]{
                     context.getString(R.string.title_indication_never),
                     context.getString(R.string.title_indication_always),
                     context.getString(R.string.title_indication_external),
                     context.getString(R.string.title_indication_external_inverse)
             };
-            // These codes follow the same order as the labels: code 1 is the first label and code
-            // 4 the last.
-            public final int[] codes = new int[]{1, 2, 3, 4};
 
             @Override
             public final String valueText() {
-                final IndicatorState indicationSetting = (IndicatorState) device.getSettings().getIndication();
+                final IndicatorState indicationSetting = (IndicatorState) device.getConfig().getChannel();
                 // Each light or buzzer code is mapped to its label; for example, GREEN=2, RED=1,
                 // BUZZER=3 shows "always", "never" and "external".
                 return String.format(
@@ -326,7 +399,7 @@ public final class DeviceSettingsFactory {
                 picker1.setMinValue(0);
                 picker1.setMaxValue(labels.length - 1);
                 picker1.setValue(
-                        labelIndex(((IndicatorState) device.getSettings().getIndication()).getLightCode(CardSettings.IndicationType.GREEN))
+                        labelIndex(((IndicatorState) device.getConfig().getChannel()).getLightCode(CardSettings.IndicationType.GREEN))
                 );
                 picker1.setDisplayedValues(labels);
 
@@ -337,7 +410,7 @@ public final class DeviceSettingsFactory {
                 picker2.setMinValue(0);
                 picker2.setMaxValue(labels.length - 1);
                 picker2.setValue(
-                        labelIndex(((IndicatorState) device.getSettings().getIndication()).getLightCode(CardSettings.IndicationType.RED))
+                        labelIndex(((IndicatorState) device.getConfig().getChannel()).getLightCode(CardSettings.IndicationType.RED))
                 );
                 picker2.setDisplayedValues(labels);
 
@@ -348,18 +421,18 @@ public final class DeviceSettingsFactory {
                 picker3.setMinValue(0);
                 picker3.setMaxValue(labels.length - 1);
                 picker3.setValue(
-                        labelIndex(((IndicatorState) device.getSettings().getIndication()).getLightCode(CardSettings.IndicationType.BUZZER))
+                        labelIndex(((IndicatorState) device.getConfig().getChannel()).getLightCode(CardSettings.IndicationType.BUZZER))
                 );
                 picker3.setDisplayedValues(labels);
 
                 final AlertDialog.Builder builder = new AlertDialog.Builder(context);
-                builder.a.r = contentView;
-                builder.g(R.string.title_ok,
+                builder.setView(contentView);
+                builder.setPositiveButton(R.string.title_ok,
                         new IndicationPickerListener2(
                                 this, picker1, picker2, picker3, adapter
                         )
                 );
-                builder.e(R.string.title_cancel,
+                builder.setNegativeButton(R.string.title_cancel,
                         new DismissDialogListener4()
                 );
                 builder.show();
@@ -383,7 +456,7 @@ public final class DeviceSettingsFactory {
                 return 0;
             }
         });
-        groups.get(2).items.add(new DeviceSettingsActivity.SettingItem(context.getString(R.string.title_indication_card_reading)) {
+        groups.get(2).items.add(new IndicationItem(context.getString(R.string.title_indication_card_reading), context, device) {
             public final String[] labels = new String[] {
                     context.getString(R.string.title_indication_green),
                     context.getString(R.string.title_indication_red),
@@ -392,15 +465,15 @@ public final class DeviceSettingsFactory {
 
             @Override
             public final String valueText() {
-                final IndicatorState indicationSetting = (IndicatorState) device.getSettings().getIndication();
+                final IndicatorState indicationSetting = (IndicatorState) device.getConfig().getChannel();
                 String result = "";
                 // The labels are indexed by IndicationType ordinal, so that enum's order must stay
                 // green, red, buzzer.
-                for (final CardSettings.IndicationType flag : indicationSetting.getIndicators()) {
+                for (final CardSettings.IndicationType flag : (Set<CardSettings.IndicationType>) indicationSetting.getIndicators()) {
                     if (!TextUtils.equals(result, "")) {
                         result = TextJoiner.concat(result, ", ");
                     }
-                    result = StringBuilderUtils.builderOf(result).append(labels[flag.ordinal()]).toString();
+                    result = new StringBuilder(result).append(labels[flag.ordinal()]).toString();
                 }
                 // When no indicator is set, the row shows "absent" instead of an empty string.
                 return TextUtils.isEmpty(result) ? context.getString(R.string.title_absent) : result;
@@ -415,29 +488,28 @@ public final class DeviceSettingsFactory {
                 final CheckBox redFlag = contentView.findViewById(R.id.red);
                 final CheckBox buzzerFlag = contentView.findViewById(R.id.buzzer);
 
-                final Set<CardSettings.IndicationType> indicators = ((IndicatorState) device.getSettings().getIndication()).getIndicators();
+                final Set<CardSettings.IndicationType> indicators = ((IndicatorState) device.getConfig().getChannel()).getIndicators();
                 greenFlag.setChecked(indicators.contains(CardSettings.IndicationType.GREEN));
                 redFlag.setChecked(indicators.contains(CardSettings.IndicationType.RED));
                 buzzerFlag.setChecked(indicators.contains(CardSettings.IndicationType.BUZZER));
 
                 final AlertDialog.Builder builder = new AlertDialog.Builder(context);
-                builder.a.d = name;
-                builder.a.r = contentView;
-                builder.g(R.string.title_ok,
+                builder.setTitle(name);
+                builder.setView(contentView);
+                builder.setPositiveButton(R.string.title_ok,
                         new ColorCheckListener(
                                 this, greenFlag, redFlag, buzzerFlag, adapter
                         )
                 );
-                builder.e(R.string.title_cancel,
+                builder.setNegativeButton(R.string.title_cancel,
                         new DismissListenerB()
                 );
                 builder.show();
             }
         });
-        groups.get(2).items.add(new DeviceSettingsActivity.SettingItem(context.getString(R.string.title_indication_card_reading_time)) {
-            // The durations are in milliseconds, and each label is built from the duration at the
-            // same index.
-            public final int[] durations = new int[] {20, 40, 80, 120, 200, 400};
+        // The durations are in milliseconds, and each label is built from the duration at the
+        // same index.
+        groups.get(2).items.add(new IndicationDurationItem(context.getString(R.string.title_indication_card_reading_time), context, device, new int[] {20, 40, 80, 120, 200, 400}) {
             public final String[] labels = new String[] {
                     String.format(context.getString(R.string.text_time_milliseconds), durations[0]),
                     String.format(context.getString(R.string.text_time_milliseconds), durations[1]),
@@ -449,7 +521,7 @@ public final class DeviceSettingsFactory {
 
             @Override
             public final String valueText() {
-                final IndicatorState indicationSetting = (IndicatorState) device.getSettings().getIndication();
+                final IndicatorState indicationSetting = (IndicatorState) device.getConfig().getChannel();
                 // The stored duration need not be one of these values; the closest listed one is
                 // shown. For example, 100 might show as 80 or 120, depending on how nearestIndex
                 // breaks ties.
@@ -460,22 +532,21 @@ public final class DeviceSettingsFactory {
             @Override
             public final void onSelected(DeviceSettingsActivity.PropertyAdapter adapter) {
                 final AlertDialog.Builder builder = new AlertDialog.Builder(context);
-                builder.a.d = name;
+                builder.setTitle(name);
                 builder.setItems(labels, new DoorOptionClickListener(this, adapter));
-                builder.e(R.string.title_cancel,
+                builder.setNegativeButton(R.string.title_cancel,
                         new DismissClickListener5()
                 );
                 builder.show();
             }
         });
-        groups.get(3).items.add(new DeviceSettingsActivity.SettingItem(context.getString(R.string.title_mobile_id_mode)) {
-            // The order of types matches the labels. The order of the DoorType enum does not,
-            // which valueText accounts for.
-            public final CardSettings.DoorType[] types = new CardSettings.DoorType[] {
-                    CardSettings.DoorType.DOOR_50CM,
-                    CardSettings.DoorType.DOOR_10CM,
-                    CardSettings.DoorType.GATE
-            };
+        // The order of types matches the labels. The order of the DoorType enum does not,
+        // which valueText accounts for.
+        groups.get(3).items.add(new DeviceChoiceOwner(context.getString(R.string.title_mobile_id_mode), context, device, new CardSettings.DoorType[] {
+                CardSettings.DoorType.DOOR_50CM,
+                CardSettings.DoorType.DOOR_10CM,
+                CardSettings.DoorType.GATE
+        }) {
             public final String[] labels = new String[]{
                     context.getString(R.string.title_mobile_id_door),
                     context.getString(R.string.title_mobile_id_door_thin_wall),
@@ -485,7 +556,7 @@ public final class DeviceSettingsFactory {
             @Override
             public final String valueText() {
                 // the mode's ordinal does not follow the label order
-                final int ordinal = device.getSettings().getAccessSettings().getMobileId().getMode().ordinal();
+                final int ordinal = device.getConfig().getDevice().getStateTracker().getRange().ordinal();
                 // Ordinal 0 maps to the thin-wall label, ordinal 2 to the gate label, and any
                 // other ordinal to the door label.
                 if (ordinal == 0) {
@@ -500,18 +571,17 @@ public final class DeviceSettingsFactory {
             @Override
             public final void onSelected(DeviceSettingsActivity.PropertyAdapter adapter) {
                 final AlertDialog.Builder builder = new AlertDialog.Builder(context);
-                builder.a.d = name;
+                builder.setTitle(name);
                 builder.setItems(labels, new DeviceChoiceListener(this, adapter));
-                builder.e(R.string.title_cancel,
+                builder.setNegativeButton(R.string.title_cancel,
                         new ClosePickerListener()
                 );
                 builder.show();
             }
         });
-        groups.get(3).items.add(new DeviceSettingsActivity.SettingItem(context.getString(R.string.title_mobile_id_features)) {
-            public final CardSettings.AccessFeature[] features = new CardSettings.AccessFeature[] {
-                    CardSettings.AccessFeature.EXPLICIT_ACCESS_ONLY_ALLOWED
-            };
+        groups.get(3).items.add(new MultiChoiceHolder(context.getString(R.string.title_mobile_id_features), context, device, new CardSettings.AccessFeature[] {
+                CardSettings.AccessFeature.EXPLICIT_ACCESS_ONLY_ALLOWED
+        }) {
             public final String[] labels = new String[]{
                     context.getString(R.string.title_mobile_id_feature_explicit_access)
             };
@@ -519,12 +589,12 @@ public final class DeviceSettingsFactory {
             // Features can be edited only in GATE mode.
             @Override
             public final boolean isEnabled() {
-                return device.getSettings().getAccessSettings().getMobileId().getMode() == CardSettings.DoorType.GATE;
+                return device.getConfig().getDevice().getStateTracker().getRange() == CardSettings.DoorType.GATE;
             }
 
             @Override
             public final String valueText() {
-                final Set<CardSettings.AccessFeature> enabledFeatures = device.getSettings().getAccessSettings().getMobileId().getFeatures();
+                final Set<CardSettings.AccessFeature> enabledFeatures = device.getConfig().getDevice().getStateTracker().getFlags();
                 String result = "";
                 for (CardSettings.AccessFeature feature : enabledFeatures) {
                     if (!TextUtils.equals(result, "")) {
@@ -532,7 +602,7 @@ public final class DeviceSettingsFactory {
                     }
                     // The labels are indexed by AccessFeature ordinal, so this works only while
                     // the feature's ordinal stays within the one-entry labels array.
-                    result = StringBuilderUtils.builderOf(result).append(labels[feature.ordinal()]).toString();
+                    result = new StringBuilder(result).append(labels[feature.ordinal()]).toString();
                 }
                 return TextUtils.isEmpty(result) ? context.getString(R.string.title_absent) : result;
             }
@@ -545,11 +615,11 @@ public final class DeviceSettingsFactory {
                         AccessProfileHelper.getMobileIdFeatures(device).contains(CardSettings.AccessFeature.EXPLICIT_ACCESS_ONLY_ALLOWED)
                 };
                 final AlertDialog.Builder builder = new AlertDialog.Builder(context);
-                builder.a.d = name;
+                builder.setTitle(name);
                 builder.setMultiChoiceItems(labels, flags, new MultiChoiceListener(this, adapter));
                 // The Done button only closes the dialog; each tick is handled at once by the
                 // multi-choice listener.
-                builder.g(R.string.title_done,
+                builder.setPositiveButton(R.string.title_done,
                         new DismissDialogListener10()
                 );
                 builder.show();
@@ -559,7 +629,7 @@ public final class DeviceSettingsFactory {
                 context, device
         ));
         // The reader sync row is added only on devices that support it.
-        if (device.getCapabilities().supportsReaderSync()) {
+        if (device.getSettings().hasReaderSync()) {
             groups.get(3).items.add(new SyncReadersItem(
                     context, device
             ));

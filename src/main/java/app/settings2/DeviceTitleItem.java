@@ -19,6 +19,6 @@ public final class DeviceTitleItem extends DeviceSettingsActivity.SettingItem {
 	@Override
 	public final String valueText() {
 		// The profile's toString output is shown exactly as it comes back.
-		return this.device.getProfile().toString();
+		return this.device.getStatus().toString();
 	}
 }

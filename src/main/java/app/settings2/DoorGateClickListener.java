@@ -2,8 +2,8 @@ package app.settings2;
 
 import android.content.DialogInterface;
 
-import propertylist.PropertyList.Callback;
-import propertylist.PropertyList.PropertyAdapter;
+import app.device.DeviceSettingsActivity.DataChangeCallback;
+import app.device.DeviceSettingsActivity.PropertyAdapter;
 
 /**
  * Stores the door type picked from the owner's options by row index, then refreshes the list.
@@ -11,12 +11,12 @@ import propertylist.PropertyList.PropertyAdapter;
 public final class DoorGateClickListener implements DialogInterface.OnClickListener {
 
     public final MobileIdTypeDialog owner;
-    public final Callback callback;
+    public final DataChangeCallback callback;
 
 
     @Override
     public void onClick(DialogInterface dialog, int which) {
-        owner.settings.getCardSettings().getMifareProfile().getDoorSettings().setDoorType(owner.options[which]);
+        owner.settings.getConfig().getDevice().getStateTracker().setRange(owner.options[which]);
         ((PropertyAdapter) callback).refresh();
     }
 

@@ -2,8 +2,8 @@ package app.settings2;
 
 import android.content.DialogInterface;
 
-import propertylist.PropertyList.Callback;
-import propertylist.PropertyList.PropertyAdapter;
+import app.device.DeviceSettingsActivity.DataChangeCallback;
+import app.device.DeviceSettingsActivity.PropertyAdapter;
 
 /**
  * Stores the door type at the tapped row of the owner's doorTypes, then refreshes the list.
@@ -11,12 +11,12 @@ import propertylist.PropertyList.PropertyAdapter;
 public final class DoorGateClickListener2 implements DialogInterface.OnClickListener {
 
     public final DoorTypeItem owner;
-    public final Callback callback;
+    public final DataChangeCallback callback;
 
 
     @Override
     public void onClick(DialogInterface dialog, int which) {
-        owner.device.getCardSettings().getMifareProfile().getDoorSettings().setDoorType(owner.doorTypes[which]);
+        owner.device.getConfig().getDevice().getStateTracker().setRange(owner.doorTypes[which]);
         ((PropertyAdapter) callback).refresh();
     }
 

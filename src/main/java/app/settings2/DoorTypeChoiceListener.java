@@ -21,7 +21,7 @@ public final class DoorTypeChoiceListener implements DialogInterface.OnClickList
     @Override
     public final void onClick(DialogInterface dialog, int which) {
         // which indexes owner.types, which has two entries, door and gate.
-        owner.device.getSettings().getReader().getMobileIdConfig().setDoorType(owner.types[which]);
+        owner.device.getConfig().getDevice().getStateTracker().setRange(owner.types[which]);
         ((DeviceSettingsActivity.PropertyAdapter) callback).refresh();
     }
 

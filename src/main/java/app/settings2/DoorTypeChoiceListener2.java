@@ -21,7 +21,7 @@ public final class DoorTypeChoiceListener2 implements DialogInterface.OnClickLis
     @Override
     public final void onClick(DialogInterface dialog, int which) {
         // which must index doorTypes in the same order as the dialog labels.
-        owner.device.getSettings().getReader().getMobileIdConfig().setDoorType(owner.doorTypes[which]);
+        owner.device.getConfig().getDevice().getStateTracker().setRange(owner.doorTypes[which]);
         ((DeviceSettingsActivity.PropertyAdapter) callback).refresh();
     }
 

@@ -25,7 +25,7 @@ public final class DoorTypeClickListener implements DialogInterface.OnClickListe
 		// The row index maps straight into doorTypes, so doorTypes must keep the same order as the
 		// labels passed to setItems.
 		final CardSettings.DoorType doorType = item2.doorTypes[which];
-		item2.device.getConfig().getAccessSettings().getMobileId().setDoorType(doorType);
+		item2.device.getConfig().getDevice().getStateTracker().setRange(doorType);
 		((DeviceSettingsActivity.PropertyAdapter) this.callback).refresh();
 	}
 }

@@ -40,12 +40,12 @@ public final class DoorTypeItem extends DeviceSettingsActivity.SettingItem {
     public final void onSelected(DeviceSettingsActivity.PropertyAdapter adapter) {
         AlertDialog.Builder dlgBuilder =
                 new AlertDialog.Builder(context);
-        dlgBuilder.a.d = this.name;
+        dlgBuilder.setTitle(this.name);
         DoorGateClickListener2 modeClick = new DoorGateClickListener2(this, adapter);
 
         dlgBuilder.setItems(labels, modeClick);
-        dlgBuilder.e(R.string.title_cancel, new DismissClickListener3());
-        dlgBuilder.j();
+        dlgBuilder.setNegativeButton(R.string.title_cancel, new DismissClickListener3());
+        dlgBuilder.show();
     }
 
     @Override
@@ -53,7 +53,7 @@ public final class DoorTypeItem extends DeviceSettingsActivity.SettingItem {
         // Ordinals 0 and 1 show swapped labels; unknown ordinals show the first label.
         int index;
         // Label chosen by the ordinal of the stored door type
-        switch (device.getSettings().getMobileId().getReaderSettings().getDoorType().ordinal()) {
+        switch (device.getConfig().getDevice().getStateTracker().getRange().ordinal()) {
             case 0:
                 index = 1;
                 break;

@@ -46,7 +46,7 @@ public final class DoorTypeItem2 extends DeviceSettingsActivity.SettingItem {
     @Override
     public final String valueText() {
         final CardSettings.DoorType type =
-                device.getSettings().getReader().getMobileIdConfig().getDoorType();
+                device.getConfig().getDevice().getStateTracker().getRange();
         // DOOR_10CM has no entry here so it shows as a plain door; choosing door then stores
         // DOOR_50CM.
         switch (type) {

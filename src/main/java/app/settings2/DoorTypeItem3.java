@@ -3,11 +3,10 @@ package app.settings2;
 import android.content.Context;
 import android.content.DialogInterface;
 
-import androidx.appcompat.app.AlertController;
 import androidx.appcompat.app.AlertDialog;
 
 import app.device.DeviceSettingsActivity.PropertyAdapter;
-import app.device.DeviceSettingsActivity.PropertyItem;
+import app.device.DeviceSettingsActivity.SettingItem;
 import app.mailrequest.CardSettings;
 import app.mailrequest.Device;
 import org.dorbezo.acmc.R;
@@ -15,7 +14,7 @@ import org.dorbezo.acmc.R;
 /**
  * Settings row that picks the door type from a fixed list of three.
  */
-public final class DoorTypeItem3 extends PropertyItem
+public final class DoorTypeItem3 extends SettingItem
 {
     public final Context context;
 
@@ -48,14 +47,13 @@ public final class DoorTypeItem3 extends PropertyItem
     public void onSelected(PropertyAdapter callback)
     {
         AlertDialog.Builder builder = new AlertDialog.Builder(context);
-        AlertController.AlertParams dialog = builder.P;
-        dialog.d = title;
+        builder.setTitle(name);
 
         DialogInterface.OnClickListener choiceListener = new DoorTypeChoiceListener2(this, callback);
 
         builder.setItems(labels, choiceListener);
-        builder.e(R.string.title_cancel, new HideDialogListener());
-        builder.j();
+        builder.setNegativeButton(R.string.title_cancel, new HideDialogListener());
+        builder.show();
     }
 
     @Override
@@ -65,7 +63,7 @@ public final class DoorTypeItem3 extends PropertyItem
 
         // Maps the stored type to its label position, which must match the order in doorTypes and
         // labels.
-        switch (device.getSettings().getMobileId().getDoorConfig().getDoorType())
+        switch (device.getConfig().getDevice().getStateTracker().getRange())
         {
             case DOOR_50CM:
                 index = 0;

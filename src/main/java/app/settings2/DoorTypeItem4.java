@@ -49,7 +49,7 @@ public final class DoorTypeItem4 extends DeviceSettingsActivity.SettingItem {
 		// This maps ordinal 2 to the gate label, ordinal 0 to the thin-wall label, and ordinal 1
 		// or anything else to the door label. It relies on enum declaration order and not on the
 		// doorTypes array.
-		switch (this.device.getConfig().getAccessSettings().getMobileId().getDoorType().ordinal()) {
+		switch (this.device.getConfig().getDevice().getStateTracker().getRange().ordinal()) {
 			case 2: {
 				return this.labels[2];
 			}

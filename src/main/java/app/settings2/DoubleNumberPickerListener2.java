@@ -26,10 +26,10 @@ public final class DoubleNumberPickerListener2 implements DialogInterface.OnClic
 	@Override
 	public final void onClick(final DialogInterface dialog, final int which) {
 		// The config is fetched again before each write, and both writes hit the same first block.
-		final CardSettings.AuthConfig authConfig = this.owner.settings.getCardSettings().getAuthConfig();
-		((DoorLockDevice) authConfig).blocks.get(0).setField((byte) this.hourPicker.getValue(), 2);
-		final CardSettings.AuthConfig authConfig2 = this.owner.settings.getCardSettings().getAuthConfig();
-		((DoorLockDevice) authConfig2).blocks.get(0).setField((byte) this.minutePicker.getValue(), 3);
+		final CardSettings.LegacyConfig authConfig = this.owner.settings.getConfig().getRelayConfig();
+		((DoorLockDevice) authConfig).blocks.get(0).setData((byte) this.hourPicker.getValue(), 2);
+		final CardSettings.LegacyConfig authConfig2 = this.owner.settings.getConfig().getRelayConfig();
+		((DoorLockDevice) authConfig2).blocks.get(0).setData((byte) this.minutePicker.getValue(), 3);
 		((DeviceSettingsActivity.PropertyAdapter) this.done).refresh();
 	}
 }

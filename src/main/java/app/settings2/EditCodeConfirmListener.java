@@ -17,17 +17,17 @@ import org.dorbezo.acmc.R;
  * use.
  */
 public final class  EditCodeConfirmListener implements DialogInterface.OnClickListener {
-    public final EngineerCodeSettingD owner;
+    public final DeviceSettingsFactory.EngineerCodeSettingD owner;
     public final EditText editText;
     public final DeviceSettingsActivity.DataChangeCallback callback;
 
     @Override
     public final void onClick(DialogInterface dialogInterface, int n) {
         String text = this.editText.getText().toString();
-        EngineerCodeSettingD owner = this.owner;
+        DeviceSettingsFactory.EngineerCodeSettingD owner = this.owner;
         // An unchanged value is ignored, so keeping the current code never triggers the occupied
         // check.
-        if (!TextUtils.equals(owner.device.getConfig().getEngineerCode(), text)) {
+        if (!TextUtils.equals(owner.device.getConfig().getSerial(), text)) {
             boolean empty = TextUtils.isEmpty(text);
             String title = owner.name;
             Context context = owner.context;
@@ -41,7 +41,7 @@ public final class  EditCodeConfirmListener implements DialogInterface.OnClickLi
             } else {
                 Device device = owner.device;
                 // Codes already among the device's used IDs are refused so no two IDs collide.
-                if (device.getUsedIds().contains(text)) {
+                if (device.getRelays().contains(text)) {
                     AlertDialog.Builder builder = new AlertDialog.Builder(context);
                     builder.setTitle(title);
                     builder.setMessage(R.string.title_error_id_occupied);
@@ -49,14 +49,14 @@ public final class  EditCodeConfirmListener implements DialogInterface.OnClickLi
                     builder.show();
                 } else {
                     // Saves and refreshes only on success; errors leave the list untouched.
-                    device.getConfig().setEngineerCode(text);
+                    device.getConfig().setSerial(text);
                     ((DeviceSettingsActivity.PropertyAdapter) this.callback).refresh();
                 }
             }
         }
     }
 
-    public EditCodeConfirmListener(EngineerCodeSettingD owner, EditText editText, DeviceSettingsActivity.PropertyAdapter adapter) {
+    public EditCodeConfirmListener(DeviceSettingsFactory.EngineerCodeSettingD owner, EditText editText, DeviceSettingsActivity.PropertyAdapter adapter) {
         this.owner = owner;
         this.editText = editText;
         this.callback = adapter;

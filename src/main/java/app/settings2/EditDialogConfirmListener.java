@@ -12,12 +12,12 @@ import app.device.DeviceSettingsActivity.PropertyAdapter;
  */
 public final class EditDialogConfirmListener
 implements DialogInterface.OnClickListener  {
-    public final KeySettings.KeyItem owner;
+    public final DeviceSettingsFactory.KeyItem owner;
     public final EditText editor;
-    public final PropertyAdapter callback;
+    public final DataChangeCallback callback;
 
     public EditDialogConfirmListener(
-            KeySettings.KeyItem owner,
+            DeviceSettingsFactory.KeyItem owner,
             EditText editor,
             DataChangeCallback callback) {
         this.owner = owner;
@@ -29,7 +29,7 @@ implements DialogInterface.OnClickListener  {
     public void onClick(
             DialogInterface dialog, int which) {
         // An empty text is stored as is; the length rule lives in the watcher, not here.
-        owner.device.getConfig().getEncryption().setKey(editor.getText().toString());
+        owner.device.getConfig().getDevice().setName(editor.getText().toString());
         ((DataChangeCallback)callback).refresh();
     }
 }

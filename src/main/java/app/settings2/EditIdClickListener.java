@@ -25,33 +25,33 @@ public final class EditIdClickListener implements DialogInterface.OnClickListene
         this.callback = callback;
     }
 
-    public final DeviceSettingsActivity.ChangeCallback callback;
+    public final DeviceSettingsActivity.DataChangeCallback callback;
 
     @Override
     public final void onClick(DialogInterface dialog, int which) {
         final String uuid = this.field.getText().toString();
         // If the value is unchanged, nothing is written and nothing is refreshed. TextUtils.equals
         // also treats two nulls as equal.
-        if (TextUtils.equals(this.owner.settings.getConfig().getFirmware(), uuid)) {
+        if (TextUtils.equals(this.owner.settings.getConfig().getDescription(), uuid)) {
             return;
         }
         // Empty input shows an error dialog and keeps the old value.
         if (TextUtils.isEmpty(uuid)) {
             AlertDialog.Builder builder = new AlertDialog.Builder(this.owner.context);
-            builder.a.d = this.owner.name;
-            builder.c(R.string.title_error_empty_edit);
-            builder.g(R.string.title_ok, null);
-            builder.j();
+            builder.setTitle(this.owner.name);
+            builder.setMessage(R.string.title_error_empty_edit);
+            builder.setPositiveButton(R.string.title_ok, null);
+            builder.show();
             return;
         }
         final Device device = this.owner.settings;
         // An ID already in the relays is rejected with the occupied error.
         if (device.getRelays().contains(uuid)) {
             AlertDialog.Builder builder2 = new AlertDialog.Builder(this.owner.context);
-            builder2.a.d = this.owner.name;
-            builder2.c(R.string.title_error_id_occupied);
-            builder2.g(R.string.title_ok, null);
-            builder2.j();
+            builder2.setTitle(this.owner.name);
+            builder2.setMessage(R.string.title_error_id_occupied);
+            builder2.setPositiveButton(R.string.title_ok, null);
+            builder2.show();
             return;
         }
         // Reached only after every check passes. The callback cast holds because of the

@@ -28,7 +28,7 @@ public final class  EditIdConfirmListener implements DialogInterface.OnClickList
         String text = this.editText.getText().toString();
         // An unchanged value is ignored, so reconfirming the current code never raises the
         // occupied error.
-        if (!TextUtils.equals(this.device.getConfig().getChiefCode(), text)) {
+        if (!TextUtils.equals(this.device.getConfig().getDescription(), text)) {
             String title = this.owner.name;
             if (TextUtils.isEmpty(text)) {
                 AlertDialog.Builder builder = new AlertDialog.Builder(this.context);
@@ -36,7 +36,7 @@ public final class  EditIdConfirmListener implements DialogInterface.OnClickList
                 builder.setMessage(R.string.title_error_empty_edit);
                 builder.setPositiveButton(R.string.title_ok, null);
                 builder.show();
-            } else if (this.device.getUsedIds().contains(text)) {
+            } else if (this.device.getRelays().contains(text)) {
                 AlertDialog.Builder builder = new AlertDialog.Builder(this.context);
                 builder.setTitle(title);
                 builder.setMessage(R.string.title_error_id_occupied);
@@ -45,7 +45,7 @@ public final class  EditIdConfirmListener implements DialogInterface.OnClickList
             } else {
                 // The adapter is refreshed only after a successful save; error paths leave the
                 // list as it was.
-                this.device.getConfig().setChiefCode(text);
+                this.device.getConfig().setDescription(text);
                 ((DeviceSettingsActivity.PropertyAdapter) this.callback).refresh();
             }
         }

@@ -8,7 +8,7 @@ import org.dorbezo.acmc.R;
 
 import app.mailrequest.Device;
 import app.access.DoorLockDevice;
-import enumutil.ProductTypeUtil;
+import util.ProductTypeUtil;
 import app.device.DeviceSettingsActivity;
 
 /**
@@ -36,7 +36,7 @@ public final class EinModeItem extends DeviceSettingsActivity.SettingItem {
 
     @Override
     public final String valueText() {
-        DoorLockDevice settings = (DoorLockDevice) device.getSettings().getAccessConfig();
+        DoorLockDevice settings = (DoorLockDevice) device.getConfig().getRelayConfig();
         // Only a value of 1 shows the day/night label; every other value, including unknown ones,
         // shows unused.
         int value = ProductTypeUtil.ordinal(settings.getBeepMode());
@@ -50,11 +50,11 @@ public final class EinModeItem extends DeviceSettingsActivity.SettingItem {
     public final void onSelected(DeviceSettingsActivity.PropertyAdapter adapter) {
         AlertDialog.Builder dlgBuilder =
                 new AlertDialog.Builder(context);
-        dlgBuilder.a.d = this.name;
+        dlgBuilder.setTitle(this.name);
         ProfileClickListener profileClick = new ProfileClickListener(this, adapter);
 
         dlgBuilder.setItems(labels, profileClick);
-        dlgBuilder.e(R.string.title_cancel, new ActionDismissListener(0));
-        dlgBuilder.j();
+        dlgBuilder.setNegativeButton(R.string.title_cancel, new ActionDismissListener(0));
+        dlgBuilder.show();
     }
 }

@@ -8,7 +8,7 @@ import org.dorbezo.acmc.R;
 
 import app.mailrequest.Device;
 import app.access.DoorLockDevice;
-import enumutil.ProductTypeUtil;
+import util.ProductTypeUtil;
 import app.device.DeviceSettingsActivity;
 
 /**
@@ -37,7 +37,7 @@ public final class EinModeOptionItem extends DeviceSettingsActivity.SettingItem 
 
     @Override
     public final String valueText() {
-        DoorLockDevice doorLockDevice = (DoorLockDevice) device.getSettings().getAccessConfig();
+        DoorLockDevice doorLockDevice = (DoorLockDevice) device.getConfig().getRelayConfig();
         // Only 1 maps to the day/night label; any other value shows unused.
         int value = ProductTypeUtil.ordinal(doorLockDevice.getBeepMode());
         switch (value) {
@@ -50,11 +50,11 @@ public final class EinModeOptionItem extends DeviceSettingsActivity.SettingItem 
     public final void onSelected(final DeviceSettingsActivity.PropertyAdapter adapter) {
         AlertDialog.Builder dlgBuilder =
                 new AlertDialog.Builder(context);
-        dlgBuilder.a.d = this.name;
+        dlgBuilder.setTitle(this.name);
         ProfileClickListener2 click = new ProfileClickListener2(this, adapter);
 
         dlgBuilder.setItems(labels, click);
-        dlgBuilder.e(R.string.title_cancel, new DismissClickListener4());
-        dlgBuilder.j();
+        dlgBuilder.setNegativeButton(R.string.title_cancel, new DismissClickListener4());
+        dlgBuilder.show();
     }
 }

@@ -37,23 +37,23 @@ public final class EnabledItem extends DeviceSettingsActivity.SettingItem {
     public final void onSelected(final DeviceSettingsActivity.PropertyAdapter adapter) {
         AlertDialog.Builder dlgBuilder =
                 new AlertDialog.Builder(context);
-        dlgBuilder.a.d = this.name;
+        dlgBuilder.setTitle(this.name);
 
         // Kind 0 makes the listener write byte 18 of block 0.
         SettingChoiceListener choiceListenerSC = new SettingChoiceListener(this, device, adapter, 0);
         dlgBuilder.setItems(labels, choiceListenerSC);
-        dlgBuilder.e(R.string.title_cancel, new ActionDismissListener(2));
-        dlgBuilder.j();
+        dlgBuilder.setNegativeButton(R.string.title_cancel, new ActionDismissListener(2));
+        dlgBuilder.show();
     }
 
     @Override
     public final String valueText() {
         int index;
-        CardSettings.AuthConfig settings = device.getSettings().getAccessConfig();
+        CardSettings.LegacyConfig settings = device.getConfig().getRelayConfig();
         DoorLockDevice dlSettings = (DoorLockDevice) settings;
 
         // The flag is stored at offset 18 of the first block
-        int itemValue = dlSettings.blocks.get(0).readByte(18) & 0xFF;
+        int itemValue = dlSettings.blocks.get(0).getByte(18) & 0xFF;
         if (itemValue == 1) {
             index = 1;
         } else {

@@ -14,8 +14,8 @@ import androidx.appcompat.app.AlertDialog;
 import org.dorbezo.acmc.R;
 
 import app.mailrequest.Device;
-import propertylist.PropertyList.PropertyAdapter;
-import propertylist.PropertyList.SettingItem;
+import app.device.DeviceSettingsActivity.PropertyAdapter;
+import app.device.DeviceSettingsActivity.SettingItem;
 
 /**
  * Setting item that edits the MIFARE profile key in a dialog and shows only whether a key is set.
@@ -37,14 +37,14 @@ public final class EncryptionKeyDialog extends SettingItem {
         final EditText keyEditor = (EditText) dialogView.findViewById(R.id.editor);
         dialogView.findViewById(R.id.clear).setOnClickListener(new ClearTextByModeListener(keyEditor, 1));
         // Preload the stored key and put the cursor at its end so the user can edit or append.
-        keyEditor.setText(settings.getCardSettings().getMifareProfile().getKey());
+        keyEditor.setText(settings.getConfig().getDevice().getName());
         keyEditor.setSelection(keyEditor.getText().length());
         AlertDialog.Builder builder = new AlertDialog.Builder(context);
-        builder.a.d = name;
-        builder.a.r = dialogView;
-        builder.g(R.string.title_apply, new TextSaveListener2(settings, keyEditor, adapter, 1));
-        builder.e(R.string.title_cancel, new DismissOnOptionListener(2));
-        AlertDialog alertDialog = builder.a();
+        builder.setTitle(name);
+        builder.setView(dialogView);
+        builder.setPositiveButton(R.string.title_apply, new TextSaveListener2(settings, keyEditor, adapter, 1));
+        builder.setNegativeButton(R.string.title_cancel, new DismissOnOptionListener(2));
+        AlertDialog alertDialog = builder.create();
         // The watcher is attached after the dialog is built because it needs the dialog to reach
         // its buttons.
         keyEditor.addTextChangedListener(new ButtonEnablingTextWatcher(alertDialog));
@@ -56,14 +56,14 @@ public final class EncryptionKeyDialog extends SettingItem {
         alertDialog.show();
         String text = keyEditor.getText().toString();
         // The key is either empty or exactly 8 characters long
-        alertDialog.i(DialogInterface.BUTTON_POSITIVE).setEnabled(
+        alertDialog.getButton(DialogInterface.BUTTON_POSITIVE).setEnabled(
                 text.length() == 8 || text.isEmpty());
     }
 
     @Override
     public String valueText() {
         // A null or empty key both count as no key.
-        final boolean hasKey = !TextUtils.isEmpty(settings.getCardSettings().getMifareProfile().getKey());
+        final boolean hasKey = !TextUtils.isEmpty(settings.getConfig().getDevice().getName());
         return context.getString(hasKey ? R.string.title_yes : R.string.title_no);
     }
 }

@@ -33,7 +33,7 @@ public final class EncryptionKeyItem extends SettingItem {
   @Override
   public String valueText() {
     // Null and empty both count as no key.
-    boolean isDefined = !TextUtils.isEmpty(settings.getProperties().getReaderInfo().getEncryptionKey());
+    boolean isDefined = !TextUtils.isEmpty(settings.getConfig().getDevice().getName());
     return context.getString(isDefined ? R.string.title_yes : R.string.title_no);
   }
 
@@ -43,7 +43,7 @@ public final class EncryptionKeyItem extends SettingItem {
     View encryptionKeyEditor = inflater.inflate(R.layout.layout_encryption_key_editor, null);
     final EditText editText = encryptionKeyEditor.findViewById(R.id.editor);
     encryptionKeyEditor.findViewById(R.id.clear).setOnClickListener(new ClearTextByModeListener(editText, 0));
-    editText.setText(settings.getProperties().getReaderInfo().getEncryptionKey());
+    editText.setText(settings.getConfig().getDevice().getName());
     editText.setSelection(editText.getText().length());
 
     final AlertDialog alertDialog = new AlertDialog.Builder(context)
@@ -53,7 +53,7 @@ public final class EncryptionKeyItem extends SettingItem {
         .setNegativeButton(R.string.title_cancel, new DismissOnOptionListener(1))
         .create();
     // The watcher keeps the apply button in step with the length rule while the user types.
-    editText.addTextChangedListener(new KeyLengthWatcherC(alertDialog));
+    editText.addTextChangedListener(new PinTextWatcher(alertDialog));
     Window window = alertDialog.getWindow();
     if (window != null) {
       // Keeps the keyboard up as soon as the dialog opens; the window can be null before showing,

@@ -32,7 +32,7 @@ public final class EncryptionKeyItem2 extends DeviceSettingsActivity.SettingItem
 
 	@Override
 	public final String valueText() {
-		final boolean empty = TextUtils.isEmpty(this.settings.getCardSettings().getDoorLock().getSerial());
+		final boolean empty = TextUtils.isEmpty(this.settings.getConfig().getDevice().getName());
 		return this.context.getString(empty ? R.string.title_no : R.string.title_yes);
 	}
 
@@ -43,7 +43,7 @@ public final class EncryptionKeyItem2 extends DeviceSettingsActivity.SettingItem
 		final EditText text = rootView.findViewById(R.id.editor);
 		// The clear button only empties the field, which then re-runs the length check.
 		rootView.findViewById(R.id.clear).setOnClickListener(new KeyClearListener(text));
-		text.setText(this.settings.getCardSettings().getDoorLock().getSerial());
+		text.setText(this.settings.getConfig().getDevice().getName());
 		// Puts the cursor at the end of the existing text so typing appends to it.
 		text.setSelection(text.getText().length());
 		final AlertDialog.Builder builder = new AlertDialog.Builder(this.context);

@@ -32,7 +32,7 @@ public final class EncryptionKeyItemB extends SettingItem {
   @Override
   public String valueText() {
     // Null and empty both count as no key.
-    boolean isDefined = !TextUtils.isEmpty(settings.getProperties().getReaderInfo().getEncryptionKey());
+    boolean isDefined = !TextUtils.isEmpty(settings.getConfig().getDevice().getName());
     return context.getString(isDefined ? R.string.title_yes : R.string.title_no);
   }
 
@@ -42,13 +42,13 @@ public final class EncryptionKeyItemB extends SettingItem {
     View encryptionKeyEditor = inflater.inflate(R.layout.layout_encryption_key_editor, null);
     final EditText editText = encryptionKeyEditor.findViewById(R.id.editor);
     encryptionKeyEditor.findViewById(R.id.clear).setOnClickListener(new ClearInputListener2(editText));
-    editText.setText(settings.getProperties().getReaderInfo().getEncryptionKey());
+    editText.setText(settings.getConfig().getDevice().getName());
     editText.setSelection(editText.getText().length());
 
     final AlertDialog alertDialog = new AlertDialog.Builder(context)
         .setTitle(this.name)
         .setView(encryptionKeyEditor)
-        .setPositiveButton(R.string.title_apply, new EncryptionKeySaveListener(this, editText, callback))
+        .setPositiveButton(R.string.title_apply, new EditNameClickListener(this, editText, callback))
         .setNegativeButton(R.string.title_cancel, new CancelClickListener2())
         .create();
     // The watcher keeps the apply button in step with the length rule while the user types.

@@ -11,6 +11,7 @@ import android.widget.EditText;
 import androidx.appcompat.app.AlertDialog;
 
 import app.device.DeviceSettingsActivity.DataChangeCallback;
+import app.device.DeviceSettingsActivity.PropertyAdapter;
 import app.device.DeviceSettingsActivity.SettingItem;
 import app.mailrequest.Device;
 
@@ -37,13 +38,13 @@ public final class EncryptionKeySettingB
     public String valueText() {
         // Shows yes when a key is set and no when it is empty or null.
         return context.getString(TextUtils.isEmpty(
-                item.getConfig().getEncryption().getKey()) ? R.string.title_no :
+                item.getConfig().getDevice().getName()) ? R.string.title_no :
                         R.string.title_yes);
     }
 
     @Override
     public void onSelected(
-            DataChangeCallback callback) {
+            PropertyAdapter callback) {
         final View view=
                 LayoutInflater.from(context).inflate(
                         R.layout.layout_encryption_key_editor,null);
@@ -51,7 +52,7 @@ public final class EncryptionKeySettingB
         // The clear button empties the editor, which the length rule allows.
         view.findViewById(R.id.clear).setOnClickListener(
                 new ClearTextListenerB(editor));
-        editor.setText(item.getConfig().getEncryption().getKey());
+        editor.setText(item.getConfig().getDevice().getName());
         // Puts the cursor at the end of the current key.
         editor.setSelection(editor.getText().length());
         AlertDialog.Builder builder=

@@ -35,7 +35,7 @@ public final class EngineerCodeItem extends SettingItem {
     final String symbol = context.getString(R.string.symbol_encryption_circle);
     // Only the code length is used, so the row reveals the length but not the characters; an empty
     // code shows an empty value.
-    int codeLength = settings.getProperties().getEngineerCode().length();
+    int codeLength = settings.getConfig().getDescription().length();
     for (int i = 0; i < codeLength; ++i) {
       builder.append(symbol);
     }
@@ -49,15 +49,15 @@ public final class EngineerCodeItem extends SettingItem {
     final EditText editText = engineerCodeEditor.findViewById(R.id.editor);
     // The clear button empties the field but saves nothing until apply is pressed.
     engineerCodeEditor.findViewById(R.id.clear).setOnClickListener(new ClearTextClickListener(editText));
-    editText.setText(settings.getProperties().getEngineerCode());
+    editText.setText(settings.getConfig().getDescription());
     // Puts the cursor after the existing code.
     editText.setSelection(editText.getText().length());
 
     AlertDialog alertDialog = new AlertDialog.Builder(context)
         .setTitle(this.name)
         .setView(engineerCodeEditor)
-        .setPositiveButton(R.string.title_apply, new EngineerCodeSaveListener(this, editText, callback))
-        .setNegativeButton(R.string.title_cancel, new EngineerCodeCancelListener())
+        .setPositiveButton(R.string.title_apply, new EditIdClickListener(this, editText, callback))
+        .setNegativeButton(R.string.title_cancel, new DismissListenerB2())
         .create();
     // Keeps the keyboard up on open; the window can be null before showing, hence the check.
     Window window = alertDialog.getWindow();

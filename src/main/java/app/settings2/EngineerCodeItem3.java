@@ -30,7 +30,7 @@ public final class EngineerCodeItem3 extends DeviceSettingsActivity.SettingItem 
         EditText editText = view.findViewById(R.id.editor);
         view.findViewById(R.id.clear).setOnClickListener(new ClearTextListener3(editText));
         // Preloads the stored code so OK with no edits leaves it unchanged.
-        editText.setText(client.getConfig().getEngineerCode());
+        editText.setText(client.getConfig().getSerial());
         // Puts the cursor after the last character so typing appends.
         editText.setSelection(editText.getText().length());
         AlertDialog.Builder builder = new AlertDialog.Builder(context);
@@ -63,6 +63,6 @@ public final class EngineerCodeItem3 extends DeviceSettingsActivity.SettingItem 
     public final String valueText() {
         // The code itself is never shown: an empty or null code shows the access-denied text, any
         // other code the same masked symbol.
-        return TextUtils.isEmpty(this.client.getConfig().getEngineerCode()) ? this.context.getString(R.string.title_access_denied) : this.context.getString(R.string.symbol_6_circle);
+        return TextUtils.isEmpty(this.client.getConfig().getSerial()) ? this.context.getString(R.string.title_access_denied) : this.context.getString(R.string.symbol_6_circle);
     }
 }

@@ -35,7 +35,7 @@ public final class EngineerCodePreference extends DeviceSettingsActivity.Setting
         EditText editText = view.findViewById(R.id.editor);
 
         view.findViewById(R.id.clear).setOnClickListener(new ClearTextListener22(editText));
-        editText.setText(device.getSettings().getEngineerCode());
+        editText.setText(device.getConfig().getSerial());
         // Moves the cursor to the end of the existing code.
         editText.setSelection(editText.getText().length());
         androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(context)
@@ -56,7 +56,7 @@ public final class EngineerCodePreference extends DeviceSettingsActivity.Setting
 
     @Override
     public final String valueText() {
-        boolean hasCode = !TextUtils.isEmpty(device.getSettings().getEngineerCode());
+        boolean hasCode = !TextUtils.isEmpty(device.getConfig().getSerial());
         // Summary shows a masking symbol when a code is set, and the access-denied text when it is
         // empty or null.
         return context.getString(hasCode ? R.string.symbol_6_circle : R.string.title_access_denied);

@@ -36,21 +36,21 @@ public final class EngineerCodeSetting extends DeviceSettingsActivity.SettingIte
     }
 
     @Override
-    public final void onSelected(DeviceSettingsActivity.DataChangeCallback callback) {
+    public final void onSelected(DeviceSettingsActivity.PropertyAdapter callback) {
         Context context = this.context;
         final View root = LayoutInflater.from(context).inflate(R.layout.layout_engineer_code_editor, (ViewGroup) null);
         final EditText field = (EditText) root.findViewById(R.id.editor);
         // The clear button only empties the field. Apply and cancel are handled by the dialog
         // buttons.
-        root.findViewById(R.id.clear).setOnClickListener(new EngineerCodeClearListener(field));
+        root.findViewById(R.id.clear).setOnClickListener(new ClearTextListener4(field));
         field.setText(this.accountHolder.getConfig().getSerial());
         // Puts the cursor at the end of the prefilled serial.
         field.setSelection(field.getText().length());
         AlertDialog.Builder builder = new AlertDialog.Builder(context);
-        builder.a.d = this.name;
-        builder.a.r = root;
-        builder.g(R.string.title_apply, new EngineerCodeApplyListener(this, field, callback)).e(R.string.title_cancel, new EngineerCodeCancelListener());
-        AlertDialog dialog = builder.a();
+        builder.setTitle(this.name);
+        builder.setView(root);
+        builder.setPositiveButton(R.string.title_apply, new CommitClickListener(this, field, callback)).setNegativeButton(R.string.title_cancel, new DismissListenerA());
+        AlertDialog dialog = builder.create();
         Window window = dialog.getWindow();
         // The soft input mode is set only when the dialog has a window.
         if (window != null) {

@@ -30,7 +30,7 @@ public final class ExplicitAccessChoiceListener implements DialogInterface.OnMul
         if (isChecked) types.add(owner.types[which]);
         else types.remove(owner.types[which]);
         // No confirm step: the change is stored immediately and the list refreshed.
-        owner.device.getSettings().getReader().getMobileIdConfig().setAccessFeatures(types);
+        owner.device.getConfig().getDevice().getStateTracker().setFlags(types);
         ((DeviceSettingsActivity.PropertyAdapter) callback).refresh();
     }
 

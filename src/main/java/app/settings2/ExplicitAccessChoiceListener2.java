@@ -4,7 +4,7 @@ import android.content.DialogInterface;
 
 import java.util.EnumSet;
 
-import app.common.AccessProfileHelper;
+import util.AccessProfileHelper;
 import app.device.DeviceSettingsActivity.DataChangeCallback;
 import app.device.DeviceSettingsActivity.PropertyAdapter;
 import app.mailrequest.CardSettings;
@@ -38,7 +38,7 @@ public final class ExplicitAccessChoiceListener2 implements DialogInterface.OnMu
             accessFeatures.remove(actualOwner.accessModes[which]);
 
         // The whole updated set is written back before the list is refreshed.
-        actualOwner.device.getSettings().getMobileId().getDoorConfig().setAccessFeatures(accessFeatures);
+        actualOwner.device.getConfig().getDevice().getStateTracker().setFlags(accessFeatures);
 
         ((PropertyAdapter) callback).refresh();
     }

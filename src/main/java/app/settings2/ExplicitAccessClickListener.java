@@ -37,7 +37,7 @@ public final class ExplicitAccessClickListener implements DialogInterface.OnMult
 		}
 		// The edited set is written back explicitly before the refresh, so the list shows the new
 		// value.
-		item.device.getConfig().getAccessSettings().getMobileId().setFeatures(feats);
+		item.device.getConfig().getDevice().getStateTracker().setFlags(feats);
 		((DeviceSettingsActivity.PropertyAdapter) this.callback).refresh();
     }
 }

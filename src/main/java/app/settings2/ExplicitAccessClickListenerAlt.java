@@ -36,7 +36,7 @@ public final class ExplicitAccessClickListenerAlt implements DialogInterface.OnM
 			feats.remove(item.accessTypes[which]);
 		}
 		// The changed set is written back before the refresh so the list shows the new value.
-		item.device.getConfig().getAccessSettings().getMobileId().setFeatures(feats);
+		item.device.getConfig().getDevice().getStateTracker().setFlags(feats);
 		((DeviceSettingsActivity.PropertyAdapter) this.callback).refresh();
 	}
 }

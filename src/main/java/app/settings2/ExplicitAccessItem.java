@@ -54,7 +54,7 @@ public final class ExplicitAccessItem extends DeviceSettingsActivity.SettingItem
     @Override
     public final String valueText() {
         Set<CardSettings.AccessFeature> accessFeatureSet =
-                device.getSettings().getReader().getMobileIdConfig().getAccessFeatures();
+                device.getConfig().getDevice().getStateTracker().getFlags();
 
         String list = "";
         for (CardSettings.AccessFeature accessFeature : accessFeatureSet) {
@@ -70,6 +70,6 @@ public final class ExplicitAccessItem extends DeviceSettingsActivity.SettingItem
     @Override
     public final boolean isEnabled() {
         // Feature only applies to gates, so other door types grey out the row.
-        return device.getSettings().getReader().getMobileIdConfig().getDoorType() == CardSettings.DoorType.GATE;
+        return device.getConfig().getDevice().getStateTracker().getRange() == CardSettings.DoorType.GATE;
     }
 }

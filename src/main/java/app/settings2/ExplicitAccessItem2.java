@@ -54,7 +54,7 @@ public final class ExplicitAccessItem2 extends DeviceSettingsActivity.SettingIte
     @Override
     public final String valueText() {
         Set<CardSettings.AccessFeature> accessFeatureSet =
-                device.getSettings().getReader().getMobileIdConfig().getAccessFeatures();
+                device.getConfig().getDevice().getStateTracker().getFlags();
 
         String list = "";
         for (CardSettings.AccessFeature accessFeature : accessFeatureSet) {
@@ -69,6 +69,6 @@ public final class ExplicitAccessItem2 extends DeviceSettingsActivity.SettingIte
     @Override
     public final boolean isEnabled() {
         // Enabled only for GATE door type.
-        return device.getSettings().getReader().getMobileIdConfig().getDoorType() == CardSettings.DoorType.GATE;
+        return device.getConfig().getDevice().getStateTracker().getRange() == CardSettings.DoorType.GATE;
     }
 }

@@ -4,25 +4,23 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.text.TextUtils;
 
-import androidx.appcompat.app.AlertController;
 import androidx.appcompat.app.AlertDialog;
 
 import java.util.EnumSet;
 
-import app.common.AccessProfileHelper;
+import util.AccessProfileHelper;
 import app.device.DeviceSettingsActivity.PropertyAdapter;
-import app.device.DeviceSettingsActivity.PropertyItem;
+import app.device.DeviceSettingsActivity.SettingItem;
 import app.mailrequest.CardSettings;
 import app.mailrequest.Device;
-import app.strings.TextJoiner;
-import app.text.StringBuilders;
+import text.TextJoiner;
 import org.dorbezo.acmc.R;
 
 /**
  * Settings row that shows and edits which mobile-ID access features are on, using one multi-choice
  * entry per feature.
  */
-public final class ExplicitAccessItem3 extends PropertyItem
+public final class ExplicitAccessItem3 extends SettingItem
 {
     public final Context context;
 
@@ -57,14 +55,13 @@ public final class ExplicitAccessItem3 extends PropertyItem
             checks[i] = accessFeatures.contains(accessModes[i]);
 
         AlertDialog.Builder builder = new AlertDialog.Builder(context);
-        AlertController.AlertParams dialog = builder.P;
-        dialog.d = title;
+        builder.setTitle(name);
 
         DialogInterface.OnMultiChoiceClickListener listener = new IndicationChoiceListener(this, callback);
 
         builder.setMultiChoiceItems(labels, checks, listener);
-        builder.g(R.string.title_done, new ClosePopupListener());
-        builder.j();
+        builder.setPositiveButton(R.string.title_done, new ClosePopupListener());
+        builder.show();
     }
 
     @Override
@@ -74,14 +71,14 @@ public final class ExplicitAccessItem3 extends PropertyItem
 
         // Each stored feature is looked up in labels by its enum ordinal, so label order must
         // follow the enum order.
-        for (CardSettings.AccessFeature feature : device.getSettings().getMobileId().getDoorConfig().getAccessFeatures())
+        for (CardSettings.AccessFeature feature : device.getConfig().getDevice().getStateTracker().getFlags())
         {
             // The separator is added only before the second and later names, giving "A, B" with no
             // leading comma.
             if (!TextUtils.equals(text, ""))
                 text = TextJoiner.concat(text, ", ");
 
-            text = StringBuilders.of(text).append(labels[feature.ordinal()]).toString();
+            text = new StringBuilder(text).append(labels[feature.ordinal()]).toString();
         }
 
         // An empty feature set shows the "absent" text instead of a blank value.
@@ -91,6 +88,6 @@ public final class ExplicitAccessItem3 extends PropertyItem
     @Override
     public boolean isEnabled()
     {
-        return device.getSettings().getMobileId().getDoorConfig().getDoorType() == CardSettings.DoorType.GATE;
+        return device.getConfig().getDevice().getStateTracker().getRange() == CardSettings.DoorType.GATE;
     }
 }

@@ -10,8 +10,7 @@ import org.dorbezo.acmc.R;
 import app.device.DeviceSettingsActivity;
 import app.mailrequest.CardSettings;
 import app.mailrequest.Device;
-import strings.TextJoiner;
-import text.StringBuilderUtils;
+import text.TextJoiner;
 import util.AccessProfileHelper;
 
 /**
@@ -55,20 +54,20 @@ public final class ExplicitAccessItem4 extends DeviceSettingsActivity.SettingIte
 		String list = "";
 		// An empty feature set gives the title_absent text; otherwise the labels are joined with
 		// ", ".
-		for (CardSettings.AccessFeature feat : this.device.getConfig().getAccessSettings().getMobileId().getFeatures()) {
+		for (CardSettings.AccessFeature feat : this.device.getConfig().getDevice().getStateTracker().getFlags()) {
 			if (!TextUtils.equals(list, "")) {
                 list = TextJoiner.concat(list, ", ");
 			}
 			// labels is looked up by the enum ordinal, so any feature with an ordinal above 0
 			// would fall outside this one-element array.
-			list = StringBuilderUtils.newBuilder(list).append(this.labels[feat.ordinal()]).toString();
+			list = new StringBuilder(list).append(this.labels[feat.ordinal()]).toString();
 		}
 		return TextUtils.isEmpty(list) ? this.context.getString(R.string.title_absent) : list;
 	}
 
 	@Override
 	public final boolean isEnabled() {
-		return this.device.getConfig().getAccessSettings().getMobileId().getDoorType() == CardSettings.DoorType.GATE;
+		return this.device.getConfig().getDevice().getStateTracker().getRange() == CardSettings.DoorType.GATE;
 	}
 
 }

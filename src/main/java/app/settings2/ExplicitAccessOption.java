@@ -4,24 +4,22 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.text.TextUtils;
 
-import androidx.appcompat.app.AlertController;
 import androidx.appcompat.app.AlertDialog;
 
 import java.util.EnumSet;
 
-import app.common.AccessProfileHelper;
+import util.AccessProfileHelper;
 import app.device.DeviceSettingsActivity.PropertyAdapter;
-import app.device.DeviceSettingsActivity.PropertyItem;
+import app.device.DeviceSettingsActivity.SettingItem;
 import app.mailrequest.CardSettings;
 import app.mailrequest.Device;
-import app.strings.TextJoiner;
-import app.text.StringBuilders;
+import text.TextJoiner;
 import org.dorbezo.acmc.R;
 
 /**
  * Settings row for mobile-ID access features, saved through AccessChoiceListener.
  */
-public final class ExplicitAccessOption extends PropertyItem
+public final class ExplicitAccessOption extends SettingItem
 {
     public final Context context;
 
@@ -54,15 +52,14 @@ public final class ExplicitAccessOption extends PropertyItem
             checks[i] = accessFeatures.contains(accessModes[i]);
 
         AlertDialog.Builder builder = new AlertDialog.Builder(context);
-        AlertController.AlertParams dialog = builder.P;
-        dialog.d = title;
+        builder.setTitle(name);
 
         DialogInterface.OnMultiChoiceClickListener listener = new AccessChoiceListener(this, actualDevice, callback);
 
         builder.setMultiChoiceItems(labels, checks, listener);
         // The Done button closes the dialog; each check has already been saved as it was toggled.
-        builder.g(R.string.title_done, new DismissClickListener9(1));
-        builder.j();
+        builder.setPositiveButton(R.string.title_done, new DismissClickListener9(1));
+        builder.show();
     }
 
     @Override
@@ -72,13 +69,13 @@ public final class ExplicitAccessOption extends PropertyItem
 
         // Each feature's label is looked up by its enum ordinal, so label order must follow the
         // enum.
-        for (CardSettings.AccessFeature feature : device.getSettings().getMobileId().getDoorConfig().getAccessFeatures())
+        for (CardSettings.AccessFeature feature : device.getConfig().getDevice().getStateTracker().getFlags())
         {
             // The comma goes only between names.
             if (!TextUtils.equals(text, ""))
                 text = TextJoiner.concat(text, ", ");
 
-            text = StringBuilders.of(text).append(labels[feature.ordinal()]).toString();
+            text = new StringBuilder(text).append(labels[feature.ordinal()]).toString();
         }
 
         // No features shows the "absent" text.
@@ -88,6 +85,6 @@ public final class ExplicitAccessOption extends PropertyItem
     @Override
     public boolean isEnabled()
     {
-        return device.getSettings().getMobileId().getDoorConfig().getDoorType() == CardSettings.DoorType.GATE;
+        return device.getConfig().getDevice().getStateTracker().getRange() == CardSettings.DoorType.GATE;
     }
 }

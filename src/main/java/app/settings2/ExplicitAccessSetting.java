@@ -4,24 +4,22 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.text.TextUtils;
 
-import androidx.appcompat.app.AlertController;
 import androidx.appcompat.app.AlertDialog;
 
 import java.util.EnumSet;
 
-import app.common.AccessProfileHelper;
+import util.AccessProfileHelper;
 import app.device.DeviceSettingsActivity.PropertyAdapter;
-import app.device.DeviceSettingsActivity.PropertyItem;
+import app.device.DeviceSettingsActivity.SettingItem;
 import app.mailrequest.CardSettings;
 import app.mailrequest.Device;
-import app.strings.TextJoiner;
-import app.text.StringBuilders;
+import text.TextJoiner;
 import org.dorbezo.acmc.R;
 
 /**
  * Settings row for mobile-ID access features, saved through ExplicitAccessChoiceListener2.
  */
-public final class ExplicitAccessSetting extends PropertyItem
+public final class ExplicitAccessSetting extends SettingItem
 {
     public final Context context;
 
@@ -53,15 +51,14 @@ public final class ExplicitAccessSetting extends PropertyItem
             checks[i] = accessFeatures.contains(accessModes[i]);
 
         AlertDialog.Builder builder = new AlertDialog.Builder(context);
-        AlertController.AlertParams dialog = builder.P;
-        dialog.d = title;
+        builder.setTitle(name);
 
         DialogInterface.OnMultiChoiceClickListener listener = new ExplicitAccessChoiceListener2(this, callback);
 
         builder.setMultiChoiceItems(labels, checks, listener);
         // Done only closes the dialog; changes are saved as each check is toggled.
-        builder.g(R.string.title_done, new DismissClickListener52());
-        builder.j();
+        builder.setPositiveButton(R.string.title_done, new DismissClickListener52());
+        builder.show();
     }
 
     @Override
@@ -71,13 +68,13 @@ public final class ExplicitAccessSetting extends PropertyItem
 
         // Each label is looked up by the feature's enum ordinal, so label order must follow the
         // enum.
-        for (CardSettings.AccessFeature feature : device.getSettings().getMobileId().getDoorConfig().getAccessFeatures())
+        for (CardSettings.AccessFeature feature : device.getConfig().getDevice().getStateTracker().getFlags())
         {
             // The comma goes only before the second and later names.
             if (!TextUtils.equals(text, ""))
                 text = TextJoiner.concat(text, ", ");
 
-            text = StringBuilders.of(text).append(labels[feature.ordinal()]).toString();
+            text = new StringBuilder(text).append(labels[feature.ordinal()]).toString();
         }
 
         // An empty set shows the "absent" text.
@@ -87,6 +84,6 @@ public final class ExplicitAccessSetting extends PropertyItem
     @Override
     public boolean isEnabled()
     {
-        return device.getSettings().getMobileId().getDoorConfig().getDoorType() == CardSettings.DoorType.GATE;
+        return device.getConfig().getDevice().getStateTracker().getRange() == CardSettings.DoorType.GATE;
     }
 }

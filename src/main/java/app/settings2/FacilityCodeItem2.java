@@ -29,7 +29,7 @@ public final class FacilityCodeItem2 extends DeviceSettingsActivity.SettingItem 
         }
         stringArray[256] = this.context.getString(R.string.title_absent);
         Device device = this.device;
-        Integer n2 = device.getConfig().getCardSettings().getFacilityCode();
+        Integer n2 = device.getConfig().getDevice().getPort();
         NumberPicker numberPicker = new NumberPicker(this.context);
         // Blocks descendant focus so the picker's text field cannot be typed into and only
         // scrolling selects.
@@ -51,7 +51,7 @@ public final class FacilityCodeItem2 extends DeviceSettingsActivity.SettingItem 
     @Override
     public final String valueText() {
         Device device = this.device;
-        Integer n = device.getConfig().getCardSettings().getFacilityCode();
+        Integer n = device.getConfig().getDevice().getPort();
         if (n == null) {
             return this.context.getString(R.string.title_absent);
         }

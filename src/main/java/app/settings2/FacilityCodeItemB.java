@@ -26,7 +26,7 @@ public final class FacilityCodeItemB extends SettingItem {
 
   @Override
   public String valueText() {
-    Integer facilityCode = settings.getProperties().getReaderInfo().getFacilityCode();
+    Integer facilityCode = settings.getConfig().getDevice().getPort();
     return facilityCode == null
         ? context.getString(R.string.title_absent)
         : Integer.toHexString(facilityCode & 0xFF);
@@ -42,7 +42,7 @@ public final class FacilityCodeItemB extends SettingItem {
     // the last entry stands for a missing facility code
     values[256] = context.getString(R.string.title_absent);
 
-    Integer facilityCode = settings.getProperties().getReaderInfo().getFacilityCode();
+    Integer facilityCode = settings.getConfig().getDevice().getPort();
     NumberPicker numberPicker = new NumberPicker(context);
     // Blocks the picker's text field so only the listed values can be chosen.
     numberPicker.setDescendantFocusability(NumberPicker.FOCUS_BLOCK_DESCENDANTS);
@@ -55,7 +55,7 @@ public final class FacilityCodeItemB extends SettingItem {
     new AlertDialog.Builder(context)
         .setTitle(R.string.title_access_id_facility_code)
         .setView(numberPicker)
-        .setPositiveButton(R.string.title_ok, new FacilityCodeOkListenerB(this, numberPicker, callback))
+        .setPositiveButton(R.string.title_ok, new NumberPickerClickListenerB(this, numberPicker, callback))
         .setNegativeButton(R.string.title_cancel, new PositiveDismissListener())
         .show();
   }

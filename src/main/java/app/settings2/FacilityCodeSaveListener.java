@@ -12,9 +12,9 @@ import app.device.DeviceSettingsActivity.PropertyAdapter;
 public final class FacilityCodeSaveListener implements DialogInterface.OnClickListener {
   public final DataChangeCallback callback;
   public final NumberPicker picker;
-  public final DeviceSettingsItems.FacilityCodeEntry owner;
+  public final DeviceSettingsFactory.FacilityCodeEntry owner;
 
-  public FacilityCodeSaveListener(DeviceSettingsItems.FacilityCodeEntry owner, NumberPicker picker, PropertyAdapter callback) {
+  public FacilityCodeSaveListener(DeviceSettingsFactory.FacilityCodeEntry owner, NumberPicker picker, PropertyAdapter callback) {
     this.owner = owner;
     this.picker = picker;
     this.callback = callback;
@@ -23,7 +23,7 @@ public final class FacilityCodeSaveListener implements DialogInterface.OnClickLi
   @Override
   public void onClick(DialogInterface dialogInterface, int which) {
     // values outside 0..255 mean that no facility code is set
-    owner.device.getProperties().getReaderInfo().setFacilityCode(picker.getValue() >= 0 && picker.getValue() <= 255
+    owner.device.getConfig().getDevice().setPort(picker.getValue() >= 0 && picker.getValue() <= 255
         ? picker.getValue() : null);
     ((PropertyAdapter) callback).refresh();
   }

@@ -7,7 +7,7 @@ import android.content.Intent;
 import app.device.DeviceSettingsActivity.PropertyAdapter;
 import app.device.DeviceSettingsActivity.SettingItem;
 import app.device.VersionFormat;
-import app.intent.IntentFactory;
+import util.IntentFactory;
 import app.mailrequest.Device;
 
 /**

@@ -22,8 +22,8 @@ public final class GuessingChoiceListener implements DialogInterface.OnClickList
 	public final void onClick(final DialogInterface dialog, final int which) {
 		// The index from the item list is used directly as an index into the item's values, so
 		// labels and values must stay the same length and order.
-		final CardSettings.AuthConfig authConfig = item.settings.getCardSettings().getAuthConfig();
-		((DoorLockDevice) authConfig).blocks.get(0).setField((byte) item.values[which], 4);
+		final CardSettings.LegacyConfig authConfig = item.settings.getConfig().getRelayConfig();
+		((DoorLockDevice) authConfig).blocks.get(0).setData((byte) item.values[which], 4);
 		((DeviceSettingsActivity.PropertyAdapter) this.done).refresh();
 	}
 }

@@ -22,8 +22,8 @@ public final class GuessingChoiceListener2 implements DialogInterface.OnClickLis
 	public final void onClick(final DialogInterface dialog, final int which) {
 		// The item index maps directly into values, so the dialog labels must match that array's
 		// order.
-		final CardSettings.AuthConfig authConfig = this.item.settings.getCardSettings().getAuthConfig();
-		((DoorLockDevice) authConfig).blocks.get(0).setField((byte) this.item.values[which], 1);
+		final CardSettings.LegacyConfig authConfig = this.item.settings.getConfig().getRelayConfig();
+		((DoorLockDevice) authConfig).blocks.get(0).setData((byte) this.item.values[which], 1);
 		((DeviceSettingsActivity.PropertyAdapter) this.done).refresh();
 	}
 }

@@ -19,7 +19,7 @@ public final class IdEditConfirmListener
         implements DialogInterface.OnClickListener {
     public final EngineerCodePreference owner;
     public final EditText editor;
-    public final PropertyAdapter callback;
+    public final DataChangeCallback callback;
 
     public IdEditConfirmListener(
             EngineerCodePreference owner,
@@ -36,7 +36,7 @@ public final class IdEditConfirmListener
         String idString=editor.getText().toString();
         // An unchanged ID writes nothing and skips the refresh.
         if(!TextUtils.equals(
-                owner.device.getConfig().getId(),idString)) {
+                owner.device.getConfig().getSerial(),idString)) {
             // Empty is checked first, so an empty text never reaches the used-IDs lookup.
             if(TextUtils.isEmpty(idString)) {
                 AlertDialog.Builder builder=
@@ -48,7 +48,7 @@ public final class IdEditConfirmListener
                 builder.setPositiveButton(R.string.title_ok,null);
                 builder.show();
                 return;
-            } else if(owner.device.getUsedIds().contains(idString)) {
+            } else if(owner.device.getRelays().contains(idString)) {
                 AlertDialog.Builder builder=
                         new AlertDialog.Builder(owner.context);
                 builder.setTitle(owner.name);
@@ -58,7 +58,7 @@ public final class IdEditConfirmListener
                 return;
             }
 
-            owner.device.getConfig().setId(
+            owner.device.getConfig().setSerial(
                 idString);
             ((DataChangeCallback)callback).refresh();
         }

@@ -34,7 +34,7 @@ public final class IndicationCheckListener implements DialogInterface.OnClickLis
         // The set is changed in place and written back, so the add and remove calls are
         // idempotent.
         Set<CardSettings.IndicationType> indicators =
-                ((IndicatorState) owner.settings.getSettings().getChannelSettings()).getIndicators();
+                ((IndicatorState) owner.settings.getConfig().getChannel()).getIndicators();
 
         // Each box maps to exactly one indicator type; duplicate adds have no effect on the set.
         if (greenBox.isChecked()) {
@@ -55,7 +55,7 @@ public final class IndicationCheckListener implements DialogInterface.OnClickLis
             indicators.remove(CardSettings.IndicationType.BUZZER);
         }
 
-        ((IndicatorState) owner.settings.getSettings().getChannelSettings()).setIndicators(indicators);
-        ((DeviceSettingsActivity.PropertyAdapter) callback).notifyChanged();
+        ((IndicatorState) owner.settings.getConfig().getChannel()).setIndicators(indicators);
+        ((DeviceSettingsActivity.PropertyAdapter) callback).refresh();
     }
 }

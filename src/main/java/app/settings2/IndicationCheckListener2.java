@@ -32,7 +32,7 @@ public final class IndicationCheckListener2 implements DialogInterface.OnClickLi
     public final void onClick(DialogInterface dialog, int which) {
         // Edits the current indicator set and stores it back with setIndicators.
         Set<CardSettings.IndicationType> indicators =
-                ((IndicatorState) owner.settings.getSettings().getChannelSettings()).getIndicators();
+                ((IndicatorState) owner.settings.getConfig().getChannel()).getIndicators();
 
         // Checked means add and unchecked means remove; the result does not depend on what was
         // there before.
@@ -54,7 +54,7 @@ public final class IndicationCheckListener2 implements DialogInterface.OnClickLi
             indicators.remove(CardSettings.IndicationType.BUZZER);
         }
 
-        ((IndicatorState) owner.settings.getSettings().getChannelSettings()).setIndicators(indicators);
-        ((DeviceSettingsActivity.PropertyAdapter) callback).notifyChanged();
+        ((IndicatorState) owner.settings.getConfig().getChannel()).setIndicators(indicators);
+        ((DeviceSettingsActivity.PropertyAdapter) callback).refresh();
     }
 }

@@ -31,7 +31,7 @@ public final class IndicationChoiceListener implements DialogInterface.OnMultiCh
         else types.remove(owner.accessModes[which]);
         // Settings are changed on each click, not on dialog confirm; closing the dialog keeps
         // them.
-        owner.device.getSettings().getReader().getMobileIdConfig().setAccessFeatures(types);
+        owner.device.getConfig().getDevice().getStateTracker().setFlags(types);
         ((DeviceSettingsActivity.PropertyAdapter) callback).refresh();
     }
 

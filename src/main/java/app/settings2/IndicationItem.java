@@ -49,7 +49,7 @@ public final class IndicationItem extends DeviceSettingsActivity.SettingItem {
         // Assumes the channel settings are an IndicatorState; any other type throws
         // ClassCastException here.
         Set<CardSettings.IndicationType> indicationTypeSet =
-                ((IndicatorState) device.getSettings().getChannelSettings()).getIndicators();
+                ((IndicatorState) device.getConfig().getChannel()).getIndicators();
 
         green.setChecked(indicationTypeSet.contains(CardSettings.IndicationType.GREEN));
         red.setChecked(indicationTypeSet.contains(CardSettings.IndicationType.RED));
@@ -59,13 +59,13 @@ public final class IndicationItem extends DeviceSettingsActivity.SettingItem {
         ab.setTitle(name).setView(settingsView)
                 .setPositiveButton(R.string.title_ok,
                         new IndicationSaveListener(this, green, red, buzzer, adapter))
-                .setNegativeButton(R.string.title_cancel, new IndicationCancelListener());
+                .setNegativeButton(R.string.title_cancel, new DismissOnClickI());
         ab.show();
     }
 
     @Override
     public final String valueText() {
-        CardSettings.ChannelSettings indicatorState = device.getSettings().getChannelSettings();
+        CardSettings.ChannelSettings indicatorState = device.getConfig().getChannel();
         Set<CardSettings.IndicationType> indicationTypeSet =
                 ((IndicatorState) indicatorState).getIndicators();
         String list = "";

@@ -31,15 +31,15 @@ public final class IndicationPickerListener implements DialogInterface.OnClickLi
     public final void onClick(DialogInterface dialog, int which) {
         // The settings are fetched again for each channel; all three reads go to the same device
         // settings.
-        CardSettings.ChannelSettings greenSettings = owner.settings.getSettings().getChannelSettings();
+        CardSettings.ChannelSettings greenSettings = owner.settings.getConfig().getChannel();
         ((IndicatorState) greenSettings).setLightCode(CardSettings.IndicationType.GREEN,
                 owner.pickerValues[greenPicker.getValue()]);
-        CardSettings.ChannelSettings redSettings = owner.settings.getSettings().getChannelSettings();
+        CardSettings.ChannelSettings redSettings = owner.settings.getConfig().getChannel();
         ((IndicatorState) redSettings).setLightCode(CardSettings.IndicationType.RED,
                 owner.pickerValues[redPicker.getValue()]);
-        CardSettings.ChannelSettings buzzerSettings = owner.settings.getSettings().getChannelSettings();
+        CardSettings.ChannelSettings buzzerSettings = owner.settings.getConfig().getChannel();
         ((IndicatorState) buzzerSettings).setLightCode(CardSettings.IndicationType.BUZZER,
                 owner.pickerValues[buzzerPicker.getValue()]);
-        ((DeviceSettingsActivity.PropertyAdapter) callback).notifyChanged();
+        ((DeviceSettingsActivity.PropertyAdapter) callback).refresh();
     }
 }

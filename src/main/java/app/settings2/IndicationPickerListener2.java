@@ -12,13 +12,13 @@ import app.reader.IndicatorState;
  * Same as the other picker listener, but the device is taken from the owner directly.
  */
 public final class IndicationPickerListener2 implements DialogInterface.OnClickListener {
-    public final IndicationPickerOwner owner;
+    public final DeviceSettingsFactory.IndicationPickerOwner owner;
     public final NumberPicker greenPicker;
     public final NumberPicker redPicker;
     public final NumberPicker buzzerPicker;
     public final DeviceSettingsActivity.DataChangeCallback callback;
 
-    public IndicationPickerListener2(IndicationPickerOwner owner, NumberPicker greenPicker, NumberPicker redPicker,
+    public IndicationPickerListener2(DeviceSettingsFactory.IndicationPickerOwner owner, NumberPicker greenPicker, NumberPicker redPicker,
                                      NumberPicker buzzerPicker, DeviceSettingsActivity.PropertyAdapter callback) {
         this.owner = owner;
         this.greenPicker = greenPicker;
@@ -29,17 +29,17 @@ public final class IndicationPickerListener2 implements DialogInterface.OnClickL
 
     @Override
     public final void onClick(DialogInterface dialog, int which) {
-        CardSettings.ChannelSettings greenSettings = owner.device.getSettings().getChannelSettings();
+        CardSettings.ChannelSettings greenSettings = owner.device.getConfig().getChannel();
         ((IndicatorState) greenSettings).setLightCode(CardSettings.IndicationType.GREEN,
-                owner.pickerValues[greenPicker.getValue()]);
+                owner.codes[greenPicker.getValue()]);
         // The device reference is kept for the red and buzzer writes.
         Device device = owner.device;
-        CardSettings.ChannelSettings redSettings = device.getSettings().getChannelSettings();
+        CardSettings.ChannelSettings redSettings = device.getConfig().getChannel();
         ((IndicatorState) redSettings).setLightCode(CardSettings.IndicationType.RED,
-                owner.pickerValues[redPicker.getValue()]);
-        CardSettings.ChannelSettings buzzerSettings = device.getSettings().getChannelSettings();
+                owner.codes[redPicker.getValue()]);
+        CardSettings.ChannelSettings buzzerSettings = device.getConfig().getChannel();
         ((IndicatorState) buzzerSettings).setLightCode(CardSettings.IndicationType.BUZZER,
-                owner.pickerValues[buzzerPicker.getValue()]);
-        ((DeviceSettingsActivity.PropertyAdapter) callback).notifyChanged();
+                owner.codes[buzzerPicker.getValue()]);
+        ((DeviceSettingsActivity.PropertyAdapter) callback).refresh();
     }
 }

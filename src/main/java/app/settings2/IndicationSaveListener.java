@@ -32,7 +32,7 @@ public final class IndicationSaveListener implements DialogInterface.OnClickList
     public final void onClick(DialogInterface dialog, int which) {
         // Each type is added or removed explicitly, so the result equals the boxes whatever set
         // was stored.
-        Set<CardSettings.IndicationType> indicators = ((IndicatorState) owner.device.getSettings().getIndication()).getIndicators();
+        Set<CardSettings.IndicationType> indicators = ((IndicatorState) owner.device.getConfig().getChannel()).getIndicators();
         if (greenBox.isChecked()) {
             indicators.add(CardSettings.IndicationType.GREEN);
         } else {
@@ -48,7 +48,7 @@ public final class IndicationSaveListener implements DialogInterface.OnClickList
         } else {
             indicators.remove(CardSettings.IndicationType.BUZZER);
         }
-        ((IndicatorState) owner.device.getSettings().getIndication()).setIndicators(indicators);
+        ((IndicatorState) owner.device.getConfig().getChannel()).setIndicators(indicators);
         ((DeviceSettingsActivity.PropertyAdapter) callback).refresh();
     }
 }

@@ -16,8 +16,7 @@ import app.mailrequest.CardSettings;
 import app.mailrequest.Device;
 import app.reader.IndicatorState;
 import app.device.DeviceSettingsActivity;
-import stringutil.StringBuilderUtils;
-import textutil.TextJoiner;
+import text.TextJoiner;
 
 /**
  * Row for the card reading indicators: green, red and buzzer, edited as checkboxes.
@@ -48,19 +47,19 @@ public final class IndicationSetItem extends DeviceSettingsActivity.SettingItem 
         final CheckBox red = (CheckBox) layout.findViewById(R.id.red);
         final CheckBox buzzer = (CheckBox) layout.findViewById(R.id.buzzer);
         // Checkboxes start from the stored set so that cancelling leaves it as it was.
-        Set<CardSettings.IndicationType> indicators = ((IndicatorState) device.getSettings().getIndication()).getIndicators();
+        Set<CardSettings.IndicationType> indicators = ((IndicatorState) device.getConfig().getChannel()).getIndicators();
         green.setChecked(indicators.contains(CardSettings.IndicationType.GREEN));
         red.setChecked(indicators.contains(CardSettings.IndicationType.RED));
         buzzer.setChecked(indicators.contains(CardSettings.IndicationType.BUZZER));
 
         final AlertDialog.Builder dlgBuilder =
                 new AlertDialog.Builder(context);
-        dlgBuilder.a.d = this.name;
+        dlgBuilder.setTitle(this.name);
         // The custom layout becomes the dialog body; changes apply only on OK.
-        dlgBuilder.a.r = layout;
-        dlgBuilder.g(R.string.title_ok, new ColorCheckListener2(this, green, red, buzzer, adapter));
-        dlgBuilder.e(R.string.title_cancel, new DismissClickListener22());
-        dlgBuilder.j();
+        dlgBuilder.setView(layout);
+        dlgBuilder.setPositiveButton(R.string.title_ok, new ColorCheckListener2(this, green, red, buzzer, adapter));
+        dlgBuilder.setNegativeButton(R.string.title_cancel, new DismissClickListener22());
+        dlgBuilder.show();
     }
 
     @Override
@@ -68,14 +67,13 @@ public final class IndicationSetItem extends DeviceSettingsActivity.SettingItem 
         // Builds a comma separated list, such as "Green, Buzzer"; an empty set shows the absent
         // text.
         String result = "";
-        Set<CardSettings.IndicationType> indicators = ((IndicatorState) device.getSettings().getIndication()).getIndicators();
+        Set<CardSettings.IndicationType> indicators = ((IndicatorState) device.getConfig().getChannel()).getIndicators();
         for (CardSettings.IndicationType indicator : indicators) {
             if (!TextUtils.equals(result, "")) {
                 result = TextJoiner.concat(result, ", ");
             }
 
-            result = StringBuilderUtils
-                    .newBuilder(result)
+            result = new StringBuilder(result)
                     .append(labels[indicator.ordinal()])
                     .toString();
         }

@@ -8,6 +8,7 @@ import android.widget.NumberPicker;
 import androidx.appcompat.app.AlertDialog;
 
 import app.device.DeviceSettingsActivity.DataChangeCallback;
+import app.device.DeviceSettingsActivity.PropertyAdapter;
 import app.device.DeviceSettingsActivity.SettingItem;
 import app.mailrequest.CardSettings.ChannelSettings;
 import app.mailrequest.CardSettings.IndicationType;
@@ -44,7 +45,7 @@ public final class IndicationSetting
 
     @Override
     public String valueText() {
-        ChannelSettings settings=item.getConfig().getChannelSettings();
+        ChannelSettings settings=item.getConfig().getChannel();
         // The format string takes three string arguments, in the order green, red, buzzer.
         String format=context.getString(R.string.text_indication_idle_values_android);
         IndicatorState state=(IndicatorState)settings;
@@ -56,7 +57,7 @@ public final class IndicationSetting
     }
 
     @Override
-    public void onSelected(DataChangeCallback callback) {
+    public void onSelected(PropertyAdapter callback) {
         final View view=
                 LayoutInflater.from(context).inflate(
                         R.layout.layout_indication_standby_edit,null);
@@ -68,7 +69,7 @@ public final class IndicationSetting
         picker1.setMinValue(0);
         // The range equals the label count, so every index resolves to both a label and a code.
         picker1.setMaxValue(labels.length-1);
-        ChannelSettings settings=item.getConfig().getChannelSettings();
+        ChannelSettings settings=item.getConfig().getChannel();
         // The value is set before the displayed labels, as the code does for all three pickers.
         picker1.setValue(
                 toPickerIndex(((IndicatorState)settings).getLightCode(
@@ -81,7 +82,7 @@ public final class IndicationSetting
                 NumberPicker.FOCUS_BLOCK_DESCENDANTS);
         picker2.setMinValue(0);
         picker2.setMaxValue(labels.length-1);
-        ChannelSettings redSettings=item.getConfig().getChannelSettings();
+        ChannelSettings redSettings=item.getConfig().getChannel();
         picker2.setValue(toPickerIndex(
                 ((IndicatorState)redSettings).getLightCode(IndicationType.RED)));
         picker2.setDisplayedValues(labels);
@@ -91,7 +92,7 @@ public final class IndicationSetting
                 NumberPicker.FOCUS_BLOCK_DESCENDANTS);
         picker3.setMinValue(0);
         picker3.setMaxValue(labels.length-1);
-        ChannelSettings buzzerSettings=item.getConfig().getChannelSettings();
+        ChannelSettings buzzerSettings=item.getConfig().getChannel();
         picker3.setValue(
                 toPickerIndex(((IndicatorState)buzzerSettings).getLightCode(IndicationType.BUZZER)));
         picker3.setDisplayedValues(labels);

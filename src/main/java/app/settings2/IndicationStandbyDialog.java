@@ -12,8 +12,8 @@ import org.dorbezo.acmc.R;
 import app.mailrequest.CardSettings.ChannelSettings;
 import app.mailrequest.CardSettings.IndicationType;
 import app.mailrequest.Device;
-import propertylist.PropertyList.PropertyAdapter;
-import propertylist.PropertyList.SettingItem;
+import app.device.DeviceSettingsActivity.PropertyAdapter;
+import app.device.DeviceSettingsActivity.SettingItem;
 import app.reader.IndicatorState;
 
 /**
@@ -43,7 +43,7 @@ public final class IndicationStandbyDialog extends SettingItem {
         picker1.setMaxValue(labels.length - 1);
         final Device settings = this.settings;
         // The value is set before the displayed labels; both use the range 0 to labels.length - 1.
-        picker1.setValue(toPickerIndex(((IndicatorState) settings.getCardSettings().getChannelSettings()).getLightCode(IndicationType.GREEN)));
+        picker1.setValue(toPickerIndex(((IndicatorState) settings.getConfig().getChannel()).getLightCode(IndicationType.GREEN)));
         picker1.setDisplayedValues(labels);
 
         NumberPicker picker2 = (NumberPicker) dialogView.findViewById(R.id.picker2);
@@ -51,7 +51,7 @@ public final class IndicationStandbyDialog extends SettingItem {
         picker2.setMinValue(0);
         picker2.setMaxValue(labels.length - 1);
         final Device settings1 = this.settings;
-        picker2.setValue(toPickerIndex(((IndicatorState) settings1.getCardSettings().getChannelSettings()).getLightCode(IndicationType.RED)));
+        picker2.setValue(toPickerIndex(((IndicatorState) settings1.getConfig().getChannel()).getLightCode(IndicationType.RED)));
         picker2.setDisplayedValues(labels);
 
         NumberPicker picker3 = (NumberPicker) dialogView.findViewById(R.id.picker3);
@@ -59,19 +59,19 @@ public final class IndicationStandbyDialog extends SettingItem {
         picker3.setMinValue(0);
         picker3.setMaxValue(labels.length - 1);
         final Device settings2 = this.settings;
-        picker3.setValue(toPickerIndex(((IndicatorState) settings2.getCardSettings().getChannelSettings()).getLightCode(IndicationType.BUZZER)));
+        picker3.setValue(toPickerIndex(((IndicatorState) settings2.getConfig().getChannel()).getLightCode(IndicationType.BUZZER)));
         picker3.setDisplayedValues(labels);
 
         AlertDialog.Builder alertDialog = new AlertDialog.Builder(context);
-        alertDialog.a.r = dialogView;
-        alertDialog.g(R.string.title_ok, new StandbySaveListener(this, picker1, picker2, picker3, adapter));
-        alertDialog.e(R.string.title_cancel, new DismissDialogListener5());
-        alertDialog.j();
+        alertDialog.setView(dialogView);
+        alertDialog.setPositiveButton(R.string.title_ok, new StandbySaveListener(this, picker1, picker2, picker3, adapter));
+        alertDialog.setNegativeButton(R.string.title_cancel, new DismissDialogListener5());
+        alertDialog.show();
     }
 
     @Override
     public String valueText() {
-        final ChannelSettings settings = this.settings.getCardSettings().getChannelSettings();
+        final ChannelSettings settings = this.settings.getConfig().getChannel();
         // All three light codes must be nonzero, or toPickerIndex throws.
         return String.format(context.getString(R.string.text_indication_idle_values_android),
                 labels[toPickerIndex(((IndicatorState) settings).getLightCode(IndicationType.GREEN))],

@@ -49,7 +49,7 @@ public final class IndicationStandbyPreference extends DeviceSettingsActivity.Se
         greenPicker.setMinValue(0);
         // Picker positions run 0..labels.length-1, one per label.
         greenPicker.setMaxValue(labels.length - 1);
-        greenPicker.setValue(toPickerIndex(((IndicatorState) device.getSettings().getChannelSettings())
+        greenPicker.setValue(toPickerIndex(((IndicatorState) device.getConfig().getChannel())
                 .getLightCode(CardSettings.IndicationType.GREEN)));
         // Displayed values are set after min, max and value, so the label count matches the range
         // already set.
@@ -58,17 +58,16 @@ public final class IndicationStandbyPreference extends DeviceSettingsActivity.Se
         NumberPicker redPicker = view.findViewById(R.id.picker2);
         redPicker.setDescendantFocusability(NumberPicker.FOCUS_BLOCK_DESCENDANTS);
         redPicker.setMinValue(0);
-        // Besides returning the channel settings this call receives the label count and the
-        // picker, so the red range is configured here rather than with setMaxValue.
-        CardSettings.ChannelSettings redSettings = androidx.recyclerview.widget.c_2.f(labels.length, -1, redPicker, device);
+        redPicker.setMaxValue(labels.length - 1);
+        CardSettings.ChannelSettings redSettings = device.getConfig().getChannel();
         redPicker.setValue(toPickerIndex(((IndicatorState) redSettings).getLightCode(CardSettings.IndicationType.RED)));
         redPicker.setDisplayedValues(labels);
 
         NumberPicker buzzerPicker = view.findViewById(R.id.picker3);
         buzzerPicker.setDescendantFocusability(NumberPicker.FOCUS_BLOCK_DESCENDANTS);
         buzzerPicker.setMinValue(0);
-        // Same call as for red, applied to the buzzer picker.
-        CardSettings.ChannelSettings buzzerSettings = androidx.recyclerview.widget.c_2.f(labels.length, -1, buzzerPicker, device);
+        buzzerPicker.setMaxValue(labels.length - 1);
+        CardSettings.ChannelSettings buzzerSettings = device.getConfig().getChannel();
         buzzerPicker.setValue(toPickerIndex(((IndicatorState) buzzerSettings).getLightCode(CardSettings.IndicationType.BUZZER)));
         buzzerPicker.setDisplayedValues(labels);
 
@@ -83,7 +82,7 @@ public final class IndicationStandbyPreference extends DeviceSettingsActivity.Se
 
     @Override
     public final String valueText() {
-        CardSettings.ChannelSettings settings = device.getSettings().getChannelSettings();
+        CardSettings.ChannelSettings settings = device.getConfig().getChannel();
         return String.format(context.getString(R.string.text_indication_idle_values_android),
                 labels[toPickerIndex(((IndicatorState) settings).getLightCode(CardSettings.IndicationType.GREEN))],
                 labels[toPickerIndex(((IndicatorState) settings).getLightCode(CardSettings.IndicationType.RED))],

@@ -4,7 +4,7 @@ import android.content.DialogInterface;
 
 import app.device.DeviceSettingsActivity.DataChangeCallback;
 import app.device.DeviceSettingsActivity.PropertyAdapter;
-import app.mailrequest.CardSettings.AuthConfig;
+import app.mailrequest.CardSettings.LegacyConfig;
 import app.access.DoorLockDevice;
 
 /**
@@ -14,7 +14,7 @@ import app.access.DoorLockDevice;
 public final class ItemSelectListenerB
 implements DialogInterface.OnClickListener {
     public final AlarmTimePreference setting;
-    public final PropertyAdapter callback;
+    public final DataChangeCallback callback;
 
     public ItemSelectListenerB(
             AlarmTimePreference setting,
@@ -25,8 +25,8 @@ implements DialogInterface.OnClickListener {
 
     @Override
     public void onClick(DialogInterface dialog, int which) {
-        AuthConfig settings=
-                setting.device.getConfig().getAuthConfig();
+        LegacyConfig settings=
+                setting.device.getConfig().getRelayConfig();
         // which is the row index, so the delays array must line up with the shown rows.
         int delay=setting.delays[which];
         DoorLockDevice settingsB=

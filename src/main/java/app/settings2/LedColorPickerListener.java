@@ -27,11 +27,11 @@ public final class LedColorPickerListener implements DialogInterface.OnClickList
 
 	@Override
 	public final void onClick(final DialogInterface dialog, final int which) {
-		final CardSettings.ChannelSettings channelSettings = this.owner.item.getCardSettings().getChannelSettings();
+		final CardSettings.ChannelSettings channelSettings = this.owner.item.getConfig().getChannel();
 		((IndicatorState) channelSettings).setLightCode(CardSettings.IndicationType.GREEN, this.owner.values[this.greenPicker.getValue()]);
-		final CardSettings.ChannelSettings channelSettings2 = this.owner.item.getCardSettings().getChannelSettings();
+		final CardSettings.ChannelSettings channelSettings2 = this.owner.item.getConfig().getChannel();
 		((IndicatorState) channelSettings2).setLightCode(CardSettings.IndicationType.RED, this.owner.values[this.redPicker.getValue()]);
-		final CardSettings.ChannelSettings channelSettings3 = this.owner.item.getCardSettings().getChannelSettings();
+		final CardSettings.ChannelSettings channelSettings3 = this.owner.item.getConfig().getChannel();
 		((IndicatorState) channelSettings3).setLightCode(CardSettings.IndicationType.BUZZER, this.owner.values[this.buzzerPicker.getValue()]);
 		((DeviceSettingsActivity.PropertyAdapter) this.done).refresh();
 	}

@@ -53,24 +53,24 @@ public final class LegacySecondsTimeoutSetting extends DeviceSettingsActivity.Se
     @Override
     public final boolean isEnabled() {
         // Only lock types 3 and 4 enable this row.
-        return ((DoorLockDevice) settings.getSettings().getLock()).getLockType() == 4
-                || ((DoorLockDevice) settings.getSettings().getLock()).getLockType() == 3;
+        return ((DoorLockDevice) settings.getConfig().getRelayConfig()).getLockType() == 4
+                || ((DoorLockDevice) settings.getConfig().getRelayConfig()).getLockType() == 3;
     }
 
     @Override
     public final String valueText() {
         // Reads byte 9 of the first lock block as unsigned 0..255. Values outside the list show as
         // the nearest listed one.
-        final int value = ((DoorLockDevice) settings.getSettings().getLock()).blocks.get(0).getByte(9) & 0xFF;
+        final int value = ((DoorLockDevice) settings.getConfig().getRelayConfig()).blocks.get(0).getByte(9) & 0xFF;
         return labels[ByteArrays.nearestIndex(secondValues, value)];
     }
 
     @Override
     public final void onSelected(DeviceSettingsActivity.PropertyAdapter adapter) {
         final AlertDialog.Builder builder = new AlertDialog.Builder(context);
-        builder.a.d = name;
+        builder.setTitle(name);
         builder.setItems(labels, new TriggerModeChoiceListener(this, adapter));
-        builder.e(R.string.title_cancel,
+        builder.setNegativeButton(R.string.title_cancel,
                 new CloseDialogListener2()
         );
         builder.show();

@@ -8,7 +8,7 @@ import org.prirarel.mifare.MifareSecurityItem;
 
 import app.mailrequest.CardSettings;
 import app.mailrequest.Device;
-import profilehelpers.AccessProfileHelper;
+import util.AccessProfileHelper;
 import app.reader.DeviceConfig;
 import app.device.DeviceSettingsActivity;
 
@@ -27,7 +27,7 @@ public final class MifareIssuerItem extends DeviceSettingsActivity.SettingItem {
 
     @Override
     public final boolean isEnabled() {
-        return device.getSettings().getFeatures().contains(CardSettings.CardFeature.MIFARE);
+        return device.getConfig().getTechnologyList().contains(CardSettings.CardFeature.MIFARE);
     }
 
     @Override
@@ -44,7 +44,7 @@ public final class MifareIssuerItem extends DeviceSettingsActivity.SettingItem {
         Device device = this.device;
         DeviceConfig config = (DeviceConfig) AccessProfileHelper.getConfig(device);
         // The shown value is the security type of sector 1 of the access profile config.
-        CardSettings.SecurityType type = config.sectors[1].getSecurityType();
+        CardSettings.SecurityType type = config.sectors[1].getSectorType();
         return MifareSecurityItem.getSecurityName(context, type);
     }
 }

@@ -6,13 +6,13 @@ import android.content.Intent;
 import org.prirarel.mifare.ActivityPropertiesMifare;
 import org.prirarel.mifare.MifareSecurityItem;
 
-import helpers.AccessProfileHelper;
+import util.AccessProfileHelper;
 import app.mailrequest.CardSettings.CardFeature;
-import app.mailrequest.CardSettings.ProfileNumber;
+import app.mailrequest.CardSettings.MifareProfile;
 import app.mailrequest.CardSettings.SecurityType;
 import app.mailrequest.Device;
-import propertylist.PropertyList.PropertyAdapter;
-import propertylist.PropertyList.SettingItem;
+import app.device.DeviceSettingsActivity.PropertyAdapter;
+import app.device.DeviceSettingsActivity.SettingItem;
 import app.reader.DeviceConfig;
 
 /**
@@ -36,12 +36,12 @@ public final class MifareLaunchItem extends SettingItem {
         // The extras keys must match the ones ActivityPropertiesMifare reads.
         context.startActivity(new Intent(context, ActivityPropertiesMifare.class)
                 .putExtra("Issuer", true)
-                .putExtra("Profile", ProfileNumber.PROFILE_1));
+                .putExtra("Profile", MifareProfile.PROFILE_1));
     }
 
     @Override
     public boolean isEnabled() {
-        return settings.getCardSettings().getCardFeatures().contains(CardFeature.MIFARE);
+        return settings.getConfig().getTechnologyList().contains(CardFeature.MIFARE);
     }
 
     @Override

@@ -9,7 +9,7 @@ import app.mailrequest.CardSettings;
 import app.mailrequest.Device;
 import app.reader.DeviceConfig;
 
-import app.helper.AccessProfileHelper;
+import util.AccessProfileHelper;
 
 import org.prirarel.mifare.ActivityPropertiesMifare;
 import org.prirarel.mifare.MifareSecurityItem;
@@ -30,7 +30,7 @@ public final class MifareProfileItemOne extends SettingItem {
   @Override
   public String valueText() {
     CardSettings.SecurityType securityType =
-        ((DeviceConfig) AccessProfileHelper.getDeviceConfig(settings)).sectors[0].getKeyType();
+        ((DeviceConfig) AccessProfileHelper.getDeviceConfig(settings)).sectors[0].getSectorType();
     return MifareSecurityItem.getSecurityName(context, securityType);
   }
 
@@ -46,6 +46,6 @@ public final class MifareProfileItemOne extends SettingItem {
   @Override
   public boolean isEnabled() {
     // Disabled unless the device supports MIFARE cards.
-    return settings.getProperties().getCardFeatures().contains(CardSettings.CardFeature.MIFARE);
+    return settings.getConfig().getTechnologyList().contains(CardSettings.CardFeature.MIFARE);
   }
 }

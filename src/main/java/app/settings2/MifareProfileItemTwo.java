@@ -5,7 +5,7 @@ import android.content.Intent;
 
 import app.device.DeviceSettingsActivity.PropertyAdapter;
 import app.device.DeviceSettingsActivity.SettingItem;
-import app.helper.AccessProfileHelper;
+import util.AccessProfileHelper;
 import app.mailrequest.CardSettings;
 import app.mailrequest.Device;
 import app.reader.DeviceConfig;
@@ -29,7 +29,7 @@ public final class MifareProfileItemTwo extends SettingItem {
   @Override
   public String valueText() {
     CardSettings.SecurityType securityType =
-        ((DeviceConfig) AccessProfileHelper.getDeviceConfig(settings)).sectors[1].getKeyType();
+        ((DeviceConfig) AccessProfileHelper.getDeviceConfig(settings)).sectors[1].getSectorType();
     return MifareSecurityItem.getSecurityName(context, securityType);
   }
 
@@ -45,6 +45,6 @@ public final class MifareProfileItemTwo extends SettingItem {
   @Override
   public boolean isEnabled() {
     // Disabled unless the device supports MIFARE cards.
-    return settings.getProperties().getCardFeatures().contains(CardSettings.CardFeature.MIFARE);
+    return settings.getConfig().getTechnologyList().contains(CardSettings.CardFeature.MIFARE);
   }
 }

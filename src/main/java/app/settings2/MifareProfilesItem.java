@@ -8,7 +8,7 @@ import org.prirarel.mifare.ActivityMifareProfiles;
 
 import app.device.DeviceSettingsActivity.PropertyAdapter;
 import app.device.DeviceSettingsActivity.SettingItem;
-import app.helper.AccessProfileHelper;
+import util.AccessProfileHelper;
 import app.mailrequest.Device;
 import app.reader.DeviceConfig;
 

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 
 import app.device.DeviceSettingsActivity;
-import app.helpers.AccessProfileHelper;
+import util.AccessProfileHelper;
 import app.mailrequest.Device;
 import app.reader.DeviceConfig;
 

@@ -10,7 +10,7 @@ import app.reader.DeviceConfig;
 import org.dorbezo.acmc.R;
 import org.prirarel.mifare.ActivityMifareProfiles;
 
-import profiles.AccessProfileHelper;
+import util.AccessProfileHelper;
 
 /**
  * Settings row that opens the Mifare profile screen and sums up how many sectors are active.

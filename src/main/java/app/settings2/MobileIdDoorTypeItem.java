@@ -42,12 +42,12 @@ public final class MobileIdDoorTypeItem extends DeviceSettingsActivity.SettingIt
         AlertDialog.Builder dlgBuilder =
                 new AlertDialog.Builder(context);
         // The dialog title is the row title.
-        dlgBuilder.a.d = this.name;
+        dlgBuilder.setTitle(this.name);
         ModeClickListener modeClick = new ModeClickListener(this, adapter);
 
         dlgBuilder.setItems(labels, modeClick);
-        dlgBuilder.e(R.string.title_cancel, new DismissListenerD());
-        dlgBuilder.j();
+        dlgBuilder.setNegativeButton(R.string.title_cancel, new DismissListenerD());
+        dlgBuilder.show();
     }
 
     @Override
@@ -56,7 +56,7 @@ public final class MobileIdDoorTypeItem extends DeviceSettingsActivity.SettingIt
         // ordinal past 2 falls back to the first label.
         int index;
         // Label chosen by the ordinal of the stored door type
-        switch (device.getSettings().getMobileId().getReaderSettings().getDoorType().ordinal()) {
+        switch (device.getConfig().getDevice().getStateTracker().getRange().ordinal()) {
             case 0:
                 index = 1;
                 break;

@@ -9,8 +9,8 @@ import org.dorbezo.acmc.R;
 
 import app.mailrequest.CardSettings;
 import app.mailrequest.Device;
-import propertylist.PropertyList.PropertyAdapter;
-import propertylist.PropertyList.SettingItem;
+import app.device.DeviceSettingsActivity.PropertyAdapter;
+import app.device.DeviceSettingsActivity.SettingItem;
 
 /**
  * Lets the user choose door or gate; options and labels share indexes.
@@ -42,18 +42,18 @@ public final class MobileIdTypeDialog extends SettingItem {
     @Override
     public void onSelected(final PropertyAdapter adapter) {
         AlertDialog.Builder alertDialog = new AlertDialog.Builder(context);
-        alertDialog.a.d = name;
+        alertDialog.setTitle(name);
         DialogInterface.OnClickListener choiceSelectListener = new DoorGateClickListener(this, adapter);
-        alertDialog.b(labels, choiceSelectListener);
-        alertDialog.e(R.string.title_cancel, new DismissListenerC());
-        alertDialog.j();
+        alertDialog.setItems(labels, choiceSelectListener);
+        alertDialog.setNegativeButton(R.string.title_cancel, new DismissListenerC());
+        alertDialog.show();
     }
 
     @Override
     public String valueText() {
         // Ordinal 1 shows the door label and 2 the gate label; every other ordinal falls back to
         // the door label.
-        int ordinal = settings.getCardSettings().getMifareProfile().getDoorSettings().getDoorType().ordinal();
+        int ordinal = settings.getConfig().getDevice().getStateTracker().getRange().ordinal();
         String label;
         switch (ordinal) {
             case 1:

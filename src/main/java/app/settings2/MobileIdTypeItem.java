@@ -50,7 +50,7 @@ public final class MobileIdTypeItem extends DeviceSettingsActivity.SettingItem {
     @Override
     public final String valueText() {
         final CardSettings.DoorType type =
-                device.getSettings().getReader().getMobileIdConfig().getDoorType();
+                device.getConfig().getDevice().getStateTracker().getRange();
         // A door type not listed falls back to the first label.
         switch (type) {
             case DOOR_50CM:

@@ -23,7 +23,7 @@ public final class ModeChoiceListener implements DialogInterface.OnClickListener
     @Override
     public final void onClick(DialogInterface dlg, int which) {
         // Auth config is cast to DoorLockDevice; which indexes owner.modeValues.
-        CardSettings.AuthConfig doorLockImage = owner.device.getSettings().getAuthConfig();
+        CardSettings.LegacyConfig doorLockImage = owner.device.getConfig().getRelayConfig();
         ((DoorLockDevice)doorLockImage).setLockMode(owner.modeValues[which]);
         ((DeviceSettingsActivity.PropertyAdapter) callback).refresh();
     }

@@ -24,7 +24,7 @@ public final class ModeChoiceListener3 implements DialogInterface.OnClickListene
     @Override
     public final void onClick(DialogInterface dlg, int which) {
         // Assumes the auth config is a DoorLockDevice; otherwise ClassCastException.
-        CardSettings.AuthConfig doorLockImage = owner.device.getSettings().getAuthConfig();
+        CardSettings.LegacyConfig doorLockImage = owner.device.getConfig().getRelayConfig();
         ((DoorLockDevice)doorLockImage).setLockMode(owner.modeValues[which]);
         ((DeviceSettingsActivity.PropertyAdapter) callback).refresh();
     }

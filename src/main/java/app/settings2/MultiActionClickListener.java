@@ -9,12 +9,14 @@ import java.io.File;
 import org.dorbezo.acmc.R;
 import org.dorbezo.acmc.main_screen.view.MainActivity;
 
-import app.coroutines.CoroutineLauncher;
 import app.device.ui.DeviceMenuAdapter.DeviceMenuViewHolder;
 import app.device.ui.DeviceMenuItemClickTask;
 import app.firmware2.MainActivityViewModel;
-import app.scope.ScopeFactory;
 import app.settings.SettingsMenuItem;
+import kotlin.coroutines.EmptyCoroutineContext;
+import kotlinx.coroutines.BuildersKt;
+import kotlinx.coroutines.CoroutineScopeKt;
+import kotlinx.coroutines.CoroutineStart;
 
 /**
  * One click listener shared by three actions; kind selects the action and fixes the runtime types
@@ -50,7 +52,7 @@ public final class MultiActionClickListener implements View.OnClickListener {
                 SettingsMenuItem menuItem = (SettingsMenuItem)extra;
                 // The menu item task runs in a coroutine on a freshly created scope, not on the
                 // click thread.
-                CoroutineLauncher.launch(ScopeFactory.create(), null, 0, new DeviceMenuItemClickTask(holder, menuItem, null), 3);
+                BuildersKt.launch(CoroutineScopeKt.MainScope(), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new DeviceMenuItemClickTask(holder, menuItem, null));
                 break;
             }
 
@@ -59,7 +61,7 @@ public final class MultiActionClickListener implements View.OnClickListener {
                 File file_ = (File)extra;
                 MainActivityViewModel viewModel = mainActivity.getViewModel();
                 Uri uri = Uri.fromFile(file_);
-                viewModel.importFile(uri);
+                viewModel.uploadFile(false, uri);
             }
         }
     }

@@ -6,17 +6,17 @@ import java.util.EnumSet;
 
 import app.device.DeviceSettingsActivity.DataChangeCallback;
 import app.device.DeviceSettingsActivity.PropertyAdapter;
-import helpers.AccessProfileHelper;
+import util.AccessProfileHelper;
 
 /**
  * Adds or removes one access option per checkbox tap and writes the whole set back at once.
  */
 public final class MultiChoiceListener implements DialogInterface.OnMultiChoiceClickListener {
 
-    public final MultiChoiceHolder holder;
+    public final DeviceSettingsFactory.MultiChoiceHolder holder;
     public final DataChangeCallback callback;
 
-    public MultiChoiceListener(MultiChoiceHolder holder, PropertyAdapter adapter) {
+    public MultiChoiceListener(DeviceSettingsFactory.MultiChoiceHolder holder, PropertyAdapter adapter) {
         this.holder = holder;
         this.callback = adapter;
     }
@@ -27,11 +27,11 @@ public final class MultiChoiceListener implements DialogInterface.OnMultiChoiceC
         // them to persist.
         EnumSet accessOptions = AccessProfileHelper.getAccessOptions(holder.device);
         if (isChecked)
-            accessOptions.add(holder.options[which]);
+            accessOptions.add(holder.features[which]);
         else
-            accessOptions.remove(holder.options[which]);
+            accessOptions.remove(holder.features[which]);
 
-        holder.device.getCardSettings().getReaderInfo().getDoorLock().setAccessOptions(accessOptions);
+        holder.device.getConfig().getDevice().getStateTracker().setFlags(accessOptions);
         ((PropertyAdapter) callback).refresh();
     }
 

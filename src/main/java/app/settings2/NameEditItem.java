@@ -35,9 +35,9 @@ public final class NameEditItem extends SettingItem {
   public String valueText() {
     // An empty name falls back to the model title, so the row never shows a blank value; a
     // non-empty name is shown as is.
-    return settings.getProperties().getName().length() == 0
-        ? DeviceSession.getDeviceTitle(context, settings.getModel())
-        : settings.getProperties().getName();
+    return settings.getName().length() == 0
+        ? DeviceSession.getDeviceTitle(context, settings.getCount())
+        : settings.getName();
   }
 
   @Override
@@ -52,7 +52,7 @@ public final class NameEditItem extends SettingItem {
     // The length filter caps input at 30 characters, matching the max ems above.
     editText.setFilters(new InputFilter[]{
         new InputFilter.LengthFilter(30), new SpecialCharFilter3()});
-    editText.setText(settings.getProperties().getName());
+    editText.setText(settings.getName());
     // Puts the cursor after the existing name so typing appends rather than replaces.
     editText.setSelection(editText.getText().length());
     editText.setImeOptions(EditorInfo.IME_ACTION_DONE);

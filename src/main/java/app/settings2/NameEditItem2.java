@@ -34,7 +34,7 @@ public final class NameEditItem2 extends SettingItem {
     @Override
     public final String valueText() {
         // An empty or null primary id shows the access-denied title instead of the masked symbol.
-        if (TextUtils.isEmpty(device.getCardSettings().getPrimaryId())) {
+        if (TextUtils.isEmpty(device.getConfig().getSerial())) {
             return context.getString(R.string.title_access_denied);
         } else {
             return context.getString(R.string.symbol_6_circle);
@@ -49,20 +49,20 @@ public final class NameEditItem2 extends SettingItem {
         View view = LayoutInflater.from(context).inflate(R.layout.layout_engineer_code_editor, null);
         final EditText editor = view.findViewById(R.id.editor);
         view.findViewById(R.id.clear).setOnClickListener(new ClearNameListener(editor));
-        editor.setText(device.getCardSettings().getPrimaryId());
+        editor.setText(device.getConfig().getSerial());
         // Puts the cursor after the existing text so typing appends rather than inserts at the
         // start.
         editor.setSelection(editor.getText().length());
 
         AlertDialog.Builder builder = new AlertDialog.Builder(context);
-        builder.a.d = name;
-        builder.a.r = view;
+        builder.setTitle(name);
+        builder.setView(view);
         // The Apply listener refuses empty or already used ids and ignores unchanged ones.
-        builder.g(R.string.title_apply, new ApplyIdEditListener(this, editor, adapter));
-        builder.e(R.string.title_cancel, new DismissListener7());
+        builder.setPositiveButton(R.string.title_apply, new ApplyIdEditListener(this, editor, adapter));
+        builder.setNegativeButton(R.string.title_cancel, new DismissListener7());
         // The dialog is built rather than shown directly so the window can be configured before
         // display.
-        Dialog dlg = builder.a();
+        Dialog dlg = builder.create();
         Window window = dlg.getWindow();
         // The window can be null before the dialog is attached, so the keyboard mode is set only
         // when it exists.

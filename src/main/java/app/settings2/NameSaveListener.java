@@ -23,7 +23,7 @@ public final class NameSaveListener implements DialogInterface.OnClickListener {
   @Override
   public void onClick(DialogInterface dialogInterface, int which) {
     // An empty name is stored as is and later shown as the model title.
-    owner.device.getProperties().setName(textField.getText().toString());
+    owner.device.getConfig().setLabel(textField.getText().toString());
     ((PropertyAdapter) callback).refresh();
   }
 }

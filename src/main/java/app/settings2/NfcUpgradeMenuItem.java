@@ -42,6 +42,6 @@ public final class NfcUpgradeMenuItem extends DeviceSettingsActivity.SettingItem
 
 	@Override
 	public final String valueText() {
-		return VersionFormat.formatVersion(this.context, this.device.getFirmwareVersion());
+		return VersionFormat.formatVersion(this.context, this.device.getVersion());
 	}
 }

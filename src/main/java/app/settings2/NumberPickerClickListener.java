@@ -15,7 +15,7 @@ public final class NumberPickerClickListener implements DialogInterface.OnClickL
         this.callback = callback;
     }
 
-    public final DeviceSettingsActivity.ChangeCallback callback;
+    public final DeviceSettingsActivity.DataChangeCallback callback;
 
     @Override
     public final void onClick(DialogInterface dialog, int which) {

@@ -54,12 +54,12 @@ public final class OperationModeItem extends SettingItem {
 
         final AlertDialog.Builder builder = new AlertDialog.Builder(context);
 
-        builder.a.d = name;
-        builder.c(stringId);
-        builder.g(R.string.title_ok, new OperationModeClickListener(this));
-        builder.e(R.string.title_cancel, new NoopDialogListener());
+        builder.setTitle(name);
+        builder.setMessage(stringId);
+        builder.setPositiveButton(R.string.title_ok, new OperationModeClickListener(this));
+        builder.setNegativeButton(R.string.title_cancel, new NoopDialogListener());
         // Cancel leaves the mode unchanged; only the OK listener applies the switch.
-        builder.j();
+        builder.show();
     }
 
 

@@ -6,18 +6,18 @@ import android.os.Build;
 import android.widget.NumberPicker;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.core.content.ContextCompat;
 
 import java.io.File;
 import java.util.List;
 
 import org.dorbezo.acmc.R;
 
-import dialogs.ActionClickListener;
-import files.FileNames;
+import kotlin.text.StringsKt;
 import app.mifare.settings.AuthKeyNumberSetting;
 import app.mailrequest.CardSettings.ChannelSettings;
 import app.mailrequest.Device;
-import propertylist.PropertyList.PropertyAdapter;
+import app.device.DeviceSettingsActivity.PropertyAdapter;
 import app.reader.DeviceConfig;
 import app.reader.IndicatorState;
 import app.ui.FileDialogHolder;
@@ -54,7 +54,7 @@ public final class OptionClickListener implements DialogInterface.OnClickListene
                 DelayTimeDialog dialog0 = (DelayTimeDialog) owner;
                 final Device settings = (Device) arg;
                 final PropertyAdapter adapter = (PropertyAdapter) callback;
-                final ChannelSettings channel = settings.getCardSettings().getChannelSettings();
+                final ChannelSettings channel = settings.getConfig().getChannel();
                 // The tapped row index maps straight into values, so labels and values must stay
                 // the same length and order.
                 final int value = dialog0.values[which];
@@ -72,23 +72,21 @@ public final class OptionClickListener implements DialogInterface.OnClickListene
                 // The row index must match the order of the list passed in as callback.
                 File file = files.get(which);
                 String name = file.getName();
-                String baseName = FileNames.baseName(name);
+                String baseName = StringsKt.substringBeforeLast(name, ".", name);
                 AlertDialog.Builder builder = new AlertDialog.Builder(context);
                 String message = context.getString(R.string.title_choose_an_action);
-                builder.a.d = message;
-                builder.a.f = FileNames.baseName(baseName);
+                builder.setTitle(message);
+                builder.setMessage(StringsKt.substringBeforeLast(baseName, ".", baseName));
                 String titleDelete = context.getString(R.string.title_delete);
-                ActionClickListener deleteListener = new ActionClickListener(item, 5, file);
-                builder.a.i = titleDelete;
-                builder.a.j = deleteListener;
+                app.ui.dialog.OptionClickListener deleteListener = new app.ui.dialog.OptionClickListener(item, 5, file);
+                builder.setNegativeButton(titleDelete, deleteListener);
                 String titleShare = context.getString(R.string.title_share);
                 MultiChoiceClickListener shareListener = new MultiChoiceClickListener(item, 1, file);
-                builder.a.k = titleShare;
-                builder.a.l = shareListener;
-                AlertDialog dialog1 = builder.j();
+                builder.setNeutralButton(titleShare, shareListener);
+                AlertDialog dialog1 = builder.show();
                 // Colour the delete button red to mark it as destructive.
-                int color = Build.VERSION.SDK_INT >= 23 ? android.support.v4.media.a_2.a(context) : context.getResources().getColor(R.color.red);
-                dialog1.i(DialogInterface.BUTTON_NEGATIVE).setTextColor(color);
+                int color = Build.VERSION.SDK_INT >= 23 ? ContextCompat.getColor(context, R.color.red) : context.getResources().getColor(R.color.red);
+                dialog1.getButton(DialogInterface.BUTTON_NEGATIVE).setTextColor(color);
                 break;
             }
             default: {

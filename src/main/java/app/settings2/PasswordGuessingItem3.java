@@ -48,7 +48,7 @@ public final class PasswordGuessingItem3 extends DeviceSettingsActivity.SettingI
 
 	@Override
 	public final String valueText() {
-		final DoorLockDevice doorLock = (DoorLockDevice) this.settings.getCardSettings().getAuthConfig();
+		final DoorLockDevice doorLock = (DoorLockDevice) this.settings.getConfig().getRelayConfig();
 		// The nearest listed value's label is shown when the stored byte matches none exactly.
 		final int level = ByteArrays.nearestIndex(this.values, doorLock.getPinFormat());
 		return this.labels[level];

@@ -5,7 +5,7 @@ import android.text.TextUtils;
 
 import app.device.DeviceSettingsActivity;
 import app.device.MifareKeyEditor;
-import app.helpers.AccessProfileHelper;
+import util.AccessProfileHelper;
 import app.mailrequest.Device;
 import app.reader.DeviceConfig;
 import app.util.bytes.FixedText;

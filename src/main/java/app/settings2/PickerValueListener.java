@@ -24,10 +24,10 @@ public final class PickerValueListener implements DialogInterface.OnClickListene
 
     @Override
     public final void onClick(DialogInterface dialog, int which) {
-        CardSettings.ReaderInfo device = holder.client.getCardSettings().getReaderInfo();
+        CardSettings.ReaderInfo device = holder.device.getConfig().getDevice();
         // Only 0 to 255 is kept, the range of one unsigned byte; any other value stores null.
         final Integer value = (picker.getValue() >= 0 && picker.getValue() <= 255) ? picker.getValue() : null;
-        device.setSlot(value);
+        device.setPort(value);
         ((PropertyAdapter) callback).refresh();
     }
 

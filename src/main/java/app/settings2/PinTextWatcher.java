@@ -15,7 +15,7 @@ public final class PinTextWatcher extends SimpleTextWatcher {
 
     @Override
     public final void onTextChanged(CharSequence s, int start, int before, int count) {
-        Button positive = this.dialog.i(-1);
+        Button positive = this.dialog.getButton(-1);
         // Apply is enabled only at exactly 8 characters or when empty. For example, 7 characters
         // disables it.
         positive.setEnabled(s.length() == 8 || s.length() == 0);

@@ -3,9 +3,9 @@ package app.settings2;
 import android.content.DialogInterface;
 
 import app.access.DoorLockDevice;
-import app.mailrequest.CardSettings.AuthConfig;
-import propertylist.PropertyList.Callback;
-import propertylist.PropertyList.PropertyAdapter;
+import app.mailrequest.CardSettings.LegacyConfig;
+import app.device.DeviceSettingsActivity.DataChangeCallback;
+import app.device.DeviceSettingsActivity.PropertyAdapter;
 
 /**
  * Saves the owner's value at the tapped row as the beep mode; the auth config must be a
@@ -14,12 +14,12 @@ import propertylist.PropertyList.PropertyAdapter;
 public final class ProfileClickListener2 implements DialogInterface.OnClickListener {
 
     public final EinModeOptionItem owner;
-    public final Callback callback;
+    public final DataChangeCallback callback;
 
 
     @Override
     public void onClick(DialogInterface dialog, int which) {
-        AuthConfig authConfig = owner.device.getCardSettings().getAuthConfig();
+        LegacyConfig authConfig= owner.device.getConfig().getRelayConfig();
         int mode = owner.values[which];
         ((DoorLockDevice) authConfig).setBeepMode(mode);
         ((PropertyAdapter) callback).refresh();

@@ -36,10 +36,10 @@ public final class ProfileMenuItem extends DeviceSettingsActivity.SettingItem {
 
 	@Override
 	public final String valueText() {
-		String deviceName = this.device.getProfile().toString();
+		String deviceName = this.device.getStatus().toString();
 		// A serial number of zero is treated as unset, so only the profile name is shown.
-		if (this.device.getConfig().getSerialNumber() != 0) {
-			deviceName = this.context.getString(R.string.title_device_profile_and_serial_android, deviceName, this.device.getConfig().getSerialNumber());
+		if (this.device.getConfig().getProfileNumber() != 0) {
+			deviceName = this.context.getString(R.string.title_device_profile_and_serial_android, deviceName, this.device.getConfig().getProfileNumber());
 		}
 		return deviceName;
 	}

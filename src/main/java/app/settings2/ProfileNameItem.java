@@ -16,6 +16,6 @@ public final class ProfileNameItem extends SettingItem {
 
   @Override
   public String valueText() {
-    return settings.getProfile().toString();
+    return settings.getStatus().toString();
   }
 }

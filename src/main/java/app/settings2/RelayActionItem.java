@@ -13,7 +13,7 @@ import org.dorbezo.acmc.R;
 import app.access.DoorLockDevice;
 import app.device.DeviceSettingsActivity;
 import app.mailrequest.Device;
-import types.ProductTypeUtil;
+import util.ProductTypeUtil;
 
 /**
  * Row that edits the relay action and its hold time; it is enabled only for lock types 3 and 4.
@@ -52,7 +52,7 @@ public final class RelayActionItem extends DeviceSettingsActivity.SettingItem {
 		final int value = 3;
 		// Open mode 2 shows as 1 and mode 3 as 2, and any other mode shows as 3.
 		// RelayActionOkListener reverses this mapping.
-		outerPicker.setValue(((DoorLockDevice) this.device.getConfig().getAuthConfig()).getOpenMode() == 2 ? 1 : ((DoorLockDevice) this.device.getConfig().getAuthConfig()).getOpenMode() == 3 ? 2 : value);
+		outerPicker.setValue(((DoorLockDevice) this.device.getConfig().getRelayConfig()).getOpenMode() == 2 ? 1 : ((DoorLockDevice) this.device.getConfig().getRelayConfig()).getOpenMode() == 3 ? 2 : value);
 		((TextView) custom.findViewById(R.id.title2)).setText(R.string.title_time);
 		final NumberPicker innerPicker = (NumberPicker) custom.findViewById(R.id.picker2);
 		innerPicker.setDescendantFocusability(393216);
@@ -61,7 +61,7 @@ public final class RelayActionItem extends DeviceSettingsActivity.SettingItem {
 		// The upper limit of 255 keeps the value inside one byte when the OK listener stores it.
 		innerPicker.setMaxValue(255);
 		// A stored retention below 1 or above 255 is clamped by NumberPicker to the nearest limit.
-		innerPicker.setValue(((DoorLockDevice) this.device.getConfig().getAuthConfig()).getRetention());
+		innerPicker.setValue(((DoorLockDevice) this.device.getConfig().getRelayConfig()).getRetention());
 		AlertDialog.Builder builder = new AlertDialog.Builder(context2);
 		builder.setView(custom);
 		builder.setPositiveButton(R.string.title_ok, new RelayActionOkListener(this, outerPicker, innerPicker, dataChangeCallback));
@@ -71,10 +71,10 @@ public final class RelayActionItem extends DeviceSettingsActivity.SettingItem {
 
 	@Override
 	public final String valueText() {
-		int holdTimeSeconds = ((DoorLockDevice) this.device.getConfig().getAuthConfig()).getRetention();
+		int holdTimeSeconds = ((DoorLockDevice) this.device.getConfig().getRelayConfig()).getRetention();
 		// ProductTypeUtil converts the open mode to index 1, 2 or 3 for the relay texts; any other
 		// result shows the day/night switch text.
-		int i = ProductTypeUtil.toIndex(((DoorLockDevice) this.device.getConfig().getAuthConfig()).getOpenMode());
+		int i = ProductTypeUtil.toIndex(((DoorLockDevice) this.device.getConfig().getRelayConfig()).getOpenMode());
 		Context context2 = this.context;
 		if (i != 1) {
 			if (i != 2) {
@@ -92,6 +92,6 @@ public final class RelayActionItem extends DeviceSettingsActivity.SettingItem {
 
 	@Override
 	public final boolean isEnabled() {
-		return ((DoorLockDevice) this.device.getConfig().getAuthConfig()).getLockType() == 4 || ((DoorLockDevice) this.device.getConfig().getAuthConfig()).getLockType() == 3;
+		return ((DoorLockDevice) this.device.getConfig().getRelayConfig()).getLockType() == 4 || ((DoorLockDevice) this.device.getConfig().getRelayConfig()).getLockType() == 3;
 	}
 }

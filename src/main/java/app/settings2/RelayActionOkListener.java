@@ -28,7 +28,7 @@ public final class RelayActionOkListener implements DialogInterface.OnClickListe
 	@Override
 	public final void onClick(DialogInterface dialog, int which) {
 		final RelayActionItem owner = this.owner;
-		final CardSettings.AuthConfig authConfig = owner.device.getConfig().getAuthConfig();
+		final CardSettings.LegacyConfig authConfig = owner.device.getConfig().getRelayConfig();
 		final int openMode;
 		final int i = this.actionPicker.getValue();
 		// Picker values 1, 2 and 3 map to open modes 2, 3 and 4; RelayActionItem maps them back
@@ -40,11 +40,11 @@ public final class RelayActionOkListener implements DialogInterface.OnClickListe
 		}
 		((DoorLockDevice) authConfig).setOpenMode(openMode);
 
-		final CardSettings.AuthConfig authConfig2 = owner.device.getConfig().getAuthConfig();
+		final CardSettings.LegacyConfig authConfig2 = owner.device.getConfig().getRelayConfig();
 		// The time picker is limited to 1..255, so the cast to byte keeps every value; 200, for
 		// example, is stored as (byte) -56.
 		int value = this.timePicker.getValue();
-		((DoorLockDevice) authConfig2).blocks.get(0).setByte((byte) value, 8);
+		((DoorLockDevice) authConfig2).blocks.get(0).setData((byte) value, 8);
 		((DeviceSettingsActivity.PropertyAdapter) this.callback).refresh();
 	}
 }

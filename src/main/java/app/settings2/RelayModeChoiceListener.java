@@ -11,19 +11,19 @@ import app.access.DoorLockDevice;
  * block.
  */
 public final class RelayModeChoiceListener implements DialogInterface.OnClickListener {
-    private final RelayModeOwner owner;
+    private final SecondsTimeoutSetting owner;
     private final DataChangeCallback screen;
 
-    public RelayModeChoiceListener(RelayModeOwner owner, PropertyAdapter screen) {
+    public RelayModeChoiceListener(SecondsTimeoutSetting owner, PropertyAdapter screen) {
         this.owner = owner;
         this.screen = screen;
     }
 
     @Override
     public void onClick(DialogInterface dialog, int i) {
-        RelayModeOwner p = this.owner;
-        ((DoorLockDevice) p.device.getSettings().getAuthConfig())
-                .blocks.get(0).setData((byte)p.values[i], 9);
+        SecondsTimeoutSetting p = this.owner;
+        ((DoorLockDevice) p.settings.getConfig().getRelayConfig())
+                .blocks.get(0).setData((byte)p.secondValues[i], 9);
         ((PropertyAdapter)this.screen).refresh();
     }
 }

@@ -60,7 +60,7 @@ public final class RelayTimeItem3 extends SettingItem {
         pickerRelay1.setDisplayedValues(projectionTime);
         // The cast assumes the auth config of this device is a DoorLockDevice; any other type
         // throws ClassCastException.
-        DoorLockDevice doorLockDevice = (DoorLockDevice) device.getSettings().getAuthConfig();
+        DoorLockDevice doorLockDevice = (DoorLockDevice) device.getConfig().getRelayConfig();
         pickerRelay1.setValue(doorLockDevice.getTimeUnit());
 
         // The layout holds two pickers; only the first is used here.
@@ -81,7 +81,7 @@ public final class RelayTimeItem3 extends SettingItem {
     public String valueText() {
         Context context = this.context;
         String formatString = context.getString(R.string.text_relay_time_value_android);
-        DoorLockDevice doorLockDevice = (DoorLockDevice) device.getSettings().getAuthConfig();
+        DoorLockDevice doorLockDevice = (DoorLockDevice) device.getConfig().getRelayConfig();
         int timeSec = doorLockDevice.getTimeUnit();
         String timeStr;
         if (timeSec == 0) {

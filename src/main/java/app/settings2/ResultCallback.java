@@ -2,7 +2,7 @@ package app.settings2;
 
 import app.device.DeviceSettingsActivity;
 import app.device.MifareKeyEditor;
-import app.helpers.AccessProfileHelper;
+import util.AccessProfileHelper;
 import app.mailrequest.Device;
 import app.reader.DeviceConfig;
 

@@ -3,11 +3,10 @@ package app.settings2;
 import android.content.Context;
 import android.content.DialogInterface;
 
-import androidx.appcompat.app.AlertController;
 import androidx.appcompat.app.AlertDialog;
 
 import app.device.DeviceSettingsActivity.PropertyAdapter;
-import app.device.DeviceSettingsActivity.PropertyItem;
+import app.device.DeviceSettingsActivity.SettingItem;
 import app.mailrequest.Device;
 import app.access.DoorLockDevice;
 import org.dorbezo.acmc.R;
@@ -15,7 +14,7 @@ import org.dorbezo.acmc.R;
 /**
  * Settings row that chooses between the two 24-hour RTE variants.
  */
-public final class Rte24hModeItem extends PropertyItem
+public final class Rte24hModeItem extends SettingItem
 {
     public final Context context;
     public final Device device;
@@ -44,15 +43,14 @@ public final class Rte24hModeItem extends PropertyItem
     public void onSelected(PropertyAdapter callback)
     {
         AlertDialog.Builder builder = new AlertDialog.Builder(context);
-        AlertController.AlertParams dialog = builder.P;
-        dialog.d = title;
+        builder.setTitle(name);
 
         DialogInterface.OnClickListener choiceListener = new ModeChoiceListener3(this, callback);
 
         builder.setItems(labels, choiceListener);
-        builder.e(R.string.title_cancel, new DismissClickListener32());
+        builder.setNegativeButton(R.string.title_cancel, new DismissClickListener32());
 
-        builder.j();
+        builder.show();
 
     }
 
@@ -62,7 +60,7 @@ public final class Rte24hModeItem extends PropertyItem
         int index;
 
         // The auth config is cast to DoorLockDevice, so this row expects a door-lock device.
-        DoorLockDevice doorLockDevice = (DoorLockDevice) device.getSettings().getAuthConfig();
+        DoorLockDevice doorLockDevice = (DoorLockDevice) device.getConfig().getRelayConfig();
 
         // Only lock type 6 shows the long-press variant; every other value shows plain 24h.
         switch (doorLockDevice.getLockType())

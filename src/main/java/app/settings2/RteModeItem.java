@@ -3,21 +3,20 @@ package app.settings2;
 import android.content.Context;
 import android.content.DialogInterface;
 
-import androidx.appcompat.app.AlertController;
 import androidx.appcompat.app.AlertDialog;
 
 import app.device.DeviceSettingsActivity.PropertyAdapter;
-import app.device.DeviceSettingsActivity.PropertyItem;
+import app.device.DeviceSettingsActivity.SettingItem;
 import app.mailrequest.CardSettings;
 import app.mailrequest.Device;
 import app.access.DoorLockDevice;
-import app.product.ProductTypeUtil;
+import util.ProductTypeUtil;
 import org.dorbezo.acmc.R;
 
 /**
  * Settings row that picks the RTE mode from five fixed options.
  */
-public final class RteModeItem extends PropertyItem
+public final class RteModeItem extends SettingItem
 {
 
     public final Context context;
@@ -49,14 +48,13 @@ public final class RteModeItem extends PropertyItem
     public void onSelected(PropertyAdapter callback)
     {
         AlertDialog.Builder builder = new AlertDialog.Builder(context);
-        AlertController.AlertParams dialog = builder.P;
-        dialog.d = title;
+        builder.setTitle(name);
 
         DialogInterface.OnClickListener choiceListener = new ModeChoiceListener(this, callback);
 
         builder.setItems(labels, choiceListener);
-        builder.e(R.string.title_cancel, new DismissClickListener7());
-        builder.j();
+        builder.setNegativeButton(R.string.title_cancel, new DismissClickListener7());
+        builder.show();
     }
 
     @Override
@@ -64,7 +62,7 @@ public final class RteModeItem extends PropertyItem
     {
         int index;
 
-        CardSettings.AuthConfig authConfig = device.getSettings().getAuthConfig();
+        CardSettings.LegacyConfig authConfig = device.getConfig().getRelayConfig();
         // The auth config is cast to DoorLockDevice, so this row expects a door-lock device.
         DoorLockDevice doorLockDevice = (DoorLockDevice) authConfig;
 

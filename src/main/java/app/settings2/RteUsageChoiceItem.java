@@ -44,7 +44,7 @@ public final class RteUsageChoiceItem
     @Override
     public final String valueText() {
         // Requires a DoorLockDevice lock with a first block; other lock classes throw on the cast.
-        DoorLockDevice  lockDevice = (DoorLockDevice ) this.device.getConfig().getLock();
+        DoorLockDevice  lockDevice = (DoorLockDevice ) this.device.getConfig().getRelayConfig();
         // Only an unsigned value of exactly 1 selects the used label; any other byte shows unused.
         int index = (lockDevice.blocks.get(0).getByte(16) & 0xFF) == 1 ? 1 : 0;
         return this.choiceLabels[index];
@@ -52,7 +52,7 @@ public final class RteUsageChoiceItem
 
     @Override
     public final boolean isEnabled() {
-        DoorLockDevice  lockDevice = (DoorLockDevice ) this.device.getConfig().getLock();
+        DoorLockDevice  lockDevice = (DoorLockDevice ) this.device.getConfig().getRelayConfig();
         // Disabled for lock type 1.
         return lockDevice.getLockType() != 1;
     }

@@ -44,7 +44,7 @@ public final class RteUsageItem extends DeviceSettingsActivity.SettingItem {
     public final String valueText() {
         // Assumes the lock is a DoorLockDevice with at least one block; otherwise the cast or
         // get(0) throws.
-        DoorLockDevice  lockDevice = (DoorLockDevice ) this.client.getConfig().getLock();
+        DoorLockDevice  lockDevice = (DoorLockDevice ) this.client.getConfig().getRelayConfig();
         // Only an unsigned value of exactly 1 counts as used; 0, 2 or 0xFF all show unused.
         int index = (lockDevice.blocks.get(0).getByte(16) & 0xFF) == 1 ? 1 : 0;
         return this.choiceLabels[index];
@@ -52,7 +52,7 @@ public final class RteUsageItem extends DeviceSettingsActivity.SettingItem {
 
     @Override
     public final boolean isEnabled() {
-        DoorLockDevice  lockDevice = (DoorLockDevice ) this.client.getConfig().getLock();
+        DoorLockDevice  lockDevice = (DoorLockDevice ) this.client.getConfig().getRelayConfig();
         // The row is disabled when the lock type is 1.
         return lockDevice.getLockType() != 1;
     }

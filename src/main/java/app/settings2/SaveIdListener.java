@@ -25,7 +25,7 @@ public final class SaveIdListener implements DialogInterface.OnClickListener {
     @Override
     public final void onClick(DialogInterface dialog, int which) {
         // Empty text is stored as is, which makes the row show the access-denied title.
-        owner.device.getCardSettings().setPrimaryId(editor.getText().toString());
+        owner.device.getConfig().setSerial(editor.getText().toString());
         ((PropertyAdapter) callback).refresh();
     }
 

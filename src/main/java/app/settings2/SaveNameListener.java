@@ -25,7 +25,7 @@ public final class SaveNameListener implements DialogInterface.OnClickListener {
     @Override
     public final void onClick(DialogInterface dialog, int which) {
         // Empty text is stored as is and is not compared with other ids.
-        owner.client.getCardSettings().setPrimaryId(editor.getText().toString());
+        owner.client.getConfig().setSerial(editor.getText().toString());
         ((PropertyAdapter) callback).refresh();
     }
 

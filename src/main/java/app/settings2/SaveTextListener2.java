@@ -22,7 +22,7 @@ public final class SaveTextListener2 implements DialogInterface.OnClickListener 
 	@Override
 	public final void onClick(final DialogInterface dialog, final int which) {
 		// Text is stored as typed; nothing here checks its length.
-		this.owner.item.getCardSettings().getDoorLock().setAlias(this.text.getText().toString());
+		this.owner.item.getConfig().getDevice().setName(this.text.getText().toString());
 		((DeviceSettingsActivity.PropertyAdapter) this.done).refresh();
 	}
 }

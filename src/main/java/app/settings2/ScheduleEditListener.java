@@ -15,7 +15,7 @@ import app.device.DeviceSettingsActivity.DataChangeCallback;
 import app.device.DeviceSettingsActivity.PropertyAdapter;
 import app.mailrequest.Device;
 import app.mailrequest.CardSettings;
-import app.reader.Sector;
+import app.reader.DeviceConfig.Sector;
 import app.mifare.settings.KeyIndexSetting;
 import app.access.EepromImage;
 
@@ -53,7 +53,7 @@ public final class ScheduleEditListener implements DialogInterface.OnClickListen
                 // When the switch is on, the chosen calendar time is packed into seven bytes
                 // starting at offset 19.
                 if (enableSchedule.isChecked()) {
-                    settings = device.getSettings().getLegacyConfig();
+                    settings = device.getConfig().getRelayConfig();
                     Date time = calendar.getTime();
                     DoorLockDevice doorLockDevice = (DoorLockDevice) settings;
                     Calendar instance = Calendar.getInstance();
@@ -70,7 +70,7 @@ public final class ScheduleEditListener implements DialogInterface.OnClickListen
                     // DAY_OF_WEEK is stored as Calendar gives it, Sunday = 1 through Saturday = 7.
                     data.setData((byte) instance.get(Calendar.DAY_OF_WEEK), 25);
                 } else {
-                    settings = ((DoorLockDevice) device.getSettings().getLegacyConfig());
+                    settings = ((DoorLockDevice) device.getConfig().getRelayConfig());
                     EepromImage data = ((DoorLockDevice) settings).blocks.get(0);
                     // All bytes set to 0xFF mean no schedule
                     byte[] value = new byte[7];

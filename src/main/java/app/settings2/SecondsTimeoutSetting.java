@@ -54,24 +54,24 @@ public final class SecondsTimeoutSetting extends DeviceSettingsActivity.SettingI
     @Override
     public final boolean isEnabled() {
         // For any other lock type the row is disabled.
-        return ((DoorLockDevice) settings.getSettings().getLock()).getLockType() == 4
-                || ((DoorLockDevice) settings.getSettings().getLock()).getLockType() == 3;
+        return ((DoorLockDevice) settings.getConfig().getRelayConfig()).getLockType() == 4
+                || ((DoorLockDevice) settings.getConfig().getRelayConfig()).getLockType() == 3;
     }
 
     @Override
     public final String valueText() {
         // The timeout is byte 9 of the first lock block, read as unsigned 0..255. A value not in
         // the list shows as the closest one; for example, 30 shows as 20 or 60.
-        final int value = ((DoorLockDevice) settings.getSettings().getLock()).blocks.get(0).getByte(9) & 0xFF;
+        final int value = ((DoorLockDevice) settings.getConfig().getRelayConfig()).blocks.get(0).getByte(9) & 0xFF;
         return labels[ByteArrays.nearestIndex(secondValues, value)];
     }
 
     @Override
     public final void onSelected(DeviceSettingsActivity.PropertyAdapter adapter) {
         final AlertDialog.Builder builder = new AlertDialog.Builder(context);
-        builder.a.d = name;
+        builder.setTitle(name);
         builder.setItems(labels, new RelayModeChoiceListener(this, adapter));
-        builder.e(R.string.title_cancel,
+        builder.setNegativeButton(R.string.title_cancel,
                 new CancelDialogListener()
         );
         builder.show();

@@ -4,11 +4,11 @@ import android.content.DialogInterface;
 
 import app.access.DoorLockDevice;
 import app.device.DeviceSettingsActivity;
-import app.mailrequest.DeviceConfig;
+import app.mailrequest.CardSettings;
 
 public final class SelectItemClickListener implements DialogInterface.OnClickListener {
     public final TimeoutItem owner;
-    public final DeviceSettingsActivity.ChangeCallback callback;
+    public final DeviceSettingsActivity.DataChangeCallback callback;
 
     public SelectItemClickListener(TimeoutItem owner, DeviceSettingsActivity.DataChangeCallback callback) {
         this.owner = owner;
@@ -18,11 +18,11 @@ public final class SelectItemClickListener implements DialogInterface.OnClickLis
     @Override
     public final void onClick(DialogInterface dialog, int which) {
         TimeoutItem timeoutItem = this.owner;
-        DeviceConfig.AuthConfig keyStore = timeoutItem.settings.getConfig().getKeyStore();
-        // which indexes timeoutValues. The value is cut to a byte and passed to setByte with 4.
+        CardSettings.LegacyConfig keyStore = timeoutItem.settings.getConfig().getRelayConfig();
+        // which indexes timeoutValues. The value is cut to a byte and passed to setData with 4.
         // For example, 200 is stored as (byte) -56.
         int value = timeoutItem.timeoutValues[which];
-        ((DoorLockDevice) keyStore).blocks.get(0).setByte((byte) value, 4);
+        ((DoorLockDevice) keyStore).blocks.get(0).setData((byte) value, 4);
         ((DeviceSettingsActivity.DataChangeCallback) this.callback).refresh();
     }
 }

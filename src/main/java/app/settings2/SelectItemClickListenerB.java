@@ -4,11 +4,11 @@ import android.content.DialogInterface;
 
 import app.access.DoorLockDevice;
 import app.device.DeviceSettingsActivity;
-import app.mailrequest.DeviceConfig;
+import app.mailrequest.CardSettings;
 
 public final class SelectItemClickListenerB implements DialogInterface.OnClickListener {
     public final TimeoutItemB owner;
-    public final DeviceSettingsActivity.ChangeCallback callback;
+    public final DeviceSettingsActivity.DataChangeCallback callback;
 
     public SelectItemClickListenerB(TimeoutItemB owner, DeviceSettingsActivity.DataChangeCallback callback) {
         this.owner = owner;
@@ -18,11 +18,11 @@ public final class SelectItemClickListenerB implements DialogInterface.OnClickLi
     @Override
     public final void onClick(DialogInterface dialog, int which) {
         TimeoutItemB timeoutItemB = this.owner;
-        DeviceConfig.AuthConfig keyStore = timeoutItemB.settings.getConfig().getKeyStore();
-        // which indexes timeoutValues. The value is cut to a byte and passed to setByte with 4.
+        CardSettings.LegacyConfig keyStore = timeoutItemB.settings.getConfig().getRelayConfig();
+        // which indexes timeoutValues. The value is cut to a byte and passed to setData with 4.
         // For example, 255 is stored as (byte) -1.
         int value = timeoutItemB.timeoutValues[which];
-        ((DoorLockDevice) keyStore).blocks.get(0).setByte((byte) value, 4);
+        ((DoorLockDevice) keyStore).blocks.get(0).setData((byte) value, 4);
         ((DeviceSettingsActivity.DataChangeCallback) this.callback).refresh();
     }
 }

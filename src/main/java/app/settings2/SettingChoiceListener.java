@@ -6,7 +6,7 @@ import app.mailrequest.CardSettings;
 import app.mailrequest.Device;
 import app.access.DoorLockDevice;
 import app.zalvatra.BaudrateItem;
-import readerconfig.OsdpState;
+import app.reader.ReaderConfig;
 import app.device.DeviceSettingsActivity;
 
 /**
@@ -36,25 +36,25 @@ public final class SettingChoiceListener implements DialogInterface.OnClickListe
         switch (kind) {
             case 0: {
                 EnabledItem enabledItem = (EnabledItem) item;
-                CardSettings.AuthConfig settings = device.getSettings().getAccessConfig();
+                CardSettings.LegacyConfig settings = device.getConfig().getRelayConfig();
                 // which indexes the item's values array, so it must be within the dialog's list.
                 int value = enabledItem.values[which] ? 1 : 0;
                 // The flag is stored at offset 18 of the first block
-                ((DoorLockDevice) settings).blocks.get(0).writeByte((byte) value, 18);
+                ((DoorLockDevice) settings).blocks.get(0).setData((byte) value, 18);
                 ((DeviceSettingsActivity.PropertyAdapter) callback).refresh();
                 return;
             }
             case 1: {
                 MobileIdTypeItem modeItem = (MobileIdTypeItem) item;
-                device.getSettings().getMobileId().getReaderSettings().setMode(modeItem.modes[which]);
+                device.getConfig().getDevice().getStateTracker().setRange(modeItem.types[which]);
                 ((DeviceSettingsActivity.PropertyAdapter) callback).refresh();
                 return;
             }
             default: {
                 BaudrateItem baudrateItem = (BaudrateItem) item;
-                CardSettings.OsdpConfig osdpConfig = device.getSettings().getOsdpConfig();
+                CardSettings.AccessSettings osdpConfig = device.getConfig().getSchedule();
                 byte value = baudrateItem.values[which];
-                ((OsdpState) osdpConfig).parameters[1] = value;
+                ((ReaderConfig) osdpConfig).keypadSettings[1] = value;
                 ((DeviceSettingsActivity.PropertyAdapter) callback).refresh();
                 return;
             }

@@ -11,9 +11,9 @@ import org.dorbezo.acmc.R;
 
 import app.ui.dialog.AccessIdOutputItem;
 import app.ui.dialog.ReaderTypeItem;
-import applewallet.AppleWalletSetting;
+import wallet.AppleWalletSetting;
 import app.mailrequest.Device;
-import extendedmifare.ExtendedMifareSetting;
+import mifare.ExtendedMifareSetting;
 import app.settings.dialog.DistanceItem;
 import app.settings.dialog.SyncReadersItem;
 import app.zalvatra.OsdpGroup;
@@ -38,7 +38,7 @@ public final class SettingGroupBuilder {
                 new DeviceSettingsActivity.SettingGroup(R.id.group_4, R.string.short_title_setting_mobile_id)
 
         ));
-        if (device.getCapabilities().hasOsdp()) {
+        if (device.getSettings().hasOsdp()) {
             OsdpGroup osdpGas = new OsdpGroup(device, context);
             groups.add(osdpGas);
         }
@@ -52,14 +52,14 @@ public final class SettingGroupBuilder {
         groups.get(1).items.add(new FacilityCodeItem2(context, context.getString(R.string.title_access_id_facility_code), device));
         // The encryption key row appears only when the device reports that capability; the same
         // holds for Apple Wallet, extended Mifare and reader sync below.
-        if (device.getCapabilities().hasEncryptionKey()) {
+        if (device.getSettings().hasEncryptionKey()) {
             groups.get(1).items.add(new EncryptionKeyItem2(context, context.getString(R.string.title_access_id_encryption_key), device));
         }
         groups.get(1).items.add(new MifareProfilesItem2(context, context.getString(R.string.title_mifare_profile), device));
-        if (device.getCapabilities().hasAppleWallet()) {
+        if (device.getSettings().hasAppleWallet()) {
             groups.get(1).items.add(new AppleWalletSetting(activity, context.getString(R.string.title_apple_wallet_settings)));
         }
-        if (ExtendedMifareSetting.isSupported(device)) {
+        if (ExtendedMifareSetting.isAvailable(device)) {
             groups.get(1).items.add(new ExtendedMifareSetting(activity, context.getString(R.string.title_extended_mifare_settings)));
         }
 
@@ -72,7 +72,7 @@ public final class SettingGroupBuilder {
         // Distance and sync rows take no title; they supply their own.
         groups.get(3).items.add(new DistanceItem(context, device));
 
-        if (device.getCapabilities().hasReaderSync()) {
+        if (device.getSettings().hasReaderSync()) {
             groups.get(3).items.add(new SyncReadersItem(context, device));
         }
 

@@ -23,7 +23,7 @@ public final class SignalTimeChoiceListener implements DialogInterface.OnClickLi
     public final void onClick(DialogInterface dialog, int which) {
         // Assumes the channel settings are an IndicatorState; a different type throws
         // ClassCastException.
-        CardSettings.ChannelSettings indicatorState = owner.device.getSettings().getChannelSettings();
+        CardSettings.ChannelSettings indicatorState = owner.device.getConfig().getChannel();
         ((IndicatorState) indicatorState).setDuration(owner.values[which]);
         ((DeviceSettingsActivity.PropertyAdapter) callback).refresh();
     }

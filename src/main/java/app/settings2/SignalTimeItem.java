@@ -8,7 +8,7 @@ import app.device.DeviceSettingsActivity;
 import app.mailrequest.CardSettings;
 import app.mailrequest.Device;
 import app.reader.IndicatorState;
-import arrays.ArrayUtils;
+import kotlin.collections.ArraysKt;
 import org.dorbezo.acmc.R;
 
 /**
@@ -50,12 +50,12 @@ public final class SignalTimeItem extends DeviceSettingsActivity.SettingItem {
 
     @Override
     public final String valueText() {
-        CardSettings.ChannelSettings indicatorState = device.getSettings().getChannelSettings();
+        CardSettings.ChannelSettings indicatorState = device.getConfig().getChannel();
         // The value is in milliseconds, matching values.
         int seconds = ((IndicatorState)indicatorState).getDuration();
         // A stored duration not in values gives -1, and labels[-1] throws
         // ArrayIndexOutOfBoundsException.
-        int position = ArrayUtils.indexOf(values, seconds);
+        int position = ArraysKt.indexOf(values, seconds);
         return labels[position];
     }
 }

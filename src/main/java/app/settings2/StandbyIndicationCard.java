@@ -42,7 +42,7 @@ public final class StandbyIndicationCard extends DeviceSettingsActivity.SettingI
     @Override
     public final String valueText() {
         final CardSettings.ChannelSettings
-                indication = settings.getConfig().getIndication();
+                indication = settings.getConfig().getChannel();
         // One label per channel in the order green, red, buzzer, filled into the format string.
         return String.format(context.getString(R.string.text_indication_idle_values_android),
                 pickerLabels[toPickerValue(((IndicatorState) indication).getLightCode
@@ -64,7 +64,7 @@ public final class StandbyIndicationCard extends DeviceSettingsActivity.SettingI
         green.setMinValue(0);
         // Positions run from 0 to 3, one per label.
         green.setMaxValue(pickerLabels.length - 1);
-        CardSettings.ChannelSettings indication = settings.getConfig().getIndication();
+        CardSettings.ChannelSettings indication = settings.getConfig().getChannel();
         green.setValue(toPickerValue(((IndicatorState) indication).getLightCode(CardSettings.IndicationType.GREEN)));
         // The displayed labels need exactly max minus min plus one entries, here four.
         green.setDisplayedValues(pickerLabels);
@@ -73,7 +73,7 @@ public final class StandbyIndicationCard extends DeviceSettingsActivity.SettingI
         red.setDescendantFocusability(NumberPicker.FOCUS_BLOCK_DESCENDANTS);
         red.setMinValue(0);
         red.setMaxValue(pickerLabels.length - 1);
-        indication = settings.getConfig().getIndication();
+        indication = settings.getConfig().getChannel();
         red.setValue(toPickerValue(((IndicatorState) indication).getLightCode(CardSettings.IndicationType.RED)));
         red.setDisplayedValues(pickerLabels);
 
@@ -81,7 +81,7 @@ public final class StandbyIndicationCard extends DeviceSettingsActivity.SettingI
         buzzer.setDescendantFocusability(NumberPicker.FOCUS_BLOCK_DESCENDANTS);
         buzzer.setMinValue(0);
         buzzer.setMaxValue(pickerLabels.length - 1);
-        indication = settings.getConfig().getIndication();
+        indication = settings.getConfig().getChannel();
         buzzer.setValue(toPickerValue(((IndicatorState) indication).getLightCode(CardSettings.IndicationType.BUZZER)));
         buzzer.setDisplayedValues(pickerLabels);
 

@@ -37,11 +37,11 @@ public final class StandbySaveListener implements DialogInterface.OnClickListene
         // Green, red and buzzer are written before refresh, so the list shows all three new values
         // together.
         CardSettings.ChannelSettings
-                indication = owner.settings.getConfig().getIndication();
+                indication = owner.settings.getConfig().getChannel();
         ((IndicatorState) indication).setLightCode(CardSettings.IndicationType.GREEN, owner.values[greenPicker.getValue()]);
-        indication = owner.settings.getConfig().getIndication();
+        indication = owner.settings.getConfig().getChannel();
         ((IndicatorState) indication).setLightCode(CardSettings.IndicationType.RED, owner.values[redPicker.getValue()]);
-        indication = owner.settings.getConfig().getIndication();
+        indication = owner.settings.getConfig().getChannel();
         ((IndicatorState) indication).setLightCode(CardSettings.IndicationType.BUZZER, owner.values[buzzerPicker.getValue()]);
         // уведомить об изменениях
         ((DeviceSettingsActivity.PropertyAdapter) callback).refresh();

@@ -3,8 +3,8 @@ package app.settings2;
 import android.content.DialogInterface;
 
 import app.mailrequest.CardSettings.ChannelSettings;
-import propertylist.PropertyList.Callback;
-import propertylist.PropertyList.PropertyAdapter;
+import app.device.DeviceSettingsActivity.DataChangeCallback;
+import app.device.DeviceSettingsActivity.PropertyAdapter;
 import app.reader.IndicatorState;
 
 /**
@@ -13,12 +13,12 @@ import app.reader.IndicatorState;
 public final class StandbyTimeClickListener implements DialogInterface.OnClickListener {
 
     public final CardReadingTimeItem owner;
-    public final Callback callback;
+    public final DataChangeCallback callback;
 
 
     @Override
     public void onClick(DialogInterface dialog, int which) {
-        ChannelSettings settings = owner.device.getCardSettings().getChannelSettings();
+        ChannelSettings settings = owner.device.getConfig().getChannel();
         int readTime = owner.readTimeValues[which];
         ((IndicatorState)settings).setDuration(readTime);
         ((PropertyAdapter) callback).refresh();

@@ -38,16 +38,16 @@ public final class TextApplyListener implements DialogInterface.OnClickListener 
     public final void onClick(DialogInterface dialog, int which) {
         switch (mode) {
             case 0: {
-                device.getSettings().setLabel(input.getText().toString());
-                ((DeviceSettingsActivity.PropertyAdapter) callback).notifyChanged();
+                device.getConfig().setLabel(input.getText().toString());
+                ((DeviceSettingsActivity.PropertyAdapter) callback).refresh();
                 return;
             }
             default: {
                 // Accepts only -128..127; empty or non-numeric text throws NumberFormatException
                 // and nothing is saved.
                 byte parsed = Byte.parseByte(input.getText().toString());
-                ((ReaderConfig) device.getSettings().asAccess()).keypadFlags[1] = parsed;
-                ((DeviceSettingsActivity.PropertyAdapter) callback).notifyChanged();
+                ((ReaderConfig) device.getConfig()).keypadFlags[1] = parsed;
+                ((DeviceSettingsActivity.PropertyAdapter) callback).refresh();
                 return;
             }
         }

@@ -26,12 +26,12 @@ public final class TextInputSaveListener implements DialogInterface.OnClickListe
      */
     @Override
     public final void onClick(final DialogInterface dialogInterface, final int i) {
-        // The refresh comes after setName so the list shows the new name.
+        // The refresh comes after setLabel so the list shows the new name.
         final CharSequence name = input.getText().toString();
         owner
         .device
         .getConfig()
-        .setName(name.toString());
+        .setLabel(name.toString());
         // уведомить об изменениях
         ((DeviceSettingsActivity.PropertyAdapter) callback).refresh();
     }

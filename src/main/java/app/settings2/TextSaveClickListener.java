@@ -3,8 +3,8 @@ package app.settings2;
 import android.content.DialogInterface;
 import android.widget.EditText;
 
-import propertylist.PropertyList.Callback;
-import propertylist.PropertyList.PropertyAdapter;
+import app.device.DeviceSettingsActivity.DataChangeCallback;
+import app.device.DeviceSettingsActivity.PropertyAdapter;
 
 /**
  * On confirm, saves the edited text as the card name and refreshes the list; empty text is saved
@@ -14,12 +14,12 @@ public final class TextSaveClickListener implements DialogInterface.OnClickListe
 
     public final NameEditItem owner;
     public final EditText input;
-    public final Callback callback;
+    public final DataChangeCallback callback;
 
 
     @Override
     public void onClick(DialogInterface dialog, int which) {
-        owner.settings.getCardSettings().setName(input.getText().toString());
+        owner.settings.getConfig().setLabel(input.getText().toString());
         ((PropertyAdapter) callback).refresh();
     }
 

@@ -23,7 +23,7 @@ public final class TextSaveListener implements DialogInterface.OnClickListener {
   @Override
   public void onClick(DialogInterface dialogInterface, int which) {
     // Saves the text as typed; the length rule is enforced only by the dialog's button state.
-    owner.settings.getProperties().getReaderInfo().setEncryptionKey(textField.getText().toString());
+    owner.settings.getConfig().getDevice().setName(textField.getText().toString());
     ((PropertyAdapter) callback).refresh();
   }
 }

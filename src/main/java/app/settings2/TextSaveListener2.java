@@ -21,13 +21,13 @@ public final class TextSaveListener2
         // Every mode runs the same save and refresh, so mode does not change the result.
         switch (this.mode) {
             default:
-                this.device.getConfig().getCardSettings().setText(this.editText.getText().toString());
+                this.device.getConfig().getDevice().setName(this.editText.getText().toString());
                 ((DeviceSettingsActivity.PropertyAdapter) this.callback).refresh();
                 return;
             case 0:
         }
         // Stores the text unchecked; an empty field saves an empty string.
-        this.device.getConfig().getCardSettings().setText(this.editText.getText().toString());
+        this.device.getConfig().getDevice().setName(this.editText.getText().toString());
         ((DeviceSettingsActivity.PropertyAdapter) this.callback).refresh();
     }
 

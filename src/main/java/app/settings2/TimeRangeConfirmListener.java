@@ -48,17 +48,17 @@ public final class TimeRangeConfirmListener
         // When the range is invalid the old times stay, but the enabled flag below is still saved.
         if (valid != 0) {
             ArrayList<EepromImage> startImages =
-                    ((DoorLockDevice) this.owner.settings.getSettings().getLegacyConfig()).eepromImages;
+                    ((DoorLockDevice) this.owner.settings.getConfig().getRelayConfig()).eepromImages;
             // Offsets 10 and 11 hold start hour and minute, 12 and 13 end hour and minute.
             startImages.get(0).setData((byte) startHour, 10);
             startImages.get(0).setData((byte) startMinute, 11);
             ArrayList<EepromImage> endImages =
-                    ((DoorLockDevice) this.owner.settings.getSettings().getLegacyConfig()).eepromImages;
+                    ((DoorLockDevice) this.owner.settings.getConfig().getRelayConfig()).eepromImages;
             endImages.get(0).setData((byte) endHour, 12);
             endImages.get(0).setData((byte) endMinute, 13);
         }
-        ((DoorLockDevice) this.owner.settings.getSettings().getLegacyConfig())
+        ((DoorLockDevice) this.owner.settings.getConfig().getRelayConfig())
                 .setWorkingHoursEnabled(this.enabledSwitch.isChecked());
-        ((DeviceSettingsActivity.PropertyAdapter) this.callback).notifyChanged();
+        ((DeviceSettingsActivity.PropertyAdapter) this.callback).refresh();
     }
 }

@@ -46,17 +46,17 @@ public final class TimeRangeConfirmListener2
         // An invalid range keeps the stored times but still saves the switch state.
         if (valid) {
             ArrayList<EepromImage> startImages =
-                    ((DoorLockDevice) this.owner.settings.getSettings().getLegacyConfig()).eepromImages;
+                    ((DoorLockDevice) this.owner.settings.getConfig().getRelayConfig()).eepromImages;
             // Start goes to offsets 10 and 11, end to 12 and 13, all in the first image.
             startImages.get(0).setData((byte) startHour, 10);
             startImages.get(0).setData((byte) startMinute, 11);
             ArrayList<EepromImage> endImages =
-                    ((DoorLockDevice) this.owner.settings.getSettings().getLegacyConfig()).eepromImages;
+                    ((DoorLockDevice) this.owner.settings.getConfig().getRelayConfig()).eepromImages;
             endImages.get(0).setData((byte) endHour, 12);
             endImages.get(0).setData((byte) endMinute, 13);
         }
-        ((DoorLockDevice) this.owner.settings.getSettings().getLegacyConfig())
+        ((DoorLockDevice) this.owner.settings.getConfig().getRelayConfig())
                 .setWorkingHoursEnabled(this.enabledSwitch.isChecked());
-        ((DeviceSettingsActivity.PropertyAdapter) this.callback).notifyChanged();
+        ((DeviceSettingsActivity.PropertyAdapter) this.callback).refresh();
     }
 }

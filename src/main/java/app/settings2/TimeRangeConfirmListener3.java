@@ -42,16 +42,16 @@ public final class TimeRangeConfirmListener3 implements DialogInterface.OnClickL
 
         if (valid) {
             ArrayList<EepromImage> startImages =
-                    ((DoorLockDevice) owner.settings.getSettings().getLegacyConfig()).eepromImages;
+                    ((DoorLockDevice) owner.settings.getConfig().getRelayConfig()).eepromImages;
             startImages.get(0).setData((byte)h1, 10);
             startImages.get(0).setData((byte)m1, 11);
             ArrayList<EepromImage> endImages =
-                    ((DoorLockDevice) owner.settings.getSettings().getLegacyConfig()).eepromImages;
+                    ((DoorLockDevice) owner.settings.getConfig().getRelayConfig()).eepromImages;
             endImages.get(0).setData((byte)h2, 12);
             endImages.get(0).setData((byte)m2, 13);
         }
         boolean enabled = enabledSwitch.isChecked();
-        ((DoorLockDevice) owner.settings.getSettings().getLegacyConfig()).setWorkingHoursEnabled(enabled);
-        ((DeviceSettingsActivity.PropertyAdapter) callback).notifyChanged();
+        ((DoorLockDevice) owner.settings.getConfig().getRelayConfig()).setWorkingHoursEnabled(enabled);
+        ((DeviceSettingsActivity.PropertyAdapter) callback).refresh();
     }
 }

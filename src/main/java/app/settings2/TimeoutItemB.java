@@ -43,7 +43,7 @@ public final class TimeoutItemB extends SettingItem {
 
   @Override
   public String valueText() {
-    int priority = ((DoorLockDevice) settings.getProperties().getAuthConfig()).getPriority();
+    int priority = ((DoorLockDevice) settings.getConfig().getRelayConfig()).getPriority();
     // Picks the closest step, so a stored value of 50 shows the 60-second label.
     int index = ByteArrays.nearestIndex(timeoutValues, priority);
     return timeoutLabels[index];
@@ -52,8 +52,8 @@ public final class TimeoutItemB extends SettingItem {
   @Override
   public void onSelected(PropertyAdapter callback) {
     new AlertDialog.Builder(context)
-        .setTitle(this.name).setItems(timeoutLabels, new TimeoutChoiceListenerB(this, callback))
-        .setNegativeButton(R.string.title_cancel, new TimeoutCancelListenerB())
+        .setTitle(this.name).setItems(timeoutLabels, new SelectItemClickListenerB(this, callback))
+        .setNegativeButton(R.string.title_cancel, new DismissClickListenerB())
         .show();
   }
 }

@@ -20,8 +20,8 @@ public final class TimeoutSelectListenerB implements DialogInterface.OnClickList
 
   @Override
   public void onClick(DialogInterface dialogInterface, int which) {
-    ((DoorLockDevice) owner.settings.getProperties().getAuthConfig())
-        .blocks.get(0).setByte((byte) owner.values[which], 1);
+    ((DoorLockDevice) owner.settings.getConfig().getRelayConfig())
+        .blocks.get(0).setData((byte) owner.values[which], 1);
     ((PropertyAdapter) callback).refresh();
   }
 }

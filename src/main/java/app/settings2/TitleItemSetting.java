@@ -20,6 +20,6 @@ public final class TitleItemSetting
     @Override
     public String valueText() {
         // Takes no action on select and relies on the descriptor's toString.
-        return item.getDescriptor().toString();
+        return item.getStatus().toString();
     }
 }

@@ -22,13 +22,13 @@ public final class ToggleBitListener implements DialogInterface.OnClickListener 
 
     @Override
     public final void onClick(DialogInterface dialog, int which) {
-        DoorLockDevice device = (DoorLockDevice) holder.client.getCardSettings().getAuthConfig();
+        DoorLockDevice device = (DoorLockDevice) holder.device.getConfig().getRelayConfig();
         // The chosen index maps through the holder's boolean table, so true stores 1 and false
         // stores 0.
         int value = holder.choiceValues[which] ? 1 : 0;
 
         // the chosen value is written at offset 16 of the first block
-        device.blocks.get(0).setByte((byte) value, 16);
+        device.blocks.get(0).setData((byte) value, 16);
         ((PropertyAdapter) callback).refresh();
     }
 

@@ -33,16 +33,16 @@ public final class TrainingModeSetting extends DeviceSettingsActivity.SettingIte
     public final String valueText() {
         // Byte 26 equal to 0 maps to index 0, and any other value to index 1. For example, 0 gives
         // (1)-1 = 0. The cast throws if the key store is not a DoorLockDevice.
-        int item = (((DoorLockDevice) this.accountHolder.getConfig().getKeyStore()).blocks.get(0).getByte(26) == 0 ? 1 : 2) - 1;
+        int item = (((DoorLockDevice) this.accountHolder.getConfig().getRelayConfig()).blocks.get(0).getByte(26) == 0 ? 1 : 2) - 1;
         return this.modeNames[item];
     }
 
     @Override
-    public final void onSelected(DeviceSettingsActivity.DataChangeCallback callback) {
+    public final void onSelected(DeviceSettingsActivity.PropertyAdapter callback) {
         AlertDialog.Builder builder = new AlertDialog.Builder(this.context);
-        builder.a.d = this.name;
+        builder.setTitle(this.name);
         // The picked row goes to RteUsageSelectListener together with callback.
-        builder.b(this.modeNames, new RteUsageSelectListener(this, callback)).e(R.string.title_cancel, new DismissWarningListener());
-        builder.j();
+        builder.setItems(this.modeNames, new RteUsageSelectListener(this, callback)).setNegativeButton(R.string.title_cancel, new DismissWarningListener());
+        builder.show();
     }
 }

@@ -11,10 +11,10 @@ import app.device.DeviceSettingsActivity.PropertyAdapter;
  * block.
  */
 public final class TriggerModeChoiceListener implements DialogInterface.OnClickListener {
-    private final RteDoorTimeSettingB owner;
+    private final LegacySecondsTimeoutSetting owner;
     private final DataChangeCallback screen;
 
-    public TriggerModeChoiceListener(RteDoorTimeSettingB owner, PropertyAdapter screen) {
+    public TriggerModeChoiceListener(LegacySecondsTimeoutSetting owner, PropertyAdapter screen) {
         this.owner = owner;
         this.screen = screen;
     }
@@ -23,9 +23,9 @@ public final class TriggerModeChoiceListener implements DialogInterface.OnClickL
     public void onClick(DialogInterface dialog, int i) {
         // Index i must be within the owner's values array; the stored value is narrowed to one
         // byte.
-        RteDoorTimeSettingB p = this.owner;
-        ((DoorLockDevice) p.device.getSettings().getAuthConfig())
-                .blocks.get(0).setData((byte)p.values[i], 9);
+        LegacySecondsTimeoutSetting p = this.owner;
+        ((DoorLockDevice) p.settings.getConfig().getRelayConfig())
+                .blocks.get(0).setData((byte)p.secondValues[i], 9);
         ((PropertyAdapter)this.screen).refresh();
     }
 }

@@ -7,7 +7,7 @@ import android.content.Intent;
 import app.device.DeviceSettingsActivity.PropertyAdapter;
 import app.device.DeviceSettingsActivity.SettingItem;
 import app.device.VersionFormat;
-import app.helper.IntentFactory;
+import util.IntentFactory;
 import app.mailrequest.Device;
 
 /**
@@ -27,7 +27,7 @@ public final class UpgradeMenuItem extends SettingItem {
 
   @Override
   public String valueText() {
-    short firmwareVersion = settings.getFirmwareVersion();
+    short firmwareVersion = settings.getVersion();
     return VersionFormat.formatVersion(context, firmwareVersion);
   }
 

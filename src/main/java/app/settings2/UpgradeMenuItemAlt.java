@@ -38,6 +38,6 @@ public final class UpgradeMenuItemAlt extends DeviceSettingsActivity.SettingItem
 
 	@Override
 	public final String valueText() {
-		return VersionFormat.formatVersion(this.context, this.device.getFirmwareVersion());
+		return VersionFormat.formatVersion(this.context, this.device.getVersion());
 	}
 }

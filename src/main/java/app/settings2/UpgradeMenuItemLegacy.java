@@ -37,6 +37,6 @@ public final class UpgradeMenuItemLegacy extends DeviceSettingsActivity.SettingI
 
 	@Override
 	public final String valueText() {
-		return VersionFormat.formatVersion(this.context, this.device.getFirmwareVersion());
+		return VersionFormat.formatVersion(this.context, this.device.getVersion());
 	}
 }

@@ -4,8 +4,9 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 
-import app.intents.IntentFactory;
+import util.IntentFactory;
 import app.device.DeviceSettingsActivity.DataChangeCallback;
+import app.device.DeviceSettingsActivity.PropertyAdapter;
 import app.device.DeviceSettingsActivity.SettingItem;
 import app.device.VersionFormat;
 import app.mailrequest.Device;
@@ -40,7 +41,7 @@ public final class UpgradeMenuSetting
 
     @Override
     public void onSelected(
-            DataChangeCallback callback) {
+            PropertyAdapter callback) {
         // The result intent carries the action extra that the caller reads.
         Intent intent=
                 IntentFactory.create(

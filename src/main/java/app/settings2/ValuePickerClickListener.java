@@ -10,7 +10,7 @@ import app.mailrequest.Device;
 import app.access.DoorLockDevice;
 import app.mifare.settings.FileIdSetting;
 import app.zalvatra.CardCodeBitsItem;
-import app.reader.FileSettings;
+import app.reader.DeviceConfig;
 import app.reader.ReaderConfig;
 
 /**
@@ -58,13 +58,13 @@ public final class ValuePickerClickListener implements DialogInterface.OnClickLi
                 Device device = (Device) payload;
                 NumberPicker numberPicker = (NumberPicker) target;
 
-                CardSettings.AuthConfig authenticationSettings = device.getSettings().getAuthConfig();
+                CardSettings.LegacyConfig authenticationSettings = device.getConfig().getRelayConfig();
                 int value = numberPicker.getValue();
                 DoorLockDevice doorLockDevice = (DoorLockDevice) authenticationSettings;
 
                 // The picker value is narrowed to a byte and stored at offset 2 of the first
                 // block; values above 127 wrap to negative bytes.
-                doorLockDevice.blocks.get(0).setByte((byte) value, 2);
+                doorLockDevice.blocks.get(0).setData((byte) value, 2);
 
                 ((PropertyAdapter) callback).refresh();
                 break;
@@ -74,7 +74,7 @@ public final class ValuePickerClickListener implements DialogInterface.OnClickLi
                 CardCodeBitsItem cardCodeBitsItem = (CardCodeBitsItem) target;
                 Device device = (Device) payload;
 
-                ReaderConfig readerConfig = (ReaderConfig) device.getSettings().getReaderConfig();
+                ReaderConfig readerConfig = (ReaderConfig) device.getConfig();
                 // The dialog position indexes the item's codes array.
                 byte code = cardCodeBitsItem.codes[which];
 
@@ -91,7 +91,7 @@ public final class ValuePickerClickListener implements DialogInterface.OnClickLi
 
                 int value = numberPicker.getValue();
 
-                ((FileSettings.DeviceConfig) fileIdSetting.card).setFileId(value);
+                ((DeviceConfig.Sector) fileIdSetting.card).setKeyAIndex(value);
 
                 ((PropertyAdapter) callback).refresh();
 

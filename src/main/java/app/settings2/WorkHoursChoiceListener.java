@@ -30,7 +30,7 @@ public final class WorkHoursChoiceListener implements DialogInterface.OnMultiCho
         if (isChecked) types.add(owner.types[which]);
         else types.remove(owner.types[which]);
         // Writes the full updated set back, then refreshes the list so valueText shows it.
-        owner.device.getSettings().getReader().getMobileIdConfig().setAccessFeatures(types);
+        owner.device.getConfig().getDevice().getStateTracker().setFlags(types);
         ((DeviceSettingsActivity.PropertyAdapter) callback).refresh();
     }
 }

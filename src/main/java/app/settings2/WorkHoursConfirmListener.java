@@ -42,16 +42,16 @@ public final class WorkHoursConfirmListener implements DialogInterface.OnClickLi
         int finishHour = finishPicker.getCurrentHour(), finishMinute = finishPicker.getCurrentMinute();
         finishHour = Math.min(finishHour, 23);
         finishMinute = Math.min(finishMinute, 59);
-        DoorLockDevice doorLockImage = (DoorLockDevice) owner.device.getSettings().getLegacyConfig();
+        DoorLockDevice doorLockImage = (DoorLockDevice) owner.device.getConfig().getRelayConfig();
         // Block 0 byte offsets: 10 start hour, 11 start minute, 12 finish hour, 13 finish minute.
         doorLockImage.blocks.get(0).setData((byte) startHour, 10);
         doorLockImage.blocks.get(0).setData((byte) startMinute, 11);
-        doorLockImage = (DoorLockDevice) owner.device.getSettings().getLegacyConfig();
+        doorLockImage = (DoorLockDevice) owner.device.getConfig().getRelayConfig();
         doorLockImage.blocks.get(0).setData((byte) finishHour, 12);
         doorLockImage.blocks.get(0).setData((byte) finishMinute, 13);
         // Times are written whatever the switch state; the flag alone decides whether the schedule
         // applies.
-        CardSettings.LegacyConfig reader = owner.device.getSettings().getLegacyConfig();
+        CardSettings.LegacyConfig reader = owner.device.getConfig().getRelayConfig();
         boolean enable = enableSwitch.isChecked();
         ((DoorLockDevice) reader).setScheduleEnabled(enable);
         ((DeviceSettingsActivity.PropertyAdapter) callback).refresh();

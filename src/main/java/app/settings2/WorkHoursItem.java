@@ -41,7 +41,7 @@ public final class WorkHoursItem extends DeviceSettingsActivity.SettingItem {
         TimePicker finishPicker = settingsView.findViewById(R.id.finish);
         Switch enableSwitch = settingsView.findViewById(R.id.working_hours_switch);
         // The switch reflects whether a schedule is currently stored.
-        enableSwitch.setChecked(((DoorLockDevice)device.getSettings().getLegacyConfig()).hasSchedule());
+        enableSwitch.setChecked(((DoorLockDevice)device.getConfig().getRelayConfig()).hasSchedule());
         // Dimmed clocks, at alpha 0.5, show the times are inactive; the listener keeps this in
         // sync with the switch.
         if (enableSwitch.isChecked()) {
@@ -54,9 +54,9 @@ public final class WorkHoursItem extends DeviceSettingsActivity.SettingItem {
         startPicker.setIs24HourView(true);
         // With no stored schedule the pickers default to 08:00 to 20:00.
         CardSettings.TimeOfDay time1 = new CardSettings.TimeOfDay(8, 0);
-        if (((DoorLockDevice) device.getSettings().getLegacyConfig()).hasSchedule())
-            time1 = ((DoorLockDevice) device.getSettings().getLegacyConfig()).getScheduleStart();
-        ((DoorLockDevice) device.getSettings().getLegacyConfig()).getScheduleStart();
+        if (((DoorLockDevice) device.getConfig().getRelayConfig()).hasSchedule())
+            time1 = ((DoorLockDevice) device.getConfig().getRelayConfig()).getScheduleStart();
+        ((DoorLockDevice) device.getConfig().getRelayConfig()).getScheduleStart();
         // setHour and setMinute exist from API 23; older releases need the setCurrent methods.
         if(Build.VERSION.SDK_INT >= 23) {
             startPicker.setHour(time1.hour);
@@ -67,8 +67,8 @@ public final class WorkHoursItem extends DeviceSettingsActivity.SettingItem {
         }
         finishPicker.setIs24HourView(true);
         CardSettings.TimeOfDay time2 = new CardSettings.TimeOfDay(20, 0);
-        if (((DoorLockDevice)device.getSettings().getLegacyConfig()).hasSchedule())
-            time2 = ((DoorLockDevice)device.getSettings().getLegacyConfig()).getScheduleEnd();
+        if (((DoorLockDevice)device.getConfig().getRelayConfig()).hasSchedule())
+            time2 = ((DoorLockDevice)device.getConfig().getRelayConfig()).getScheduleEnd();
         if(Build.VERSION.SDK_INT >= 23) {
             finishPicker.setHour(time2.hour);
             finishPicker.setMinute(time2.minute);
@@ -90,10 +90,10 @@ public final class WorkHoursItem extends DeviceSettingsActivity.SettingItem {
     @Override
     public final String valueText() {
         // Shows start and end times, or the "does not control" text when no schedule is set.
-        return ((DoorLockDevice) device.getSettings().getLegacyConfig()).hasSchedule()
-                ? ((DoorLockDevice) device.getSettings().getLegacyConfig()).getScheduleStart()
+        return ((DoorLockDevice) device.getConfig().getRelayConfig()).hasSchedule()
+                ? ((DoorLockDevice) device.getConfig().getRelayConfig()).getScheduleStart()
                 .toString()
-                + " - " + ((DoorLockDevice) device.getSettings().getLegacyConfig())
+                + " - " + ((DoorLockDevice) device.getConfig().getRelayConfig())
                 .getScheduleEnd().toString()
                 : context.getString(R.string.short_title_does_not_control_work_hours);
     }

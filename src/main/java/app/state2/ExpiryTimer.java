@@ -2,9 +2,15 @@ package app.state2;
 
 import android.os.CountDownTimer;
 
+import androidx.lifecycle.ViewModelKt;
+
 import app.firmware2.MainActivityViewModel;
 import app.firmware2.MainActivityViewModel.TimeoutHandler;
 import app.firmware2.ShowIdleJob;
+
+import kotlinx.coroutines.BuildersKt;
+import kotlinx.coroutines.CoroutineStart;
+import kotlinx.coroutines.Dispatchers;
 
 /**
  * Counts down in one-second ticks and pushes Tick states to the owner's view model.
@@ -16,9 +22,9 @@ public final class ExpiryTimer extends CountDownTimer {
      * then emits Finished and launches ShowIdleJob.
      */
     @Override
-    public void onFinish() { TimerHolder it = owner; ((TimerHolder) it).timer = null; TimeoutHandler timeoutHandler = (TimeoutHandler) it; MainActivityViewModel viewModel = timeoutHandler.viewModel; viewModel.uiState.i(Finished.INSTANCE); ShowIdleJob showIdleJob = new ShowIdleJob(viewModel, null); ad.f_2.e0(z4.a_2.z(viewModel), t9.i0_2.a, 0, showIdleJob, 2); }
+    public void onFinish() { TimerHolder it = owner; ((TimerHolder) it).timer = null; TimeoutHandler timeoutHandler = (TimeoutHandler) it; MainActivityViewModel viewModel = timeoutHandler.viewModel; viewModel.uiState.setValue(Finished.INSTANCE); ShowIdleJob showIdleJob = new ShowIdleJob(viewModel, null); BuildersKt.launch(ViewModelKt.getViewModelScope(viewModel), Dispatchers.getDefault(), CoroutineStart.DEFAULT, showIdleJob); }
     @Override
-    public void onTick(long millisUntilFinished) { ((TimeoutHandler) owner).viewModel.uiState.i(new Tick(millisUntilFinished)); }
+    public void onTick(long millisUntilFinished) { ((TimeoutHandler) owner).viewModel.uiState.setValue(new Tick(millisUntilFinished)); }
     /**
      * The owner must be a TimeoutHandler, because both callbacks cast to that type.
      */

@@ -3,14 +3,17 @@ package app.state2;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
+import kotlin.io.CloseableKt;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Lambda;
 
 /**
  * A file predicate that returns false instead of throwing when the file cannot be opened or read.
  */
-public final class IsGzipFile extends k9.i_2 implements j9.l_2 {
+public final class IsGzipFile extends Lambda implements Function1 {
     public static final IsGzipFile INSTANCE = new IsGzipFile();
     @Override
-    public Object b0(Object obj) {
+    public Object invoke(Object obj) {
         File file = (File) obj;
         boolean z = false;
         FileInputStream fis;
@@ -32,12 +35,12 @@ public final class IsGzipFile extends k9.i_2 implements j9.l_2 {
                 }
             } catch (Throwable th) {
                 // Closes the stream along with the original error and then rethrows it.
-                ad.f_2.w(fis, th);
+                CloseableKt.closeFinally(fis, th);
                 throw th;
             }
             Boolean result = z;
             // Closes the stream on the normal path; an IOException from the read gives false.
-            ad.f_2.w(fis, null);
+            CloseableKt.closeFinally(fis, null);
             return result;
         } catch (IOException e) {
             return false;

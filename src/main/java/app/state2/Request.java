@@ -2,8 +2,10 @@ package app.state2;
 
 import permission.check.NfcRequirement;
 import permission.check.Requirement;
+import kotlin.jvm.functions.Function0;
+import kotlin.Unit;
 
 /**
  * Pairs an NFC requirement with the callback to run once it is handled.
  */
-public final class Request extends AppState { public final Requirement source; public final j9.a_2<x8.j_2> callback; public Request(NfcRequirement source, j9.a_2<x8.j_2> callback) { this.source = source; this.callback = callback; } }
+public final class Request extends AppState { public final Requirement source; public final Function0<Unit> callback; public Request(NfcRequirement source, Function0<Unit> callback) { this.source = source; this.callback = callback; } }

@@ -2,7 +2,7 @@ package app.ui;
 
 import org.dorbezo.acmc.main_screen.view.MainActivity;
 
-import app.ble.BleScanManager;
+import bluetooth.BleScanManager;
 import app.mailrequest.DeviceSession;
 import app.state2.Cleared;
 import app.firmware2.MainActivityViewModel;
@@ -33,7 +33,7 @@ public final class AuthorizeCancelHandler implements AuthCallback {
         // The session is reset before the scan stops and the UI is cleared, so the cleared state
         // never shows a live connection.
         DeviceSession.SessionHolder.session.reset();
-        BleScanManager.instance.scanner.stop();
-        viewModel.uiState.i(Cleared.INSTANCE);
+        BleScanManager.Holder.INSTANCE.stop();
+        viewModel.uiState.setValue(Cleared.INSTANCE);
     }
 }

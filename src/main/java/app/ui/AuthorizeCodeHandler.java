@@ -1,6 +1,6 @@
 package app.ui;
 
-import androidx.lifecycle.q_2;
+import androidx.lifecycle.MutableLiveData;
 
 import org.dorbezo.acmc.R;
 import org.dorbezo.acmc.main_screen.view.MainActivity;
@@ -9,7 +9,7 @@ import app.firmware2.MainActivityViewModel;
 import app.mailrequest.Device;
 import app.mailrequest.DeviceSession;
 import app.state2.ErrorInfo;
-import app.state2.UiState;
+import app.state2.AppState;
 import kotlin.jvm.internal.Intrinsics;
 
 /**
@@ -38,10 +38,10 @@ public final class AuthorizeCodeHandler implements AuthCallback {
         if (Intrinsics.areEqual(remote.getPendingAuth().getCode(), authorizeCode)) {
             remote.authorize();
         } else {
-            q_2<UiState> uiState = viewModel.uiState;
+            MutableLiveData<AppState> uiState = viewModel.uiState;
             String string = viewModel.context.getString(R.string.title_error_access_denied);
             Intrinsics.checkNotNullExpressionValue(string, "context.getString(R.stri…itle_error_access_denied)");
-            uiState.i(new ErrorInfo(string, null));
+            uiState.setValue(new ErrorInfo(string, null));
         }
     }
 

@@ -24,10 +24,10 @@ public final class CompanyProfileDialogBuilder {
 
     public final AlertDialog.Builder createDialog() {
         AlertDialog.Builder builder = new AlertDialog.Builder(this.context);
-        builder.i(R.string.title_select_company_profile);
-        builder.e(R.string.title_cancel, null);
+        builder.setTitle(R.string.title_select_company_profile);
+        builder.setNegativeButton(R.string.title_cancel, null);
         // Kind 0 of ProfileSourceClickListener is the one that calls this builder's callback.
-        builder.f(R.string.title_select_from_storage, new ProfileSourceClickListener(0, this));
+        builder.setNeutralButton(R.string.title_select_from_storage, new ProfileSourceClickListener(0, this));
         return builder;
     }
 }

@@ -22,10 +22,10 @@ public final class DeviceResetDialogBuilder {
 
     public final AlertDialog.Builder createDialog() {
         AlertDialog.Builder builder = new AlertDialog.Builder(this.context);
-        builder.i(R.string.title_device_reset_master_access);
-        builder.e(R.string.title_cancel, null);
+        builder.setTitle(R.string.title_device_reset_master_access);
+        builder.setNegativeButton(R.string.title_cancel, null);
         // Kind 1 is the only ResetSourceClickListener branch that casts target to this builder.
-        builder.f(R.string.title_select_from_storage, new ResetSourceClickListener(1, this));
+        builder.setNeutralButton(R.string.title_select_from_storage, new ResetSourceClickListener(1, this));
         return builder;
     }
 }

@@ -4,8 +4,6 @@ import android.text.InputFilter;
 import android.view.Window;
 import android.widget.EditText;
 import android.widget.TextView;
-
-import androidx.appcompat.app.AlertController;
 import androidx.appcompat.app.AlertDialog;
 
 import app.settings.dialog.DialogClickListener;
@@ -35,13 +33,12 @@ public final class EngineerCodeDialog {
         inputView.setFilters(new InputFilter[]{new InputFilter.LengthFilter(6)});
 
         AlertDialog.Builder builder = new AlertDialog.Builder(context);
-        AlertController.AlertParams params = builder.P;
-        params.d = context.getString(R.string.title_engineer_code);
-        params.r = inputView;
-        builder.g(R.string.title_ok, new DialogClickListener(this, 1, inputView));
-        builder.e(R.string.title_cancel, new ActionClickListener(0, this));
+        builder.setTitle(context.getString(R.string.title_engineer_code));
+        builder.setView(inputView);
+        builder.setPositiveButton(R.string.title_ok, new DialogClickListener(this, 1, inputView));
+        builder.setNegativeButton(R.string.title_cancel, new ActionClickListener(0, this));
 
-        this.dialog = builder.a();
+        this.dialog = builder.create();
         // The dialog cannot be dismissed with back or an outside tap, so the callback always hears
         // OK or Cancel.
         dialog.setCancelable(false);

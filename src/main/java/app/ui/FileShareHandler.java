@@ -10,7 +10,7 @@ import app.mailrequest.Device;
 import app.mailrequest.DeviceSession;
 import app.state2.ContentUri;
 import app.state2.PendingFiles;
-import app.state2.StoredFiles;
+import state.FileHelper;
 import kotlin.jvm.internal.Intrinsics;
 
 import java.io.File;
@@ -39,7 +39,7 @@ public final class FileShareHandler implements FileActionCallback {
         if (remote == null) {
             return;
         }
-        viewModel.uiState.i(new PendingFiles(StoredFiles.load(viewModel.context, remote)));
+        viewModel.uiState.setValue(new PendingFiles(FileHelper.filesForDevice(viewModel.context, remote)));
     }
 
     @Override // app.ui.FileActionCallback
@@ -57,7 +57,7 @@ public final class FileShareHandler implements FileActionCallback {
         // throws.
         Uri uri = FileProvider.a(context, "org.dorbezo.acmc").b(file2);
         if (uri != null) {
-            viewModel.uiState.i(new ContentUri(uri));
+            viewModel.uiState.setValue(new ContentUri(uri));
         }
     }
 }

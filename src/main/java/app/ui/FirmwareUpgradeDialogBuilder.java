@@ -25,11 +25,11 @@ public final class FirmwareUpgradeDialogBuilder {
 
     public final AlertDialog.Builder createDialog() {
         AlertDialog.Builder builder = new AlertDialog.Builder(this.context);
-        builder.i(R.string.title_firmware_upgrade);
-        builder.e(R.string.title_cancel, null);
+        builder.setTitle(R.string.title_firmware_upgrade);
+        builder.setNegativeButton(R.string.title_cancel, null);
         // The default branch of ActionClickListener casts target to this class, so any kind other
         // than 0 and 1 works here.
-        builder.f(R.string.title_select_from_storage, new ActionClickListener(2, this));
+        builder.setNeutralButton(R.string.title_select_from_storage, new ActionClickListener(2, this));
         return builder;
     }
 }

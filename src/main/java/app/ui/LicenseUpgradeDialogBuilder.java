@@ -23,10 +23,10 @@ public final class LicenseUpgradeDialogBuilder {
 
     public final AlertDialog.Builder createDialog() {
         AlertDialog.Builder builder = new AlertDialog.Builder(this.context);
-        builder.i(R.string.title_device_license_upgrade);
-        builder.e(R.string.title_cancel, null);
+        builder.setTitle(R.string.title_device_license_upgrade);
+        builder.setNegativeButton(R.string.title_cancel, null);
         // Kind 1 of LicenseClickListener is the builder branch.
-        builder.f(R.string.title_select_from_storage, new LicenseClickListener(1, this));
+        builder.setNeutralButton(R.string.title_select_from_storage, new LicenseClickListener(1, this));
         return builder;
     }
 }

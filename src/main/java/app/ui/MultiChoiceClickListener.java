@@ -4,7 +4,7 @@ import android.content.DialogInterface;
 import android.net.Uri;
 
 import app.device.DeviceSettingsActivity;
-import app.enums.ProductTypeUtil;
+import util.ProductTypeUtil;
 import app.mifare.settings.AccessBitSetting;
 import app.mifare.settings.CommunicationModeSetting;
 import app.reader.DeviceConfig;
@@ -48,7 +48,7 @@ public final class MultiChoiceClickListener implements DialogInterface.OnClickLi
                 int flags = MainActivity.DEFAULT_FLAGS;
                 Intrinsics.checkNotNullParameter(activity, "this$0");
                 Intrinsics.checkNotNullParameter(fileUri, "$fileUri");
-                activity.getViewModel().uiState.i(new ContentUri(fileUri));
+                activity.getViewModel().uiState.setValue(new ContentUri(fileUri));
                 return;
             case 1:
                 FileDialogHolder fileDialogHolder = (FileDialogHolder) target;

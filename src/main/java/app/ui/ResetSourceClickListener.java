@@ -40,7 +40,7 @@ public final class ResetSourceClickListener implements DialogInterface.OnClickLi
             // Any kind other than 0 and 1 casts target to MifareKeyEditor.
             default:
                 MifareKeyEditor mifareKeyEditor = (MifareKeyEditor) target;
-                mifareKeyEditor.callback.onKeyChanged(mifareKeyEditor.keyString());
+                mifareKeyEditor.callback.onConfirm(mifareKeyEditor.keyString());
                 return;
         }
     }

@@ -26,9 +26,9 @@ public final class RestoreDialogBuilder {
      */
     public final AlertDialog.Builder createDialog(Context context) {
         AlertDialog.Builder builder = new AlertDialog.Builder(context);
-        builder.i(R.string.title_device_restore);
-        builder.e(R.string.title_cancel, null);
-        builder.f(R.string.title_select_from_storage, new ActionClickListener(1, this));
+        builder.setTitle(R.string.title_device_restore);
+        builder.setNegativeButton(R.string.title_cancel, null);
+        builder.setNeutralButton(R.string.title_select_from_storage, new ActionClickListener(1, this));
         return builder;
     }
 }

@@ -41,17 +41,17 @@ public final class BaudrateItem extends DeviceSettingsActivity.SettingItem {
     @Override
     public void onSelected(DeviceSettingsActivity.PropertyAdapter adapter) {
         AlertDialog.Builder builder = new AlertDialog.Builder(this.context);
-        builder.a.d = "Baudrate";
+        builder.setTitle("Baudrate");
         builder.setItems(this.labels,
                 new SettingChoiceListener(this, this.device, adapter, 2));
-        builder.e(R.string.title_cancel, null);
-        builder.j();
+        builder.setNegativeButton(R.string.title_cancel, null);
+        builder.show();
     }
 
     @Override
     public String valueText() {
         final ReaderConfig config =
-                ((ReaderConfig) this.device.getCardSettings().getAccessSettings());
+                ((ReaderConfig) this.device.getConfig().getAccessSettings());
         // The baud rate code lives in the second byte of keypadSettings.
         final byte code = config.keypadSettings[1];
         // Codes outside 0..5 are shown as the raw number instead of a label.

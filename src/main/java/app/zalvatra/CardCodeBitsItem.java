@@ -70,16 +70,16 @@ public final class CardCodeBitsItem extends DeviceSettingsActivity.SettingItem {
     @Override
     public void onSelected(DeviceSettingsActivity.PropertyAdapter adapter) {
         AlertDialog.Builder builder = new AlertDialog.Builder(this.context);
-        builder.a.d = this.context.getString(R.string.osdp_card_code_bits_count);
+        builder.setTitle(this.context.getString(R.string.osdp_card_code_bits_count));
         builder.setItems(this.labels, new ValuePickerClickListener(this, this.device, adapter));
-        builder.e(R.string.title_cancel, null);
-        builder.j();
+        builder.setNegativeButton(R.string.title_cancel, null);
+        builder.show();
     }
 
     @Override
     public String valueText() {
         final ReaderConfig config =
-                ((ReaderConfig) this.device.getCardSettings().getAccessSettings());
+                ((ReaderConfig) this.device.getConfig().getAccessSettings());
         // The bit count code is stored in the second byte of relayFlags.
         final byte code = config.relayFlags[1];
         // Unmatched stored codes fall back to index 0, showing the automatic Wiegand label.

@@ -57,17 +57,17 @@ public final class CardCodeOffsetItem extends DeviceSettingsActivity.SettingItem
     @Override
     public void onSelected(DeviceSettingsActivity.PropertyAdapter adapter) {
         AlertDialog.Builder builder = new AlertDialog.Builder(this.context);
-        builder.a.d = this.context.getString(R.string.osdp_card_code_offset);
+        builder.setTitle(this.context.getString(R.string.osdp_card_code_offset));
         builder.setItems(this.labels,
                 new SelectionClickListener(this, this.device, adapter, 1));
-        builder.e(R.string.title_cancel, null);
-        builder.j();
+        builder.setNegativeButton(R.string.title_cancel, null);
+        builder.show();
     }
 
     @Override
     public String valueText() {
         final ReaderConfig config =
-                ((ReaderConfig) this.device.getCardSettings().getAccessSettings());
+                ((ReaderConfig) this.device.getConfig().getAccessSettings());
         // The offset is read from the second byte of sensorFlags.
         final byte code = config.sensorFlags[1];
         // An unknown stored value falls back to index 0, so it is shown as the -7 label.

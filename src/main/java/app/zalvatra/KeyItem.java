@@ -35,12 +35,12 @@ public final class KeyItem extends DeviceSettingsActivity.SettingItem {
 
     @Override
     public void onSelected(DeviceSettingsActivity.PropertyAdapter adapter) {
-        final String keyA = ByteStrings2.toHex(
-                ((ReaderConfig) this.device.getCardSettings()
+        final String keyA = ByteStrings2.toText(
+                ((ReaderConfig) this.device.getConfig()
                         .getAccessSettings()).credentialPairs[0].secureKeys[1]
         );
-        final String keyB = ByteStrings2.toHex(
-                ((ReaderConfig) this.device.getCardSettings()
+        final String keyB = ByteStrings2.toText(
+                ((ReaderConfig) this.device.getConfig()
                         .getAccessSettings()).credentialPairs[1].secureKeys[1]
         );
         // The mask length is the combined hex length, so the editor returns a string that

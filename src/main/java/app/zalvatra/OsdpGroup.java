@@ -31,6 +31,6 @@ public final class OsdpGroup extends app.device.DeviceSettingsActivity.SettingGr
      * The group argument is not used; only the protocol code 14 decides.
      */
     public static boolean isOsdpDevice(OsdpGroup group, Device device) {
-        return device.getCardSettings().getProtocol() == 14;
+        return device.getConfig().getProtocol() == 14;
     }
 }

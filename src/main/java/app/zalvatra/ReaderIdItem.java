@@ -44,13 +44,13 @@ public final class ReaderIdItem extends DeviceSettingsActivity.SettingItem {
         deviceId.setText(valueText());
 
         AlertDialog.Builder builder = new AlertDialog.Builder(this.context);
-        builder.i(R.string.reader_id);
-        builder.a.r = view;
-        builder.e(R.string.title_cancel, null);
-        builder.g(R.string.title_apply, new TextApplyListener(
+        builder.setTitle(R.string.reader_id);
+        builder.setView(view);
+        builder.setNegativeButton(R.string.title_cancel, null);
+        builder.setPositiveButton(R.string.title_apply, new TextApplyListener(
                 deviceId, this.device, adapter));
         // The dialog must be built before the watcher, which needs it to toggle the apply button.
-        final AlertDialog dialog = builder.a();
+        final AlertDialog dialog = builder.create();
 
         // Added after setText, so the prefilled value is not validated until the user edits it.
         deviceId.addTextChangedListener(new ReaderIdWatcher(
@@ -62,7 +62,7 @@ public final class ReaderIdItem extends DeviceSettingsActivity.SettingItem {
     @Override
     public String valueText() {
         final ReaderConfig config =
-                ((ReaderConfig) this.device.getCardSettings().getAccessSettings());
+                ((ReaderConfig) this.device.getConfig().getAccessSettings());
         return String.valueOf(config.keypadFlags[1]);
     }
 }

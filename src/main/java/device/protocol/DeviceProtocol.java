@@ -126,8 +126,8 @@ public final class DeviceProtocol implements Framer {
         return request;
     }
 
-    public static final HistoryEvent[] parseHistory(byte[] data) {
-        ArrayList<HistoryEvent> events = new ArrayList<>();
+    public static final AccessEvent[] parseHistory(byte[] data) {
+        ArrayList<AccessEvent> events = new ArrayList<>();
         byte eventType;
         byte recordType;
         int pos;
@@ -244,7 +244,7 @@ public final class DeviceProtocol implements Framer {
                             if (textStart > textEnd) {
                                 payloadText = "";
                             } else {
-                                payloadText = ByteStrings2.toHexString(data, textStart, textEnd - textStart);
+                                payloadText = ByteStrings2.toText(data, textStart, textEnd - textStart);
                             }
 
                             // A single leading hex digit 'f' left after padding removal is
@@ -256,7 +256,7 @@ public final class DeviceProtocol implements Framer {
                     }
                 }
 
-                events.add(new HistoryEvent(logicalNumber, localEvent, tableId, payloadText));
+                events.add(new AccessEvent(logicalNumber, localEvent, tableId, payloadText));
                 // Advances past the text whether or not it was decoded; a negative length advances
                 // nothing.
                 pos += Math.max(eventHandle, 0);
@@ -265,11 +265,11 @@ public final class DeviceProtocol implements Framer {
             }
         }
 
-        return events.toArray(new HistoryEvent[events.size()]);
+        return events.toArray(new AccessEvent[events.size()]);
     }
 
-    public static final ArrayList<DoorAccessTimeSettingD> parseEntries(byte[] data) {
-        ArrayList<DoorAccessTimeSettingD> values = new ArrayList<>();
+    public static final ArrayList<ProtocolEntry> parseEntries(byte[] data) {
+        ArrayList<ProtocolEntry> values = new ArrayList<>();
         byte entryType;
         int pos;
         byte length;
@@ -289,15 +289,15 @@ public final class DeviceProtocol implements Framer {
             if (!inTime) {
                 switch (entryType) {
                     case 15:
-                        values.add(new DoorAccessTimeSettingD(3, String.valueOf(ByteArrays.readIntLe(pos, data))));
+                        values.add(new ProtocolEntry(3, String.valueOf(ByteArrays.readIntLe(pos, data))));
                         pos += 4;
                         break;
 
                     case 0:
                     case 1:
                         values.add(entryType == 1
-                                ? new DoorAccessTimeSettingD(2, ByteStrings.extractText(data, pos + 1, 5))
-                                : new DoorAccessTimeSettingD(1, ByteStrings2.toHexString(data, pos + 1, 5)));
+                                ? new ProtocolEntry(2, ByteStrings.extractText(data, pos + 1, 5))
+                                : new ProtocolEntry(1, ByteStrings2.toText(data, pos + 1, 5)));
                         pos += 6;
                         break;
 
@@ -322,8 +322,8 @@ public final class DeviceProtocol implements Framer {
                             break;
                         }
                         values.add(entryType == 30
-                                ? new DoorAccessTimeSettingD(2, ByteStrings.extractText(data, pos + 2, length - 2))
-                                : new DoorAccessTimeSettingD(1, ByteStrings2.toHexString(data, pos + 2, length - 2)));
+                                ? new ProtocolEntry(2, ByteStrings.extractText(data, pos + 2, length - 2))
+                                : new ProtocolEntry(1, ByteStrings2.toText(data, pos + 2, length - 2)));
                         break;
                 }
 
@@ -387,7 +387,7 @@ public final class DeviceProtocol implements Framer {
     }
 
     @Override
-    public final byte[] encode(byte[] payload, Transport.Session session) {
+    public final byte[] encode(byte[] payload, Transport.Request session) {
         byte[] out;
         // The length travels in one header byte, so payloads must be 1 to 255 bytes.
         if (payload.length < 1 || payload.length > 255) {

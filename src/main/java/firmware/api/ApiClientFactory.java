@@ -1,84 +1,71 @@
 package firmware.api;
 
-import ed.c0_2;
-import ed.i_2;
-import ed.t_2;
-import ed.x_2;
-
-import fd.g_2;
+import com.google.gson.Gson;
 
 import java.util.ArrayList;
-import java.util.Arrays;
-import java.util.Collections;
 import java.util.List;
-import java.util.concurrent.Executor;
 import java.util.concurrent.TimeUnit;
 
-import x9.q_2;
-import x9.u_2;
+import okhttp3.HttpUrl;
+import okhttp3.OkHttpClient;
+
+import retrofit2.CallAdapter;
+import retrofit2.Converter;
+import retrofit2.Retrofit;
+import retrofit2.adapter.rxjava3.RxJava3CallAdapterFactory;
+import retrofit2.converter.gson.GsonConverterFactory;
 
 public final class ApiClientFactory {
-    public static c0_2 create(String baseAddress) {
-        x_2 platform = x_2.c;
-        ArrayList callAdapterFactories;
-        ArrayList converterFactories;
-        ArrayList callAdapters;
-        ArrayList converters;
-        u_2.a_2 retrofitBuilder;
-        u_2 retrofit;
-        q_2.a_2 urlBuilder;
-        q_2 baseUrl;
+    /**
+     * Seconds allowed for connecting, reading and writing.
+     */
+    public static final long TIMEOUT_SECONDS = 30L;
 
-        converterFactories = new ArrayList();
-        callAdapterFactories = new ArrayList();
+    public static Retrofit create(String baseAddress) {
+        ArrayList<CallAdapter.Factory> callAdapterFactories;
+        ArrayList<Converter.Factory> converterFactories;
+        OkHttpClient.Builder retrofitBuilder;
+        OkHttpClient retrofit;
+        HttpUrl baseUrl;
 
-        urlBuilder = new q_2.a_2();
-        urlBuilder.d(null, baseAddress);
-        baseUrl = urlBuilder.a();
+        converterFactories = new ArrayList<>();
+        callAdapterFactories = new ArrayList<>();
 
-        List<String> pathSegments = baseUrl.f;
+        baseUrl = HttpUrl.get(baseAddress);
+
+        List<String> pathSegments = baseUrl.pathSegments();
         // A base address without a trailing slash leaves a non-empty last path segment and is
         // rejected.
         if (!"".equals(pathSegments.get(pathSegments.size() - 1))) {
             throw new IllegalArgumentException("baseUrl must end in /: " + baseUrl);
         }
 
-        retrofitBuilder = new u_2.a_2();
-        retrofitBuilder.c.add(new LanguageHeaderInterceptor());
+        retrofitBuilder = new OkHttpClient.Builder();
+        retrofitBuilder.addInterceptor(new LanguageHeaderInterceptor());
 
         TimeUnit unit = TimeUnit.SECONDS;
 
         // Connect, read and write timeouts all use the same value in seconds.
-        retrofitBuilder.r = y9.b_2.b(unit);
-        retrofitBuilder.s = y9.b_2.b(unit);
-        retrofitBuilder.t = y9.b_2.b(unit);
+        retrofitBuilder.connectTimeout(TIMEOUT_SECONDS, unit);
+        retrofitBuilder.readTimeout(TIMEOUT_SECONDS, unit);
+        retrofitBuilder.writeTimeout(TIMEOUT_SECONDS, unit);
 
-        retrofit = new u_2(retrofitBuilder);
-        v7.h_2 serializer = new v7.h_2();
+        retrofit = retrofitBuilder.build();
+        Gson serializer = new Gson();
 
-        converterFactories.add(new gd.a_2(serializer));
-        callAdapterFactories.add(new g_2());
+        converterFactories.add(GsonConverterFactory.create(serializer));
+        callAdapterFactories.add(RxJava3CallAdapterFactory.create());
 
-        Executor callbackExecutor = platform.a();
-        callAdapters = new ArrayList(callAdapterFactories);
+        // The builder puts the platform's default call adapters after the ones added here, and
+        // the built-in converter before the JSON converter, then the optional platform converter.
+        Retrofit.Builder builder = new Retrofit.Builder().client(retrofit).baseUrl(baseUrl);
+        for (CallAdapter.Factory factory : callAdapterFactories) {
+            builder.addCallAdapterFactory(factory);
+        }
+        for (Converter.Factory factory : converterFactories) {
+            builder.addConverterFactory(factory);
+        }
 
-        i_2 callExecutor = new i_2(callbackExecutor);
-
-        boolean usesDefaultMethods = platform.a;
-        // With default-method support the platform's extra adapter goes before the executor-based
-        // one; order decides which factory matches first.
-        List<ed.c_2.a_2> defaultCallAdapters = usesDefaultMethods ? Arrays.asList(new ed.c_2.a_2[]{ed.e.a, callExecutor}) : Collections.singletonList(callExecutor);
-        callAdapters.addAll(defaultCallAdapters);
-
-        // The built-in converter comes first, then the JSON converter, then the optional platform
-        // converter.
-        converters = new ArrayList(converterFactories.size() + 1 + (usesDefaultMethods ? 1 : 0));
-        converters.add(new ed.a_2());
-
-        converters.addAll(converterFactories);
-
-        converters.addAll(usesDefaultMethods ? Collections.singletonList(t_2.a) : Collections.emptyList());
-
-        return new c0_2(retrofit, baseUrl, Collections.unmodifiableList(converters), Collections.unmodifiableList(callAdapters));
+        return builder.build();
     }
 }

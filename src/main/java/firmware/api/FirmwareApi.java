@@ -1,31 +1,31 @@
 package firmware.api;
 
-import e8.h_2;
+import io.reactivex.rxjava3.core.Single;
 
-import ed.a0_2;
+import retrofit2.Response;
 
-import hd.f_2;
-import hd.s_2;
-import hd.t_2;
-import hd.w_2;
+import retrofit2.http.GET;
+import retrofit2.http.Path;
+import retrofit2.http.Query;
+import retrofit2.http.Streaming;
 
 import java.util.List;
 
 import org.model.firmware.FirmwareInfo;
 
-import x9.b0_2;
+import okhttp3.ResponseBody;
 
 public interface FirmwareApi extends ApiService {
     /**
      * The current version is sent as a short path segment and the language as a query parameter.
      */
-    @f_2("api/v1/firmware/availableUpgrades/{device_type}/{current_firmware_version}")
-    h_2<a0_2<List<FirmwareInfo>>> getAvailableUpgrades(@s_2("device_type") String deviceType, @s_2("current_firmware_version") short currentVersion, @t_2("language") String language);
+    @GET("api/v1/firmware/availableUpgrades/{device_type}/{current_firmware_version}")
+    Single<Response<List<FirmwareInfo>>> getAvailableUpgrades(@Path("device_type") String deviceType, @Path("current_firmware_version") short currentVersion, @Query("language") String language);
 
     /**
      * The download body is streamed rather than buffered whole.
      */
-    @w_2
-    @f_2("api/v1/firmware/download/{device_type}/{firmware_version}")
-    h_2<a0_2<b0_2>> downloadFirmware(@s_2("device_type") String deviceType, @s_2("firmware_version") int firmwareVersion);
+    @Streaming
+    @GET("api/v1/firmware/download/{device_type}/{firmware_version}")
+    Single<Response<ResponseBody>> downloadFirmware(@Path("device_type") String deviceType, @Path("firmware_version") int firmwareVersion);
 }

@@ -1,9 +1,9 @@
 package firmware.api;
 
-import enums.ProductTypeUtil;
+import util.ProductTypeUtil;
 
-import k9.h_2;
-import k9.u_2;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Reflection;
 
 import kotlin.NoWhenBranchMatchedException;
 
@@ -21,16 +21,16 @@ public final class FirmwareApiFactory {
         switch (ProductTypeUtil.ordinal(preferences.getEnvironment())) {
             case 0:
                 // This comparison is between the same class on both sides.
-                if (h_2.a(u_2.a(FirmwareApi.class), u_2.a(FirmwareApi.class))) {
-                    this.api = (FirmwareApi) ApiClientFactory.create("https://firmware.vendor.example:8093/").b();
+                if (Intrinsics.areEqual(Reflection.getOrCreateKotlinClass(FirmwareApi.class), Reflection.getOrCreateKotlinClass(FirmwareApi.class))) {
+                    this.api = ApiClientFactory.create(preferences.baseUrlOr("https://firmware.vendor.example:8093/")).create(FirmwareApi.class);
                 } else {
                     throw new IllegalStateException("No prod address for this api provided!");
                 }
             break;
 
             case 1:
-                if (h_2.a(u_2.a(FirmwareApi.class), u_2.a(FirmwareApi.class))) {
-                    this.api = (FirmwareApi) ApiClientFactory.create("https://dev-firmware.vendor.example:8093/").b();
+                if (Intrinsics.areEqual(Reflection.getOrCreateKotlinClass(FirmwareApi.class), Reflection.getOrCreateKotlinClass(FirmwareApi.class))) {
+                    this.api = ApiClientFactory.create(preferences.baseUrlOr("https://dev-firmware.vendor.example:8093/")).create(FirmwareApi.class);
                 } else {
                     throw new IllegalStateException("No dev address for this api provided!");
                 }
@@ -39,5 +39,9 @@ public final class FirmwareApiFactory {
             default:
                 throw new NoWhenBranchMatchedException();
         }
+    }
+
+    public FirmwareApi provideApi() {
+        return this.api;
     }
 }

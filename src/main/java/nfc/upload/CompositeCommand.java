@@ -8,7 +8,7 @@ import command.Command;
 import kotlin.Unit;
 import kotlin.jvm.functions.Function1;
 import org.altalio.command.NfcCommandException;
-import app.util.bytes.ByteStrings2;
+import kotlin.collections.CollectionsKt;
 
 /**
  * Runs the sequence open-file, chunked write, then no-op. When a transparent write is reset, a
@@ -33,7 +33,7 @@ Function1<Integer, Unit> onPercentsWritten) {
 
         ContinuationLambda continuation = new ContinuationLambda(this);
 
-        this.commands = ByteStrings2.toList(new Command[] {new WriteFileCommand(data.length),
+        this.commands = CollectionsKt.listOf(new Command[] {new WriteFileCommand(data.length),
                 new TransparentWriteCommand(data, chunkSize, onPercentsWritten, continuation), new NoOpCommand(0)});
     }
 

@@ -45,7 +45,7 @@ public boolean isPending() {
 public byte[] nextRequest() {
         this.pending = true;
         byte[] request = PacketUtil.encodeByte(this.cc);
-        Transport.Type type = (Transport.Type) Bluetooth.commandType.getValue();
+        Transport.Request type = (Transport.Request) Bluetooth.commandType.getValue();
         return Bluetooth.framer.encode(request, type);
     }
 

@@ -8,7 +8,7 @@ import link.Bluetooth;
 import org.valleria.PacketUtil;
 import org.valleria.Transport;
 import org.altalio.command.NfcCommandException;
-import app.util.bytes.Checksum;
+import bytes.Crc8;
 
 import kotlin.jvm.internal.Intrinsics;
 
@@ -78,10 +78,10 @@ public byte[] nextRequest() {
     );
 
     // The checksum is kept so the device's reply can be matched against this chunk.
-    this.checksum = Checksum.Standard.compute(chunkData, chunkData.length - 1);
+    this.checksum = Crc8.Standard.compute(chunkData, chunkData.length - 1);
     this.awaitingResponse = true;
 
-    Transport.Type type = (Transport.Type) Bluetooth.chunkType.getValue();
+    Transport.Request type = (Transport.Request) Bluetooth.chunkType.getValue();
     return Bluetooth.framer.encode(chunkData, type);
 }
 

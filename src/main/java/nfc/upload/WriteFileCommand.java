@@ -37,7 +37,7 @@ public boolean isPending() {
 public byte[] nextRequest() {
         executed = true;
         byte[] request = PacketUtil.encodeInt(this.fileId);
-        Transport.Type type = (Transport.Type) Bluetooth.commandType.getValue();
+        Transport.Request type = (Transport.Request) Bluetooth.commandType.getValue();
         return Bluetooth.framer.encode(request, type);
     }
 

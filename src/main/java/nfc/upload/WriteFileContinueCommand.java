@@ -45,7 +45,7 @@ public byte[] nextRequest() {
             request[i] = (byte) (this.fileOffset >> (i - 1) * 8);
         }
 
-        Transport.Type type = (Transport.Type) Bluetooth.commandType.getValue();
+        Transport.Request type = (Transport.Request) Bluetooth.commandType.getValue();
         return Bluetooth.framer.encode(request, type);
     }
 

@@ -20,7 +20,7 @@ import nfc.NfcState;
 
 import org.altalio.command.NfcCommandException;
 
-import types.ProductTypeUtil;
+import util.ProductTypeUtil;
 
 /**
  * Host card emulation service that routes each APDU to a handler chosen by its command type,

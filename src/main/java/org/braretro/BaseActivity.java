@@ -3,43 +3,42 @@ package org.braretro;
 import android.content.Intent;
 import android.net.Uri;
 
-import compat.CompatActivity;
+import androidx.appcompat.app.AppCompatActivity;
 
 import kotlin.Lazy;
+import kotlin.LazyKt;
+import kotlin.LazyThreadSafetyMode;
 import kotlin.coroutines.Continuation;
 import kotlin.coroutines.CoroutineContext;
 
 import kotlinx.coroutines.CoroutineScope;
+import kotlinx.coroutines.CoroutineScopeKt;
 import kotlinx.coroutines.internal.ContextScope;
-
-import lazyinit.LazyFactory;
 
 import app.ui.watch.ActivityHolder;
 import app.ui.watch.NoneState;
 import app.ui.watch.UriState;
 
-import scopes.ScopeFactory;
-
 /**
  * Activity base that owns a coroutine scope and lazily resolves an ActivityHolder used to hand
  * activity results back to a suspended caller.
  */
-public class BaseActivity extends CompatActivity implements CoroutineScope {
+public class BaseActivity extends AppCompatActivity implements CoroutineScope {
 
     public final ContextScope scope;
     public final Lazy<ActivityHolder> holder;
 
     public BaseActivity() {
-        this.scope = ScopeFactory.newScope();
+        this.scope = (ContextScope) CoroutineScopeKt.MainScope();
 
         // Holder resolution is deferred until first use, so constructing the activity does not
         // touch the resolver.
-        this.holder = LazyFactory.create(1, new ViewModelLookup(this, new ParametersFactory(this)));
+        this.holder = LazyKt.lazy(LazyThreadSafetyMode.SYNCHRONIZED, new ViewModelLookup(this, new ParametersFactory(this)));
     }
 
     @Override
     public final CoroutineContext getCoroutineContext() {
-        return this.scope.v;
+        return this.scope.getCoroutineContext();
     }
 
     @Override

@@ -1,11 +1,11 @@
 package org.braretro;
 
-import arrays.ArrayUtils;
+import kotlin.collections.ArraysKt;
 
 import kotlin.jvm.functions.Function0;
 import kotlin.jvm.internal.Lambda;
 
-import params.ViewModelParams;
+import org.koin.core.parameter.ParametersHolder;
 
 /**
  * Zero-argument function producing the parameters passed when the ActivityHolder is resolved.
@@ -26,6 +26,6 @@ public final class ParametersFactory extends Lambda implements Function0 {
         objectArr[1] = 0;
 
         // The order matters: the resolved holder receives the activity first, then 0.
-        return new ViewModelParams(ArrayUtils.toList(objectArr));
+        return new ParametersHolder(ArraysKt.toMutableList(objectArr), null);
     }
 }

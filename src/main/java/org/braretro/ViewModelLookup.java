@@ -2,9 +2,8 @@ package org.braretro;
 
 import android.content.ComponentCallbacks;
 
-import app.util.bytes.ByteStrings2;
-
-import injection.Resolver;
+import org.koin.android.ext.android.AndroidKoinScopeExtKt;
+import org.koin.core.scope.Scope;
 
 import kotlin.jvm.functions.Function0;
 import kotlin.jvm.internal.Lambda;
@@ -30,11 +29,11 @@ public final class ViewModelLookup extends Lambda implements Function0 {
 
     @Override
     public final Object invoke() {
-        Resolver resolver = ByteStrings2.getKoin(this.owner);
+        Scope resolver = AndroidKoinScopeExtKt.getKoinScope(this.owner);
         KClass orCreateKotlinClass = Reflection.getOrCreateKotlinClass(ActivityHolder.class);
 
-        // The null third argument resolves without a qualifier; parameters are built only when
+        // The null second argument resolves without a qualifier; parameters are built only when
         // resolution runs.
-        return resolver.resolve(this.parameters, orCreateKotlinClass, null);
+        return resolver.get(orCreateKotlinClass, null, this.parameters);
     }
 }

@@ -102,7 +102,7 @@ public final class Connection
          * @return non-null, if an error happened during data processing. It's used
          * to propagate errors, implementors should not throw exceptions.
          */
-        Transport.Fault onBytes(final byte[] frame);
+        Transport.Fault onReceive(final byte[] frame);
         void onFault(final Transport.Fault fault);
     }
 
@@ -122,7 +122,7 @@ public final class Connection
         public final ArrayDeque<BluetoothFrame> pending;
         public final TimeoutHandler handler;
 
-        public final Transport.Config config;
+        public final Transport.Request config;
         public final Framer codec;
         public final byte[] buffer;
 
@@ -131,7 +131,7 @@ public final class Connection
         public int written;
         public BluetoothFrame current;
 
-        public Sender(final Framer framer, final Transport.Config config)
+        public Sender(final Framer framer, final Transport.Request config)
         {
             this.pending = new ArrayDeque<>();
             this.config = config;
@@ -180,14 +180,14 @@ public final class Connection
 
             if(current != null)
             {
-                final Transport.Fault error = current.onBytes(bytes);
+                final Transport.Fault error = current.onReceive(bytes);
 
                 if(error != null) this.onFault(error);
             }
             else if(Connection.this.listeners != null)
                 for(final Listener listener: Connection.this.listeners)
                 {
-                    final Transport.Fault error = listener.onBytes(bytes);
+                    final Transport.Fault error = listener.onReceive(bytes);
 
                     if(error != null) this.onFault(error);
                 }
@@ -200,9 +200,9 @@ public final class Connection
             if(!this.started) return;
 
             //take the next queued frame once the current one is finished
-            if(this.current == null || (this.current.isComplete() || this.current.cancelled))
+            if(this.current == null || (this.current.isFinished() || this.current.cancelled))
             {
-                this.config.plain = false;
+                this.config.dataFrame = false;
                 this.current = this.pending.poll();
             }
 
@@ -263,7 +263,7 @@ public final class Connection
 
             frame.onQueued();
 
-            if(this.current == null || (this.current.isComplete() || this.current.cancelled)) this.flush();
+            if(this.current == null || (this.current.isFinished() || this.current.cancelled)) this.flush();
         }
     }
 
@@ -303,7 +303,7 @@ public final class Connection
             final BluetoothFrame frame = (BluetoothFrame) msg.obj;
             final int counter = msg.arg1;
 
-            if(frame.isComplete() || frame.cancelled)
+            if(frame.isFinished() || frame.cancelled)
                 ;
             else if(frame == owner.current || owner.pending.contains(frame))
             {

@@ -10,7 +10,7 @@ public interface Framer
      * Get encoded byte array ready to be sent to the port
      * without any further modification with respect to config
      */
-    byte[] encode(final byte[] payload, final Transport.Config config);
+    byte[] encode(final byte[] payload, final Transport.Request config);
 
     /**
      * Set the sink that receives payloads decoded from transport bytes

@@ -125,7 +125,7 @@ public final class PacketUtil
 	public static final class SecureFramer implements Framer
 	{
 		public ByteSink sink;
-		public Transport.Config config;
+		public Transport.Request config;
 		public final SecureFrameDecoder decoder;
 
 		public SecureFramer()
@@ -136,7 +136,7 @@ public final class PacketUtil
 		@Override
 		public final void receive(final byte[] bytes)
 		{
-			if (this.config.plain)
+			if (this.config != null && this.config.dataFrame)
 				this.sink.accept(bytes);
 			else
 			{
@@ -145,11 +145,11 @@ public final class PacketUtil
 		}
 
 		@Override
-		public final byte[] encode(final byte[] data, final Transport.Config config)
+		public final byte[] encode(final byte[] data, final Transport.Request config)
 		{
 			this.config = config;
 
-			if (config.plain)
+			if (config.dataFrame)
 				return data;
 
 			if (data.length < 1 || data.length > 13)

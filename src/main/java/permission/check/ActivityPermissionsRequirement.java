@@ -8,7 +8,7 @@ import kotlin.jvm.internal.Intrinsics;
 
 import org.dorbezo.acmc.main_screen.view.MainActivity;
 
-import services.MenuOption;
+import app.dialog.MenuOption;
 
 /**
  * Only runtime permissions are checked; there are never services to enable.

@@ -7,9 +7,9 @@ import kotlin.jvm.internal.Intrinsics;
 
 import org.dorbezo.acmc.R;
 
-import services.MenuOption;
-import services.NfcDialog;
-import services.NfcDialogOption;
+import app.dialog.MenuOption;
+import app.dialog.NfcDialog;
+import app.dialog.NfcDialogOption;
 
 /**
  * Needs NFC hardware that is switched on; it asks for no runtime permissions.

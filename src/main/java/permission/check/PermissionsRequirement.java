@@ -6,7 +6,7 @@ import androidx.core.content.ContextCompat;
 
 import kotlin.jvm.internal.Intrinsics;
 
-import services.MenuOption;
+import app.dialog.MenuOption;
 
 /**
  * Needs both the runtime permissions and the listed services to be on.

@@ -1,6 +1,6 @@
 package permission.check;
 
-import services.MenuOption;
+import app.dialog.MenuOption;
 
 /**
  * A condition the app needs before a screen can be used.

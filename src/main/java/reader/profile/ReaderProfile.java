@@ -9,26 +9,21 @@ import app.reader.CardConfig;
 import app.reader.ReaderConfig;
 import app.session.TransportProgressListener;
 import org.valleria.BluetoothFrame;
-import protocol.ProtocolSelection;
-import configsync.BaseReaderConfig;
-import configsync.FrameSequence;
+import app.selection.ProtocolSelection;
+import app.session.ConfigSession;
+import app.session.ConfigReadTransport;
 
 /**
  * Base for framed reader profiles whose config is always a CardConfig; every getter casts cfg, so
  * a different config type fails with ClassCastException.
  */
-public abstract class ReaderProfile extends BaseReaderConfig {
+public abstract class ReaderProfile extends ConfigSession {
 
-@Override
-public final boolean get_strictMode() { return ((CardConfig) cfg).strictMode; }
-@Override
-public final boolean get_encrypted() { return ((CardConfig) cfg).encrypted; }
-@Override
-public final boolean get_supportsExtendedMode() { return ((CardConfig) cfg).capabilities.extendedMode; }
-@Override
-public final int get_version() { return ((CardConfig) cfg).version; }
-@Override
-public final boolean get_checksumEnabled() { return ((CardConfig) cfg).checksumEnabled; }
+public final boolean get_strictMode() { return ((CardConfig) config).strictMode; }
+public final boolean get_encrypted() { return ((CardConfig) config).encrypted; }
+public final boolean get_supportsExtendedMode() { return ((CardConfig) config).capabilities.extendedMode; }
+public final int get_version() { return ((CardConfig) config).version; }
+public final boolean get_checksumEnabled() { return ((CardConfig) config).checksumEnabled; }
 
 /**
  * The cfg passed here must be a CardConfig, since the getters and getRequiresAuth cast to it.
@@ -38,26 +33,24 @@ super(h, name, cfg);
 }
 
 @Override
-public final int getMaxKeys(CardSettings.MifareProfile p) {
+public final int indexOfProfile(CardSettings.MifareProfile p) {
         return 3;
     }
 
-@Override
 public final boolean getRequiresAuth() {
-        return ((CardConfig) this.cfg).requiresAuth();
+        return ((CardConfig) this.config).requiresAuth();
     }
 
 @Override
-public final BluetoothFrame createFrame(TransportProgressListener listener, ReaderConfig cfg) {
-    return new FrameSequence(listener, (CardConfig) cfg);
+public final BluetoothFrame createConfigTransport(TransportProgressListener listener, ReaderConfig cfg) {
+    return new ConfigReadTransport(listener, (CardConfig) cfg);
 }
 
 @Override
-public final ProtocolSelection createProtocolSelection() {
+public final ProtocolSelection createOptions() {
         return new ProtocolSelection();
     }
 
-@Override
 public final boolean isFramed() {
         return true;
     }
@@ -68,12 +61,12 @@ public final boolean isFramed() {
  */
 public static final class InnerRangeReaderProfile extends ReaderProfile {
     @Override
-    public final int getProfileCode() {
+    public final int getDeviceType() {
         return 29;
     }
 
     @Override
-    public final boolean matchesProfileCode(int code) {
+    public final boolean hasOption(int code) {
         return code == 629;
     }
 
@@ -82,15 +75,15 @@ public static final class InnerRangeReaderProfile extends ReaderProfile {
     }
 
     @Override
-    public final List<CardSettings.CardFeature> getFeatures() {
-        return filterFeatures(Arrays.asList(new CardSettings.CardFeature[]{CardSettings.CardFeature.ASK,
+    public final List<CardSettings.CardFeature> getTechnologies() {
+        return filterReaderTypes(Arrays.asList(new CardSettings.CardFeature[]{CardSettings.CardFeature.ASK,
                 CardSettings.CardFeature.FSK, CardSettings.CardFeature.BLUETOOTH,
                 CardSettings.CardFeature.INNER_RANGE}));
     }
 
     @Override
-    public final List<CardSettings.WiegandFormat> getWiegandFormats() {
-        return filterWiegandFormats(Arrays.asList(new CardSettings.WiegandFormat[]{
+    public final List<CardSettings.WiegandFormat> getFormats() {
+        return filterWiegandTypes(Arrays.asList(new CardSettings.WiegandFormat[]{
                 CardSettings.WiegandFormat.WIEGAND_AUTO, CardSettings.WiegandFormat.WIEGAND_26,
                 CardSettings.WiegandFormat.WIEGAND_32, CardSettings.WiegandFormat.WIEGAND_34,
                 CardSettings.WiegandFormat.WIEGAND_37, CardSettings.WiegandFormat.WIEGAND_40,
@@ -106,12 +99,12 @@ public static final class InnerRangeReaderProfile extends ReaderProfile {
  */
 public static final class InnerRangeMifareAltReaderProfile extends ReaderProfile {
     @Override
-    public final int getProfileCode() {
+    public final int getDeviceType() {
         return 27;
     }
 
     @Override
-    public final boolean matchesProfileCode(int code) {
+    public final boolean hasOption(int code) {
         return code == 627;
     }
 
@@ -120,15 +113,15 @@ public static final class InnerRangeMifareAltReaderProfile extends ReaderProfile
     }
 
     @Override
-    public final List<CardSettings.CardFeature> getFeatures() {
-        return filterFeatures(Arrays.asList(new CardSettings.CardFeature[]{CardSettings.CardFeature.ASK,
+    public final List<CardSettings.CardFeature> getTechnologies() {
+        return filterReaderTypes(Arrays.asList(new CardSettings.CardFeature[]{CardSettings.CardFeature.ASK,
                 CardSettings.CardFeature.FSK, CardSettings.CardFeature.BLUETOOTH,
                 CardSettings.CardFeature.INNER_RANGE, CardSettings.CardFeature.MIFARE}));
     }
 
     @Override
-    public final List<CardSettings.WiegandFormat> getWiegandFormats() {
-        return filterWiegandFormats(Arrays.asList(new CardSettings.WiegandFormat[]{
+    public final List<CardSettings.WiegandFormat> getFormats() {
+        return filterWiegandTypes(Arrays.asList(new CardSettings.WiegandFormat[]{
                 CardSettings.WiegandFormat.WIEGAND_AUTO, CardSettings.WiegandFormat.WIEGAND_26,
                 CardSettings.WiegandFormat.WIEGAND_32, CardSettings.WiegandFormat.WIEGAND_34,
                 CardSettings.WiegandFormat.WIEGAND_37, CardSettings.WiegandFormat.WIEGAND_40,
@@ -145,12 +138,12 @@ public static final class InnerRangeMifareAltReaderProfile extends ReaderProfile
  */
 public static final class InnerRangeMifareReaderProfile extends ReaderProfile {
     @Override
-    public final int getProfileCode() {
+    public final int getDeviceType() {
         return 28;
     }
 
     @Override
-    public final boolean matchesProfileCode(int code) {
+    public final boolean hasOption(int code) {
         return code == 628;
     }
 
@@ -159,15 +152,15 @@ public static final class InnerRangeMifareReaderProfile extends ReaderProfile {
     }
 
     @Override
-    public final List<CardSettings.CardFeature> getFeatures() {
-        return filterFeatures(Arrays.asList(new CardSettings.CardFeature[]{CardSettings.CardFeature.ASK,
+    public final List<CardSettings.CardFeature> getTechnologies() {
+        return filterReaderTypes(Arrays.asList(new CardSettings.CardFeature[]{CardSettings.CardFeature.ASK,
                 CardSettings.CardFeature.FSK, CardSettings.CardFeature.BLUETOOTH,
                 CardSettings.CardFeature.INNER_RANGE, CardSettings.CardFeature.MIFARE}));
     }
 
     @Override
-    public final List<CardSettings.WiegandFormat> getWiegandFormats() {
-        return filterWiegandFormats(Arrays.asList(new CardSettings.WiegandFormat[]{
+    public final List<CardSettings.WiegandFormat> getFormats() {
+        return filterWiegandTypes(Arrays.asList(new CardSettings.WiegandFormat[]{
                 CardSettings.WiegandFormat.WIEGAND_AUTO, CardSettings.WiegandFormat.WIEGAND_26,
                 CardSettings.WiegandFormat.WIEGAND_32, CardSettings.WiegandFormat.WIEGAND_34,
                 CardSettings.WiegandFormat.WIEGAND_37, CardSettings.WiegandFormat.WIEGAND_40,
@@ -185,12 +178,12 @@ public static final class InnerRangeMifareReaderProfile extends ReaderProfile {
  */
 public static final class InnerRangeMifareLegacyReaderProfile extends ReaderProfile {
     @Override
-    public final int getProfileCode() {
+    public final int getDeviceType() {
         return 26;
     }
 
     @Override
-    public final boolean matchesProfileCode(int code) {
+    public final boolean hasOption(int code) {
         return code == 630;
     }
 
@@ -199,15 +192,15 @@ public static final class InnerRangeMifareLegacyReaderProfile extends ReaderProf
     }
 
     @Override
-    public final List<CardSettings.CardFeature> getFeatures() {
-        return filterFeatures(Arrays.asList(new CardSettings.CardFeature[]{CardSettings.CardFeature.ASK,
+    public final List<CardSettings.CardFeature> getTechnologies() {
+        return filterReaderTypes(Arrays.asList(new CardSettings.CardFeature[]{CardSettings.CardFeature.ASK,
                 CardSettings.CardFeature.FSK, CardSettings.CardFeature.BLUETOOTH,
                 CardSettings.CardFeature.INNER_RANGE, CardSettings.CardFeature.MIFARE}));
     }
 
     @Override
-    public final List<CardSettings.WiegandFormat> getWiegandFormats() {
-        return filterWiegandFormats(Arrays.asList(new CardSettings.WiegandFormat[]{
+    public final List<CardSettings.WiegandFormat> getFormats() {
+        return filterWiegandTypes(Arrays.asList(new CardSettings.WiegandFormat[]{
                 CardSettings.WiegandFormat.WIEGAND_AUTO, CardSettings.WiegandFormat.WIEGAND_26,
                 CardSettings.WiegandFormat.WIEGAND_32, CardSettings.WiegandFormat.WIEGAND_34,
                 CardSettings.WiegandFormat.WIEGAND_37, CardSettings.WiegandFormat.WIEGAND_40,
@@ -224,12 +217,12 @@ public static final class InnerRangeMifareLegacyReaderProfile extends ReaderProf
  */
 public static final class MifareRsReaderProfile extends ReaderProfile {
     @Override
-    public final int getProfileCode() {
+    public final int getDeviceType() {
         return 30;
     }
 
     @Override
-    public final boolean matchesProfileCode(int code) {
+    public final boolean hasOption(int code) {
         return code == 633;
     }
 
@@ -238,15 +231,15 @@ public static final class MifareRsReaderProfile extends ReaderProfile {
     }
 
     @Override
-    public final List<CardSettings.CardFeature> getFeatures() {
-        return filterFeatures(Arrays.asList(new CardSettings.CardFeature[]{CardSettings.CardFeature.ASK,
+    public final List<CardSettings.CardFeature> getTechnologies() {
+        return filterReaderTypes(Arrays.asList(new CardSettings.CardFeature[]{CardSettings.CardFeature.ASK,
                 CardSettings.CardFeature.FSK, CardSettings.CardFeature.BLUETOOTH,
                 CardSettings.CardFeature.MIFARE}));
     }
 
     @Override
-    public final List<CardSettings.WiegandFormat> getWiegandFormats() {
-        return filterWiegandFormats(Arrays.asList(new CardSettings.WiegandFormat[]{
+    public final List<CardSettings.WiegandFormat> getFormats() {
+        return filterWiegandTypes(Arrays.asList(new CardSettings.WiegandFormat[]{
                 CardSettings.WiegandFormat.WIEGAND_AUTO, CardSettings.WiegandFormat.WIEGAND_26,
                 CardSettings.WiegandFormat.WIEGAND_32, CardSettings.WiegandFormat.WIEGAND_34,
                 CardSettings.WiegandFormat.WIEGAND_37, CardSettings.WiegandFormat.WIEGAND_40,

@@ -4,6 +4,8 @@ import android.content.res.ColorStateList;
 import android.view.View;
 import android.view.animation.Animation;
 
+import androidx.core.content.ContextCompat;
+
 import org.dorbezo.acmc.R;
 import org.dorbezo.acmc.access.AccessListFragment;
 
@@ -22,15 +24,15 @@ public final class AddCodeDownAnimationListener implements Animation.AnimationLi
 
     @Override
     public final void onAnimationEnd(Animation animation) {
-        // The button hides only while rootView is set.
-        if (fragment.rootView != null) {
-            fragment.rootView.findViewById(R.id.add_code_button)
+        // The button hides only while the fragment has its view.
+        if (fragment.getView() != null) {
+            fragment.getView().findViewById(R.id.add_code_button)
                     .setVisibility(View.GONE);
         }
 
-        // The fab turns blue whether or not rootView is set.
+        // The fab turns blue whether or not the fragment has its view.
         fragment.addIdentificatorFab.setBackgroundTintList(ColorStateList.valueOf(
-                t2.a_2.b(fragment.m(), R.color.blue)
+                ContextCompat.getColor(fragment.getContext(), R.color.blue)
         ));
     }
 

@@ -3,6 +3,8 @@ package app.access.ui;
 import android.content.res.ColorStateList;
 import android.view.animation.Animation;
 
+import androidx.core.content.ContextCompat;
+
 import org.dorbezo.acmc.R;
 import org.dorbezo.acmc.access.AccessListFragment;
 
@@ -25,7 +27,7 @@ public final class AddCodeUpAnimationListener implements Animation.AnimationList
     @Override
     public final void onAnimationEnd(Animation animation) {
         fragment.addIdentificatorFab.setBackgroundTintList(ColorStateList.valueOf(
-                t2.a_2.b(fragment.m(), R.color.discolored_blue)
+                ContextCompat.getColor(fragment.getContext(), R.color.discolored_blue)
         ));
 
         fragment.buttonsCollapsed = false;

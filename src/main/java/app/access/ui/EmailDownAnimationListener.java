@@ -20,9 +20,9 @@ public final class EmailDownAnimationListener implements Animation.AnimationList
 
     @Override
     public final void onAnimationEnd(Animation animation) {
-        // The button hides only once the animation ends, and only while rootView is set.
-        if (fragment.rootView != null) {
-            fragment.rootView.findViewById(R.id.send_mail_button)
+        // The button hides only once the animation ends, and only while the fragment has its view.
+        if (fragment.getView() != null) {
+            fragment.getView().findViewById(R.id.send_mail_button)
                     .setVisibility(View.GONE);
         }
     }

@@ -2,8 +2,8 @@ package app.access.ui;
 
 import android.view.animation.Animation;
 
-import androidx.fragment.app.a_2;
-import androidx.fragment.app.z_2;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
 
 import org.dorbezo.acmc.R;
 import org.dorbezo.acmc.access.ExpandableAccessList;
@@ -26,11 +26,11 @@ public final class ListAnimationListener implements Animation.AnimationListener 
      */
     @Override
     public final void onAnimationEnd(Animation animation) {
-        z_2 fragmentManager
-                = list.p();
+        FragmentManager fragmentManager
+                = list.getSupportFragmentManager();
 
-        a_2 fragmentTransaction
-                = new a_2(fragmentManager);
+        FragmentTransaction fragmentTransaction
+                = fragmentManager.beginTransaction();
 
         // The RequestListFragment is built once and reused; its listeners are wired only when it
         // is created.
@@ -41,8 +41,8 @@ public final class ListAnimationListener implements Animation.AnimationListener 
             fragment.countListener = list.countChangeListener;
         }
 
-        fragmentTransaction.d(R.id.fragment_container, list.countListener);
-        fragmentTransaction.f(false);
+        fragmentTransaction.replace(R.id.fragment_container, list.countListener);
+        fragmentTransaction.commit();
 
         // Cleared only after the transaction has been issued.
         list.fragmentShown = false;

@@ -19,7 +19,7 @@ public final class TriggerOptionClickListener implements DialogInterface.OnClick
      */
     @Override
     public final void onClick(DialogInterface dialog, int which) {
-        if (access.device.getModel().supportsMultipleRelays()) {
+        if (access.device.getSettings().isCardEnabled()) {
             switch (which) {
                 case 0 -> access.action = AccessEntry.AccessTrigger.TRIGGER_RELAY_1;
                 case 1 -> access.action = AccessEntry.AccessTrigger.TRIGGER_RELAY_2;

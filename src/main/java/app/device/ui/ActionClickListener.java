@@ -2,10 +2,10 @@ package app.device.ui;
 
 import android.view.View;
 
-import j9.a_2;
-import j9.l_2;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.functions.Function1;
 
-import k9.h_2;
+import kotlin.jvm.internal.Intrinsics;
 
 import org.dorbezo.acmc.main_screen.view.MainActivity;
 
@@ -30,21 +30,21 @@ public final class ActionClickListener implements View.OnClickListener {
             case 0:
                 // The cast must match kind; a target of the wrong type throws ClassCastException
                 // on click.
-                a_2 action = (a_2) obj;
-                h_2.f(action, "$onItemClick");
-                action.w();
+                Function0 action = (Function0) obj;
+                Intrinsics.checkNotNullParameter(action, "$onItemClick");
+                action.invoke();
                 return;
             case 1:
                 MainActivity mainActivity = (MainActivity) obj;
                 int flags = MainActivity.DEFAULT_FLAGS;
-                h_2.f(mainActivity, "this$0");
+                Intrinsics.checkNotNullParameter(mainActivity, "this$0");
                 mainActivity.finish();
                 return;
             default:
-                l_2 callback = (l_2) obj;
+                Function1 callback = (Function1) obj;
                 int defaultFlags = MainActivity.DEFAULT_FLAGS;
-                h_2.f(callback, "$tmp0");
-                callback.b0(view);
+                Intrinsics.checkNotNullParameter(callback, "$tmp0");
+                callback.invoke(view);
                 return;
         }
     }

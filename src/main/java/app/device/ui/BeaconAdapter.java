@@ -2,6 +2,7 @@ package app.device.ui;
 
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -10,55 +11,55 @@ import bluetooth.BleScanManager;
 
 import app.mailrequest.DeviceSession;
 
-import j9.l_2;
+import kotlin.jvm.functions.Function1;
 
 import java.util.List;
 
-import k9.h_2;
+import kotlin.jvm.internal.Intrinsics;
 
 import org.dorbezo.acmc.R;
 
-import x8.j_2;
+import kotlin.Unit;
 
-import y8.r_2;
+import kotlin.collections.EmptyList;
 
 /**
  * Lists scanned beacons and keeps one row marked as selected by showing its dividers.
  */
-public final class BeaconAdapter extends RecyclerView.e {
-    public List<? extends BleScanManager.Beacon> beacons = r_2.v;
+public final class BeaconAdapter extends RecyclerView.Adapter {
+    public List<? extends BleScanManager.Beacon> beacons = EmptyList.INSTANCE;
     /**
      * Holders are recycled, so this marks a view, not a beacon; after scrolling the dividers may
      * show on a row that now holds a different beacon.
      */
     public BeaconViewHolder selectedHolder;
-    public final l_2<BleScanManager.Beacon, j_2> onItemClick;
-    public final l_2<BleScanManager.Beacon, j_2> onLongItemClick;
+    public final Function1<BleScanManager.Beacon, Unit> onItemClick;
+    public final Function1<BleScanManager.Beacon, Unit> onLongItemClick;
 
     public BeaconAdapter(ItemClickHandler itemClickHandler, LongItemClickHandler longItemClickHandler) {
-        h_2.f(itemClickHandler, "onItemClick");
-        h_2.f(longItemClickHandler, "onLongItemClick");
+        Intrinsics.checkNotNullParameter(itemClickHandler, "onItemClick");
+        Intrinsics.checkNotNullParameter(longItemClickHandler, "onLongItemClick");
         this.onItemClick = itemClickHandler;
         this.onLongItemClick = longItemClickHandler;
     }
 
     @Override
-    public final void e(RecyclerView.c0_2 viewHolder, int i) {
+    public final void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int i) {
         BeaconViewHolder beaconViewHolder = (BeaconViewHolder) viewHolder;
         BleScanManager.Beacon beacon = this.beacons.get(i);
         SelectBeaconAction selectBeaconAction = new SelectBeaconAction(this, beaconViewHolder, beacon);
         LongSelectBeaconAction longSelectBeaconAction = new LongSelectBeaconAction(this, beaconViewHolder, beacon);
-        h_2.f(beacon, "beacon");
-        View view = beaconViewHolder.v;
+        Intrinsics.checkNotNullParameter(beacon, "beacon");
+        View view = beaconViewHolder.itemView;
         // The title comes from the device type worked out from the Bluetooth device name.
         String deviceTitle = DeviceSession.getDeviceTitle(view.getContext(), DeviceSession.getDeviceType(beacon.getDevice().getName()));
-        h_2.e(deviceTitle, "getDeviceFamilyName(item…w.context, beacon.device)");
+        Intrinsics.checkNotNullExpressionValue(deviceTitle, "getDeviceFamilyName(item…w.context, beacon.device)");
         String name = beacon.getName();
-        h_2.e(name, "beacon.name");
+        Intrinsics.checkNotNullExpressionValue(name, "beacon.name");
         // Shows only the last six characters of the beacon name, e.g. "Reader-A1B2C3" gives
         // "A1B2C3"; a name shorter than six characters throws StringIndexOutOfBoundsException.
         String substring = name.substring(name.length() - 6);
-        h_2.e(substring, "this as java.lang.String).substring(startIndex)");
+        Intrinsics.checkNotNullExpressionValue(substring, "this as java.lang.String).substring(startIndex)");
         StringBuilder sb = new StringBuilder();
         sb.append(deviceTitle);
         sb.append(" (");
@@ -70,19 +71,19 @@ public final class BeaconAdapter extends RecyclerView.e {
     }
 
     @Override
-    public final RecyclerView.c0_2 f(RecyclerView recyclerView) {
-        h_2.f(recyclerView, "parent");
+    public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup recyclerView, int viewType) {
+        Intrinsics.checkNotNullParameter(recyclerView, "parent");
         View inflate = LayoutInflater.from(recyclerView.getContext()).inflate(R.layout.layout_bluetooth_device, recyclerView, false);
-        h_2.e(inflate, "view");
+        Intrinsics.checkNotNullExpressionValue(inflate, "view");
         return new BeaconViewHolder(inflate);
     }
 
     @Override
-    public final int a() {
+    public final int getItemCount() {
         return this.beacons.size();
     }
 
-    public static final class BeaconViewHolder extends RecyclerView.c0_2 {
+    public static final class BeaconViewHolder extends RecyclerView.ViewHolder {
         public final TextView nameView;
         public final View topDivider;
         public final View bottomDivider;
@@ -90,13 +91,13 @@ public final class BeaconAdapter extends RecyclerView.e {
         public BeaconViewHolder(View view) {
             super(view);
             View findViewById = view.findViewById(R.id.device_name);
-            h_2.e(findViewById, "view.findViewById(R.id.device_name)");
+            Intrinsics.checkNotNullExpressionValue(findViewById, "view.findViewById(R.id.device_name)");
             this.nameView = (TextView) findViewById;
             View findViewById2 = view.findViewById(R.id.top_divider);
-            h_2.e(findViewById2, "view.findViewById(R.id.top_divider)");
+            Intrinsics.checkNotNullExpressionValue(findViewById2, "view.findViewById(R.id.top_divider)");
             this.topDivider = findViewById2;
             View findViewById3 = view.findViewById(R.id.bottom_divider);
-            h_2.e(findViewById3, "view.findViewById(R.id.bottom_divider)");
+            Intrinsics.checkNotNullExpressionValue(findViewById3, "view.findViewById(R.id.bottom_divider)");
             this.bottomDivider = findViewById3;
         }
     }

@@ -3,13 +3,14 @@ package app.device.ui;
 import android.os.Build;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
 import java.util.List;
 
-import k9.h_2;
+import kotlin.jvm.internal.Intrinsics;
 
 import app.settings2.MultiActionClickListener;
 
@@ -17,27 +18,29 @@ import app.settings.SettingsMenuItem;
 
 import org.dorbezo.acmc.R;
 
-import t9.a0_2;
+import kotlin.coroutines.CoroutineContext;
+import kotlinx.coroutines.CoroutineScope;
+import kotlinx.coroutines.CoroutineScopeKt;
 
-import y8.r_2;
+import kotlin.collections.EmptyList;
 
 /**
  * Lists device menu items; it also acts as a coroutine scope, so child work runs in this adapter's
  * context.
  */
-public final class DeviceMenuAdapter extends RecyclerView.e implements a0_2 {
-    public final kotlinx.coroutines.internal.b_2 scope = z4.a_2.h();
-    public List<? extends SettingsMenuItem> items = r_2.v;
+public final class DeviceMenuAdapter extends RecyclerView.Adapter implements CoroutineScope {
+    public final CoroutineScope scope = CoroutineScopeKt.MainScope();
+    public List<? extends SettingsMenuItem> items = EmptyList.INSTANCE;
 
     @Override
-    public final void e(RecyclerView.c0_2 viewHolder, int i) {
+    public final void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int i) {
         DeviceMenuViewHolder deviceMenuViewHolder = (DeviceMenuViewHolder) viewHolder;
         SettingsMenuItem settingsMenuItem = this.items.get(i);
-        h_2.f(settingsMenuItem, "deviceMenuItem");
+        Intrinsics.checkNotNullParameter(settingsMenuItem, "deviceMenuItem");
         TextView textView = deviceMenuViewHolder.textView;
         // Checkable items use the bold menu style.
         if (settingsMenuItem.isCheckable()) {
-            h_2.f(textView, "<this>");
+            Intrinsics.checkNotNullParameter(textView, "<this>");
             // The one-argument setTextAppearance exists only from API 23; older versions need the
             // Context overload.
             if (Build.VERSION.SDK_INT < 23) {
@@ -46,16 +49,16 @@ public final class DeviceMenuAdapter extends RecyclerView.e implements a0_2 {
                 textView.setTextAppearance(R.style.TextAppearance_Menu_Bold);
             }
         } else {
-            h_2.f(textView, "<this>");
+            Intrinsics.checkNotNullParameter(textView, "<this>");
             if (Build.VERSION.SDK_INT < 23) {
                 textView.setTextAppearance(textView.getContext(), R.style.TextAppearance_Menu);
             } else {
                 textView.setTextAppearance(R.style.TextAppearance_Menu);
             }
         }
-        deviceMenuViewHolder.v.setOnClickListener(new MultiActionClickListener(deviceMenuViewHolder, 1, settingsMenuItem));
+        deviceMenuViewHolder.itemView.setOnClickListener(new MultiActionClickListener(deviceMenuViewHolder, 1, settingsMenuItem));
         // A hidden item stays in the list but is disabled and dimmed to 40% opacity.
-        deviceMenuViewHolder.v.setEnabled(settingsMenuItem.isVisible());
+        deviceMenuViewHolder.itemView.setEnabled(settingsMenuItem.isVisible());
         // A hidden item shows its summary instead of its name.
         textView.setText(settingsMenuItem.isVisible() ? settingsMenuItem.getName() : settingsMenuItem.getSummary());
         if (!settingsMenuItem.isVisible()) {
@@ -66,30 +69,30 @@ public final class DeviceMenuAdapter extends RecyclerView.e implements a0_2 {
     }
 
     @Override
-    public final RecyclerView.c0_2 f(RecyclerView recyclerView) {
-        h_2.f(recyclerView, "parent");
+    public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup recyclerView, int viewType) {
+        Intrinsics.checkNotNullParameter(recyclerView, "parent");
         View inflate = LayoutInflater.from(recyclerView.getContext()).inflate(R.layout.device_menu_list_item, recyclerView, false);
-        h_2.e(inflate, "view");
+        Intrinsics.checkNotNullExpressionValue(inflate, "view");
         return new DeviceMenuViewHolder(inflate);
     }
 
-    @Override // t9.a0_2
-    public final b9.f_2 getCoroutineContext() {
-        return this.scope.v;
+    @Override // kotlinx.coroutines.CoroutineScope
+    public final CoroutineContext getCoroutineContext() {
+        return this.scope.getCoroutineContext();
     }
 
     @Override
-    public final int a() {
+    public final int getItemCount() {
         return this.items.size();
     }
 
-    public static final class DeviceMenuViewHolder extends RecyclerView.c0_2 {
+    public static final class DeviceMenuViewHolder extends RecyclerView.ViewHolder {
         public final TextView textView;
 
         public DeviceMenuViewHolder(View view) {
             super(view);
             View findViewById = view.findViewById(R.id.menu_item_text_view);
-            h_2.e(findViewById, "itemView.findViewById(R.id.menu_item_text_view)");
+            Intrinsics.checkNotNullExpressionValue(findViewById, "itemView.findViewById(R.id.menu_item_text_view)");
             this.textView = (TextView) findViewById;
         }
     }

@@ -2,16 +2,16 @@ package app.device.ui;
 
 import bluetooth.BleScanManager;
 
-import j9.a_2;
+import kotlin.jvm.functions.Function0;
 
-import k9.i_2;
+import kotlin.jvm.internal.Lambda;
 
-import x8.j_2;
+import kotlin.Unit;
 
 /**
  * Click action for a beacon row: moves the selection highlight, then reports the beacon.
  */
-public final class SelectBeaconAction extends i_2 implements a_2 {
+public final class SelectBeaconAction extends Lambda implements Function0 {
     public final BeaconAdapter adapter;
     public final BeaconAdapter.BeaconViewHolder holder;
     public final BleScanManager.Beacon beacon;
@@ -23,8 +23,8 @@ public final class SelectBeaconAction extends i_2 implements a_2 {
         this.beacon = beacon;
     }
 
-    @Override // j9.a_2
-    public final Object w() {
+    @Override // kotlin.jvm.functions.Function0
+    public final Object invoke() {
         BeaconAdapter beaconAdapter = this.adapter;
         BeaconAdapter.BeaconViewHolder selectedHolder = beaconAdapter.selectedHolder;
         BeaconAdapter.BeaconViewHolder beaconViewHolder = this.holder;
@@ -42,7 +42,7 @@ public final class SelectBeaconAction extends i_2 implements a_2 {
             beaconViewHolder.bottomDivider.setVisibility(0);
             beaconAdapter.selectedHolder = beaconViewHolder;
         }
-        beaconAdapter.onItemClick.b0(this.beacon);
-        return j_2.a;
+        beaconAdapter.onItemClick.invoke(this.beacon);
+        return Unit.INSTANCE;
     }
 }

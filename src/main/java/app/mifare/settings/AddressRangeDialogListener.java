@@ -14,7 +14,7 @@ public final class AddressRangeDialogListener implements DialogInterface.OnClick
     public final ReadAddressesSetting setting;
     public final NumberPicker fromPicker;
     public final NumberPicker toPicker;
-    public final DeviceSettingsActivity.SettingChangeListener dialogCallback;
+    public final DeviceSettingsActivity.DataChangeCallback dialogCallback;
 
     public AddressRangeDialogListener(ReadAddressesSetting readAddressesSetting, NumberPicker fromPicker, NumberPicker toPicker, DeviceSettingsActivity.PropertyAdapter propertyAdapter) {
         this.setting = readAddressesSetting;

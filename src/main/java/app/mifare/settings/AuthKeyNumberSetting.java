@@ -50,11 +50,11 @@ public final class AuthKeyNumberSetting extends DeviceSettingsActivity.SettingIt
         // The shared two-picker layout is used with its second picker hidden.
         inflate.findViewById(R.id.layoutPicker2).setVisibility(8);
         d_2.a_2 builder = new d_2.a_2(dialogContext);
-        builder.a.r = inflate;
+        builder.setView(inflate);
         // The value is saved only when OK is pressed; cancel discards the picker value.
-        builder.g(R.string.title_ok, new OptionClickListener(this, numberPicker, propertyAdapter, 2));
-        builder.e(R.string.title_cancel, new DialogActionListener(4));
-        builder.j();
+        builder.setPositiveButton(R.string.title_ok, new OptionClickListener(this, numberPicker, propertyAdapter, 2));
+        builder.setNegativeButton(R.string.title_cancel, new DialogActionListener(4));
+        builder.show();
     }
 
     @Override // app.device.DeviceSettingsActivity.SettingItem

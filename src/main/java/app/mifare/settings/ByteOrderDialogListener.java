@@ -15,7 +15,7 @@ import app.reader.DeviceConfig;
  */
 public final class ByteOrderDialogListener implements DialogInterface.OnClickListener {
     public final ByteOrderSetting setting;
-    public final DeviceSettingsActivity.SettingChangeListener dialogCallback;
+    public final DeviceSettingsActivity.DataChangeCallback dialogCallback;
 
     public ByteOrderDialogListener(ByteOrderSetting byteOrderSetting, DeviceSettingsActivity.PropertyAdapter propertyAdapter) {
         this.setting = byteOrderSetting;

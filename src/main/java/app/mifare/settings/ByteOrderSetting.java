@@ -41,7 +41,7 @@ public final class ByteOrderSetting extends DeviceSettingsActivity.SettingItem {
     public final void onSelected(DeviceSettingsActivity.PropertyAdapter propertyAdapter) {
         int checkedIndex;
         d_2.a_2 builder = new d_2.a_2(this.context);
-        builder.a.d = this.name;
+        builder.setTitle(this.name);
         // bit 1 of block 1, byte 1 marks a little-endian card code
         if (((((DeviceConfig.Sector) this.card).blocks[1][1] & 2) > 0 ? ByteOrder.LITTLE_ENDIAN : ByteOrder.BIG_ENDIAN) == ByteOrder.BIG_ENDIAN) {
             checkedIndex = 0;
@@ -49,8 +49,8 @@ public final class ByteOrderSetting extends DeviceSettingsActivity.SettingItem {
             checkedIndex = 1;
         }
         ByteOrderDialogListener byteOrderDialogListener = new ByteOrderDialogListener(this, propertyAdapter);
-        builder.h(this.titles, checkedIndex, byteOrderDialogListener);
-        builder.j();
+        builder.setSingleChoiceItems(this.titles, checkedIndex, byteOrderDialogListener);
+        builder.show();
     }
 
     @Override // app.device.DeviceSettingsActivity.SettingItem

@@ -43,7 +43,7 @@ public final class CommunicationModeSetting extends DeviceSettingsActivity.Setti
     @Override // app.device.DeviceSettingsActivity.SettingItem
     public final void onSelected(DeviceSettingsActivity.PropertyAdapter propertyAdapter) {
         d_2.a_2 builder = new d_2.a_2(this.context);
-        builder.a.d = this.name;
+        builder.setTitle(this.name);
         int checkedIndex = -1;
         int mode = 1;
         // block 1, byte 9: 0 plain, 1 MACed, 2 enciphered
@@ -68,8 +68,8 @@ public final class CommunicationModeSetting extends DeviceSettingsActivity.Setti
                 index++;
             }
         }
-        builder.h(this.modeTitles, checkedIndex, new MultiChoiceClickListener(this, 4, propertyAdapter));
-        builder.j();
+        builder.setSingleChoiceItems(this.modeTitles, checkedIndex, new MultiChoiceClickListener(this, 4, propertyAdapter));
+        builder.show();
     }
 
     @Override // app.device.DeviceSettingsActivity.SettingItem

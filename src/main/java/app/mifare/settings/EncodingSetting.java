@@ -2,7 +2,7 @@ package app.mifare.settings;
 
 import android.content.Context;
 
-import bytes.ByteStrings;
+import app.util.bytes.ByteStrings2;
 
 import bytes.EncodedKeyText;
 
@@ -36,7 +36,7 @@ public final class EncodingSetting extends DeviceSettingsActivity.SettingItem {
         int keyLength;
         // The current key is shown as upper-case hex, e.g. bytes 0x0A 0xFF become "0AFF".
         byte[] key = ((DeviceConfig.Sector) this.card).keys[1];
-        String upperCase = ByteStrings.toHexString(key).toUpperCase();
+        String upperCase = ByteStrings2.toText(key).toUpperCase();
         // key length in hex characters for the sector type
         switch (((DeviceConfig.Sector) this.card).getSectorType().ordinal()) {
             case 0:

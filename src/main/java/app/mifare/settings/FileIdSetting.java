@@ -47,11 +47,11 @@ public final class FileIdSetting extends DeviceSettingsActivity.SettingItem {
         numberPicker.setValue(((DeviceConfig.Sector) this.card).getKeyAIndex());
         inflate.findViewById(R.id.layoutPicker2).setVisibility(8);
         d_2.a_2 builder = new d_2.a_2(dialogContext);
-        builder.a.r = inflate;
+        builder.setView(inflate);
         // Saved only when OK is pressed.
-        builder.g(R.string.title_ok, new ValuePickerClickListener(this, numberPicker, propertyAdapter, 2));
-        builder.e(R.string.title_cancel, new DismissClickListener(9));
-        builder.j();
+        builder.setPositiveButton(R.string.title_ok, new ValuePickerClickListener(this, numberPicker, propertyAdapter, 2));
+        builder.setNegativeButton(R.string.title_cancel, new DismissClickListener(9));
+        builder.show();
     }
 
     @Override // app.device.DeviceSettingsActivity.SettingItem

@@ -55,10 +55,10 @@ public final class ReadAddressesSetting extends DeviceSettingsActivity.SettingIt
         byte[] block2 = ((DeviceConfig.Sector) this.card).blocks[1];
         numberPicker2.setValue(block2[5]);
         d_2.a_2 builder = new d_2.a_2(dialogContext);
-        builder.a.r = inflate;
-        builder.g(R.string.title_ok, new AddressRangeDialogListener(this, numberPicker, numberPicker2, propertyAdapter));
-        builder.e(R.string.title_cancel, new DismissOnOptionListener(5));
-        builder.j();
+        builder.setView(inflate);
+        builder.setPositiveButton(R.string.title_ok, new AddressRangeDialogListener(this, numberPicker, numberPicker2, propertyAdapter));
+        builder.setNegativeButton(R.string.title_cancel, new DismissOnOptionListener(5));
+        builder.show();
     }
 
     @Override // app.device.DeviceSettingsActivity.SettingItem

@@ -2,7 +2,7 @@ package app.mifare.settings;
 
 import android.content.Context;
 
-import bytes.ByteStrings;
+import app.util.bytes.ByteStrings2;
 
 import app.util.bytes.FixedText;
 
@@ -36,13 +36,13 @@ public final class UidSetting extends DeviceSettingsActivity.SettingItem {
         byte[][] blocks = ((DeviceConfig.Sector) this.card).blocks;
         // copyOfRange's end index is exclusive, so 6..9 gives three bytes, shown as six upper-case
         // hex characters; the editor limits input to 6 characters.
-        new MifareKeyEditor(this.context, this.name, new FixedText(ByteStrings.toHexString(Arrays.copyOfRange(blocks[1], 6, 9)).toUpperCase(), 6), new UidEditCallback(this, propertyAdapter));
+        new MifareKeyEditor(this.context, this.name, new FixedText(ByteStrings2.toText(Arrays.copyOfRange(blocks[1], 6, 9)).toUpperCase(), 6), new UidEditCallback(this, propertyAdapter));
     }
 
     @Override // app.device.DeviceSettingsActivity.SettingItem
     public final String valueText() {
         byte[][] blocks = ((DeviceConfig.Sector) this.card).blocks;
-        return ByteStrings.toHexString(Arrays.copyOfRange(blocks[1], 6, 9)).toUpperCase();
+        return ByteStrings2.toText(Arrays.copyOfRange(blocks[1], 6, 9)).toUpperCase();
     }
 
     @Override // app.device.DeviceSettingsActivity.SettingItem

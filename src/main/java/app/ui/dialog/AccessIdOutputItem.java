@@ -13,13 +13,13 @@ import org.dorbezo.acmc.R;
 
 import app.settings2.ActionDismissListener;
 
-import settings.Department;
-import settings.Department.DataChangeCallback;
+import app.device.DeviceSettingsActivity;
+import app.device.DeviceSettingsActivity.DataChangeCallback;
 
 /**
  * Output format setting listing only the formats the device reports as supported.
  */
-public final class AccessIdOutputItem extends Department.SettingItem
+public final class AccessIdOutputItem extends DeviceSettingsActivity.SettingItem
 {
 	public final Device settings;
 
@@ -34,7 +34,7 @@ public final class AccessIdOutputItem extends Department.SettingItem
 		super(_title);
 		this.settings = _settings;
 		this.context = _context;
-		final List<CardSettings.WiegandFormat> protocols = _settings.getCapabilities().getSupportedOutputFormats();
+		final List<CardSettings.WiegandFormat> protocols = _settings.getSettings().getFormats();
 		// Labels are built in the same order as protocols, so a click position indexes both
 		// arrays.
 		this.protocols = protocols.toArray(new CardSettings.WiegandFormat[protocols.size()]);
@@ -106,12 +106,12 @@ public final class AccessIdOutputItem extends Department.SettingItem
 	public final void onSelected(final DataChangeCallback _callback)
 	{
 		final AlertDialog.Builder builder = new AlertDialog.Builder(this.context);
-		builder.a.d = this.name;
+		builder.setTitle(this.name);
 		// Kind 0 makes OptionClickListener store protocols[which].code.
 		final OptionClickListener listener = new OptionClickListener(this, 0, _callback);
 		builder.setItems(this.labels, listener);
-		builder.e(R.string.title_cancel, new ActionDismissListener(5));
-		builder.j();
+		builder.setNegativeButton(R.string.title_cancel, new ActionDismissListener(5));
+		builder.show();
 	}
 
 	@Override

@@ -14,13 +14,13 @@ import options.OptionListAdapter;
 
 import org.dorbezo.acmc.R;
 
-import settings.Department;
-import settings.Department.DataChangeCallback;
+import app.device.DeviceSettingsActivity;
+import app.device.DeviceSettingsActivity.DataChangeCallback;
 
 /**
  * Keypad output setting that stores a code from wiegandBits for the chosen option.
  */
-public final class KeypadOutputItem extends Department.SettingItem
+public final class KeypadOutputItem extends DeviceSettingsActivity.SettingItem
 {
 	public final int[] wiegandBits;
 
@@ -59,15 +59,14 @@ public final class KeypadOutputItem extends Department.SettingItem
 	public final void onSelected(final DataChangeCallback _callback)
 	{
 		final AlertDialog.Builder builder = new AlertDialog.Builder(this.context);
-		builder.a.d = this.name;
+		builder.setTitle(this.name);
 		final OptionListAdapter adapter = new OptionListAdapter(this.options);
 		// Kind 0 routes the click to the branch of SettingClickListener that writes
 		// wiegandBits[which].
 		final SettingClickListener listener = new SettingClickListener(this, 0, _callback);
-		builder.a.p = adapter;
-		builder.a.q = listener;
-		builder.e(R.string.title_cancel, new DismissClickListener(2));
-		builder.j();
+		builder.setAdapter(adapter, listener);
+		builder.setNegativeButton(R.string.title_cancel, new DismissClickListener(2));
+		builder.show();
 	}
 
 	@Override

@@ -2,7 +2,7 @@ package app.ui.dialog;
 
 import android.content.DialogInterface;
 
-import access.AccessProfileHelper;
+import util.AccessProfileHelper;
 
 import app.ui.FileDialogHolder;
 
@@ -15,7 +15,7 @@ import java.io.File;
 
 import profile.CardProfile;
 
-import settings.Department.DataChangeCallback;
+import app.device.DeviceSettingsActivity.DataChangeCallback;
 
 /**
  * Routes one dialog click by kind; target and owner must have the types the branch casts them to.

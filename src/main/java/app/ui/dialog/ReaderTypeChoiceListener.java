@@ -10,8 +10,8 @@ import app.mailrequest.Device;
 
 import org.dorbezo.acmc.R;
 
-import settings.Department;
-import settings.Department.DataChangeCallback;
+import app.device.DeviceSettingsActivity;
+import app.device.DeviceSettingsActivity.DataChangeCallback;
 
 /**
  * Adds or removes one reader type from the config each time a box is checked or cleared.
@@ -20,7 +20,7 @@ public final class ReaderTypeChoiceListener implements DialogInterface.OnMultiCh
 {
 	public final ReaderTypeItem item;
 
-	public final Department.ChangeListener holder;
+	public final DeviceSettingsActivity.DataChangeCallback holder;
 
 	@Override
 	public final void onClick(final DialogInterface _dialog, final int _which, final boolean _isChecked)
@@ -28,7 +28,7 @@ public final class ReaderTypeChoiceListener implements DialogInterface.OnMultiCh
 		final Device settings = this.item.settings;
 		// The set is edited and then written back with setReaderTypes, so the change does not rely
 		// on getReaderTypes returning a live set.
-		final EnumSet<CardSettings.CardFeature> type = settings.getConfig().getReaderTypes();
+		final EnumSet<CardSettings.CardFeature> type = settings.getConfig().getTechnologyList();
 		if (_isChecked)
 		{
 			type.add(this.item.readerTypes[_which]);
@@ -43,7 +43,7 @@ public final class ReaderTypeChoiceListener implements DialogInterface.OnMultiCh
 			}
 			type.remove(this.item.readerTypes[_which]);
 		}
-		settings.getConfig().setReaderTypes(type);
+		settings.getConfig().setTechnologies(type);
 		((DataChangeCallback) this.holder).refresh();
 	}
 

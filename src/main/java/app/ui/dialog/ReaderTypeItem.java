@@ -15,17 +15,16 @@ import org.dorbezo.acmc.R;
 
 import app.settings2.DismissClickListener;
 
-import settings.Department;
-import settings.Department.DataChangeCallback;
+import app.device.DeviceSettingsActivity;
+import app.device.DeviceSettingsActivity.DataChangeCallback;
 
-import strings.StringBuilderUtils;
 
 import text.TextJoiner;
 
 /**
  * Multi-choice setting for the reader types the device reports as supported.
  */
-public final class ReaderTypeItem extends Department.SettingItem
+public final class ReaderTypeItem extends DeviceSettingsActivity.SettingItem
 {
 	public final Device settings;
 
@@ -40,7 +39,7 @@ public final class ReaderTypeItem extends Department.SettingItem
 		super(_title);
 		this.settings = _settings;
 		this.context = _context;
-		final List<CardSettings.CardFeature> readerTypes = _settings.getCapabilities().getSupportedReaderTypes();
+		final List<CardSettings.CardFeature> readerTypes = _settings.getSettings().getTechnologies();
 		// Labels follow the same order as readerTypes, so a click position indexes both arrays.
 		this.readerTypes = readerTypes.toArray(new CardSettings.CardFeature[readerTypes.size()]);
 		this.labels = new String[this.readerTypes.length];
@@ -82,7 +81,7 @@ public final class ReaderTypeItem extends Department.SettingItem
 	@Override
 	public final void onSelected(final DataChangeCallback _callback)
 	{
-		final EnumSet<CardSettings.CardFeature> features = this.settings.getConfig().getReaderTypes();
+		final EnumSet<CardSettings.CardFeature> features = this.settings.getConfig().getTechnologyList();
 		// The initial checks mirror the stored set, so the dialog opens with the current
 		// selection.
 		final boolean[] selection = new boolean[this.readerTypes.length];
@@ -91,19 +90,19 @@ public final class ReaderTypeItem extends Department.SettingItem
 			selection[idx] = features.contains(this.readerTypes[idx]);
 		}
 		final AlertDialog.Builder builder = new AlertDialog.Builder(this.context);
-		builder.a.d = this.name;
+		builder.setTitle(this.name);
 		final ReaderTypeChoiceListener listener = new ReaderTypeChoiceListener(this, _callback);
 		builder.setMultiChoiceItems(this.labels, selection, listener);
 		// The multi-choice listener saves each change at once, so the done button only closes the
 		// dialog.
-		builder.g(R.string.title_done, new DismissClickListener(3));
-		builder.j();
+		builder.setPositiveButton(R.string.title_done, new DismissClickListener(3));
+		builder.show();
 	}
 
 	@Override
 	public final String valueText()
 	{
-		final EnumSet<CardSettings.CardFeature> readers = this.settings.getConfig().getReaderTypes();
+		final EnumSet<CardSettings.CardFeature> readers = this.settings.getConfig().getTechnologyList();
 		String value = "";
 		// Names are joined with ", " in the order of readerTypes, not in the order the set holds
 		// them.
@@ -115,7 +114,7 @@ public final class ReaderTypeItem extends Department.SettingItem
 				{
 					value = TextJoiner.join(value, ", ");
 				}
-				value = StringBuilderUtils.create(value).append(this.labels[idx]).toString();
+				value = new StringBuilder(value).append(this.labels[idx]).toString();
 			}
 		}
 		// With no type selected the text reads as disabled instead of blank.

@@ -2,7 +2,7 @@ package app.ui.dialog;
 
 import android.content.DialogInterface;
 
-import access.AccessProfileHelper;
+import util.AccessProfileHelper;
 
 import app.mailrequest.CardSettings;
 import app.mifare.settings.MifareSections;
@@ -23,8 +23,8 @@ import org.prirarel.mifare.MifareSecurityItem;
 
 import profile.CardProfile;
 
-import settings.Department.DataChangeCallback;
-import settings.Department.SettingGroup;
+import app.device.DeviceSettingsActivity.DataChangeCallback;
+import app.device.DeviceSettingsActivity.SettingGroup;
 
 import util.ProductTypeUtil;
 

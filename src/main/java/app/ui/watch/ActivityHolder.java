@@ -2,7 +2,7 @@ package app.ui.watch;
 
 import android.app.Activity;
 
-import b9.h_2;
+import kotlin.coroutines.Continuation;
 
 import kotlin.jvm.internal.Intrinsics;
 
@@ -12,7 +12,7 @@ import kotlin.jvm.internal.Intrinsics;
 public final class ActivityHolder {
     public final Activity activity;
     public final int requestCode;
-    public h_2 listener;
+    public Continuation callback;
 
     public ActivityHolder(Activity activity, int requestCode) {
         Intrinsics.checkNotNullParameter(activity, "activity");

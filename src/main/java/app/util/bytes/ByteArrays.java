@@ -45,9 +45,9 @@ public final class ByteArrays {
         if (!z) {
             String message = "expected:<" + expected + "> but was:<" + actual + ">";
             if (message == null) {
-                throw new errors.AssertionFailure();
+                throw new AssertionError();
             }
-            throw new errors.AssertionFailure(message);
+            throw new AssertionError(message);
         }
 
         int diffOffset = -1;

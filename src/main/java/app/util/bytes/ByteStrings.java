@@ -28,7 +28,7 @@ public final class ByteStrings {
 		if (range == null) {
 			result = "";
 		} else {
-			result = ByteStrings2.bytesToString(nameData, range.start, range.length);
+			result = ByteStrings2.toText(nameData, range.start, range.length);
 		}
 		// Strips a leading 'f' that toBytes adds, but only when more than one character remains.
 		if( result.length()>1 && "f".charAt(0) == result.charAt(0)) {
@@ -40,8 +40,12 @@ public final class ByteStrings {
 	public static byte[] toBytes(String data) {
 		byte[] result;
 
-		result = ByteStrings2.stringToBytes(data, "f".charAt(0));
+		result = ByteStrings2.fromHex(data, "f".charAt(0));
 		return result;
+	}
+
+	public static byte[] toBytes(String data, char pad) {
+		return ByteStrings2.fromHex(data, pad);
 	}
 
 }

@@ -7,15 +7,13 @@ import android.content.res.AssetManager;
 import android.nfc.NfcAdapter;
 import android.nfc.cardemulation.CardEmulation;
 
-import androidx.activity.KoinContextHolder;
-
-import arrays.ArrayUtils;
-
-import app.util.bytes.ByteStrings2;
+import kotlin.collections.ArraysKt;
+import kotlin.collections.CollectionsKt;
+import kotlin.io.CloseableKt;
 
 import app.di.AppModule;
 
-import functions.Function1;
+import kotlin.jvm.functions.Function1;
 
 import java.io.InputStream;
 import java.util.LinkedList;
@@ -23,29 +21,30 @@ import java.util.List;
 import java.util.Map;
 import java.util.Properties;
 
-import koin.Koin;
-import koin.KoinApplication;
+import org.koin.core.Koin;
+import org.koin.core.KoinApplication;
+import org.koin.core.context.DefaultContextExtKt;
 
-import lang.Pair;
-import lang.Unit;
+import kotlin.Pair;
+import kotlin.Unit;
 
-import log.Level;
-import log.Logger;
+import org.koin.core.logger.Level;
+import org.koin.core.logger.Logger;
 
 import app.logging.ErrorLogger;
 
-import module.ModuleBuilder;
+import org.koin.core.module.Module;
 
 import app.modules.AppModules;
 
 import org.koin.core.error.KoinAppAlreadyStartedException;
 import org.altalio.NfcService;
 
-import properties.PropertyLoader;
+import org.koin.core.registry.PropertyRegistryExtKt;
 
-import runtime.Intrinsics;
-import runtime.LambdaBase;
-import runtime.Reflection;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
+import kotlin.jvm.internal.Reflection;
 
 /**
  * ConfigApp class extends Application and is used to initialize critical components of the app
@@ -65,7 +64,7 @@ public final class ConfigApp extends Application {
             super.onCreate();
 
             // Start Koin with context and modules
-            final class KoinSetup extends LambdaBase implements Function1 {
+            final class KoinSetup extends Lambda implements Function1 {
                 @Override
                 public Object invoke(Object argument) {
 
@@ -73,13 +72,13 @@ public final class ConfigApp extends Application {
                     KoinApplication $this$startKoin = (KoinApplication) argument;
                     Intrinsics.checkNotNullParameter($this$startKoin, "$this$startKoin");
                     ErrorLogger logger = new ErrorLogger();
-                    Koin koin = $this$startKoin.koin;
+                    Koin koin = $this$startKoin.getKoin();
                     // The logger is swapped before the first message, so every startup message
                     // goes through ErrorLogger.
-                    koin.logger = logger;
+                    koin.setupLogger(logger);
                     ConfigApp app = ConfigApp.this;
                     Intrinsics.checkNotNullParameter(app, "androidContext");
-                    final Logger koinLogger = koin.logger;
+                    final Logger koinLogger = koin.getLogger();
 
                     if (koinLogger.isAt(Level.INFO))
                         koinLogger.info("[init] declare Android Context");
@@ -88,14 +87,14 @@ public final class ConfigApp extends Application {
                     // call passes allowOverride in the same argument position where this one
                     // passes true.
                     final AppModule appModule = new AppModule(app);
-                    ModuleBuilder module = new ModuleBuilder(false);
+                    Module module = new Module(false);
                     appModule.invoke(module);
-                    List modules = ByteStrings2.listOf(module);
-                    koin.loadModules(modules, true);
+                    List modules = CollectionsKt.listOf(module);
+                    koin.loadModules(modules, true, false);
                     Properties properties = new Properties();
                     // Context is resolved only after the app module has been loaded, so this call
                     // must stay after loadModules.
-                    Context context = (Context) koin.qualifiers.registry.resolve(null, Reflection.getOrCreateKotlinClass(Context.class), null);
+                    Context context = (Context) koin.getScopeRegistry().getRootScope().get(Reflection.getOrCreateKotlinClass(Context.class), null, null);
 
                     boolean hasProperties = false;
 
@@ -105,13 +104,13 @@ public final class ConfigApp extends Application {
                         if (assets != null) {
                             files = assets.list("");
                         }
-                        hasProperties = files != null && ArrayUtils.contains(files, "koin.properties");
+                        hasProperties = files != null && ArraysKt.contains(files, "koin.properties");
 
                         // A missing koin.properties is not an error. It is logged at INFO and
                         // startup continues.
                         if (!hasProperties) {
-                            if (koin.logger.isAt(Level.INFO)) {
-                                koin.logger.info("[Android-Properties] no assets/koin.properties file to load");
+                            if (koin.getLogger().isAt(Level.INFO)) {
+                                koin.getLogger().info("[Android-Properties] no assets/koin.properties file to load");
                             }
                         } else {
                             // The stream is closed on both the success and the failure path before
@@ -122,41 +121,41 @@ public final class ConfigApp extends Application {
                                 try {
                                     properties.load(stream);
                                 } catch (Throwable loadError) {
-                                    ByteStrings2.closeFinally(stream, loadError);
+                                    CloseableKt.closeFinally(stream, loadError);
                                     throw loadError;
                                 }
-                                ByteStrings2.closeFinally(stream, null);
+                                CloseableKt.closeFinally(stream, null);
 
-                                PropertyLoader.loadProperties(koin.propertyRegistry, properties);
-                                if (koin.logger.isAt(Level.INFO)) {
-                                    koin.logger.info("[Android-Properties] loaded " + properties.size() + " properties from assets/koin.properties");
+                                PropertyRegistryExtKt.saveProperties(koin.getPropertyRegistry(), properties);
+                                if (koin.getLogger().isAt(Level.INFO)) {
+                                    koin.getLogger().info("[Android-Properties] loaded " + properties.size() + " properties from assets/koin.properties");
                                 }
                             } catch (Exception ex) {
-                                Logger bindingLogger = koin.logger;
+                                Logger bindingLogger = koin.getLogger();
                                 String message = "[Android-Properties] error for binding properties : " + ex;
-                                bindingLogger.log(message, errorLevel);
+                                bindingLogger.log(errorLevel, message);
                             }
                         }
                     } catch (Exception ex){
-                        Logger errorLogger = koin.logger;
+                        Logger errorLogger = koin.getLogger();
                         String message = "[Android-Properties] error while loading properties from assets/koin.properties : " + ex;
-                        errorLogger.log(message, errorLevel);
+                        errorLogger.log(errorLevel, message);
                     }
 
                     List modules2 = AppModules.modules;
                     Intrinsics.checkNotNullParameter(modules2, "modules");
                     // Timing is measured only when INFO is enabled. For example, 2,500,000 elapsed
                     // nanoseconds divided by 1,000,000 gives 2.5 ms.
-                    if (koin.logger.isAt(Level.INFO)) {
+                    if (koin.getLogger().isAt(Level.INFO)) {
                         long start = System.nanoTime();
-                        koin.loadModules(modules2, $this$startKoin.allowOverride);
+                        koin.loadModules(modules2, true, false);
                         Unit loadResult = Unit.INSTANCE;
                         long elapsedNanos = System.nanoTime() - start;
-                        double duration = ((Number)(new Pair(loadResult, (double)elapsedNanos / (double)1000000.0F)).second).doubleValue();
-                        int size = ((Map) koin.instanceRegistry.instances).size();
-                        koin.logger.info("loaded " + size + " definitions - " + duration + " ms");
+                        double duration = ((Number)(new Pair(loadResult, (double)elapsedNanos / (double)1000000.0F)).getSecond()).doubleValue();
+                        int size = ((Map) koin.getInstanceRegistry().getInstances()).size();
+                        koin.getLogger().info("loaded " + size + " definitions - " + duration + " ms");
                     } else {
-                        koin.loadModules(modules2, $this$startKoin.allowOverride);
+                        koin.loadModules(modules2, true, false);
                     }
 
 
@@ -172,17 +171,9 @@ public final class ConfigApp extends Application {
             }
             KoinSetup setup = new KoinSetup();
             // The lock and the null check allow only one start. A second start throws
-            // KoinAppAlreadyStartedException. The holder is set before setup runs, and
-            // completeStart runs after all modules are loaded.
-            synchronized (KoinContextHolder.lock) {
-                KoinApplication koinApplication = new KoinApplication();
-                if (KoinContextHolder.koin != null) {
-                    throw new KoinAppAlreadyStartedException();
-                }
-                KoinContextHolder.koin = koinApplication.koin;
-                setup.invoke(koinApplication);
-                koinApplication.completeStart();
-            }
+            // KoinAppAlreadyStartedException. startKoin registers the application before setup
+            // runs and creates the eager instances after all modules are loaded.
+            DefaultContextExtKt.startKoin(setup);
 
             // Check for NFC adapter support and set up card emulation service
             if (NfcAdapter.getDefaultAdapter(this) == null) {

@@ -3,7 +3,7 @@ package org.prirarel.mifare;
 import android.content.ContextWrapper;
 import android.content.Intent;
 
-import access.AccessProfileHelper;
+import util.AccessProfileHelper;
 
 import app.mailrequest.CardSettings;
 import app.mailrequest.CardSettings.CardFeature;
@@ -34,10 +34,10 @@ public final class ActivityMifareProfiles extends DeviceSettingsActivity {
             return null;
         }
 
-        for (MifareProfile profile : device.getCardSettings().getProfiles()) {
+        for (MifareProfile profile : device.getConfig().getProfiles()) {
             // Profiles whose index is at or past the device's profile count are left out.
-            if (profile.index < device.getCardSettings().getProfileCount()) {
-                groups.get(0).items.add(new SettingItem(getString(ActivityPropertiesMifare.getProfileTitle(profile, device.getCardSettings().getSecurityLevel(profile)))) {
+            if (profile.index < device.getConfig().getProfileCount()) {
+                groups.get(0).items.add(new SettingItem(getString(ActivityPropertiesMifare.getProfileTitle(profile, device.getConfig().getSecurityLevel(profile)))) {
                     @Override
                     public String valueText() {
                         // The shown value is read from the sector configuration on each call, so

@@ -3,7 +3,7 @@ package org.prirarel.mifare;
 import android.annotation.SuppressLint;
 import android.os.Bundle;
 
-import access.AccessProfileHelper;
+import util.AccessProfileHelper;
 
 import app.mailrequest.CardSettings.MifareProfile;
 import app.mailrequest.Device;
@@ -11,16 +11,16 @@ import app.mailrequest.DeviceSession;
 
 import java.util.ArrayList;
 
-import mifareitems.AddressesItem;
-import mifareitems.ApplicationNameItem;
-import mifareitems.AuthKeyNumberItem;
-import mifareitems.ByteOrderItem;
-import mifareitems.CommunicationModeItem;
-import mifareitems.FileIdItem;
-import mifareitems.KeyItem;
-import mifareitems.ReadTypeItem;
-import mifareitems.SectionSwitcher;
-import mifareitems.SectorsItem;
+import app.mifare.settings.ReadAddressesSetting;
+import app.mifare.settings.UidSetting;
+import app.mifare.settings.AuthKeyNumberSetting;
+import app.mifare.settings.ByteOrderSetting;
+import app.mifare.settings.CommunicationModeSetting;
+import app.mifare.settings.FileIdSetting;
+import app.mifare.settings.EncodingSetting;
+import app.mifare.settings.AccessBitSetting;
+import app.mifare.settings.MifareSections;
+import app.mifare.settings.KeyIndexSetting;
 
 import org.dorbezo.acmc.R;
 
@@ -53,23 +53,23 @@ public class ActivityPropertiesMifare extends DeviceSettingsActivity {
         Sector sector = device != null ? AccessProfileHelper.getConfig(device).sectors[profile.index] : null;
         if (sector != null) {
             ArrayList<SettingGroup> groups = new ArrayList<>(1);
-            groups.add(new SettingGroup(R.id.group_1, getProfileTitle((sector.getProfile()), device.getCardSettings().getSecurityLevel((sector.getProfile())))));
+            groups.add(new SettingGroup(R.id.group_1, getProfileTitle((sector.getProfile()), device.getConfig().getSecurityLevel((sector.getProfile())))));
             ArrayList<SettingItem> classicItems = new ArrayList<>();
             ArrayList<SettingItem> desfireItems = new ArrayList<>();
             ArrayList<SettingItem> payCardItems = new ArrayList<>();
             // SectionSwitcher receives all three lists so a change of security type can swap the
             // visible items.
-            SettingItem security = new MifareSecurityItem(getString(R.string.title_mifare_security), this, sector, device.getCardSettings().getSecurityLevel(profile), device.getCardSettings().hasDesfire(), device.getCardSettings().hasPayCard(), new SectionSwitcher(groups, desfireItems, payCardItems, classicItems));
-            SettingItem key = new KeyItem(getString(R.string.title_mifare_key), this, sector);
-            SettingItem sectors = new SectorsItem(getString(mode != 0 ? R.string.title_mifare_write_sectors : R.string.title_mifare_read_sectors), this, sector);
-            SettingItem readType = new ReadTypeItem(getString(R.string.title_mifare_read_type), this, sector);
-            SettingItem addresses = new AddressesItem(getString(mode != 0 ? R.string.title_mifare_write_addresses : R.string.title_mifare_read_addresses), this, sector);
-            SettingItem byteOrder = new ByteOrderItem(getString(R.string.title_mifare_card_code_byte_order), this, device, sector);
+            SettingItem security = new MifareSecurityItem(getString(R.string.title_mifare_security), this, sector, device.getConfig().getSecurityLevel(profile), device.getConfig().hasDesfire(), device.getConfig().hasPayCard(), new MifareSections(groups, desfireItems, payCardItems, classicItems));
+            SettingItem key = new EncodingSetting(getString(R.string.title_mifare_key), this, sector);
+            SettingItem sectors = new KeyIndexSetting(getString(mode != 0 ? R.string.title_mifare_write_sectors : R.string.title_mifare_read_sectors), this, sector);
+            SettingItem readType = new AccessBitSetting(getString(R.string.title_mifare_read_type), this, sector);
+            SettingItem addresses = new ReadAddressesSetting(getString(mode != 0 ? R.string.title_mifare_write_addresses : R.string.title_mifare_read_addresses), this, sector);
+            SettingItem byteOrder = new ByteOrderSetting(getString(R.string.title_mifare_card_code_byte_order), this, device, sector);
             // The DESFire-only items stay null when the card has no DESFire support.
-            SettingItem file_id = device.getCardSettings().hasDesfire() ? new FileIdItem(getString(R.string.title_mifare_DESFire_file_id), this, sector) : null;
-            SettingItem application = device.getCardSettings().hasDesfire() ? new ApplicationNameItem(getString(R.string.title_mifare_DESFire_application_name), this, sector) : null;
-            SettingItem communication = device.getCardSettings().hasDesfire() ? new CommunicationModeItem(getString(R.string.title_mifare_DESFire_communication_mode), this, sector) : null;
-            SettingItem authKeyNumber = device.getCardSettings().hasDesfire() ? new AuthKeyNumberItem(getString(R.string.title_mifare_DESFire_auth_key_number), this, sector) : null;
+            SettingItem file_id = device.getConfig().hasDesfire() ? new FileIdSetting(getString(R.string.title_mifare_DESFire_file_id), this, sector) : null;
+            SettingItem application = device.getConfig().hasDesfire() ? new UidSetting(getString(R.string.title_mifare_DESFire_application_name), this, sector) : null;
+            SettingItem communication = device.getConfig().hasDesfire() ? new CommunicationModeSetting(getString(R.string.title_mifare_DESFire_communication_mode), this, sector) : null;
+            SettingItem authKeyNumber = device.getConfig().hasDesfire() ? new AuthKeyNumberSetting(getString(R.string.title_mifare_DESFire_auth_key_number), this, sector) : null;
             
             classicItems.add(security);
             classicItems.add(key);

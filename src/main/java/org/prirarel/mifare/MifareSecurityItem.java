@@ -4,7 +4,6 @@ import android.content.Context;
 
 import androidx.appcompat.app.AlertDialog;
 
-import app.mailrequest.CardSettings.SectorSettings;
 import app.mailrequest.CardSettings.SecurityType;
 
 import app.ui.dialog.SettingClickListener;
@@ -12,7 +11,7 @@ import app.ui.dialog.SettingClickListener;
 import java.util.ArrayList;
 import java.util.Arrays;
 
-import mifareitems.SectionSwitcher;
+import app.mifare.settings.MifareSections;
 
 import org.dorbezo.acmc.R;
 
@@ -29,10 +28,10 @@ public final class MifareSecurityItem extends SettingItem {
     public final String[] securityNames;
     public final SecurityType[] securityTypes;
     public final Context context;
-    public final SectorSettings settings;
+    public final Sector settings;
     public final Section sections;
 
-    public MifareSecurityItem(String name, Context context, Sector settings, int secLevel, boolean desfire, boolean payCard, SectionSwitcher sections) {
+    public MifareSecurityItem(String name, Context context, Sector settings, int secLevel, boolean desfire, boolean payCard, MifareSections sections) {
         super(name);
 
         this.context = context;

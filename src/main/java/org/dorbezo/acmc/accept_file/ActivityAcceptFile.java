@@ -17,7 +17,7 @@ import java.io.InputStream;
 
 import org.dorbezo.acmc.R;
 
-import ui.BaseActivity;
+import org.braretro.BaseActivity;
 
 /**
  * This activity is responsible for handling file acceptance in the application.

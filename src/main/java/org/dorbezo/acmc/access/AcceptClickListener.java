@@ -5,7 +5,7 @@ import android.view.View;
 import app.mailrequest.Device;
 import app.mailrequest.DeviceSession;
 import app.mailrequest.MailRequestDatabase.GuidHolder.DemandRecord;
-import s.ProductTypeUtil;
+import util.ProductTypeUtil;
 
 import java.util.ArrayList;
 
@@ -26,7 +26,7 @@ public final class AcceptClickListener implements View.OnClickListener {
     public void onClick(View view) {
         ExpandedListFragment.DemandAdapter demandAdapter =
             this.adapter;
-        Device device = DeviceSession.Holder.instance.device;
+        Device device = DeviceSession.SessionHolder.INSTANCE.connection;
 
         // Nothing is queued when there is no device, or when the demand is already marked for
         // deletion.
@@ -57,8 +57,8 @@ public final class AcceptClickListener implements View.OnClickListener {
                         demand.status = 3;
                         break;
                 }
-                device.getRelays().requestAccess(demandId);
-                // The demand is queued after the request. Each click queues it again, and onResult
+                device.getRelays().issueMobileId(demandId);
+                // The demand is queued after the request. Each click queues it again, and onText
                 // takes one queued entry per reply.
                 demandAdapter.pendingAccepts.add(demand);
             }

@@ -47,15 +47,14 @@ import app.mailrequest.AccessEntry;
 import app.mailrequest.Device;
 import app.mailrequest.DeviceSession;
 
-import util.CountUtils;
-import actions.ActionClickListener;
-import listeners.AddCodeDownAnimationListener;
-import listeners.AddCodeUpAnimationListener;
-import listeners.BlinkAnimationListener;
-import listeners.EmailDownAnimationListener;
-import listeners.HideAddButtonListener;
-import listeners.ShowAddButtonListener;
-import compat.ColorResources;
+import app.eeprom.CountUtils;
+import app.access.ui.AddCodeDownAnimationListener;
+import app.access.ui.AddCodeUpAnimationListener;
+import app.access.ui.BlinkAnimationListener;
+import app.access.ui.EmailDownAnimationListener;
+import app.access.ui.HideAddButtonListener;
+import app.access.ui.ShowAddButtonListener;
+import androidx.core.content.ContextCompat;
 
 import org.dorbezo.acmc.R;
 import org.dorbezo.acmc.email_send.ActivityEmailSend;
@@ -73,8 +72,7 @@ public class AccessListFragment extends Fragment implements ExpandableAccessList
     public FloatingActionButton compareFab;
     /**
      * Entries swiped away but not yet removed from the device collection; they are only committed
-     * in canGoBack. The swipe handler can add the same entry twice, so the commit loop may visit
-     * an entry more than once.
+     * in canGoBack or by the undo timer.
      */
     public final ArrayList<AccessEntry> pendingRemovals = new ArrayList<>();
     public View searchView = null;
@@ -158,47 +156,47 @@ public class AccessListFragment extends Fragment implements ExpandableAccessList
         // Applies a new value to the entry with that key and, only if apply succeeds, reinserts it
         // so the sorted list re-sorts it, then scrolls to its new row.
         @Override
-        public void onValueChanged(AccessEntry.AccessEntryKey key, String value) {
-            Device d = DeviceSession.SessionHolder.instance.device;
+        public void onStatus(AccessEntry.AccessEntryKey key, String value) {
+            Device d = DeviceSession.SessionHolder.INSTANCE.connection;
             if (d == null) return;
-            AccessEntry a = d.getAccessCollection().get(key);
+            AccessEntry a = d.getRelays().createRelay(key);
             if (a == null) return;
-            a.setValue(value);
+            a.setId(value);
             boolean success = a.apply();
             if (success) {
                 SortedList<AccessEntry> list = adapter.accessList;
                 // Batched update so the add below produces one set of adapter notifications; the
                 // finally ends the batch even if add throws.
-                list.d();
+                list.beginBatchedUpdates();
                 try {
-                    list.a(a);
+                    list.add(a);
                 } finally {
-                    list.f();
+                    list.endBatchedUpdates();
                 }
                 highlightedAccess = a;
                 int position = adapter.findPosition(a.hashCode());
-                layoutManager.e1(position, ZERO);
+                layoutManager.scrollToPositionWithOffset(position, ZERO);
             }
         }
 
         // Blinks the row if it is fully visible; otherwise scrolls to it, and the scroll listener
         // then blinks it once it appears.
         @Override
-        public void onEntrySelected(AccessEntry a) {
+        public void onEntry(AccessEntry a) {
             highlightedAccess = a;
             int position = adapter.findPosition(a.hashCode());
-            View first = layoutManager.R0(ZERO, layoutManager.w(), true, false);
+            int first = layoutManager.findFirstCompletelyVisibleItemPosition();
             // Visible range bounds default to -1 when no view is found, so an empty layout falls
             // through to the scroll branch.
-            if (position >= ((first == null) ? -1 : RecyclerView.LayoutManager.K(first))) {
-                View last = layoutManager.R0(layoutManager.w() - 1, -1, true, false);
-                if (position <= ((last == null) ? -1 : RecyclerView.LayoutManager.K(last))) {
-                    View v = layoutManager.r(position);
+            if (position >= first) {
+                int last = layoutManager.findLastCompletelyVisibleItemPosition();
+                if (position <= last) {
+                    View v = layoutManager.findViewByPosition(position);
                     if (v != null) v.startAnimation(blinkAnimation);
                     return;
                 }
             }
-            layoutManager.e1(position, ZERO);
+            layoutManager.scrollToPositionWithOffset(position, ZERO);
         }
     };
     public boolean suppressBlink = false;
@@ -208,7 +206,7 @@ public class AccessListFragment extends Fragment implements ExpandableAccessList
      * Swipe handling: a swiped row turns into an undo row instead of vanishing, and is removed for
      * good after 3 seconds unless undone. Swipes are ignored while the filter mode is on.
      */
-    public final ItemTouchHelper.SimpleCallback swipeCallback = new ItemTouchHelper.SimpleCallback() {
+    public final ItemTouchHelper.SimpleCallback swipeCallback = new ItemTouchHelper.SimpleCallback(0, ItemTouchHelper.LEFT) {
 
         private ColorDrawable background;
         private Drawable icon;
@@ -216,43 +214,40 @@ public class AccessListFragment extends Fragment implements ExpandableAccessList
         private boolean initialized;
 
         @Override
-        public void e(RecyclerView.ViewHolder viewHolder) {
+        public void onSwiped(RecyclerView.ViewHolder viewHolder, int direction) {
             if (adapter != null && !adapter.filterActive) {
-                int index = viewHolder.d();
+                int index = viewHolder.getAdapterPosition();
                 AccessAdapter adapter = (AccessAdapter) recyclerView.getAdapter();
-                AccessEntry item = adapter.accessList.h(index);
+                AccessEntry item = adapter.accessList.get(index);
                 // Guard against starting a second timer for a row already waiting for removal.
                 if (!adapter.selectedAccess.contains(item)) {
                     adapter.selectedAccess.add(item);
                     if (!pendingRemovals.contains(item)) pendingRemovals.add(item);
-                    adapter.d(index);
+                    adapter.notifyItemChanged(index);
                     PendingRemoval r = new PendingRemoval(adapter, item);
                     // Delay in milliseconds; the runnable is stored by entry so canGoBack and the
                     // undo button can cancel it.
                     adapter.handler.postDelayed(r, 3000);
                     adapter.pendingRunnables.put(item, r);
                 }
-                // Runs even when the entry was already selected, so pendingRemovals can hold
-                // duplicates of one entry.
-                pendingRemovals.add(adapter.accessList.h(index));
             }
         }
 
         // Draws a red background and a white clear icon behind the row as it slides, sized from
         // the swipe offset dX.
         @Override
-        public void c(Canvas c, RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder, float dX, float dY, int actionState, boolean isCurrentlyActive) {
+        public void onChildDraw(Canvas c, RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder, float dX, float dY, int actionState, boolean isCurrentlyActive) {
             if (adapter != null && !adapter.filterActive) {
-                View itemView = viewHolder.v;
+                View itemView = viewHolder.itemView;
                 // skip holders that no longer have an adapter position
-                if (viewHolder.d() == -1) {
+                if (viewHolder.getAdapterPosition() == -1) {
                     return;
                 }
                 // Drawables are created lazily on the first draw because the context is not yet
                 // known when this field is built.
                 if (!initialized) {
-                    background = new ColorDrawable(ColorResources.getColor(m(), R.color.light_red));
-                    icon = ColorResources.DrawableResources.getDrawable(m(), R.drawable.icon_clear);
+                    background = new ColorDrawable(ContextCompat.getColor(requireContext(), R.color.light_red));
+                    icon = ContextCompat.getDrawable(requireContext(), R.drawable.icon_clear);
                     icon.setColorFilter(Color.WHITE, PorterDuff.Mode.SRC_ATOP);
                     iconMargin = (int) (ZERO + 16);
                     initialized = true;
@@ -276,23 +271,24 @@ public class AccessListFragment extends Fragment implements ExpandableAccessList
                 int xMarkBottom = xMarkTop + intrinsicHeight;
                 icon.setBounds(xMarkLeft, xMarkTop, xMarkRight, xMarkBottom);
                 icon.draw(c);
-                super.c(c, recyclerView, viewHolder, dX, dY, actionState, isCurrentlyActive);
+                super.onChildDraw(c, recyclerView, viewHolder, dX, dY, actionState, isCurrentlyActive);
             }
         }
 
         @Override
-        public void d() {
+        public boolean onMove(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder, RecyclerView.ViewHolder target) {
             // not used
+            return false;
         }
 
         // Rows already waiting for removal return 0, which disables further swipes on them.
         @Override
-        public int f(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder) {
-            int result = d;
-            int position = viewHolder.d();
+        public int getSwipeDirs(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder) {
+            int result = super.getSwipeDirs(recyclerView, viewHolder);
+            int position = viewHolder.getAdapterPosition();
             if (position != -1) {
                 AccessAdapter adapter = (AccessAdapter) recyclerView.getAdapter();
-                AccessEntry entry = adapter.accessList.h(position);
+                AccessEntry entry = adapter.accessList.get(position);
                 if (adapter.selectedAccess.contains(entry)) result = 0;
             }
             return result;
@@ -306,7 +302,7 @@ public class AccessListFragment extends Fragment implements ExpandableAccessList
     };
     public final View.OnClickListener sendMailClickListener = v -> {
         collapseButtons();
-        startActivity(new Intent(m(), ActivityEmailSend.class));
+        startActivity(new Intent(requireContext(), ActivityEmailSend.class));
     };
     /**
      * Toggles the two secondary buttons; each is shown only if the device allows that action.
@@ -316,7 +312,7 @@ public class AccessListFragment extends Fragment implements ExpandableAccessList
         public void onClick(View v) {
             if (!buttonsCollapsed) collapseButtons();
             else {
-                View u = Z;
+                View u = getView();
                 if (u != null) {
                     if (canSendMail) {
                         u.findViewById(R.id.send_mail_button).setVisibility(View.VISIBLE);
@@ -340,7 +336,8 @@ public class AccessListFragment extends Fragment implements ExpandableAccessList
      * Saves the checked hash codes so they survive recreation; restored in s().
      */
     @Override
-    public void B(Bundle savedInstance) {
+    public void onSaveInstanceState(Bundle savedInstance) {
+        super.onSaveInstanceState(savedInstance);
         savedInstance.putIntegerArrayList("requests", checkedRequests);
     }
 
@@ -349,27 +346,27 @@ public class AccessListFragment extends Fragment implements ExpandableAccessList
      * doubled, then reapplies search and scrolls to a checked item.
      */
     @Override
-    public void C() {
-        X = true;
+    public void onResume() {
+        super.onResume();
         ExpandableAccessList.activityResultHandler = this;
-        adapter.accessList.e();
-        TextView t = M().findViewById(R.id.tvRecordsAmount);
+        adapter.accessList.clear();
+        TextView t = requireActivity().findViewById(R.id.tvRecordsAmount);
         t.setText("");
         t.setVisibility(View.GONE);
-        Device d = DeviceSession.SessionHolder.instance.device;
+        Device d = DeviceSession.SessionHolder.INSTANCE.connection;
         if (d != null) {
-            if (d.getPermissions().isActive()) {
-                AccessCollection collection = d.getAccessCollection();
+            if (d.getState().isActive()) {
+                AccessCollection collection = d.getRelays();
                 // The displayed count subtracts CountUtils' entries for this collection from the
                 // collection size.
-                int users = collection.count() - CountUtils.countEntries(collection.getCollectionId());
+                int users = collection.count() - CountUtils.countEntries(collection.getIndex());
                 showRecordsAmount(this, users);
                 SortedList<AccessEntry> l = adapter.accessList;
-                l.d();
+                l.beginBatchedUpdates();
                 for (AccessEntry a : collection) {
-                    l.a(a);
+                    l.add(a);
                 }
-                l.f();
+                l.endBatchedUpdates();
             }
         }
         applySearchFilter();
@@ -380,7 +377,7 @@ public class AccessListFragment extends Fragment implements ExpandableAccessList
      * Shows the number in the records label; the fragment's activity must hold that view.
      */
     public static void showRecordsAmount(AccessListFragment fragment, int users) {
-        TextView t = fragment.M().findViewById(R.id.tvRecordsAmount);
+        TextView t = fragment.requireActivity().findViewById(R.id.tvRecordsAmount);
         t.setText(users + "");
         t.setVisibility(View.VISIBLE);
     }
@@ -389,10 +386,10 @@ public class AccessListFragment extends Fragment implements ExpandableAccessList
      * Clears the list and checked hashes so the next C() starts from empty.
      */
     @Override
-    public void D() {
-        adapter.accessList.e();
+    public void onPause() {
+        super.onPause();
+        adapter.accessList.clear();
         checkedRequests.clear();
-        X = true;
     }
 
     /**
@@ -400,11 +397,11 @@ public class AccessListFragment extends Fragment implements ExpandableAccessList
      * shows an error toast.
      */
     public void openAddCode() {
-        Device device = DeviceSession.SessionHolder.instance.device;
-        if (device != null && device.getAccessCollection().get(AccessEntry.AccessEntryKey.USER_CODE) != null) {
-            Intent intent = new Intent(m(), ActivityAccess.class).putExtra("mode", 1);
+        Device device = DeviceSession.SessionHolder.INSTANCE.connection;
+        if (device != null && device.getRelays().createRelay(AccessEntry.AccessEntryKey.USER_CODE) != null) {
+            Intent intent = new Intent(requireContext(), ActivityAccess.class).putExtra("mode", 1);
             startActivity(intent);
-        } else Toast.makeText(m(), R.string.title_memory_error, Toast.LENGTH_LONG).show();
+        } else Toast.makeText(requireContext(), R.string.title_memory_error, Toast.LENGTH_LONG).show();
     }
 
     /**
@@ -414,10 +411,10 @@ public class AccessListFragment extends Fragment implements ExpandableAccessList
     public void applySearchFilter() {
         String selected = searchField.getText().toString();
         try {
-            Device device = DeviceSession.SessionHolder.instance.device;
+            Device device = DeviceSession.SessionHolder.INSTANCE.connection;
             if (device != null)
-                if (device.getPermissions().isActive()) {
-                    SearchMatch[] matches = findMatches(device.getAccessCollection(), searchField.getText().toString());
+                if (device.getState().isActive()) {
+                    SearchMatch[] matches = findMatches(device.getRelays(), searchField.getText().toString());
                     adapter.applySearchMatches(matches);
                 }
         } catch (NullPointerException e) {
@@ -434,7 +431,7 @@ public class AccessListFragment extends Fragment implements ExpandableAccessList
 
     public void collapseButtons() {
         buttonsCollapsed = true;
-        View u = Z;
+        View u = getView();
         if (u != null) {
             u.findViewById(R.id.send_mail_button).startAnimation(emailDownAnimation);
             u.findViewById(R.id.add_code_button).startAnimation(addCodeDownAnimation);
@@ -452,14 +449,18 @@ public class AccessListFragment extends Fragment implements ExpandableAccessList
                 addIdentificatorFab.startAnimation(hideAddAnimation);
             }
             int toScroll = adapter.findPosition(checkedRequests.get(ZERO));
-            if (toScroll != -1) layoutManager.r0(toScroll);
+            if (toScroll != -1) layoutManager.scrollToPosition(toScroll);
         }
     }
 
     @Override
     public void handleActivityResult(int request, int result, Intent data) {
         if (result == Activity.RESULT_OK) {
-            checkedRequests = data.getIntegerArrayListExtra("items_checked");
+            // Single edits return no checked list; the current one is kept then.
+            ArrayList<Integer> checked = data.getIntegerArrayListExtra("items_checked");
+            if (checked != null) {
+                checkedRequests = checked;
+            }
         }
     }
 
@@ -475,9 +476,9 @@ public class AccessListFragment extends Fragment implements ExpandableAccessList
         } else {
             if ((adapter != null) && adapter.filterActive) {
                 checkedRequests.clear();
-                if (adapter.filterActive) compareFab.startAnimation(showAddAnimation);
+                if (adapter.filterActive) addIdentificatorFab.startAnimation(showAddAnimation);
                 adapter.filterActive = false;
-                adapter.c();
+                adapter.notifyDataSetChanged();
                 return false;
             }
             if (adapter != null) {
@@ -489,11 +490,11 @@ public class AccessListFragment extends Fragment implements ExpandableAccessList
                         if (r != null) adapter.handler.removeCallbacks(r);
                         ArrayList<AccessEntry> selectedAccess = adapter.selectedAccess;
                         if (selectedAccess.contains(entry)) selectedAccess.remove(entry);
-                        Device d = DeviceSession.SessionHolder.instance.device;
+                        Device d = DeviceSession.SessionHolder.INSTANCE.connection;
                         if (d != null) {
-                            AccessCollection collection = d.getAccessCollection();
+                            AccessCollection collection = d.getRelays();
                             collection.remove(entry);
-                            int users = collection.count() - CountUtils.countEntries(collection.getCollectionId());
+                            int users = collection.count() - CountUtils.countEntries(collection.getIndex());
                             showRecordsAmount(this, users);
                         }
                         adapter.removeItem(entry);
@@ -507,11 +508,11 @@ public class AccessListFragment extends Fragment implements ExpandableAccessList
 
 
     @Override
-    public void s(Bundle savedInstance) {
+    public void onCreate(Bundle savedInstance) {
+        super.onCreate(savedInstance);
         if (savedInstance != null) {
             checkedRequests = savedInstance.getIntegerArrayList("requests");
         }
-        X = true;
     }
 
     /**
@@ -521,23 +522,23 @@ public class AccessListFragment extends Fragment implements ExpandableAccessList
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstance) {
         View root = inflater.inflate(R.layout.activity_access_list, container, false);
-        emailDownAnimation = AnimationUtils.loadAnimation(m(), R.anim.email_button_down_animation);
+        emailDownAnimation = AnimationUtils.loadAnimation(requireContext(), R.anim.email_button_down_animation);
         emailDownAnimation.setAnimationListener(new EmailDownAnimationListener(this));
-        addCodeDownAnimation = AnimationUtils.loadAnimation(m(), R.anim.add_code_down_animation);
+        addCodeDownAnimation = AnimationUtils.loadAnimation(requireContext(), R.anim.add_code_down_animation);
         addCodeDownAnimation.setAnimationListener(new AddCodeDownAnimationListener(this));
-        emailUpAnimation = AnimationUtils.loadAnimation(m(), R.anim.email_button_up_animation);
-        addCodeUpAnimation = AnimationUtils.loadAnimation(m(), R.anim.add_code_up_animation);
+        emailUpAnimation = AnimationUtils.loadAnimation(requireContext(), R.anim.email_button_up_animation);
+        addCodeUpAnimation = AnimationUtils.loadAnimation(requireContext(), R.anim.add_code_up_animation);
         addCodeUpAnimation.setAnimationListener(new AddCodeUpAnimationListener(this));
-        blinkAnimation = AnimationUtils.loadAnimation(m(), R.anim.blink);
+        blinkAnimation = AnimationUtils.loadAnimation(requireContext(), R.anim.blink);
         blinkAnimation.setAnimationListener(new BlinkAnimationListener(this));
-        showAddAnimation = AnimationUtils.loadAnimation(m(), R.anim.show_add_button);
+        showAddAnimation = AnimationUtils.loadAnimation(requireContext(), R.anim.show_add_button);
         showAddAnimation.setAnimationListener(new ShowAddButtonListener(this));
-        hideAddAnimation = AnimationUtils.loadAnimation(m(), R.anim.hide_add_button);
+        hideAddAnimation = AnimationUtils.loadAnimation(requireContext(), R.anim.hide_add_button);
         hideAddAnimation.setAnimationListener(new HideAddButtonListener(this));
         searchView = root.findViewById(R.id.searchView);
         clearSearchButton = searchView.findViewById(R.id.clearSearchText);
         searchField = searchView.findViewById(R.id.searchEdit);
-        InputMethodManager imm = (InputMethodManager) m().getSystemService(Context.INPUT_METHOD_SERVICE);
+        InputMethodManager imm = (InputMethodManager) requireContext().getSystemService(Context.INPUT_METHOD_SERVICE);
         // Requests the soft keyboard for the search field as an implicit request, which the system
         // may ignore.
         imm.showSoftInput(searchField, InputMethodManager.SHOW_IMPLICIT);
@@ -549,23 +550,23 @@ public class AccessListFragment extends Fragment implements ExpandableAccessList
         recyclerView = root.findViewById(R.id.recyclerView);
         compareFab = root.findViewById(R.id.fab_compare);
         compareFab.setOnClickListener(new ActionClickListener(2, this));
-        Device d = DeviceSession.SessionHolder.instance.device;
+        Device d = DeviceSession.SessionHolder.INSTANCE.connection;
         if (d != null) {
-            canSendMail = d.getPermissions().canSendMail();
-            canAddCode = d.getFeatures().canAddCode();
+            canSendMail = d.getState().isAvailable();
+            canAddCode = d.getSettings().isRelayEnabled();
         }
         addIdentificatorFab = root.findViewById(R.id.fab_add_identificator);
         addIdentificatorFab.setVisibility((!canSendMail && !canAddCode) ? View.GONE : View.VISIBLE);
         if (canSendMail || canAddCode)
             addIdentificatorFab.setOnClickListener(fabClickListener);
-        layoutManager = new LinearLayoutManager(m(), RecyclerView.VERTICAL, false);
+        layoutManager = new LinearLayoutManager(requireContext(), RecyclerView.VERTICAL, false);
         recyclerView.setLayoutManager(layoutManager);
         adapter = new AccessAdapter();
         recyclerView.setAdapter(adapter);
         // Fixed size is valid because the list's own size changes do not change the RecyclerView
         // bounds.
         recyclerView.setHasFixedSize(true);
-        recyclerView.j(scrollListener);
+        recyclerView.addOnScrollListener(scrollListener);
         new ItemTouchHelper(swipeCallback).attachToRecyclerView(recyclerView);
         ExpandableAccessList.globalStateListener = accessListener;
         return root;
@@ -576,12 +577,12 @@ public class AccessListFragment extends Fragment implements ExpandableAccessList
      * instance's registration is kept.
      */
     @Override
-    public void w() {
+    public void onDestroy() {
+        super.onDestroy();
         if (ExpandableAccessList.globalStateListener == accessListener)
             ExpandableAccessList.globalStateListener = null;
         if (ExpandableAccessList.activityResultHandler == this)
             ExpandableAccessList.activityResultHandler = null;
-        X = true;
     }
 
     /**
@@ -593,7 +594,7 @@ public class AccessListFragment extends Fragment implements ExpandableAccessList
         String q = query.toLowerCase();
         ArrayList<SearchMatch> result = new ArrayList<>();
         for (AccessEntry a : collection) {
-            String name = a.getName().toLowerCase();
+            String name = a.getLabel().toLowerCase();
             String id = a.getId().toLowerCase();
             if (name.contains(q) || id.contains(q)) {
                 SearchMatch m = new SearchMatch();
@@ -618,43 +619,48 @@ public class AccessListFragment extends Fragment implements ExpandableAccessList
         public final HashMap<AccessEntry, Runnable> pendingRunnables = new HashMap<>();
         public final SortedList<AccessEntry> accessList = new SortedList<>(AccessEntry.class, new SortedList.Callback() {
             @Override
-            public void a(int position, int count) {
-                v.e(position, count);
+            public void onInserted(int position, int count) {
+                notifyItemRangeInserted(position, count);
             }
 
             @Override
-            public void b(int position, int count) {
-                v.d(position, count);
+            public void onRemoved(int position, int count) {
+                notifyItemRangeRemoved(position, count);
+            }
+
+            @Override
+            public void onMoved(int fromPosition, int toPosition) {
+                notifyItemMoved(fromPosition, toPosition);
             }
 
             @Override
             public int compare(Object o1, Object o2) {
                 AccessEntry a1 = (AccessEntry) o1;
                 AccessEntry a2 = (AccessEntry) o2;
-                return a1.getName().compareToIgnoreCase(a2.getName());
+                return a1.getLabel().compareToIgnoreCase(a2.getLabel());
             }
 
             @Override
-            public void g(int position, int count) {
-                v.c(position, count);
+            public void onChanged(int position, int count) {
+                notifyItemRangeChanged(position, count);
             }
 
             // Field-by-field content check deciding whether a moved item needs rebinding.
             @Override
-            public boolean d(Object oldItem, Object newItem) {
+            public boolean areContentsTheSame(Object oldItem, Object newItem) {
                 AccessEntry a1 = (AccessEntry) oldItem;
                 AccessEntry a2 = (AccessEntry) newItem;
                 return (a1.getId().equals(a2.getId()) &&
                         a1.getTrigger().equals(a2.getTrigger()) &&
-                        a1.getLevel() == a2.getLevel() &&
-                        a1.getName().equals(a2.getName()) &&
-                        a1.getState().equals(a2.getState()) &&
-                        a1.getPriority() == a2.getPriority() &&
-                        a1.getType().name().equals(a2.getType().name()));
+                        a1.getDelay() == a2.getDelay() &&
+                        a1.getLabel().equals(a2.getLabel()) &&
+                        a1.getAccess().equals(a2.getAccess()) &&
+                        a1.getMode() == a2.getMode() &&
+                        a1.getCredentialType().name().equals(a2.getCredentialType().name()));
             }
 
             @Override
-            public boolean e(Object item1, Object item2) {
+            public boolean areItemsTheSame(Object item1, Object item2) {
                 AccessEntry a1 = (AccessEntry) item1;
                 AccessEntry a2 = (AccessEntry) item2;
                 return a1.equals(a2);
@@ -665,7 +671,7 @@ public class AccessListFragment extends Fragment implements ExpandableAccessList
         public final ArrayList<AccessEntry> selectedAccess = new ArrayList<>(5);
 
         @Override
-        public AccessViewHolder f(RecyclerView parent) {
+        public AccessViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.layout_access_list_item, parent, false);
             return new AccessViewHolder(v, new ItemClickListener(this));
         }
@@ -675,12 +681,12 @@ public class AccessListFragment extends Fragment implements ExpandableAccessList
          * background by state ordinal and trigger, and bold highlight of the search match.
          */
         @Override
-        public void e(RecyclerView.ViewHolder holder, int position) {
+        public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
             AccessViewHolder h = (AccessViewHolder) holder;
-            int index = h.d();
-            AccessEntry access = accessList.h(index);
+            int index = h.getAdapterPosition();
+            AccessEntry access = accessList.get(index);
             boolean isItemSelected = selectedAccess.contains(access);
-            View itemView = h.v;
+            View itemView = h.itemView;
             TextView holderText = h.holderText;
             TextView idText = h.idText;
             View pendingIndicator = h.colorView;
@@ -689,7 +695,7 @@ public class AccessListFragment extends Fragment implements ExpandableAccessList
             if (isItemSelected) {
                 if (itemView != null) {
                     itemView.setEnabled(false);
-                    itemView.setBackgroundColor(ColorResources.getColor(m(), R.color.light_red));
+                    itemView.setBackgroundColor(ContextCompat.getColor(requireContext(), R.color.light_red));
                     holderText.setVisibility(View.GONE);
                     idText.setVisibility(View.GONE);
                     typeImage.setVisibility(View.GONE);
@@ -702,7 +708,7 @@ public class AccessListFragment extends Fragment implements ExpandableAccessList
                 if (itemView != null) {
                     if (filterActive) {
                         if (checkedRequests.contains(access.hashCode()))
-                            itemView.setBackgroundColor(ColorResources.getColor(m(), R.color.light_red));
+                            itemView.setBackgroundColor(ContextCompat.getColor(requireContext(), R.color.light_red));
                     }
                     itemView.setEnabled(true);
                     revertDeleteButton.setVisibility(View.GONE);
@@ -710,15 +716,15 @@ public class AccessListFragment extends Fragment implements ExpandableAccessList
                     idText.setVisibility(View.VISIBLE);
                     typeImage.setVisibility(View.VISIBLE);
                     pendingIndicator.setVisibility(View.VISIBLE);
-                    switch (access.getType().ordinal()) {
+                    switch (access.getCredentialType().ordinal()) {
                         case 0:
-                            typeImage.setImageDrawable(ColorResources.DrawableResources.getDrawable(m(), R.mipmap.icon_code));
+                            typeImage.setImageDrawable(ContextCompat.getDrawable(requireContext(), R.mipmap.icon_code));
                             break;
                         case 1:
-                            typeImage.setImageDrawable(ColorResources.DrawableResources.getDrawable(m(), R.mipmap.icon_rfid));
+                            typeImage.setImageDrawable(ContextCompat.getDrawable(requireContext(), R.mipmap.icon_rfid));
                             break;
                         case 2:
-                            typeImage.setImageDrawable(ColorResources.DrawableResources.getDrawable(m(), R.mipmap.icon_phone));
+                            typeImage.setImageDrawable(ContextCompat.getDrawable(requireContext(), R.mipmap.icon_phone));
                             break;
 
                     }
@@ -728,11 +734,11 @@ public class AccessListFragment extends Fragment implements ExpandableAccessList
                     boolean contains = checkedRequests.contains(access.hashCode());
                     boolean isFreepass = ((access.getTrigger() == AccessEntry.AccessTrigger.TRIGGER_FREE_PASS_RELAY_1)) ||
                             ((access.getTrigger() == AccessEntry.AccessTrigger.TRIGGER_FREE_PASS_RELAY_2));
-                    int freepassSensorColor = ColorResources.getColor(m(), R.color.blueFreePass);
-                    switch (access.getState().ordinal()) {
+                    int freepassSensorColor = ContextCompat.getColor(requireContext(), R.color.blueFreePass);
+                    switch (access.getAccess().ordinal()) {
                         case 0:
                             if (!contains)
-                                itemView.setBackgroundColor(ColorResources.getColor(m(), R.color.denied_access_color));
+                                itemView.setBackgroundColor(ContextCompat.getColor(requireContext(), R.color.denied_access_color));
                             break;
                         case 1:
                             if (!contains) {
@@ -743,11 +749,11 @@ public class AccessListFragment extends Fragment implements ExpandableAccessList
                         case 2:
                             if (!contains) {
                                 if (isFreepass) itemView.setBackgroundColor(freepassSensorColor);
-                                else itemView.setBackgroundColor(ColorResources.getColor(m(), R.color.day_night_access_color));
+                                else itemView.setBackgroundColor(ContextCompat.getColor(requireContext(), R.color.day_night_access_color));
                             }
                             break;
                     }
-                    name = access.getName();
+                    name = access.getLabel();
                     // Entries without a name show the id as the title and leave the id line empty.
                     if (TextUtils.isEmpty(name)) holderText.setText(access.getId());
                     else holderText.setText(name);
@@ -765,7 +771,7 @@ public class AccessListFragment extends Fragment implements ExpandableAccessList
                     }
                     if (match != null) {
                         if (match.nameMatched) {
-                            SpannableStringBuilder builder = new SpannableStringBuilder(access.getName());
+                            SpannableStringBuilder builder = new SpannableStringBuilder(access.getLabel());
                             // start and end come from the lowercased text; this assumes
                             // lowercasing kept the length of the original text.
                             builder.setSpan(new StyleSpan(android.graphics.Typeface.BOLD), match.start, match.end, Spanned.SPAN_INCLUSIVE_INCLUSIVE);
@@ -778,19 +784,19 @@ public class AccessListFragment extends Fragment implements ExpandableAccessList
                     }
                 }
             }
-            showRecordsAmount(AccessListFragment.this, accessList.h);
+            showRecordsAmount(AccessListFragment.this, accessList.size());
         }
 
 
         @Override
-        public int a() {
-            return accessList.h;
+        public int getItemCount() {
+            return accessList.size();
         }
 
         @Override
-        public void g(RecyclerView.ViewHolder holder) {
+        public void onViewRecycled(RecyclerView.ViewHolder holder) {
             AccessViewHolder h = (AccessViewHolder) holder;
-            if (highlightedAccess != null) h.v.clearAnimation();
+            if (highlightedAccess != null) h.itemView.clearAnimation();
         }
 
         /**
@@ -798,8 +804,8 @@ public class AccessListFragment extends Fragment implements ExpandableAccessList
          */
         public int findPosition(int entryHash) {
             int result = -1;
-            for (int i = 0; i < accessList.h; i++) {
-                AccessEntry entry = accessList.h(i);
+            for (int i = 0; i < accessList.size(); i++) {
+                AccessEntry entry = accessList.get(i);
                 int hashCode = entry.hashCode();
                 if (hashCode == entryHash) {
                     result = i;
@@ -813,11 +819,11 @@ public class AccessListFragment extends Fragment implements ExpandableAccessList
             if (checkedRequests.contains(item.hashCode()))
                 checkedRequests.remove((Integer) item.hashCode());
             SortedList<AccessEntry> list = accessList;
-            list.d();
+            list.beginBatchedUpdates();
             try {
-                list.j(item);
+                list.remove(item);
             } finally {
-                list.f();
+                list.endBatchedUpdates();
             }
         }
 
@@ -827,17 +833,17 @@ public class AccessListFragment extends Fragment implements ExpandableAccessList
          */
         public void applySearchMatches(SearchMatch[] matches) {
             SortedList<AccessEntry> l = accessList;
-            l.e();
+            l.clear();
             searchMatches = matches;
             AccessEntry[] accessArray = new AccessEntry[matches.length];
             for (int i = 0; i < matches.length; i++) {
                 accessArray[i] = matches[i].access;
             }
-            l.d();
+            l.beginBatchedUpdates();
             try {
                 l.addAll(accessArray, true);
             } finally {
-                l.f();
+                l.endBatchedUpdates();
             }
         }
 
@@ -865,12 +871,12 @@ public class AccessListFragment extends Fragment implements ExpandableAccessList
             if (highlighted != null) {
                 if (!suppressBlink) {
                     int movedToPosition = adapter.findPosition(highlighted.hashCode());
-                    View v = layoutManager.r(movedToPosition);
+                    View v = layoutManager.findViewByPosition(movedToPosition);
                     if (v != null) v.startAnimation(blinkAnimation);
                 }
             }
 
-            if (((LinearLayoutManager) recyclerView.getLayoutManager()).O0() == ZERO) {
+            if (((LinearLayoutManager) recyclerView.getLayoutManager()).findFirstVisibleItemPosition() == ZERO) {
                 if (!fabVisible) {
                     searchView.animate().translationY(0).setInterpolator(new DecelerateInterpolator(2));
                     fabVisible = true;
@@ -934,7 +940,7 @@ public class AccessListFragment extends Fragment implements ExpandableAccessList
         @Override
         public boolean onLongClick(View view) {
             if (view != null) {
-                int position = d();
+                int position = getAdapterPosition();
                 ItemClickListener listener = (ItemClickListener) clickListener;
                 AccessAdapter adapter = listener.adapter;
                 AccessListFragment fragment = adapter.fragment();
@@ -952,7 +958,7 @@ public class AccessListFragment extends Fragment implements ExpandableAccessList
         @Override
         public void onClick(View view) {
             if (view != null) {
-                int position = d();
+                int position = getAdapterPosition();
                 ((ItemClickListener) clickListener).onItemClick(position);
             }
         }

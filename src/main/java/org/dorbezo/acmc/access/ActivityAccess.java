@@ -1,6 +1,6 @@
 package org.dorbezo.acmc.access;
 
-import android.app.Activity;
+import androidx.appcompat.app.AppCompatActivity;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
@@ -27,9 +27,9 @@ import app.mailrequest.DeviceSession;
 
 import org.dorbezo.acmc.R;
 
-import t2.ColorResources;
+import androidx.core.content.ContextCompat;
 
-public class ActivityAccess extends Activity {
+public class ActivityAccess extends AppCompatActivity {
     public static final int        REQUEST_NONE = 0x0000;
 
     public Device                  device       = null;
@@ -53,7 +53,7 @@ public class ActivityAccess extends Activity {
         super.onCreate(savedInstanceState);
 
         setContentView(R.layout.activity_access);
-        device = DeviceSession.SessionHolder.INSTANCE.device;
+        device = DeviceSession.SessionHolder.INSTANCE.connection;
         mode = getIntent().getIntExtra("mode", 0);
 
         if ((device != null) && (mode == 0)) {
@@ -61,7 +61,7 @@ public class ActivityAccess extends Activity {
             // whose hash matches is edited, so two entries with equal hashes cannot be told apart
             // here.
             final int hash = getIntent().getIntExtra("hashCode", 0);
-            for (AccessEntry entry : device.getAccesses()) {
+            for (AccessEntry entry : device.getRelays()) {
                 if (entry.hashCode() == hash) {
                     currentAccess = entry;
                     break;
@@ -70,12 +70,12 @@ public class ActivityAccess extends Activity {
         } else if ((device != null) && (mode == 1)) {
 
             ((EditText) findViewById(R.id.access_code)).setHint(R.string.hint_edit_access_code_user);
-            currentAccess = device.getAccesses().findByKey(AccessEntry.AccessEntryKey.USER_CODE);
+            currentAccess = device.getRelays().createRelay(AccessEntry.AccessEntryKey.USER_CODE);
         } else if ((device != null) && (mode == 3)) {
             // This holds the hashes of the checked entries. The same list is sent back unchanged
             // as "items_checked", both from applyListener and from onBackPressed.
             checkedHashes = getIntent().getIntegerArrayListExtra("hashCode");
-            for (AccessEntry entry : device.getAccesses()) {
+            for (AccessEntry entry : device.getRelays()) {
                 // checkedHashes is null if the intent has no "hashCode" list, and this line then
                 // throws.
                 if (checkedHashes.contains(entry.hashCode())) {
@@ -85,14 +85,14 @@ public class ActivityAccess extends Activity {
 
             batchState = new BatchState();
             if (selectedAccesses.size() == 1) {
-                switch (selectedAccesses.get(0).getKey()) {
+                switch (selectedAccesses.get(0).getCredentialType()) {
                     case USER_CODE:
                         batchState.hintText = getResources().getString(R.string.hint_edit_access_code_user);
                         break;
-                    case CARD:
+                    case CARD_ID:
                         batchState.hintText = getResources().getString(R.string.hint_edit_access_card);
                         break;
-                    case MOBILE_IDENTIFIER:
+                    case MOBILE_ID:
                         batchState.hintText = getResources().getString(R.string.hint_edit_access_mobile_identifier);
                         break;
                 }
@@ -106,12 +106,12 @@ public class ActivityAccess extends Activity {
 
                 // fill different values
                 for (AccessEntry access : selectedAccesses) {
-                    keysFlags.add(access.getKey());
-                    levelsFlags.add(access.getLevel());
-                    doorTimesFlags.add(access.getDoorTime());
-                    actionsFlags.add(access.getAction());
-                    relayTimesFlags.add(access.getRelayTime());
-                    holdersFlags.add(access.getHolder());
+                    keysFlags.add(access.getCredentialType());
+                    levelsFlags.add(access.getAccess());
+                    doorTimesFlags.add(access.getDelay());
+                    actionsFlags.add(access.getTrigger());
+                    relayTimesFlags.add(access.getMode());
+                    holdersFlags.add(access.getLabel());
                 }
 
                 batchState.sameLevel = levelsFlags.size() == 1;
@@ -126,10 +126,10 @@ public class ActivityAccess extends Activity {
                         case USER_CODE:
                             keyDescription = getResources().getString(R.string.hint_edit_access_code_user);
                             break;
-                        case CARD:
+                        case CARD_ID:
                             keyDescription = getResources().getString(R.string.hint_edit_access_card);
                             break;
-                        case MOBILE_IDENTIFIER:
+                        case MOBILE_ID:
                             keyDescription = getResources().getString(R.string.hint_edit_access_mobile_identifier);
                             break;
                     }
@@ -156,13 +156,13 @@ public class ActivityAccess extends Activity {
             }
 
             accessId = currentAccess.getId();
-            holder = currentAccess.getHolder();
+            holder = currentAccess.getLabel();
             // In user code mode the level always starts as DAY, whatever level is stored on the
             // entry.
-            accessLevel = (mode == 1) ? AccessEntry.AccessLevel.DAY : currentAccess.getLevel();
-            doorTime = currentAccess.getDoorTime();
-            action = currentAccess.getAction();
-            relayTime = currentAccess.getRelayTime();
+            accessLevel = (mode == 1) ? AccessEntry.AccessLevel.DAY : currentAccess.getAccess();
+            doorTime = currentAccess.getDelay();
+            action = currentAccess.getTrigger();
+            relayTime = currentAccess.getMode();
 
         } else {
             if (selectedAccesses.isEmpty()) {
@@ -176,28 +176,28 @@ public class ActivityAccess extends Activity {
             // entries. The update*Text methods show these markers as "different" in red.
             // applyListener skips such fields, so the entries keep their own values unless the
             // user picks a new one.
-            holder      = (batchState.sameHolder)   ? anyAccess.getHolder() : null;
-            accessLevel = (batchState.sameLevel)    ? anyAccess.getLevel() : null;
+            holder      = (batchState.sameHolder)   ? anyAccess.getLabel() : null;
+            accessLevel = (batchState.sameLevel)    ? anyAccess.getAccess() : null;
             // -1 is outside the 0..255 range used for door and relay times, so it cannot clash
             // with a real time.
-            doorTime    = (batchState.sameDoorTime) ? anyAccess.getDoorTime() : -1;
-            action      = (batchState.sameAction)   ? anyAccess.getAction() : null;
-            relayTime   = (batchState.sameRelayTime)? anyAccess.getRelayTime() : -1;
+            doorTime    = (batchState.sameDoorTime) ? anyAccess.getDelay() : -1;
+            action      = (batchState.sameAction)   ? anyAccess.getTrigger() : null;
+            relayTime   = (batchState.sameRelayTime)? anyAccess.getMode() : -1;
         }
 
         // access type text view
         if (mode == 3) {
             TextView type = findViewById(R.id.access_type);
             type.setText(batchState.hintText);
-            type.setTextColor(ColorResources.getColor(getBaseContext(), R.color.discolored_red));
+            type.setTextColor(ContextCompat.getColor(getBaseContext(), R.color.discolored_red));
         } else {
-            switch (currentAccess.getKey()) {
-                case CARD:
+            switch (currentAccess.getCredentialType()) {
+                case CARD_ID:
                     findViewById(R.id.access_id).setVisibility(View.VISIBLE);
                     ((TextView) findViewById(R.id.access_id)).setText(accessId);
                     ((TextView) findViewById(R.id.access_type)).setText(R.string.top_title_access_card);
                     break;
-                case MOBILE_IDENTIFIER:
+                case MOBILE_ID:
                     findViewById(R.id.access_id).setVisibility(View.VISIBLE);
                     ((TextView) findViewById(R.id.access_id)).setText(accessId);
                     ((TextView) findViewById(R.id.access_type)).setText(R.string.top_title_access_mobile_identifier);
@@ -219,12 +219,12 @@ public class ActivityAccess extends Activity {
                             // stored.
                             if (s.length() < 6) {
                                 ((TextView) findViewById(R.id.access_code)).setTextColor(
-                                        ColorResources.getColor(getBaseContext(), R.color.discolored_red)
+                                        ContextCompat.getColor(getBaseContext(), R.color.discolored_red)
                                 );
                                 accessId = null;
                             } else {
                                 ((TextView) findViewById(R.id.access_code)).setTextColor(
-                                        ColorResources.getColor(getBaseContext(), android.R.color.black)
+                                        ContextCompat.getColor(getBaseContext(), android.R.color.black)
                                 );
                                 accessId = s.toString();
                             }
@@ -266,7 +266,7 @@ public class ActivityAccess extends Activity {
             if (holder == null) {
                 ((EditText) findViewById(R.id.access_holder)).setHint(R.string.title_different_names);
                 ((TextView) findViewById(R.id.access_holder)).setHintTextColor(
-                        ColorResources.getColor(getBaseContext(), R.color.discolored_red));
+                        ContextCompat.getColor(getBaseContext(), R.color.discolored_red));
             }
             // In batch mode updateApplyButton always enables apply, because its first condition is
             // ignored when mode is 3. This call must run before the holder text is set, or the
@@ -330,7 +330,7 @@ public class ActivityAccess extends Activity {
                             accessLevel = AccessEntry.AccessLevel.DAY;
                             break;
                         case 2:
-                            accessLevel = AccessEntry.AccessLevel.NONE;
+                            accessLevel = AccessEntry.AccessLevel.DENIED;
                             break;
                     }
                     updateLevelText();
@@ -346,10 +346,10 @@ public class ActivityAccess extends Activity {
             @Override
             public void onClick(View view) {
                 // states 4 and 5 also offer the free pass actions
-                if ((device.getState() == 4)
-                        || (device.getState() == 5)) {
+                if ((device.getDeviceType() == 4)
+                        || (device.getDeviceType() == 5)) {
                     AlertDialog.Builder alertDialog = new AlertDialog.Builder(ActivityAccess.this);
-                    alertDialog.setItems(device.getHardware().hasTwoRelays()
+                    alertDialog.setItems(device.getSettings().isCardEnabled()
                                     ? new CharSequence[]{
                                     getString(R.string.title_access_action_trigger_relay_1),
                                     getString(R.string.title_access_action_trigger_relay_2),
@@ -363,23 +363,29 @@ public class ActivityAccess extends Activity {
                                     getString(R.string.title_access_action_trigger_relay_free_pass)
                             },
                             (DialogInterface dialog, int which) -> {
-                                if (device.getHardware().hasTwoRelays()) {
+                                if (device.getSettings().isCardEnabled()) {
                                     switch (which) {
                                         case 0 -> action = AccessEntry.AccessTrigger.TRIGGER_RELAY_1;
                                         case 1 -> action = AccessEntry.AccessTrigger.TRIGGER_RELAY_2;
-                                        case 2 -> action = AccessEntry.AccessTrigger.TRIGGER_RELAY_1_2;
+                                        case 2 -> action = AccessEntry.AccessTrigger.TRIGGER_RELAY_1_AND_2;
                                         case 3 -> action = AccessEntry.AccessTrigger.TRIGGER_DAY_NIGHT;
-                                        case 4 -> action = AccessEntry.AccessTrigger.TRIGGER_RELAY_1_FREEACCESS;
-                                        case 5 -> action = AccessEntry.AccessTrigger.TRIGGER_RELAY_2_FREEACCESS;
+                                        case 4 -> action = AccessEntry.AccessTrigger.TRIGGER_FREE_PASS_RELAY_1;
+                                        case 5 -> action = AccessEntry.AccessTrigger.TRIGGER_FREE_PASS_RELAY_2;
                                     }
                                 } else {
                                     switch (which){
                                         case 0 -> action = AccessEntry.AccessTrigger.TRIGGER_RELAY_1;
-                                        case 1 -> action = AccessEntry.AccessTrigger.TRIGGER_DAY_NIGHT;
+                                        case 1 -> {
+                                            action = AccessEntry.AccessTrigger.TRIGGER_DAY_NIGHT;
+                                            // On a single-relay model, day/night also forces the
+                                            // day-and-night level.
+                                            accessLevel = AccessEntry.AccessLevel.DAY_AND_NIGHT;
+                                            updateLevelText();
+                                        }
                                         // With one relay, "open door" and its free pass variant
                                         // map to the relay 1 triggers. actionTitleId reverses this
                                         // by choosing the one-relay titles.
-                                        case 2 -> action = AccessEntry.AccessTrigger.TRIGGER_RELAY_1_FREEACCESS;
+                                        case 2 -> action = AccessEntry.AccessTrigger.TRIGGER_FREE_PASS_RELAY_1;
                                     }
                                 }
 
@@ -389,7 +395,7 @@ public class ActivityAccess extends Activity {
                     alertDialog.show();
                 } else {
                     AlertDialog.Builder alertDialog = new AlertDialog.Builder(ActivityAccess.this);
-                    alertDialog.setItems(device.getHardware().hasTwoRelays()
+                    alertDialog.setItems(device.getSettings().isCardEnabled()
                                     ? new CharSequence[]{
                                     getString(R.string.title_access_action_trigger_relay_1),
                                     getString(R.string.title_access_action_trigger_relay_2),
@@ -400,17 +406,23 @@ public class ActivityAccess extends Activity {
                                     getString(R.string.title_access_action_day_night_switch)
                             },
                             (DialogInterface dialog, int which) -> {
-                                if (device.getHardware().hasTwoRelays()) {
+                                if (device.getSettings().isCardEnabled()) {
                                     switch (which) {
                                         case 0 -> action = AccessEntry.AccessTrigger.TRIGGER_RELAY_1;
                                         case 1 -> action = AccessEntry.AccessTrigger.TRIGGER_RELAY_2;
-                                        case 2 -> action = AccessEntry.AccessTrigger.TRIGGER_RELAY_1_2;
+                                        case 2 -> action = AccessEntry.AccessTrigger.TRIGGER_RELAY_1_AND_2;
                                         case 3 -> action = AccessEntry.AccessTrigger.TRIGGER_DAY_NIGHT;
                                     }
                                 } else {
                                     switch (which){
                                         case 0 -> action = AccessEntry.AccessTrigger.TRIGGER_RELAY_1;
-                                        case 1 -> action = AccessEntry.AccessTrigger.TRIGGER_DAY_NIGHT;
+                                        case 1 -> {
+                                            action = AccessEntry.AccessTrigger.TRIGGER_DAY_NIGHT;
+                                            // On a single-relay model, day/night also forces the
+                                            // day-and-night level.
+                                            accessLevel = AccessEntry.AccessLevel.DAY_AND_NIGHT;
+                                            updateLevelText();
+                                        }
                                     }
                                 }
                                 updateActionText();
@@ -421,7 +433,7 @@ public class ActivityAccess extends Activity {
             }
         });
 
-        if (device.getSettings().hasTimeSettings()) {
+        if (device.getSettings().isOnline()) {
             updateRelayTimeText();
             findViewById(R.id.access_relay_time).setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -498,6 +510,11 @@ public class ActivityAccess extends Activity {
                             .setView(numberPicker)
                             .setPositiveButton(R.string.title_ok, (DialogInterface dialogInterface, int i) -> {
                                 doorTime = availableTimes[numberPicker.getValue()];
+                                // A door time of 254 also sets the relay time to 254.
+                                if (doorTime == 254) {
+                                    relayTime = 254;
+                                    updateRelayTimeText();
+                                }
                                 updateDoorTimeText();
                                 updateApplyButton();
                             })
@@ -524,11 +541,11 @@ public class ActivityAccess extends Activity {
         // Switching on an enum throws if action is null, so every caller must rule out null first.
         // Values not listed, including TRIGGER_DAY_NIGHT, fall to the day/night title.
         return switch (action) {
-            case TRIGGER_RELAY_1 -> device.getHardware().hasTwoRelays() ? R.string.title_access_action_trigger_relay_1 : R.string.title_access_action_open_door;
+            case TRIGGER_RELAY_1 -> device.getSettings().isCardEnabled() ? R.string.title_access_action_trigger_relay_1 : R.string.title_access_action_open_door;
             case TRIGGER_RELAY_2 -> R.string.title_access_action_trigger_relay_2;
-            case TRIGGER_RELAY_1_FREEACCESS -> device.getHardware().hasTwoRelays() ? R.string.title_access_action_trigger_relay_1_free_pass : R.string.title_access_action_trigger_relay_free_pass;
-            case TRIGGER_RELAY_2_FREEACCESS -> R.string.title_access_action_trigger_relay_2_free_pass;
-            case TRIGGER_RELAY_1_2 -> R.string.title_access_action_trigger_relay_both;
+            case TRIGGER_FREE_PASS_RELAY_1 -> device.getSettings().isCardEnabled() ? R.string.title_access_action_trigger_relay_1_free_pass : R.string.title_access_action_trigger_relay_free_pass;
+            case TRIGGER_FREE_PASS_RELAY_2 -> R.string.title_access_action_trigger_relay_2_free_pass;
+            case TRIGGER_RELAY_1_AND_2 -> R.string.title_access_action_trigger_relay_both;
             default -> R.string.title_access_action_day_night_switch;
         };
     }
@@ -537,7 +554,7 @@ public class ActivityAccess extends Activity {
         if ((mode == 3) && (accessLevel == null)) {
             ((TextView) findViewById(R.id.access_level)).setText(R.string.title_different_access);
             ((TextView) findViewById(R.id.access_level)).setTextColor(
-                    ColorResources.getColor(getBaseContext(), R.color.discolored_red));
+                    ContextCompat.getColor(getBaseContext(), R.color.discolored_red));
         } else {
             // In single mode a null level would throw here. Only batch mode uses null as its
             // "different" marker.
@@ -553,10 +570,10 @@ public class ActivityAccess extends Activity {
         if ((mode == 3) && (action == null)) {
             ((TextView) findViewById(R.id.access_action)).setText(R.string.title_different_actions);
             ((TextView) findViewById(R.id.access_action)).setTextColor(
-                    ColorResources.getColor(getBaseContext(), R.color.discolored_red));
+                    ContextCompat.getColor(getBaseContext(), R.color.discolored_red));
         } else {
             (findViewById(R.id.access_relay_time)).setVisibility(
-                    device.getSettings().hasTimeSettings() && device.getSettings().hasRelayTime()
+                    device.getSettings().isOnline() && device.getSettings().isRelayEnabled()
                             && (action != AccessEntry.AccessTrigger.TRIGGER_DAY_NIGHT)
                             ? View.VISIBLE : View.GONE);
             ((TextView) findViewById(R.id.access_action)).setText(actionTitleId());
@@ -567,7 +584,7 @@ public class ActivityAccess extends Activity {
         if ((mode == 3) && (relayTime == -1)) {
             ((TextView) findViewById(R.id.access_relay_time)).setText(R.string.title_different_times);
             ((TextView) findViewById(R.id.access_relay_time)).setTextColor(
-                    ColorResources.getColor(getBaseContext(), R.color.discolored_red));
+                    ContextCompat.getColor(getBaseContext(), R.color.discolored_red));
         } else {
             // 0 shows 200 ms, matching the 0.2 s picker label. 254 means trigger mode, and 255 or
             // any other value shows the default text.
@@ -590,7 +607,7 @@ public class ActivityAccess extends Activity {
         if ((mode == 3) && (doorTime == -1)) {
             ((TextView) findViewById(R.id.access_door_time)).setText(R.string.title_different_times_to_go);
             ((TextView) findViewById(R.id.access_door_time)).setTextColor(
-                    ColorResources.getColor(getBaseContext(), R.color.discolored_red));
+                    ContextCompat.getColor(getBaseContext(), R.color.discolored_red));
         } else {
             // For door time, 254 means undefined, 0..253 are seconds, and anything else shows the
             // default. So 255, picked as "default time", lands in the last branch.
@@ -614,7 +631,7 @@ public class ActivityAccess extends Activity {
         // code already used by another entry. Keeping the entry's own current id is allowed. Batch
         // mode skips this check, and currentAccess is null there, so && mode != 3 must stay last
         // or be guarded.
-        if ((TextUtils.isEmpty(accessId) || (!accessId.equals(currentAccess.getId()) && device.getAccesses().contains(accessId)))
+        if ((TextUtils.isEmpty(accessId) || (!accessId.equals(currentAccess.getId()) && device.getRelays().contains(accessId)))
                 && (mode != 3)) {
             applyButton.setOnClickListener(null);
             applyButton.setEnabled(false);
@@ -635,11 +652,11 @@ public class ActivityAccess extends Activity {
             if ((mode != 3) ||
                     (mode == 3) && selectedAccesses.isEmpty()) {
                 currentAccess.setId(accessId);
-                currentAccess.setLevel(accessLevel);
-                currentAccess.setHolder(holder);
-                currentAccess.setAction(action);
-                currentAccess.setDoorTime(doorTime);
-                currentAccess.setRelayTime(relayTime);
+                currentAccess.setAccess(accessLevel);
+                currentAccess.setLabel(holder);
+                currentAccess.setTrigger(action);
+                currentAccess.setDelay(doorTime);
+                currentAccess.setMode(relayTime);
                 // Only the user code entry is applied directly. Other single entries are only
                 // changed in memory.
                 if (mode == 1) {
@@ -650,19 +667,19 @@ public class ActivityAccess extends Activity {
                 // every entry's own value in place. Ids are never changed in batch mode.
                 for (AccessEntry access : selectedAccesses) {
                     if (accessLevel != null) {
-                        access.setLevel(accessLevel);
+                        access.setAccess(accessLevel);
                     }
                     if (holder != null) {
-                        access.setHolder(holder);
+                        access.setLabel(holder);
                     }
                     if (action != null) {
-                        access.setAction(action);
+                        access.setTrigger(action);
                     }
                     if (doorTime != -1) {
-                        access.setDoorTime(doorTime);
+                        access.setDelay(doorTime);
                     }
                     if (relayTime != -1) {
-                        access.setRelayTime(relayTime);
+                        access.setMode(relayTime);
                     }
                 }
 

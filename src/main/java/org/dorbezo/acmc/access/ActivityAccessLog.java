@@ -19,6 +19,7 @@ import android.util.SparseArray;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.animation.AccelerateInterpolator;
 import android.view.animation.DecelerateInterpolator;
 import android.view.inputmethod.InputMethodManager;
@@ -29,7 +30,10 @@ import android.widget.TextView;
 import androidx.core.content.FileProvider;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.recyclerview.widget.h0_2;
+import androidx.recyclerview.widget.SortedList;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
 
 import com.google.android.material.snackbar.Snackbar;
 
@@ -46,13 +50,11 @@ import java.util.Locale;
 
 import app.mailrequest.Device;
 import app.mailrequest.DeviceContext;
-import device.DeviceSession;
-import device.EventSource;
+import app.access.CardManager;
+import app.mailrequest.DeviceSession;
+import app.mailrequest.ReaderConfig;
 import org.valleria.BluetoothFrame;
-import permissions.PermissionLauncher;
-import protocol.AccessEvent;
-import reader.AccessDeviceSession;
-import resources.ColorResources;
+import device.protocol.AccessEvent;
 import tasks.FetchTask;
 import text.TextJoiner;
 
@@ -62,7 +64,7 @@ import org.dorbezo.acmc.R;
  * Screen that lists the access log read from the current device session, with search, highlighting
  * and export of the entries.
  */
-public class ActivityAccessLog extends Activity {
+public class ActivityAccessLog extends AppCompatActivity {
 
     public final DeviceSession.SessionListener logListener = new DeviceSession.SessionListener() {
         @Override
@@ -77,7 +79,7 @@ public class ActivityAccessLog extends Activity {
         }
 
         @Override
-        public void onEvents(AccessEvent[] events) {
+        public void onEntries(AccessEvent[] events) {
 
             // While a search is active, incoming events are filtered with the current search text
             // before they are added, so events that do not match never enter the list.
@@ -88,28 +90,28 @@ public class ActivityAccessLog extends Activity {
             }
             else {
             LogAdapter logAdapter = adapter;
-            h0_2<AccessEvent> items = logAdapter.entries;
+            SortedList<AccessEvent> items = logAdapter.entries;
             // The opening call is paired with the closing call in finally, so the batch is always
             // closed even if adding the events throws.
-            items.d();
+            items.beginBatchedUpdates();
             try {
-                items.b(events, true);
-                logAdapter.c();
+                items.addAll(events, true);
+                logAdapter.notifyDataSetChanged();
             }
             finally {
-                items.f();
+                items.endBatchedUpdates();
             }
             }
 
             showList();
 
             // stop reading once enough entries lie beyond the visible ones
-            if (adapter.entries.h > layoutManager.P0() + 40) {
+            if (adapter.entries.size() > layoutManager.findLastVisibleItemPosition() + 40) {
                 // The field is read once into a local so the null check and the use see the same
                 // value.
                 Device connection = logSource;
                 if(null != connection) {
-                    ((AccessDeviceSession)connection.getSession()).finish();
+                    ((CardManager) connection.getSession()).finish();
                 }
             }
         }
@@ -290,12 +292,12 @@ public class ActivityAccessLog extends Activity {
         logView.setHasFixedSize(true);
 
         LinearLayoutManager layoutManager =
-            new LinearLayoutManager(LinearLayoutManager.VERTICAL);
-        layoutManager.f1(LinearLayoutManager.VERTICAL);
+            new LinearLayoutManager(this);
+        layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         logView.setLayoutManager(layoutManager);
         logView.setAdapter(adapter);
         // The scroll listener both pages in more log and hides or shows the search bar.
-        logView.j(scrollListener);
+        logView.addOnScrollListener(scrollListener);
 
         this.layoutManager = layoutManager;
         this.logView = logView;
@@ -329,11 +331,11 @@ public class ActivityAccessLog extends Activity {
             // in onRequestPermissionsResult.
             if(
                 Build.VERSION.SDK_INT < Build.VERSION_CODES.Q &&
-                ColorResources.checkPermission(
+                ContextCompat.checkSelfPermission(
                     ActivityAccessLog.this, Manifest.permission.WRITE_EXTERNAL_STORAGE) !=
                         PackageManager.PERMISSION_GRANTED
             ) {
-                PermissionLauncher.requestPermissions(
+                ActivityCompat.requestPermissions(
                     ActivityAccessLog.this,
                     new String[]{ Manifest.permission.WRITE_EXTERNAL_STORAGE },
                     1);
@@ -366,22 +368,23 @@ public class ActivityAccessLog extends Activity {
      */
     public final void exportLog() {
         Device connection = logSource;
-        BluetoothFrame readTask = ((AccessDeviceSession)connection.getSession()).readTask;
+        BluetoothFrame readTask = ((CardManager) connection.getSession()).readTask;
         if(
             null != readTask &&
             !readTask.isFinished()
         ) {
-            Snackbar.h(
+            Snackbar.make(
                 findViewById(R.id.exportButton),
-                R.string.title_wait_to_stop_read
-            ).i();
+                R.string.title_wait_to_stop_read,
+                Snackbar.LENGTH_LONG
+            ).show();
         }
         else {
             String fileName = connection.getName();
             // An empty device name falls back to the device type title; a device named "Gate"
             // gives the suggested file name "Gate.csv".
             if(fileName.isEmpty()) {
-                fileName = DeviceSession.getDeviceTitle(getBaseContext(), connection.getType());
+                fileName = DeviceSession.getDeviceTitle(getBaseContext(), connection.getDeviceType());
             }
 
             Intent createDocIntent = new Intent(Intent.ACTION_CREATE_DOCUMENT);
@@ -420,7 +423,7 @@ public class ActivityAccessLog extends Activity {
                     ex.printStackTrace();
 
                     // A write failure is reported with a message; the share step below still runs.
-                    Snackbar.h(findViewById(R.id.exportButton), R.string.title_export_file_error).i();
+                    Snackbar.make(findViewById(R.id.exportButton), R.string.title_export_file_error, Snackbar.LENGTH_LONG).show();
                 }
 
                 // share the exported file
@@ -444,11 +447,11 @@ public class ActivityAccessLog extends Activity {
      * Builds one line per entry in list order, fields separated by tabs: date and time, event
      * title, holder, name. A null holder or name becomes an empty field.
      */
-    public final String buildCsv(h0_2<AccessEvent> entries) {
+    public final String buildCsv(SortedList<AccessEvent> entries) {
         StringBuilder sb = new StringBuilder();
 
-        for(int idx = 0; idx < entries.h; ++idx) {
-            AccessEvent entry = entries.h(idx);
+        for(int idx = 0; idx < entries.size(); ++idx) {
+            AccessEvent entry = entries.get(idx);
             // Day and month are not zero padded and the hour is 24-hour, e.g. 3/7/2021 style dates
             // with HH:mm:ss times.
             SimpleDateFormat csvDateFormat = new SimpleDateFormat(
@@ -477,7 +480,7 @@ public class ActivityAccessLog extends Activity {
         super.onStart();
         // A session already in FAULT closes the screen before the listener is added, so it never
         // receives events.
-        DeviceSession session = DeviceSession.Holder.INSTANCE;
+        DeviceSession session = DeviceSession.SessionHolder.INSTANCE;
         if(session.state == DeviceContext.DemandState.FAULT) {
             finish();
             return;
@@ -503,10 +506,10 @@ public class ActivityAccessLog extends Activity {
         // logSource is cleared so later calls see no connection.
         Device connection = logSource;
         if (null != connection) {
-            ((AccessDeviceSession) connection.getSession()).finish();
+            ((CardManager) connection.getSession()).finish();
         }
 
-        DeviceSession.Holder.INSTANCE.listeners.remove(logListener);
+        DeviceSession.SessionHolder.INSTANCE.listeners.remove(logListener);
         logSource = null;
 
         super.onStop();
@@ -519,18 +522,18 @@ public class ActivityAccessLog extends Activity {
     public final void loadMore() {
         Device connection = logSource;
         if(null != connection) {
-            AccessDeviceSession s =
-                (AccessDeviceSession)connection.getSession();
+            CardManager s =
+                (CardManager) connection.getSession();
 
             // start fetching the next part of the log unless a fetch is running or all is read
             if(s.readTask == null) {
                 int position = s.position;
                 if(position != s.endPosition) {
-                    FetchTask task = new FetchTask(s.channel, position);
+                    FetchTask task = new FetchTask(s, position);
                     // The task is stored before it is started, so a second call cannot start
                     // another read for the same session.
                     s.readTask = task;
-                    s.executor.execute(task);
+                    s.session.startTransfer(task);
                 }
             }
         }
@@ -550,7 +553,7 @@ public class ActivityAccessLog extends Activity {
     /**
      * This class implements display for one log record in the log list
      */
-    public static final class EntryViewHolder extends RecyclerView.c0_2 {
+    public static final class EntryViewHolder extends RecyclerView.ViewHolder {
 
         public final TextView timeView;
         public final TextView dateView;
@@ -587,15 +590,15 @@ public class ActivityAccessLog extends Activity {
     }
 
     public static final class LogAdapter
-        extends RecyclerView.e
+        extends RecyclerView.Adapter
     {
 
-        public final h0_2<AccessEvent> entries;
+        public final SortedList<AccessEvent> entries;
 
         public LogAdapter() {
-            this.entries = new h0_2<>(
+            this.entries = new SortedList<>(
                 AccessEvent.class,
-                new h0_2.b_2<AccessEvent>() {
+                new SortedList.Callback<AccessEvent>() {
                     @Override
                     public int compare(AccessEvent o1, AccessEvent o2) {
                         // Orders entries by descending id, so newer ids come first: ids 5 and 9
@@ -604,47 +607,52 @@ public class ActivityAccessLog extends Activity {
                     }
 
                     @Override
-                    public void g(int position, int count) {
-                        LogAdapter.this.v.c(position, count);
+                    public void onChanged(int position, int count) {
+                        LogAdapter.this.notifyItemRangeChanged(position, count);
                     }
 
                     @Override
-                    public void a(int position, int count) {
-                        LogAdapter.this.v.e(position, count);
+                    public void onInserted(int position, int count) {
+                        LogAdapter.this.notifyItemRangeInserted(position, count);
                     }
 
                     @Override
-                    public void b(int position, int count) {
-                        LogAdapter.this.v.d(position, count);
+                    public void onRemoved(int position, int count) {
+                        LogAdapter.this.notifyItemRangeRemoved(position, count);
+                    }
+
+                    @Override
+                    public void onMoved(int fromPosition, int toPosition) {
+                        LogAdapter.this.notifyItemMoved(fromPosition, toPosition);
                     }
 
                     // Two entries count as the same item when their ids are equal; no other field
                     // is compared.
                     @Override
-                    public boolean e(AccessEvent oldItem, AccessEvent newItem) {
+                    public boolean areItemsTheSame(AccessEvent oldItem, AccessEvent newItem) {
                         return oldItem.id == newItem.id;
                     }
 
                     // Contents are judged equal by id alone, so an entry whose other fields change
                     // under the same id is treated as unchanged.
                     @Override
-                    public boolean d(AccessEvent item1, AccessEvent item2) {
+                    public boolean areContentsTheSame(AccessEvent item1, AccessEvent item2) {
                         return item1.id == item2.id;
                     }
                 });
         }
 
         @Override
-        public final RecyclerView.c0_2 f(RecyclerView parent) {
+        public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             LayoutInflater lf = LayoutInflater.from(parent.getContext());
             return new EntryViewHolder(
                 lf.inflate(R.layout.layout_access_log_item, parent, false));
         }
 
         @Override
-        public final void e(RecyclerView.c0_2 viewHolder, int position) {
+        public final void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int position) {
             EntryViewHolder holder = (EntryViewHolder) viewHolder;
-            AccessEvent entry = entries.h(position);
+            AccessEvent entry = entries.get(position);
             holder.timeView.setText(EntryViewHolder.timeFormat.format(entry.time));
             holder.dateView.setText(EntryViewHolder.dateFormat.format(entry.time));
             holder.secondsView.setText(EntryViewHolder.secondsFormat.format(entry.time));
@@ -655,54 +663,54 @@ public class ActivityAccessLog extends Activity {
             holder.holderView.setText(
                 null != entry.holder ? entry.holder : null != entry.name ? entry.name: "");
 
-            View v = holder.v;
+            View v = holder.itemView;
 
             // Each known code gets a background colour and a title; red, green and blue tints
             // group the events, white marks device and schedule changes. Unknown codes get white
             // and the unknown-event text with the code.
             switch(entry.code) {
             case 2:
-                v.setBackgroundColor(ColorResources.getColor(v.getContext(), R.color.discolored_red));
+                v.setBackgroundColor(ContextCompat.getColor(v.getContext(), R.color.discolored_red));
                 holder.titleView.setText(R.string.title_unknown_access_id_found);
                 break;
             case 8:
             case 9:
-                v.setBackgroundColor(ColorResources.getColor(v.getContext(), R.color.discolored_green));
+                v.setBackgroundColor(ContextCompat.getColor(v.getContext(), R.color.discolored_green));
                 holder.titleView.setText(R.string.title_access_hasbeen_granted);
                 break;
             case 10:
-                v.setBackgroundColor(ColorResources.getColor(v.getContext(), R.color.discolored_red));
+                v.setBackgroundColor(ContextCompat.getColor(v.getContext(), R.color.discolored_red));
                 holder.titleView.setText(R.string.title_access_hasbeen_denied);
                 break;
             case 16:
             case 17:
-                v.setBackgroundColor(ColorResources.getColor(v.getContext(), R.color.discolored_green));
+                v.setBackgroundColor(ContextCompat.getColor(v.getContext(), R.color.discolored_green));
                 holder.titleView.setText(R.string.title_access_hasbeen_denied_in_alarm);
                 break;
             case 22:
             case 23:
-                v.setBackgroundColor(ColorResources.getColor(v.getContext(), R.color.discolored_green));
+                v.setBackgroundColor(ContextCompat.getColor(v.getContext(), R.color.discolored_green));
                 holder.titleView.setText(R.string.title_alarm_deactivated);
                 break;
             case 30:
-                v.setBackgroundColor(ColorResources.getColor(v.getContext(), R.color.discolored_red));
+                v.setBackgroundColor(ContextCompat.getColor(v.getContext(), R.color.discolored_red));
                 holder.titleView.setText(R.string.title_alarm_activated);
                 break;
             case 32:
-                v.setBackgroundColor(ColorResources.getColor(v.getContext(), R.color.discolored_red));
+                v.setBackgroundColor(ContextCompat.getColor(v.getContext(), R.color.discolored_red));
                 holder.titleView.setText(R.string.title_door_hasbeen_broken);
                 break;
             case 34:
-                v.setBackgroundColor(ColorResources.getColor(v.getContext(), R.color.discolored_green));
+                v.setBackgroundColor(ContextCompat.getColor(v.getContext(), R.color.discolored_green));
                 holder.titleView.setText(R.string.title_rte_access_hasbeen_granted);
                 break;
             case 36:
-                v.setBackgroundColor(ColorResources.getColor(v.getContext(), R.color.discolored_blue));
+                v.setBackgroundColor(ContextCompat.getColor(v.getContext(), R.color.discolored_blue));
                 holder.titleView.setText(R.string.title_door_remain_close);
                 break;
             case 38:
             case 39:
-                v.setBackgroundColor(ColorResources.getColor(v.getContext(), R.color.discolored_blue));
+                v.setBackgroundColor(ContextCompat.getColor(v.getContext(), R.color.discolored_blue));
                 holder.titleView.setText(R.string.title_door_hasbeen_open_too_long);
                 break;
             case 40:
@@ -715,7 +723,7 @@ public class ActivityAccessLog extends Activity {
                 break;
             case 46:
             case 47:
-                v.setBackgroundColor(ColorResources.getColor(v.getContext(), R.color.discolored_green));
+                v.setBackgroundColor(ContextCompat.getColor(v.getContext(), R.color.discolored_green));
                 holder.titleView.setText(R.string.title_access_hasbeen_granted);
                 break;
             case 72:
@@ -728,11 +736,11 @@ public class ActivityAccessLog extends Activity {
                 holder.titleView.setText(R.string.title_device_time_hasbeen_changed);
                 break;
             case 88:
-                v.setBackgroundColor(ColorResources.getColor(v.getContext(), R.color.discolored_red));
+                v.setBackgroundColor(ContextCompat.getColor(v.getContext(), R.color.discolored_red));
                 holder.titleView.setText(R.string.title_device_tamper_alarm);
                 break;
             case 89:
-                v.setBackgroundColor(ColorResources.getColor(v.getContext(), R.color.discolored_green));
+                v.setBackgroundColor(ContextCompat.getColor(v.getContext(), R.color.discolored_green));
                 holder.titleView.setText(R.string.title_device_tamper_restored);
                 break;
             case 118:
@@ -752,11 +760,11 @@ public class ActivityAccessLog extends Activity {
                 holder.titleView.setText(R.string.title_finished_learning_mode);
                 break;
             case 1048577:
-                v.setBackgroundColor(ColorResources.getColor(v.getContext(), R.color.discolored_blue));
+                v.setBackgroundColor(ContextCompat.getColor(v.getContext(), R.color.discolored_blue));
                 holder.titleView.setText(R.string.title_device_hasbeen_armed);
                 break;
             case 1048578:
-                v.setBackgroundColor(ColorResources.getColor(v.getContext(), R.color.discolored_green));
+                v.setBackgroundColor(ContextCompat.getColor(v.getContext(), R.color.discolored_green));
                 holder.titleView.setText(R.string.title_device_hasbeen_disarmed);
                 break;
             default:
@@ -767,7 +775,7 @@ public class ActivityAccessLog extends Activity {
 
             // highlight the matched part of the holder or the title
             if(!filteredMatches.isEmpty()) {
-                AccessEvent selectedEntry = entries.h(position);
+                AccessEvent selectedEntry = entries.get(position);
 
                 if(null != v) {
                     SpannableStringBuilder builder = null;
@@ -822,26 +830,26 @@ public class ActivityAccessLog extends Activity {
         }
 
         @Override
-        public final int a() {
-            return entries.h;
+        public final int getItemCount() {
+            return entries.size();
         }
 
         /**
          * Adds every event of the source inside one opening and closing pair, so the list is
          * updated as one batch.
          */
-        public final void appendEntries(EventSource entries) {
-            this.entries.d();
+        public final void appendEntries(ReaderConfig entries) {
+            this.entries.beginBatchedUpdates();
             try {
 
                 for(AccessEvent event: entries) {
-                    this.entries.a(event);
+                    this.entries.add(event);
                 }
 
-                c();
+                notifyDataSetChanged();
             }
             finally {
-                this.entries.f();
+                this.entries.endBatchedUpdates();
             }
         }
 
@@ -860,15 +868,15 @@ public class ActivityAccessLog extends Activity {
                 results[idx] = filteredEntries[idx].entry;
             }
 
-            h0_2<AccessEvent> items = this.entries;
-            items.d();
+            SortedList<AccessEvent> items = this.entries;
+            items.beginBatchedUpdates();
 
             try {
-                items.b(results, true);
-                c();
+                items.addAll(results, true);
+                notifyDataSetChanged();
             }
             finally {
-                items.f();
+                items.endBatchedUpdates();
             }
         }
     }
@@ -920,34 +928,36 @@ public class ActivityAccessLog extends Activity {
     public final void applySearch() {
         Device connection = logSource;
         if(null != connection) {
-            ((AccessDeviceSession)connection.getSession()).finish();
+            ((CardManager) connection.getSession()).finish();
         }
 
         String pattern = ((EditText)findViewById(R.id.searchEdit)).getText().toString();
         searching = true;
         LogAdapter logAdapter = adapter;
         LinkedList<AccessEvent> events = new LinkedList<>();
-        // logSource is used without a null check here, so this needs a connection set by onStart.
-        for(AccessEvent entry : logSource.getSession()) {
-            events.add(entry);
+        // Without a connection there are no events to search.
+        if(null != logSource) {
+            for(AccessEvent entry : logSource.getSession()) {
+                events.add(entry);
+            }
         }
         FilteredEntry[] results = filterEntries(
             events.toArray(new AccessEvent[events.size()]),
             pattern);
         // The list is emptied before the matches are added so earlier entries do not remain.
-        logAdapter.entries.e();
+        logAdapter.entries.clear();
         logAdapter.addFilteredResults(results);
 
         if(
-            adapter.entries.h <
-                layoutManager.P0() + 40
+            adapter.entries.size() <
+                layoutManager.findLastVisibleItemPosition() + 40
         ) {
             searching = true;
             loadMore();
         }
 
         // The list is shown only when at least one entry matched, otherwise the placeholder stays.
-        if(adapter.entries.h > 0) {
+        if(adapter.entries.size() > 0) {
             showList();
         }
     }
@@ -1012,19 +1022,19 @@ public class ActivityAccessLog extends Activity {
      * Reads more log near the end of the list and slides the search bar out of view when scrolling
      * down and back when scrolling up.
      */
-    public abstract class HeaderScrollListener extends RecyclerView.r_2 {
+    public abstract class HeaderScrollListener extends RecyclerView.OnScrollListener {
 
         public int scrollDelta = 0;
         public boolean headerVisible = true;
 
         @Override
-        public final void b(RecyclerView view, int dx, int dy) {
+        public final void onScrolled(RecyclerView view, int dx, int dy) {
             LinearLayoutManager lm = (LinearLayoutManager)view.getLayoutManager();
-            int firstPosition = lm.O0();
+            int firstPosition = lm.findFirstVisibleItemPosition();
 
             // More log is requested when fewer than 2 entries lie past the layout position.
-            if (adapter.entries.h - layoutManager
-                .P0() < 2) {
+            if (adapter.entries.size() - layoutManager
+                .findLastVisibleItemPosition() < 2) {
                 if (searching) {
                     searching = true;
                     loadMore();
@@ -1082,25 +1092,27 @@ public class ActivityAccessLog extends Activity {
 
             Device connection = logSource;
             if(null != connection) {
-                ((AccessDeviceSession)connection.getSession()).finish();
+                ((CardManager) connection.getSession()).finish();
                 searching = false;
                 adapter.filteredMatches.clear();
             }
 
-            adapter.entries.e();
-            // logSource is used without a null check here, so a connection is needed.
-            adapter.appendEntries(logSource.getSession());
+            adapter.entries.clear();
+            // Without a connection the list stays empty.
+            if(null != logSource) {
+                adapter.appendEntries(logSource.getSession());
+            }
 
             // As in applySearch, more log is read when the list is shorter than the layout
             // position plus 40.
             if(
-                adapter.entries.h <
-                    layoutManager.P0() + 40
+                adapter.entries.size() <
+                    layoutManager.findLastVisibleItemPosition() + 40
             ) {
                 loadMore();
             }
 
-            if(adapter.entries.h > 0) {
+            if(adapter.entries.size() > 0) {
                 showList();
             }
 

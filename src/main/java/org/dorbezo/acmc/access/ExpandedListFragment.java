@@ -28,10 +28,10 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.recyclerview.widget.SortedList;
 
-import app.util.bytes.BlockCipher;
+import bytes.Crypt;
 import app.util.bytes.ByteArrays;
 import app.util.bytes.ByteStrings;
-import app.util.bytes.Checksum;
+import bytes.Crc8;
 import app.mailrequest.AccessEntry;
 import app.mailrequest.AccessEntry.AccessEntryKey;
 import app.mailrequest.Device;
@@ -40,9 +40,8 @@ import app.mailrequest.DeviceSession.SessionListener;
 import app.mailrequest.MailRequestDatabase;
 import app.mailrequest.MailRequestDatabase.GuidHolder.DemandRecord;
 import org.dorbezo.acmc.R;
-import s.ProductTypeUtil;
-import t2.ColorResources;
-import t2.ColorResources.DrawableResources;
+import util.ProductTypeUtil;
+import androidx.core.content.ContextCompat;
 
 import java.util.ArrayDeque;
 import java.util.ArrayList;
@@ -63,14 +62,14 @@ public class ExpandedListFragment extends Fragment implements ExpandableAccessLi
     public SessionListener accessCallback;
 
     @Override
-    public void C() {
-        X = true;
+    public void onResume() {
+        super.onResume();
 
-        // The static handler points at this fragment until D clears it.
+        // The static handler points at this fragment until onPause clears it.
         ExpandableAccessList.activityResultHandler = this;
-        DeviceSession session = DeviceSession.Holder.instance;
-        Device device = session.device;
-        MailRequestDatabase demandStore = new MailRequestDatabase(m());
+        DeviceSession session = DeviceSession.SessionHolder.INSTANCE;
+        Device device = session.connection;
+        MailRequestDatabase demandStore = new MailRequestDatabase(requireContext());
         this.demandStore = demandStore;
         // Without a device, no adapter and no session listener are set up.
         if (device != null) {
@@ -78,7 +77,7 @@ public class ExpandedListFragment extends Fragment implements ExpandableAccessLi
                 new DemandAdapter(demandStore.loadDemands()));
             session.addListener(accessCallback = new SessionListener() {
                 @Override
-                public final void onResult(String accessId) {
+                public final void onText(String accessId) {
                     DemandAdapter demands =
                         (DemandAdapter) recyclerView.getAdapter();
 
@@ -87,14 +86,14 @@ public class ExpandedListFragment extends Fragment implements ExpandableAccessLi
                     DemandRecord demand = demands.pendingAccepts.poll();
 
                     Device device =
-                        DeviceSession.Holder.instance.device;
+                        DeviceSession.SessionHolder.INSTANCE.connection;
 
                     // A status of 0 means the demand was never accepted through
                     // AcceptClickListener, which sets 1, 2 or 3.
                     if (device == null || demand == null ||
                         demand.status == 0 || accessId == null) {
                         Toast.makeText(
-                            m(), R.string.title_memory_error, Toast.LENGTH_LONG)
+                            requireContext(), R.string.title_memory_error, Toast.LENGTH_LONG)
                         .show();
                         return;
                     }
@@ -105,11 +104,11 @@ public class ExpandedListFragment extends Fragment implements ExpandableAccessLi
                     // Only when getCount() is 1 is the MOBILE_ID relay entry rewritten. Any other
                     // count goes straight to sending the invite.
                     if (device.getCount() == 1) {
-                        AccessEntry entry = device.getRelays().findEntry(AccessEntryKey.MOBILE_ID);
+                        AccessEntry entry = device.getRelays().createRelay(AccessEntryKey.MOBILE_ID);
                         if (entry != null) {
-                            entry.setId(TextUtils.isEmpty(demand.clientName)
+                            entry.setId(accessId);
+                            entry.setLabel(TextUtils.isEmpty(demand.clientName)
                                 ? "" : demand.clientName);
-                            entry.setLabel(accessId);
                             success = entry.apply();
                         } else {
                             success = false;
@@ -121,7 +120,7 @@ public class ExpandedListFragment extends Fragment implements ExpandableAccessLi
                     if (success) {
                         Intent sendIntent = new Intent(Intent.ACTION_SEND)
                             .setType("text/plain")
-                            .putExtra(Intent.EXTRA_SUBJECT, L().getResources()
+                            .putExtra(Intent.EXTRA_SUBJECT, requireContext().getResources()
 						    .getString(R.string.title_accept_subject));
 
                         // Format arguments are the client name and the full accept URL.
@@ -130,7 +129,7 @@ public class ExpandedListFragment extends Fragment implements ExpandableAccessLi
                         Uri.Builder acceptUriBuilder =
                             new Uri.Builder()
                                 .scheme("http").authority(
-                                L().getResources()
+                                requireContext().getResources()
                                     .getString(R.string.title_authority))
                                 .appendPath("access").appendPath("accept");
 
@@ -160,7 +159,7 @@ public class ExpandedListFragment extends Fragment implements ExpandableAccessLi
 							// The checksum is computed after the type and id bytes are written, so
 							// it must stay after them.
 							inviteCode[1] =
-								Checksum.Dallas
+								Crc8.Dallas
 								  .compute(inviteCode, 2,
 								  11);
 							// The key is eight little-endian ints read at offsets 0, 4, 8 … 28, so
@@ -174,8 +173,8 @@ public class ExpandedListFragment extends Fragment implements ExpandableAccessLi
 								  .appendQueryParameter(
 								  "id",
 								  Base64.encodeToString(
-									  BlockCipher.encrypt(
-									  new BlockCipher.Encoding(
+									  Crypt.encrypt(
+									  new Crypt.Encoding(
 										  ByteArrays.readIntLe(0, demandId),
 										  ByteArrays.readIntLe(4, demandId),
 										  ByteArrays.readIntLe(8, demandId),
@@ -193,19 +192,19 @@ public class ExpandedListFragment extends Fragment implements ExpandableAccessLi
                         startActivity(
                             Intent.createChooser(
                                 sendIntent.putExtra(Intent.EXTRA_TEXT,
-                                    L().getResources()
+                                    requireContext().getResources()
 									  .getQuantityString(
 									  R.plurals
 									  .title_accept_text_body_android,
 									  TextUtils.isEmpty(demand.clientName)
 									  ? 0 : 1, acceptFormatArgs)),
 
-                            L().getResources()
+                            requireContext().getResources()
                                 .getString(R.string.title_invite_visitor)));
 
                     } else {
                         Toast.makeText(
-                            m(), R.string.title_memory_error, 1).show();
+                            requireContext(), R.string.title_memory_error, 1).show();
                     }
 
                     // The row is deleted whether or not the invite was sent.
@@ -228,12 +227,12 @@ public class ExpandedListFragment extends Fragment implements ExpandableAccessLi
                     SortedList<DemandRecord> sortedDemands =
                         demands.sortedDemands;
 
-                    sortedDemands.d();
-                    // The finally block makes f() run even if j throws.
+                    sortedDemands.beginBatchedUpdates();
+                    // The finally block ends the batch even if remove throws.
                     try {
-                        sortedDemands.j(demand);
+                        sortedDemands.remove(demand);
                     } finally {
-                        sortedDemands.f();
+                        sortedDemands.endBatchedUpdates();
                     }
 
                     ExpandableAccessList.CountListener countListener =
@@ -241,7 +240,7 @@ public class ExpandedListFragment extends Fragment implements ExpandableAccessLi
 
                     // The listener is told only after the demand has left the sorted list.
                     if (countListener != null) {
-                        countListener.onCountChanged(sortedDemands.h);
+                        countListener.onCountChanged(sortedDemands.size());
                     }
                 }
             });
@@ -249,8 +248,9 @@ public class ExpandedListFragment extends Fragment implements ExpandableAccessLi
     }
 
     @Override
-    public void D() {
-        DeviceSession session = DeviceSession.Holder.instance;
+    public void onPause() {
+        super.onPause();
+        DeviceSession session = DeviceSession.SessionHolder.INSTANCE;
         // The session listener is removed here so it no longer reaches this fragment after
         // teardown.
         session.listeners.remove(this.accessCallback);
@@ -264,7 +264,6 @@ public class ExpandedListFragment extends Fragment implements ExpandableAccessLi
             this.demandStore;
         store.close();
         this.demandStore = null;
-        X = true;
     }
 
     public final class DemandAdapter extends RecyclerView.Adapter {
@@ -288,34 +287,39 @@ public class ExpandedListFragment extends Fragment implements ExpandableAccessLi
                     }
 
                     @Override
-                    public void b(int position,
+                    public void onRemoved(int position,
 							 int count) {
-                        DemandAdapter.this.v
-							.d(position, count);
+                        DemandAdapter.this
+							.notifyItemRangeRemoved(position, count);
                     }
 
                     @Override
-                    public void a(int position,
+                    public void onMoved(int fromPosition, int toPosition) {
+                        DemandAdapter.this.notifyItemMoved(fromPosition, toPosition);
+                    }
+
+                    @Override
+                    public void onInserted(int position,
 							 int count) {
-                        DemandAdapter.this.v
-							.e(position, count);
+                        DemandAdapter.this
+							.notifyItemRangeInserted(position, count);
                     }
 
                     @Override
-                    public void g(int fromPosition,
-							 int toPosition) {
-                        DemandAdapter.this.v
-							.c(fromPosition, toPosition);
+                    public void onChanged(int position,
+							 int count) {
+                        DemandAdapter.this
+							.notifyItemRangeChanged(position, count);
                     }
 
                     @Override
-                    public boolean e(DemandRecord oldItem,
+                    public boolean areItemsTheSame(DemandRecord oldItem,
 							  DemandRecord newItem) {
                         return oldItem.demandId == newItem.demandId;
                     }
 
                     @Override
-                    public boolean d(DemandRecord oldItem,
+                    public boolean areContentsTheSame(DemandRecord oldItem,
 							  DemandRecord newItem) {
                         // This is true only when all three ids are non-null and equal on both
                         // sides. A null id on either side makes it false.
@@ -336,16 +340,16 @@ public class ExpandedListFragment extends Fragment implements ExpandableAccessLi
                     }
 
                 });
-            this.sortedDemands.d();
+            this.sortedDemands.beginBatchedUpdates();
             // The array passed in is a fresh copy, so letting addAll reorder it leaves
             // adptrRecords untouched.
             this.sortedDemands.addAll(adptrRecords.toArray(new DemandRecord[0]), true);
-            this.sortedDemands.f();
+            this.sortedDemands.endBatchedUpdates();
         }
 
         @Override
         public int getItemCount() {
-            return this.sortedDemands.h;
+            return this.sortedDemands.size();
         }
 
         @Override
@@ -355,7 +359,7 @@ public class ExpandedListFragment extends Fragment implements ExpandableAccessLi
             DemandViewHolder demandHolder =
 				(DemandViewHolder) holder;
             DemandRecord demand =
-				this.sortedDemands.h(position);
+				this.sortedDemands.get(position);
             boolean pending =
 				ExpandedListFragment.this
 				  .pendingDemands.contains(demand);
@@ -373,8 +377,8 @@ public class ExpandedListFragment extends Fragment implements ExpandableAccessLi
                     view.setEnabled(
                         !pending);
                     view.setBackgroundColor(
-                        ColorResources.getColor(
-                            ExpandedListFragment.this.m(),
+                        ContextCompat.getColor(
+                            ExpandedListFragment.this.requireContext(),
                             R.color.light_red));
                     holderView.setVisibility(View.INVISIBLE);
                     idView.setVisibility(View.INVISIBLE);
@@ -439,8 +443,8 @@ public class ExpandedListFragment extends Fragment implements ExpandableAccessLi
         }
 
         @Override
-        public RecyclerView.ViewHolder f(
-				RecyclerView parent) {
+        public RecyclerView.ViewHolder onCreateViewHolder(
+				ViewGroup parent, int viewType) {
             return new DemandViewHolder(
                 LayoutInflater
                     .from(parent.getContext())
@@ -467,14 +471,20 @@ public class ExpandedListFragment extends Fragment implements ExpandableAccessLi
     }
 
     private final class SwipeCallback
-		extends ItemTouchHelper.g_2 {
+		extends ItemTouchHelper.SimpleCallback {
         ColorDrawable background;
         Drawable icon;
         boolean initialized;
         int iconMargin;
 
+        SwipeCallback() {
+            super(0, ItemTouchHelper.LEFT);
+        }
+
         @Override
-        public void d() {}
+        public boolean onMove(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder, RecyclerView.ViewHolder target) {
+            return false;
+        }
 
         @Override
         public void onChildDraw(Canvas c,
@@ -485,7 +495,7 @@ public class ExpandedListFragment extends Fragment implements ExpandableAccessLi
 				int actionState,
 				boolean isCurrentlyActive) {
             View itemView = viewHolder.itemView;
-            int position = viewHolder.d();
+            int position = viewHolder.getAdapterPosition();
 
             // -1 is RecyclerView.NO_POSITION. Nothing is drawn for a holder without a position.
             if (position == -1) {
@@ -494,12 +504,12 @@ public class ExpandedListFragment extends Fragment implements ExpandableAccessLi
             // The drawables are built on the first frame and reused for every later one.
             if (!initialized) {
                 background = new ColorDrawable(
-                    ColorResources.getColor(
-                        ExpandedListFragment.this.m(),
+                    ContextCompat.getColor(
+                        ExpandedListFragment.this.requireContext(),
                         R.color.light_red));
 
-                icon = DrawableResources.getDrawable(
-                    ExpandedListFragment.this.m(),
+                icon = ContextCompat.getDrawable(
+                    ExpandedListFragment.this.requireContext(),
                     R.drawable.icon_clear);
 
                 icon.setColorFilter(
@@ -549,23 +559,24 @@ public class ExpandedListFragment extends Fragment implements ExpandableAccessLi
 
         // items already marked for deletion cannot be swiped again
         @Override
-        public int f(
+        public int getSwipeDirs(
 				RecyclerView recyclerView,
 				RecyclerView.ViewHolder viewHolder) {
-            int position = viewHolder.d();
+            int position = viewHolder.getAdapterPosition();
+            int d = super.getSwipeDirs(recyclerView, viewHolder);
             return position == -1 ? d :
                 !ExpandedListFragment.this.pendingDemands
 					.contains(
                       ((DemandAdapter) recyclerView.getAdapter())
-						.sortedDemands.h(
+						.sortedDemands.get(
 						position))
                 ? d : 0;
         }
 
         // a swiped item is only marked; canGoBack deletes the marked ones
         @Override
-        public void e(RecyclerView.ViewHolder viewHolder) {
-            int viewPosition = viewHolder.d();
+        public void onSwiped(RecyclerView.ViewHolder viewHolder, int direction) {
+            int viewPosition = viewHolder.getAdapterPosition();
 
             DemandAdapter sortedAdapter =
 				(DemandAdapter)
@@ -573,7 +584,7 @@ public class ExpandedListFragment extends Fragment implements ExpandableAccessLi
 				  .getAdapter();
 
             DemandRecord demand = sortedAdapter
-                .sortedDemands.h(viewPosition);
+                .sortedDemands.get(viewPosition);
 
             ArrayList<DemandRecord> pendingDemands =
 				ExpandedListFragment.this.pendingDemands;
@@ -583,19 +594,19 @@ public class ExpandedListFragment extends Fragment implements ExpandableAccessLi
             }
 
             // The demand stays in sortedDemands. Only its binding changes to the marked look.
-            sortedAdapter.d(viewPosition);
+            sortedAdapter.notifyItemChanged(viewPosition);
         }
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        Context context = this.m();
+        Context context = this.requireContext();
 
         LinearLayout layout = new LinearLayout(context);
         // -1 is MATCH_PARENT for both width and height.
         layout.setLayoutParams(new LinearLayout.LayoutParams(-1, -1));
 
-        RecyclerView recyclerView = new RecyclerView(m(),
+        RecyclerView recyclerView = new RecyclerView(context,
             (AttributeSet) null);
 
         // The padding values are raw pixels.
@@ -603,11 +614,11 @@ public class ExpandedListFragment extends Fragment implements ExpandableAccessLi
 
         recyclerView.setLayoutManager(
             new LinearLayoutManager(
-                m(),
+                context,
 				LinearLayoutManager.VERTICAL,
                 false));
 
-        // The field must be set here because C and the swipe callback later read
+        // The field must be set here because onResume and the swipe callback later read
         // this.recyclerView.
         this.recyclerView = recyclerView;
         layout.addView(recyclerView);

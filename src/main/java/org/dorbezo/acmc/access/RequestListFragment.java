@@ -27,7 +27,7 @@ import app.mailrequest.Device;
 import app.mailrequest.DeviceSession;
 import app.mailrequest.MailRequestDatabase;
 import org.dorbezo.acmc.R;
-import t2.a_2;
+import androidx.core.content.ContextCompat;
 
 import java.util.ArrayList;
 import java.util.LinkedList;
@@ -80,7 +80,7 @@ public class RequestListFragment extends Fragment implements ExpandableAccessLis
                 // Nothing has been marked approved when this is reached, because resolveAccessIds
                 // throws before markApproved runs. Access entries created for earlier records in
                 // the same loop stay on the device.
-                Toast.makeText(m(), R.string.title_memory_error, Toast.LENGTH_LONG).show();
+                Toast.makeText(requireContext(), R.string.title_memory_error, Toast.LENGTH_LONG).show();
             }
         }
     };
@@ -100,7 +100,7 @@ public class RequestListFragment extends Fragment implements ExpandableAccessLis
         // still marks every request approved.
         ArrayList<Integer> accessIds = new ArrayList<Integer>();
 
-        final Device mc = DeviceSession.Holder.INSTANCE.device;
+        final Device mc = DeviceSession.SessionHolder.INSTANCE.connection;
                 if (mc == null) {
                     return accessIds;
                 }
@@ -111,14 +111,14 @@ public class RequestListFragment extends Fragment implements ExpandableAccessLis
                         continue;
                     }
 
-                    final AccessEntry entry = mc.getAccessManager().findAccess(record.piu);
+                    final AccessEntry entry = mc.getRelays().findById(record.piu);
                     if (entry == null) {
                         // An entry is created only when none exists for this piu. A failed apply()
                         // drops the record from the result without an error. Only a null from
                         // newAccess aborts the whole conversion.
-                        final AccessEntry access = mc.getAccessManager().newAccess(AccessEntry.AccessEntryKey.MOBILE_ID);
+                        final AccessEntry access = mc.getRelays().createRelay(AccessEntry.AccessEntryKey.MOBILE_ID);
                         if (access != null) {
-                            access.setOwner(record.customerEmail);
+                            access.setLabel(record.customerEmail);
                             access.setId(record.piu);
                             if (access.apply()) {
                                 // The returned ids are hashCode() values of the access entries,
@@ -137,16 +137,15 @@ public class RequestListFragment extends Fragment implements ExpandableAccessLis
     }
 
     @Override
-    public void C() {
-        // Here X is set to true, which is the same value D() sets.
-        X = true;
+    public void onResume() {
+        super.onResume();
         // This registers the fragment as the shared static handler. D() clears it only if it still
         // points here, so a newer fragment's registration survives.
         ExpandableAccessList.activityResultHandler = this;
 
-        final Device mc = DeviceSession.Holder.INSTANCE.device;
+        final Device mc = DeviceSession.SessionHolder.INSTANCE.connection;
 
-        accessStore = new MailRequestDatabase(m());
+        accessStore = new MailRequestDatabase(requireContext());
 
         // Without a device no adapter is attached. exportClickListener and canGoBack then depend
         // on recyclerView.getAdapter() and accessStore as they stand.
@@ -157,15 +156,15 @@ public class RequestListFragment extends Fragment implements ExpandableAccessLis
     }
 
     @Override
-    public void D() {
+    public void onPause() {
+        super.onPause();
         if (ExpandableAccessList.activityResultHandler == this) {
             ExpandableAccessList.activityResultHandler = null;
         }
         // After this, accessStore is null, so canGoBack or the export click would fail if called
-        // again before C().
+        // again before onResume().
         accessStore.close();
         accessStore = null;
-        X = true;
     }
 
     @Override
@@ -184,9 +183,7 @@ public class RequestListFragment extends Fragment implements ExpandableAccessLis
         final View view = inflater.inflate(R.layout.activity_request_list, container, false);
 
         // Initialize layout
-        m();
-        // The value 1 is passed to the LinearLayoutManager constructor as the only argument.
-        LinearLayoutManager llm = new LinearLayoutManager(1);
+        LinearLayoutManager llm = new LinearLayoutManager(requireContext());
         final View exportRequestsButton = view.findViewById(R.id.fab_export_requests);
         exportRequestsButton.setOnClickListener(exportClickListener);
 
@@ -206,7 +203,7 @@ public class RequestListFragment extends Fragment implements ExpandableAccessLis
     public final class RequestAdapter extends RecyclerView.Adapter {
         final RequestListFragment fragment = RequestListFragment.this;
 
-        public final SortedList<MailRequestDatabase.RequestRecord> items = new SortedList<MailRequestDatabase.RequestRecord>(MailRequestDatabase.RequestRecord.class, new SortedList.b_2<MailRequestDatabase.RequestRecord>() {
+        public final SortedList<MailRequestDatabase.RequestRecord> items = new SortedList<MailRequestDatabase.RequestRecord>(MailRequestDatabase.RequestRecord.class, new SortedList.Callback<MailRequestDatabase.RequestRecord>() {
             @Override
             public int compare(final MailRequestDatabase.RequestRecord o1, final MailRequestDatabase.RequestRecord o2) {
                 // Rows are ordered by the record id, ascending.
@@ -214,22 +211,27 @@ public class RequestListFragment extends Fragment implements ExpandableAccessLis
             }
 
             @Override
-            public void a(final int position, final int count) {
-                RequestAdapter.this.v.e(position, count);
+            public void onInserted(final int position, final int count) {
+                RequestAdapter.this.notifyItemRangeInserted(position, count);
             }
 
             @Override
-            public void b(final int fromPosition, final int toPosition) {
-                RequestAdapter.this.v.d(fromPosition, toPosition);
+            public void onRemoved(final int position, final int count) {
+                RequestAdapter.this.notifyItemRangeRemoved(position, count);
             }
 
             @Override
-            public void g(final int position, final int count) {
-                RequestAdapter.this.v.c(position, count);
+            public void onMoved(final int fromPosition, final int toPosition) {
+                RequestAdapter.this.notifyItemMoved(fromPosition, toPosition);
             }
 
             @Override
-            public boolean d(final MailRequestDatabase.RequestRecord oldItem, final MailRequestDatabase.RequestRecord newItem) {
+            public void onChanged(final int position, final int count) {
+                RequestAdapter.this.notifyItemRangeChanged(position, count);
+            }
+
+            @Override
+            public boolean areContentsTheSame(final MailRequestDatabase.RequestRecord oldItem, final MailRequestDatabase.RequestRecord newItem) {
                 // Contents equality ignores confirmedNumber and piu. A change only in those fields
                 // therefore does not trigger a rebind with new contents.
                 return oldItem.customerEmail.equals(newItem.customerEmail)
@@ -240,7 +242,7 @@ public class RequestListFragment extends Fragment implements ExpandableAccessLis
             }
 
             @Override
-            public boolean e(final MailRequestDatabase.RequestRecord item1, final MailRequestDatabase.RequestRecord item2) {
+            public boolean areItemsTheSame(final MailRequestDatabase.RequestRecord item1, final MailRequestDatabase.RequestRecord item2) {
                 return item1.equals(item2);
             }
         });
@@ -249,9 +251,9 @@ public class RequestListFragment extends Fragment implements ExpandableAccessLis
             // The batch calls d() and f() group the insert of all records into one update. Passing
             // true to b() marks the array as already deduplicated, so duplicates in the list are
             // not merged.
-            this.items.d();
-            this.items.b(items.toArray(new MailRequestDatabase.RequestRecord[items.size()]), true);
-            this.items.f();
+            this.items.beginBatchedUpdates();
+            this.items.addAll(items.toArray(new MailRequestDatabase.RequestRecord[items.size()]), true);
+            this.items.endBatchedUpdates();
 
             // Inform the fragment about the number of items in the list
             final ExpandableAccessList.CountListener listener = countListener;
@@ -267,14 +269,14 @@ public class RequestListFragment extends Fragment implements ExpandableAccessLis
          */
         LinkedList<MailRequestDatabase.RequestRecord> getItems() {
             final LinkedList<MailRequestDatabase.RequestRecord> list = new LinkedList<MailRequestDatabase.RequestRecord>();
-            for (int i = 0; i < items.h; i++) {
-                list.add(items.h(i));
+            for (int i = 0; i < items.size(); i++) {
+                list.add(items.get(i));
             }
             return list;
         }
 
         @Override
-        public RecyclerView.ViewHolder f(final RecyclerView parent) {
+        public RecyclerView.ViewHolder onCreateViewHolder(final ViewGroup parent, final int viewType) {
             Context context = parent.getContext();
             LayoutInflater inflater = LayoutInflater.from(context);
 
@@ -284,10 +286,10 @@ public class RequestListFragment extends Fragment implements ExpandableAccessLis
         }
 
         @Override
-        public void e(final RecyclerView.ViewHolder holder, final int position) {
+        public void onBindViewHolder(final RecyclerView.ViewHolder holder, final int position) {
             final RequestViewHolder requestHolder = (RequestViewHolder)holder;
 
-            final MailRequestDatabase.RequestRecord requestEntry = items.h(position);
+            final MailRequestDatabase.RequestRecord requestEntry = items.get(position);
 
             // The pending state is checked before the device lookup below, and that lookup can add
             // this record to pendingApprovals.
@@ -296,7 +298,7 @@ public class RequestListFragment extends Fragment implements ExpandableAccessLis
             if (isPendingApproval){
                 if (requestHolder.itemView != null) {
                     requestHolder.itemView.setEnabled(false);
-                    requestHolder.itemView.setBackgroundColor(a_2.b(RequestListFragment.this.m(), R.color.light_red));
+                    requestHolder.itemView.setBackgroundColor(ContextCompat.getColor(RequestListFragment.this.requireContext(), R.color.light_red));
 
                     // Remove all views which are to be hidden
                     requestHolder.holderText.setVisibility(View.INVISIBLE);
@@ -311,19 +313,19 @@ public class RequestListFragment extends Fragment implements ExpandableAccessLis
                 }
             }
             else {
-                final Device mc = DeviceSession.Holder.INSTANCE.device;
+                final Device mc = DeviceSession.SessionHolder.INSTANCE.connection;
                 if (mc != null) {
                     // A temporary entry is built only to normalise the piu through setId/getId for
                     // the lookup. It is never applied.
-                    final AccessEntry entry = mc.getAccessManager().newAccess(AccessEntry.AccessEntryKey.MOBILE_ID);
+                    final AccessEntry entry = mc.getRelays().createRelay(AccessEntry.AccessEntryKey.MOBILE_ID);
                     if (entry != null) {
                         entry.setId(requestEntry.piu);
-                        if (mc.getAccessManager().findAccess(entry.getId()) != null) {
+                        if (mc.getRelays().findById(entry.getId()) != null) {
                             // A request whose access already exists is treated as pending removal.
                             // Every later bind of this row then shows it in the undo layout.
                             pendingApprovals.add(requestEntry);
                             requestHolder.statusText.setText(R.string.title_approve_status_exist);
-                            requestHolder.itemView.setBackgroundColor(a_2.b(RequestListFragment.this.m(), R.color.gray));
+                            requestHolder.itemView.setBackgroundColor(ContextCompat.getColor(RequestListFragment.this.requireContext(), R.color.gray));
                         } else {
                             requestHolder.statusText.setText(R.string.title_approve_status_not_exist);
                             requestHolder.itemView.setBackgroundColor(Color.WHITE);
@@ -351,7 +353,7 @@ public class RequestListFragment extends Fragment implements ExpandableAccessLis
 
         @Override
         public int getItemCount() {
-            return items.h;
+            return items.size();
         }
     }
 
@@ -378,41 +380,46 @@ public class RequestListFragment extends Fragment implements ExpandableAccessLis
         }
     }
 
-    private final class SwipeCallback extends ItemTouchHelper.g_2 {
+    private final class SwipeCallback extends ItemTouchHelper.SimpleCallback {
+        SwipeCallback() {
+            super(0, ItemTouchHelper.LEFT);
+        }
+
         private boolean initialized;
         private ColorDrawable background;
         private Drawable deleteIcon;
         private int iconMargin;
 
         @Override
-        public void d() {
+        public boolean onMove(final RecyclerView recyclerView, final RecyclerView.ViewHolder viewHolder, final RecyclerView.ViewHolder target) {
+            return false;
         }
 
         @Override
-        public int f(final RecyclerView recyclerView, final RecyclerView.ViewHolder viewHolder) {
-            final int position = viewHolder.d();
+        public int getSwipeDirs(final RecyclerView recyclerView, final RecyclerView.ViewHolder viewHolder) {
+            final int position = viewHolder.getAdapterPosition();
             if (position != RecyclerView.NO_POSITION) {
-                final MailRequestDatabase.RequestRecord entry = ((RequestAdapter)recyclerView.getAdapter()).items.h(position);
+                final MailRequestDatabase.RequestRecord entry = ((RequestAdapter)recyclerView.getAdapter()).items.get(position);
                 if (pendingApprovals.contains(entry)) {
                     // A row already marked for removal cannot be swiped again. Returning 0
                     // disables the movement flags.
                     return 0;
                 }
             }
-            return super.f(recyclerView, viewHolder);
+            return super.getSwipeDirs(recyclerView, viewHolder);
         }
 
         @Override
-        public void c(final Canvas c, final RecyclerView recyclerView, final RecyclerView.ViewHolder viewHolder, final float dX, final float dY, final int actionState, final boolean isCurrentlyActive) {
+        public void onChildDraw(final Canvas c, final RecyclerView recyclerView, final RecyclerView.ViewHolder viewHolder, final float dX, final float dY, final int actionState, final boolean isCurrentlyActive) {
             final View itemView = viewHolder.itemView;
-            final int position = viewHolder.d();
+            final int position = viewHolder.getAdapterPosition();
             if (position == RecyclerView.NO_POSITION) {
                 return;
             }
 
             if (!initialized) {
-                background = new ColorDrawable(a_2.b(RequestListFragment.this.m(), R.color.light_red));
-                deleteIcon = a_2.c_2.b(RequestListFragment.this.m(), R.drawable.icon_clear);
+                background = new ColorDrawable(ContextCompat.getColor(RequestListFragment.this.requireContext(), R.color.light_red));
+                deleteIcon = ContextCompat.getDrawable(RequestListFragment.this.requireContext(), R.drawable.icon_clear);
                 deleteIcon.setColorFilter(Color.WHITE, PorterDuff.Mode.SRC_ATOP);
                 // This margin is in raw pixels, not dp.
                 iconMargin = 16;
@@ -437,14 +444,14 @@ public class RequestListFragment extends Fragment implements ExpandableAccessLis
             deleteIcon.setBounds(left, top, right, bottom);
             deleteIcon.draw(c);
 
-            super.c(c, recyclerView, viewHolder, dX, dY, actionState, isCurrentlyActive);
+            super.onChildDraw(c, recyclerView, viewHolder, dX, dY, actionState, isCurrentlyActive);
         }
 
         @Override
-        public void e(final RecyclerView.ViewHolder viewHolder) {
-            final int position = viewHolder.d();
+        public void onSwiped(final RecyclerView.ViewHolder viewHolder, final int direction) {
+            final int position = viewHolder.getAdapterPosition();
             final RequestAdapter adapter = (RequestAdapter)recyclerView.getAdapter();
-            final MailRequestDatabase.RequestRecord entry = adapter.items.h(position);
+            final MailRequestDatabase.RequestRecord entry = adapter.items.get(position);
 
             // Mark the entry for removal
             if (!adapter.fragment.pendingApprovals.contains(entry)) {
@@ -453,7 +460,7 @@ public class RequestListFragment extends Fragment implements ExpandableAccessLis
 
             // The row stays in the list. It is only rebound, which now shows the undo layout
             // instead of removing it.
-            adapter.d(position);
+            adapter.notifyItemChanged(position);
         }
     }
 }

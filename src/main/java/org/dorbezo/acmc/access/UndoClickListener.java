@@ -19,14 +19,14 @@ public final class UndoClickListener implements View.OnClickListener {
         adapter.fragment.pendingApprovals.remove(accessRecord);
 
         // Update the row of the restored item
-        adapter.d(adapter.items.i(accessRecord));
+        adapter.notifyItemChanged(adapter.items.indexOf(accessRecord));
 
         // Inform the fragment about changes in the item count
         final ExpandableAccessList.CountListener listener = adapter.fragment.countListener;
         if (listener != null) {
             // The count is reported unchanged, because swiping never removes an item from the
             // sorted list.
-            listener.onCountChanged(adapter.items.h);
+            listener.onCountChanged(adapter.items.size());
         }
     }
 }

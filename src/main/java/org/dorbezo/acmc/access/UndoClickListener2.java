@@ -20,8 +20,8 @@ public final class UndoClickListener2 implements android.view.View.OnClickListen
         // keeps canGoBack from deleting the row.
         demandAdapter.fragment
             .pendingDemands.remove(this.demand);
-        demandAdapter.d(
-            demandAdapter.sortedDemands.i(
+        demandAdapter.notifyItemChanged(
+            demandAdapter.sortedDemands.indexOf(
                 this.demand));
     }
 }

@@ -9,10 +9,10 @@ import app.mailrequest.Device;
  * Click handler that stores the door type at the picked index, then refreshes the list.
  */
 public final class AccessChoiceListener implements DialogInterface.OnClickListener {
-    public final AccessModeOwner owner;
+    public final SettingsBuilderA1.AccessModeOwner owner;
     public final DeviceSettingsActivity.DataChangeCallback dialog;
 
-    public AccessChoiceListener(AccessModeOwner accessModeOwner, DeviceSettingsActivity.PropertyAdapter dataChangeCallback) {
+    public AccessChoiceListener(SettingsBuilderA1.AccessModeOwner accessModeOwner, DeviceSettingsActivity.PropertyAdapter dataChangeCallback) {
         this.owner = accessModeOwner;
         this.dialog = dataChangeCallback;
     }
@@ -20,7 +20,7 @@ public final class AccessChoiceListener implements DialogInterface.OnClickListen
     @Override
     public final void onClick(DialogInterface dialogInterface, int i) {
         Device device = this.owner.device;
-        device.getConfig().getDetails().getMobileId().setDoorType(this.owner.options[i]);
+        device.getConfig().getDevice().getStateTracker().setRange(this.owner.values[i]);
         ((DeviceSettingsActivity.PropertyAdapter) this.dialog).refresh();
     }
 }

@@ -9,7 +9,7 @@ import app.ui.dialog.KeypadOutputItem;
 import app.ui.dialog.ReaderTypeItem;
 import app.mailrequest.Device;
 import app.mailrequest.DeviceSession;
-import settings.AccessIdCapacityItem;
+import app.settings2.RemainingCountSetting;
 import app.settings2.AlarmTimeDialog;
 import app.settings2.AlarmTimePreference;
 import app.settings2.AlarmTimeSetting;
@@ -19,7 +19,7 @@ import app.settings2.BluetoothUpgradeItem2;
 import app.settings2.BluetoothUpgradeItem3;
 import app.settings2.BluetoothUpgradeMenuItem;
 import app.settings2.BluetoothUpgradeMenuItemAlt;
-import settings.ButtonToExitSetting;
+import app.settings2.Rte24hModeItem;
 import app.settings2.CardReadingIndicationCardAlt;
 import app.settings2.CardReadingTimeItem;
 import app.settings2.ChangeCompanyProfileItem2;
@@ -38,9 +38,9 @@ import app.settings2.DeviceNameLabel;
 import app.settings2.DeviceNameOption;
 import app.settings2.DeviceNameReadout;
 import app.settings2.DeviceNameSetting;
-import settings.DeviceNameSetting2;
+import app.settings2.NameEditItem;
 import app.settings2.DeviceSerialItem;
-import settings.DeviceSerialItem2;
+import app.settings2.ProfileNameItem;
 import app.settings2.DeviceSettingsFactory;
 import app.settings2.DeviceTitleItem;
 import app.settings2.DoorTypeItem;
@@ -52,15 +52,15 @@ import app.settings2.EinModeOptionItem;
 import app.settings2.EncryptionKeyDialog;
 import app.settings2.EncryptionKeyItem;
 import app.settings2.EncryptionKeyItemB;
-import settings.EncryptionKeySetting;
-import settings.EncryptionKeySettingB;
+import app.settings2.EncryptionKeySetting;
+import app.settings2.EncryptionKeySettingB;
 import app.settings2.EngineerCodeApplyItem;
 import app.settings2.EngineerCodeEditItem;
 import app.settings2.EngineerCodeItem;
 import app.settings2.EngineerCodeItem2;
 import app.settings2.EngineerCodeItem3;
-import settings.EngineerCodeItem4;
-import settings.EngineerCodeSettingItem;
+import app.settings2.EngineerCodePreference;
+import app.settings2.EngineerCodeSetting;
 import app.settings2.ExplicitAccessItem;
 import app.settings2.ExplicitAccessItem2;
 import app.settings2.ExplicitAccessItem3;
@@ -72,34 +72,35 @@ import app.settings2.FacilityCodeItemB;
 import app.settings2.FirmwareUpgradeAltItem;
 import app.settings2.FirmwareUpgradeItem;
 import app.settings2.FirmwareUpgradeMenuItem;
-import settings.FirmwareUpgradeMenuItem2;
+import app.settings2.UpgradeMenuItem;
 import app.settings2.IndicationItem;
 import app.settings2.IndicationSetItem;
 import app.settings2.IndicationSetting;
 import app.settings2.IndicationStandbyDialog;
-import settings.InverseRelaySetting;
+import app.settings2.EnabledItem;
 import app.settings2.LegacySecondsTimeoutSetting;
 import app.settings2.MainScreenFirmwareItem;
 import app.settings2.MifareIssuerItem;
-import settings.MifareIssuerItem2;
 import app.settings2.MifareLaunchItem;
 import app.settings2.MifareProfileItemOne;
 import app.settings2.MifareProfileItemTwo;
 import app.settings2.MifareProfilesItem;
 import app.settings2.MifareProfilesPreference;
 import app.settings2.MobileIdTypeDialog;
-import settings.MobileIdTypeDialog2;
+import app.settings2.MobileIdDoorTypeItem;
 import app.settings2.OpenUpgradeItem;
+import app.settings2.NameEditItem2;
 import app.settings2.OperationModeItem;
+import app.settings2.PasswordItem;
 import app.settings2.PasswordGuessingItem;
 import app.settings2.PasswordGuessingItem2;
 import app.settings2.PasswordGuessingItem3;
 import app.settings2.ProfileMenuItem;
 import app.settings2.RelayActionItem;
-import settings.RelayActionOption;
+import app.settings2.ActionTimeItem;
 import app.settings2.RelayTimeItem;
 import app.settings2.RelayTimeItem2;
-import settings.RelaysTimeSetting;
+import app.settings2.RelayTimeItem3;
 import app.settings2.RteModeItem;
 import app.settings2.RteModeOption;
 import app.settings2.RteUsageChoiceItem;
@@ -110,8 +111,8 @@ import app.settings2.SignalTimeItem;
 import app.settings2.StandbyIndicationCard;
 import app.settings2.TimeoutItem;
 import app.settings2.TitleItemSetting;
-import settings.TrainingModeDateSetting;
-import settings.TrainingModeTypeSetting;
+import app.settings2.DateTimeItem;
+import app.settings2.TrainingModeSetting;
 import app.settings2.UpgradeMenuItem2;
 import app.settings2.UpgradeMenuItemAlt;
 import app.settings2.UpgradeMenuItemLegacy;
@@ -119,7 +120,7 @@ import app.settings2.UpgradeMenuSetting;
 import app.settings2.WorkHoursItem;
 import app.settings2.WorkingHoursEditor;
 import app.settings2.WorkingHoursEditorAlt;
-import settings.WorkingHoursEditorAlt2;
+import app.settings2.TimeoutItemB;
 import app.settings2.WorkingHoursEditorBase;
 import app.device.DeviceSettingsActivity;
 import util.ProductTypeUtil;
@@ -145,12 +146,12 @@ public class ActivityPropertiesDevice extends DeviceSettingsActivity {
     public final SettingsConfig loadSettings() {
         // The device is read once, and the same reference is passed to every item, so all items in
         // one config see the same device object.
-        Device device = DeviceSession.Holder.instance.device;
+        Device device = DeviceSession.SessionHolder.INSTANCE.connection;
         if (device != null) {
             List<SettingGroup> groups;
             // The switch key is the product type derived from the model type, not the raw model
             // type. Cases that share a label, such as 3 and 4, get identical layouts.
-            switch (ProductTypeUtil.getProductType(device.getModelType())) {
+            switch (ProductTypeUtil.getProductType(device.getDeviceType())) {
                 case 1:
                     // Arrays.asList gives a fixed-size list, so groups cannot be added or removed
                     // later, but each group's own items list is still filled below. The indices
@@ -210,14 +211,14 @@ public class ActivityPropertiesDevice extends DeviceSettingsActivity {
                     groups.get(0).items.add(new AlarmTimePreference(this, getString(R.string.title_alarm), device));
                     groups.get(0).items.add(new EinModeOptionItem(this, getString(R.string.title_ein_mode), device));
                     groups.get(1).items.add(new RteModeOption(this, getString(R.string.title_rte_mode), device));
-                    groups.get(1).items.add(new RelayActionOption(this, getString(R.string.title_rte_relay_mode), device));
+                    groups.get(1).items.add(new ActionTimeItem(this, getString(R.string.title_rte_relay_mode), device));
                     groups.get(1).items.add(new LegacySecondsTimeoutSetting(this, getString(R.string.title_rte_door_time), device));
                     groups.get(1).items.add(new RteUsageChoiceItem(this, getString(R.string.title_rte_button), device));
-                    groups.get(2).items.add(new WorkingHoursEditorAlt(this, getString(R.string.title_door_access_time), device));
+                    groups.get(2).items.add(new TimeoutItemB(this, getString(R.string.title_door_access_time), device));
                     groups.get(2).items.add(new ReaderTypeItem(this, getString(R.string.title_proximity_type), device));
                     groups.get(2).items.add(new RelayTimeItem2(this, getString(R.string.title_relays_default_time), device));
-                    groups.get(2).items.add(new WorkingHoursEditorAlt2(this, getString(R.string.title_working_hours), device));
-                    groups.get(3).items.add(new MobileIdTypeDialog2(this, getString(R.string.title_mobile_id_mode), device));
+                    groups.get(2).items.add(new WorkingHoursEditorAlt(this, getString(R.string.title_working_hours), device));
+                    groups.get(3).items.add(new MobileIdDoorTypeItem(this, getString(R.string.title_mobile_id_mode), device));
                     groups.get(3).items.add(new ExplicitAccessItem2(this, getString(R.string.title_mobile_id_features), device));
                     SettingGroup g2 = groups.get(3);
                     g2.items.add(new DistanceItem(this, device));
@@ -237,14 +238,14 @@ public class ActivityPropertiesDevice extends DeviceSettingsActivity {
                     groups.get(0).items.add(new AlarmTimeDialog(this, getString(R.string.title_out_time), device));
                     // The title is formatted with the argument "1" through getString's format
                     // arguments.
-                    groups.get(0).items.add(new InverseRelaySetting(this, getString(R.string.inverse_relay, "1"), device));
+                    groups.get(0).items.add(new EnabledItem(this, getString(R.string.inverse_relay, "1"), device));
                     // The exit button setting sits in the access group here, unlike cases 1 and 2,
                     // which give it a section of its own.
-                    groups.get(1).items.add(new ButtonToExitSetting(this, getString(R.string.short_title_setting_button_to_exit_for_570), device));
-                    groups.get(1).items.add(new RelaysTimeSetting(this, getString(R.string.title_relays_time), device));
+                    groups.get(1).items.add(new Rte24hModeItem(this, getString(R.string.short_title_setting_button_to_exit_for_570), device));
+                    groups.get(1).items.add(new RelayTimeItem3(this, getString(R.string.title_relays_time), device));
                     groups.get(1).items.add(new WorkHoursItem(this, getString(R.string.title_working_hours), device));
-                    groups.get(1).items.add(new TrainingModeDateSetting(this, getString(R.string.title_setting_set_training_mode_date), device));
-                    groups.get(1).items.add(new TrainingModeTypeSetting(this, getString(R.string.title_setting_set_training_mode_type), device));
+                    groups.get(1).items.add(new DateTimeItem(this, getString(R.string.title_setting_set_training_mode_date), device));
+                    groups.get(1).items.add(new TrainingModeSetting(this, getString(R.string.title_setting_set_training_mode_type), device));
                     return new SettingsConfig(groups);
                 case 5:
                     // The settings mode picks the section count: three groups when it is 1,
@@ -264,17 +265,17 @@ public class ActivityPropertiesDevice extends DeviceSettingsActivity {
                     }
                     // These six items are added in both settings modes. Only the block below
                     // depends on the mode.
-                    groups.get(0).items.add(new DeviceNameSetting2(this, getString(R.string.title_device_name), device));
+                    groups.get(0).items.add(new NameEditItem(this, getString(R.string.title_device_name), device));
                     groups.get(0).items.add(new DeviceTitleItem(getString(R.string.title_device_serial), device));
                     groups.get(0).items.add(new UpgradeMenuItemLegacy(this, this, getString(R.string.title_device_firmware), device));
                     groups.get(0).items.add(new BluetoothUpgradeItem2(this, this, getString(R.string.title_device_firmware_bluetooth), device));
                     groups.get(0).items.add(new OperationModeItem(this, this, getString(R.string.title_device_operation_mode), device));
-                    groups.get(0).items.add(new EngineerCodeSettingItem(this, getString(R.string.title_engineer_code), device));
+                    groups.get(0).items.add(new EngineerCodeSetting(this, getString(R.string.title_engineer_code), device));
                     // Repeats the check above and relies on getSettingsMode returning the same
                     // value both times. If it changes between the calls, the group indices no
                     // longer match the list built above.
                     if (device.getSettingsMode() == 1) {
-                        groups.get(0).items.add(new AccessIdCapacityItem(getString(R.string.title_access_id_capacity), device));
+                        groups.get(0).items.add(new RemainingCountSetting(getString(R.string.title_access_id_capacity), device));
                         groups.get(0).items.add(new PasswordGuessingItem(this, getString(R.string.title_password_guessing), device));
                         groups.get(0).items.add(new AlarmTimeSetting(this, getString(R.string.title_alarm), device));
                         groups.get(1).items.add(new AutoLockItem(this, getString(R.string.title_door_access_time), device));
@@ -291,8 +292,8 @@ public class ActivityPropertiesDevice extends DeviceSettingsActivity {
                     groups = Arrays.asList(
                         new SettingGroup(R.id.group_1, R.string.short_title_setting_device),
                         new SettingGroup(R.id.group_2, R.string.short_title_setting_access));
-                    groups.get(0).items.add(new DeviceSerialItem2(getString(R.string.title_device_serial), device));
-                    groups.get(0).items.add(new FirmwareUpgradeMenuItem2(this, this, getString(R.string.title_device_firmware), device));
+                    groups.get(0).items.add(new ProfileNameItem(getString(R.string.title_device_serial), device));
+                    groups.get(0).items.add(new UpgradeMenuItem(this, this, getString(R.string.title_device_firmware), device));
                     groups.get(0).items.add(new BluetoothUpgradeItem3(this, this, getString(R.string.title_device_firmware_bluetooth), device));
                     groups.get(0).items.add(new DeviceIdItem(getString(R.string.title_access_id_capacity), device));
                     groups.get(1).items.add(new ReaderTypeItem(this, getString(R.string.title_reader_capability), device));
@@ -300,13 +301,13 @@ public class ActivityPropertiesDevice extends DeviceSettingsActivity {
                     // The encryption key item is added only when the device reports that feature.
                     // When it is absent, the Mifare items simply move up one place in the access
                     // group.
-                    if (device.getFeatures().hasEncryptionKey()) {
+                    if (device.getSettings().hasEncryptionKey()) {
                         groups.get(1).items.add(new EncryptionKeyItem(this, getString(R.string.title_access_id_encryption_key), device));
                     }
                     groups.get(1).items.add(new MifareProfileItemOne(this, getString(R.string.title_mifare_classic), device));
                     groups.get(1).items.add(new MifareProfileItemTwo(this, getString(R.string.title_mifare_plus), device));
-                    groups.get(1).items.add(new MifareIssuerItem(this, getString(R.string.title_mifare_initial_issue_card_code), device));
-                    if (device.getFeatures().hasAppleWallet()) {
+                    groups.get(1).items.add(new PasswordItem(this, getString(R.string.title_mifare_initial_issue_card_code), device));
+                    if (device.getSettings().hasAppleWallet()) {
                         // Unlike most items, AppleWalletSetting and ExtendedMifareSetting are not
                         // given the device.
                         groups.get(1).items.add(new AppleWalletSetting(this, getString(R.string.title_apple_wallet_settings)));
@@ -328,15 +329,15 @@ public class ActivityPropertiesDevice extends DeviceSettingsActivity {
                     groups.get(0).items.add(new CounterPreference(getString(R.string.title_access_id_capacity), device));
                     groups.get(1).items.add(new ReaderTypeItem(this, getString(R.string.title_reader_capability), device));
                     groups.get(1).items.add(new AccessIdOutputItem(this, getString(R.string.title_access_id_output_interface), device));
-                    if (device.getFeatures().hasEncryptionKey()) {
+                    if (device.getSettings().hasEncryptionKey()) {
                         groups.get(1).items.add(new EncryptionKeyDialog(this, getString(R.string.title_access_id_encryption_key), device));
                     }
                     groups.get(1).items.add(new MifareLaunchItem(this, getString(R.string.title_mifare_classic), device));
-                    groups.get(1).items.add(new MifareIssuerItem2(this, getString(R.string.title_mifare_plus), device));
+                    groups.get(1).items.add(new MifareIssuerItem(this, getString(R.string.title_mifare_plus), device));
                     // Built with the initial-issue card code title even though the class is
                     // CompanyNameItem. The label comes from the string passed in.
                     groups.get(1).items.add(new CompanyNameItem(this, getString(R.string.title_mifare_initial_issue_card_code), device));
-                    if (device.getFeatures().hasAppleWallet()) {
+                    if (device.getSettings().hasAppleWallet()) {
                         groups.get(1).items.add(new AppleWalletSetting(this, getString(R.string.title_apple_wallet_settings)));
                     }
                     if (ExtendedMifareSetting.isAvailable(device)) {
@@ -361,7 +362,7 @@ public class ActivityPropertiesDevice extends DeviceSettingsActivity {
                     groups.get(1).items.add(new ReaderTypeItem(this, getString(R.string.title_reader_capability), device));
                     groups.get(1).items.add(new AccessIdOutputItem(this, getString(R.string.title_access_id_output_interface), device));
                     groups.get(1).items.add(new FacilityCodeItem(this, getString(R.string.title_access_id_facility_code), device));
-                    if (device.getFeatures().hasEncryptionKey()) {
+                    if (device.getSettings().hasEncryptionKey()) {
                         groups.get(1).items.add(new EncryptionKeySetting(this, getString(R.string.title_access_id_encryption_key), device));
                     }
                     groups.get(2).items.add(new StandbyIndicationCard(this, getString(R.string.title_indication_idle), device));
@@ -372,7 +373,7 @@ public class ActivityPropertiesDevice extends DeviceSettingsActivity {
                     groups.get(3).items.add(new DistanceItem(this, device));
                     // The sync readers item is appended last, after the distance item, and only
                     // when the device supports it.
-                    if (device.getFeatures().supportsSyncReaders()) {
+                    if (device.getSettings().supportsSyncReaders()) {
                         groups.get(3).items.add(new SyncReadersItem(this, device));
                     }
                     return new SettingsConfig(groups);
@@ -389,11 +390,11 @@ public class ActivityPropertiesDevice extends DeviceSettingsActivity {
                     groups.get(0).items.add(new EngineerCodeItem2(this, getString(R.string.title_engineer_code), device));
                     groups.get(1).items.add(new ReaderTypeItem(this, getString(R.string.title_reader_capability), device));
                     groups.get(1).items.add(new AccessIdOutputItem(this, getString(R.string.title_access_id_output_interface), device));
-                    if (device.getFeatures().hasEncryptionKey()) {
+                    if (device.getSettings().hasEncryptionKey()) {
                         groups.get(1).items.add(new EncryptionKeyItemB(this, getString(R.string.title_access_id_encryption_key), device));
                     }
                     groups.get(1).items.add(new MifareProfilesItem(this, getString(R.string.title_mifare_profile), device));
-                    if (device.getFeatures().hasAppleWallet()) {
+                    if (device.getSettings().hasAppleWallet()) {
                         groups.get(1).items.add(new AppleWalletSetting(this, getString(R.string.title_apple_wallet_settings)));
                     }
                     if (ExtendedMifareSetting.isAvailable(device)) {
@@ -405,7 +406,7 @@ public class ActivityPropertiesDevice extends DeviceSettingsActivity {
                     groups.get(3).items.add(new DoorTypeItem2(this, getString(R.string.title_mobile_id_mode), device));
                     groups.get(3).items.add(new ExplicitAccessSetting(this, getString(R.string.title_mobile_id_features), device));
                     groups.get(3).items.add(new DistanceItem(this, device));
-                    if (device.getFeatures().supportsSyncReaders()) {
+                    if (device.getSettings().supportsSyncReaders()) {
                         groups.get(3).items.add(new SyncReadersItem(this, device));
                     }
                     return new SettingsConfig(groups);
@@ -417,18 +418,18 @@ public class ActivityPropertiesDevice extends DeviceSettingsActivity {
                         new SettingGroup(R.id.group_4, R.string.short_title_setting_mobile_id));
                     groups.get(0).items.add(new ChangeCompanyProfileItem2(this, this, getString(R.string.title_device_serial), device));
                     groups.get(0).items.add(new FirmwareUpgradeAltItem(this, this, getString(R.string.title_device_firmware), device));
-                    groups.get(0).items.add(new EngineerCodeItem4(this, getString(R.string.title_engineer_code), device));
+                    groups.get(0).items.add(new EngineerCodePreference(this, getString(R.string.title_engineer_code), device));
                     groups.get(1).items.add(new ReaderTypeItem(this, getString(R.string.title_reader_capability), device));
                     groups.get(1).items.add(new AccessIdOutputItem(this, getString(R.string.title_access_id_output_interface), device));
                     // Only this product type adds a keypad output item, right after the access ID
                     // output item.
                     groups.get(1).items.add(new KeypadOutputItem(this, getString(R.string.title_keypad_output_interface), device));
                     groups.get(1).items.add(new FacilityCodeItemB(this, getString(R.string.title_access_id_facility_code), device));
-                    if (device.getFeatures().hasEncryptionKey()) {
+                    if (device.getSettings().hasEncryptionKey()) {
                         groups.get(1).items.add(new EncryptionKeySettingB(this, getString(R.string.title_access_id_encryption_key), device));
                     }
                     groups.get(1).items.add(new MifareProfilesPreference(this, getString(R.string.title_mifare_profile), device));
-                    if (device.getFeatures().hasAppleWallet()) {
+                    if (device.getSettings().hasAppleWallet()) {
                         groups.get(1).items.add(new AppleWalletSetting(this, getString(R.string.title_apple_wallet_settings)));
                     }
                     if (ExtendedMifareSetting.isAvailable(device)) {
@@ -440,25 +441,25 @@ public class ActivityPropertiesDevice extends DeviceSettingsActivity {
                     groups.get(3).items.add(new DoorTypeItem3(this, getString(R.string.title_mobile_id_mode), device));
                     groups.get(3).items.add(new ExplicitAccessMenuItem(this, getString(R.string.title_mobile_id_features), device));
                     groups.get(3).items.add(new DistanceItem(this, device));
-                    if (device.getFeatures().supportsSyncReaders()) {
+                    if (device.getSettings().supportsSyncReaders()) {
                         groups.get(3).items.add(new SyncReadersItem(this, device));
                     }
                     return new SettingsConfig(groups);
                 case 12:
                     // From here on, whole group lists come from builders. Their group counts and
                     // items are defined by those builders, not here.
-                    groups = DeviceSettingsBuilder.LiteSettingsBuilder.buildSettingGroups(this, this, device);
+                    groups = SettingsBuilderA1.LiteSettingsBuilder.buildSettingGroups(this, this, device);
                     return new SettingsConfig(groups);
                 case 13:
                 case 14:
-                    groups = DeviceSettingsFactory.createSettingGroups(this, this, device);
+                    groups = DeviceSettingsFactory.buildGroups(this, this, device);
                     return new SettingsConfig(groups);
                 case 16:
                     groups = DeviceSettingsItems.DeviceSettingsItemsLegacy.buildSettingGroups(this, this, device);
                     return new SettingsConfig(groups);
                 case 17:
                 case 21:
-                    groups = DeviceSettingsBuilder.buildSettingGroups(this, this, device);
+                    groups = SettingsBuilderA1.buildSettingGroups(this, this, device);
                     return new SettingsConfig(groups);
                 case 18:
                 case 25:

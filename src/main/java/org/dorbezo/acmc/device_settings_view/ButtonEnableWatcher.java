@@ -17,6 +17,6 @@ public final class ButtonEnableWatcher extends SimpleTextWatcher {
     @Override
     public final void onTextChanged(CharSequence charSequence, int i, int i2, int i3) {
         // The positive button (-1) accepts only an empty or an eight-character input.
-        this.dialog.i(-1).setEnabled(charSequence.length() == 8 || charSequence.length() == 0);
+        this.dialog.getButton(-1).setEnabled(charSequence.length() == 8 || charSequence.length() == 0);
     }
 }

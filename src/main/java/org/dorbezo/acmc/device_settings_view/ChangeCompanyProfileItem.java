@@ -6,7 +6,7 @@ import android.content.Intent;
 
 import app.device.DeviceSettingsActivity;
 import app.mailrequest.Device;
-import intents.IntentFactory;
+import util.IntentFactory;
 import org.dorbezo.acmc.R;
 
 public final class ChangeCompanyProfileItem extends DeviceSettingsActivity.SettingItem {

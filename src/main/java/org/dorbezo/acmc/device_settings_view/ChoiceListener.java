@@ -4,27 +4,27 @@ import android.content.DialogInterface;
 
 import app.mailrequest.Device;
 import app.reader.IndicatorState;
-import app.device.DataChangeCallback;
-import app.device.PropertyAdapter;
+import app.device.DeviceSettingsActivity.DataChangeCallback;
+import app.device.DeviceSettingsActivity.PropertyAdapter;
 
 /**
  * Sets the indicator duration from a single-choice list item.
  */
 public final class ChoiceListener implements DialogInterface.OnClickListener {
-    public final ChoiceHolder owner;
+    public final DeviceSettingsItems.ChoiceHolder owner;
 
     public final DataChangeCallback callback;
 
-    public ChoiceListener(ChoiceHolder owner, PropertyAdapter callback) {
+    public ChoiceListener(DeviceSettingsItems.ChoiceHolder owner, PropertyAdapter callback) {
         this.owner = owner;
         this.callback = callback;
     }
 
     @Override
     public void onClick(DialogInterface dialog, int which) {
-        ChoiceHolder owner = this.owner;
+        DeviceSettingsItems.ChoiceHolder owner = this.owner;
         Device device = owner.device;
-        ((IndicatorState) device.getCardSettings().getChannelSettings()).setDuration(owner.levels[which]);
+        ((IndicatorState) device.getConfig().getChannel()).setDuration(owner.durations[which]);
         ((PropertyAdapter) callback).refresh();
     }
 }

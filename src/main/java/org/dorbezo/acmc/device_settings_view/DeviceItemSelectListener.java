@@ -8,22 +8,17 @@ import app.device.DeviceSettingsActivity;
  * the callback the data changed.
  */
 public final class DeviceItemSelectListener implements DialogInterface.OnClickListener {
-    public final DeviceSettingsSection.DeviceSettingsHolder owner;
-    public final DeviceSettingsActivity.RefreshTarget callback;
+    public final DeviceSettingsItems.DeviceSettingsHolder owner;
+    public final DeviceSettingsActivity.DataChangeCallback callback;
 
-    public DeviceItemSelectListener(DeviceSettingsSection.DeviceSettingsHolder ownerArg, DeviceSettingsActivity.DataChangeCallback callbackArg) {
+    public DeviceItemSelectListener(DeviceSettingsItems.DeviceSettingsHolder ownerArg, DeviceSettingsActivity.DataChangeCallback callbackArg) {
         owner = ownerArg;
         callback = callbackArg;
     }
 
     @Override
     public final void onClick(DialogInterface dialogInterface, int which) {
-        owner
-                .host
-                .getDeviceData()
-                .getCardSettings()
-                .getAccessConfig()
-                .setSelectedOption(owner.options[which]);
+        owner.device.getConfig().getDevice().getStateTracker().setRange(owner.doorTypes[which]);
         ((DeviceSettingsActivity.DataChangeCallback) callback).onDataChanged();
     }
 }

@@ -24,19 +24,18 @@ import java.util.Set;
 import app.ui.dialog.AccessIdOutputItem;
 import app.ui.dialog.KeypadOutputItem;
 import app.ui.dialog.ReaderTypeItem;
-import arrays.IntArrays;
+import app.util.bytes.ByteArrays;
 import app.mailrequest.CardSettings;
 import app.mailrequest.Device;
-import helpers.AccessProfileHelper;
-import helpers.IntentFactory;
+import util.AccessProfileHelper;
+import util.IntentFactory;
 import mifare.ExtendedMifareSetting;
 import app.settings.dialog.DistanceItem;
 import app.settings.dialog.SyncReadersItem;
-import reader.ChannelSettingsImpl;
+import app.reader.IndicatorState;
 import app.reader.DeviceConfig;
 import app.device.DeviceSettingsActivity;
 import app.device.VersionFormat;
-import strings.StringBuilders;
 import text.TextJoiner;
 import wallet.AppleWalletSetting;
 import org.dorbezo.acmc.R;
@@ -80,11 +79,11 @@ public final class DeviceSettingsItems {
             public String valueText() {
                 // Profile id 0 means no profile, and then the serial is shown alone. Any other id
                 // is combined with the serial through the format string.
-                return device.getCardSettings().getProfileId() != 0 ?
+                return device.getConfig().getProfileId() != 0 ?
                         context.getString(R.string.title_device_profile_and_serial_android,
-                                device.getSerialNumber().toString(),
-                                device.getCardSettings().getProfileId()) :
-                        device.getSerialNumber().toString();
+                                device.getStatus().toString(),
+                                device.getConfig().getProfileId()) :
+                        device.getStatus().toString();
             }
         });
         settingGroups.get(0).items.add(new DeviceSettingsActivity.SettingItem(context.getString(R.string.title_device_firmware)) {
@@ -100,10 +99,10 @@ public final class DeviceSettingsItems {
 
             @Override
             public String valueText() {
-                return VersionFormat.formatVersion(context, device.getFirmwareVersion());
+                return VersionFormat.formatVersion(context, device.getVersion());
             }
         });
-        settingGroups.get(0).items.add(new DeviceSettingsActivity.SettingItem(context.getString(R.string.title_engineer_code)) {
+        settingGroups.get(0).items.add(new PasswordHolder2(context.getString(R.string.title_engineer_code), device) {
             @Override
             public void onSelected(final DeviceSettingsActivity.PropertyAdapter adapter) {
                 View content = LayoutInflater.from(context)
@@ -112,18 +111,18 @@ public final class DeviceSettingsItems {
                 content.findViewById(R.id.clear).setOnClickListener(new ClearTextListener2(editText));
                 // Cursor goes to the end of the stored code so the user can append or delete from
                 // there.
-                editText.setText(device.getCardSettings().getEngineerCode());
+                editText.setText(device.getConfig().getSerial());
                 editText.setSelection(editText.getText().length());
 
                 AlertDialog.Builder builder = new AlertDialog.Builder(context);
-                builder.a.d = name;
-                builder.a.r = content;
-                builder.g(R.string.title_ok, new PasswordConfirmListener2(this, editText, adapter));
-                builder.e(R.string.title_cancel, new DismissListener2());
+                builder.setTitle(name);
+                builder.setView(content);
+                builder.setPositiveButton(R.string.title_ok, new PasswordConfirmListener2(this, editText, adapter));
+                builder.setNegativeButton(R.string.title_cancel, new DismissListener2());
 
                 // The dialog is created rather than shown through the builder so its window can be
                 // configured before it appears.
-                Dialog dialog = builder.a();
+                Dialog dialog = builder.create();
                 Window window = dialog.getWindow();
                 if (window != null) {
                     // Forces the keyboard open as soon as the editor dialog appears.
@@ -136,7 +135,7 @@ public final class DeviceSettingsItems {
             public String valueText() {
                 // The code itself is never shown. An empty code shows the access-denied text; any
                 // other code shows the fixed masked symbol.
-                return context.getString(TextUtils.isEmpty(device.getCardSettings().getEngineerCode()) ?
+                return context.getString(TextUtils.isEmpty(device.getConfig().getSerial()) ?
                         R.string.title_access_denied : R.string.symbol_6_circle);
             }
         });
@@ -146,7 +145,7 @@ public final class DeviceSettingsItems {
                 device));
         settingGroups.get(1).items.add(new KeypadOutputItem(context, context.getString(R.string.title_keypad_output_interface),
                 device));
-        settingGroups.get(1).items.add(new DeviceSettingsActivity.SettingItem(context.getString(R.string.title_access_id_facility_code)) {
+        settingGroups.get(1).items.add(new FacilityCodeHolder2(context.getString(R.string.title_access_id_facility_code), device) {
             @Override
             public void onSelected(final DeviceSettingsActivity.PropertyAdapter adapter) {
                 // Hex codes 00..ff, the last entry stands for "absent"
@@ -159,7 +158,7 @@ public final class DeviceSettingsItems {
                 // Position 256 is the extra "absent" entry, so the picker range is 0..256 (257
                 // entries).
                 values[256] = context.getString(R.string.title_absent);
-                Integer value = device.getCardSettings().getAccessConfig().getFacilityCode();
+                Integer value = device.getConfig().getDevice().getPort();
                 NumberPicker picker = new NumberPicker(context);
                 picker.setDescendantFocusability(NumberPicker.FOCUS_BLOCK_DESCENDANTS);
                 picker.setMinValue(0);
@@ -171,16 +170,16 @@ public final class DeviceSettingsItems {
                 // NumberPicker rejects them.
                 picker.setDisplayedValues(values);
                 AlertDialog.Builder builder = new AlertDialog.Builder(context);
-                builder.i(R.string.title_access_id_facility_code);
-                builder.a.r = picker;
-                builder.g(R.string.title_ok, new FacilityCodeConfirmListener3(this, picker, adapter));
-                builder.e(R.string.title_cancel, new DismissListener7());
-                builder.j();
+                builder.setTitle(R.string.title_access_id_facility_code);
+                builder.setView(picker);
+                builder.setPositiveButton(R.string.title_ok, new FacilityCodeConfirmListener3(this, picker, adapter));
+                builder.setNegativeButton(R.string.title_cancel, new DismissListener7());
+                builder.show();
             }
 
             @Override
             public String valueText() {
-                Integer value = device.getCardSettings().getAccessConfig().getFacilityCode();
+                Integer value = device.getConfig().getDevice().getPort();
                 // Only the low byte is shown, e.g. 0x1ab displays as "ab". Null shows the absent
                 // text.
                 return value == null ? context.getString(R.string.title_absent) :
@@ -188,25 +187,25 @@ public final class DeviceSettingsItems {
             }
         });
         // The encryption key item exists only on devices that report support for it.
-        if (device.getCapabilities().supportsEncryptionKey()) {
-            settingGroups.get(1).items.add(new DeviceSettingsActivity.SettingItem(context.getString(R.string.title_access_id_encryption_key)) {
+        if (device.getSettings().hasEncryptionKey()) {
+            settingGroups.get(1).items.add(new SerialNumberHolder3(context.getString(R.string.title_access_id_encryption_key), device) {
                 @Override
                 public void onSelected(final DeviceSettingsActivity.PropertyAdapter adapter) {
                     View content = LayoutInflater.from(context)
                             .inflate(R.layout.layout_encryption_key_editor, null);
                     final EditText editText = (EditText) content.findViewById(R.id.editor);
                     content.findViewById(R.id.clear).setOnClickListener(new ClearTextListener5(editText));
-                    editText.setText(device.getCardSettings().getAccessConfig().getEncryptionKey());
+                    editText.setText(device.getConfig().getDevice().getName());
                     editText.setSelection(editText.getText().length());
 
                     AlertDialog.Builder builder = new AlertDialog.Builder(context);
-                    builder.a.d = name;
-                    builder.a.r = content;
-                    builder.g(R.string.title_apply,
+                    builder.setTitle(name);
+                    builder.setView(content);
+                    builder.setPositiveButton(R.string.title_apply,
                             new SerialNumberConfirmListener4(this, editText, adapter));
-                    builder.e(R.string.title_cancel, new DismissListener12());
+                    builder.setNegativeButton(R.string.title_cancel, new DismissListener12());
 
-                    final AlertDialog dialog = builder.a();
+                    final AlertDialog dialog = builder.create();
                     // The watcher keeps the Apply button's enabled state in step with the text as
                     // the user types.
                     editText.addTextChangedListener(new EncryptionKeyWatcherB(dialog));
@@ -220,14 +219,14 @@ public final class DeviceSettingsItems {
                     // here rather than before showing. Apply is enabled only for an 8-character
                     // key or an empty one (empty presumably clears the key).
                     String text = editText.getText().toString();
-                    dialog.i(DialogInterface.BUTTON_POSITIVE)
+                    dialog.getButton(DialogInterface.BUTTON_POSITIVE)
                             .setEnabled(text.length() == 8 || text.isEmpty());
                 }
 
                 @Override
                 public String valueText() {
                     // The key is never displayed, only whether one is set.
-                    return context.getString(TextUtils.isEmpty(device.getCardSettings().getAccessConfig().getEncryptionKey()) ?
+                    return context.getString(TextUtils.isEmpty(device.getConfig().getDevice().getName()) ?
                             R.string.title_no : R.string.title_yes);
                 }
             });
@@ -249,7 +248,7 @@ public final class DeviceSettingsItems {
                                 ((DeviceConfig) AccessProfileHelper.getDeviceConfig(device)).getActiveSectorCount());
             }
         });
-        if (device.getCapabilities().supportsAppleWallet()) {
+        if (device.getSettings().hasAppleWallet()) {
             settingGroups.get(1).items.add(new AppleWalletSetting(activity,
                     context.getString(R.string.title_apple_wallet_settings)));
         }
@@ -257,9 +256,9 @@ public final class DeviceSettingsItems {
             settingGroups.get(1).items.add(new ExtendedMifareSetting(activity,
                     context.getString(R.string.title_extended_mifare_settings)));
         }
-        settingGroups.get(2).items.add(new DeviceSettingsActivity.SettingItem(context.getString(R.string.title_indication_idle)) {
+        settingGroups.get(2).items.add(new IndicationPickersHostB(context.getString(R.string.title_indication_idle), device) {
             // Stored light codes 1..4 line up with labels 0..3 through toPickerIndex.
-            public final int[] values = new int[]{1, 2, 3, 4};
+            { values = new int[]{1, 2, 3, 4}; }
             public final String[] labels = new String[]{
                     context.getString(R.string.title_indication_never),
                     context.getString(R.string.title_indication_always),
@@ -274,7 +273,7 @@ public final class DeviceSettingsItems {
                 picker1.setDescendantFocusability(NumberPicker.FOCUS_BLOCK_DESCENDANTS);
                 picker1.setMinValue(0);
                 picker1.setMaxValue(labels.length - 1);
-                int value1 = ((ChannelSettingsImpl) device.getCardSettings().getChannelSettings())
+                int value1 = ((IndicatorState) device.getConfig().getChannel())
                         .getLightCode(CardSettings.IndicationType.GREEN);
                 // The picker is indexed by label position, not by the stored code, so the code is
                 // converted first.
@@ -284,7 +283,7 @@ public final class DeviceSettingsItems {
                 picker2.setDescendantFocusability(NumberPicker.FOCUS_BLOCK_DESCENDANTS);
                 picker2.setMinValue(0);
                 picker2.setMaxValue(labels.length - 1);
-                int value2 = ((ChannelSettingsImpl) device.getCardSettings().getChannelSettings())
+                int value2 = ((IndicatorState) device.getConfig().getChannel())
                         .getLightCode(CardSettings.IndicationType.RED);
                 picker2.setValue(toPickerIndex(value2));
                 picker2.setDisplayedValues(labels);
@@ -292,22 +291,22 @@ public final class DeviceSettingsItems {
                 picker3.setDescendantFocusability(NumberPicker.FOCUS_BLOCK_DESCENDANTS);
                 picker3.setMinValue(0);
                 picker3.setMaxValue(labels.length - 1);
-                int value3 = ((ChannelSettingsImpl) device.getCardSettings().getChannelSettings())
+                int value3 = ((IndicatorState) device.getConfig().getChannel())
                         .getLightCode(CardSettings.IndicationType.BUZZER);
                 picker3.setValue(toPickerIndex(value3));
                 picker3.setDisplayedValues(labels);
 
                 AlertDialog.Builder builder = new AlertDialog.Builder(context);
-                builder.a.r = content;
-                builder.g(R.string.title_ok, new IndicationPickersListenerB(this, picker1,
+                builder.setView(content);
+                builder.setPositiveButton(R.string.title_ok, new IndicationPickersListenerB(this, picker1,
                         picker2, picker3, adapter));
-                builder.e(R.string.title_cancel, new DismissListenerB());
-                builder.j();
+                builder.setNegativeButton(R.string.title_cancel, new DismissListenerB());
+                builder.show();
             }
 
             @Override
             public String valueText() {
-                ChannelSettingsImpl settings = (ChannelSettingsImpl) device.getCardSettings().getChannelSettings();
+                IndicatorState settings = (IndicatorState) device.getConfig().getChannel();
                 // The three labels fill the format in the order green, red, buzzer.
                 return String.format(context.getString(R.string.text_indication_idle_values_android),
                         labels[toPickerIndex(settings.getLightCode(CardSettings.IndicationType.GREEN))],
@@ -335,7 +334,7 @@ public final class DeviceSettingsItems {
                 }
             }
         });
-        settingGroups.get(2).items.add(new DeviceSettingsActivity.SettingItem(context.getString(R.string.title_indication_card_reading)) {
+        settingGroups.get(2).items.add(new FlagBoxesHostB(context.getString(R.string.title_indication_card_reading), device) {
             public final String[] labels = new String[]{
                     context.getString(R.string.title_indication_green),
                     context.getString(R.string.title_indication_red),
@@ -348,7 +347,7 @@ public final class DeviceSettingsItems {
                 final CheckBox checkBox1 = (CheckBox) content.findViewById(R.id.green);
                 final CheckBox checkBox2 = (CheckBox) content.findViewById(R.id.red);
                 final CheckBox checkBox3 = (CheckBox) content.findViewById(R.id.buzzer);
-                ChannelSettingsImpl settings = (ChannelSettingsImpl) device.getCardSettings().getChannelSettings();
+                IndicatorState settings = (IndicatorState) device.getConfig().getChannel();
                 // Each checkbox reflects membership of its indication type in the stored set.
                 Set<CardSettings.IndicationType> indicators = settings.getIndicators();
                 checkBox1.setChecked(indicators.contains(CardSettings.IndicationType.GREEN));
@@ -356,12 +355,12 @@ public final class DeviceSettingsItems {
                 checkBox3.setChecked(indicators.contains(CardSettings.IndicationType.BUZZER));
 
                 AlertDialog.Builder builder = new AlertDialog.Builder(context);
-                builder.a.d = name;
-                builder.a.r = content;
-                builder.g(R.string.title_ok, new FlagBoxesListenerB(
+                builder.setTitle(name);
+                builder.setView(content);
+                builder.setPositiveButton(R.string.title_ok, new FlagBoxesListenerB(
                         this, checkBox1, checkBox2, checkBox3, adapter));
-                builder.e(R.string.title_cancel, new DismissListenerF());
-                builder.j();
+                builder.setNegativeButton(R.string.title_cancel, new DismissListenerF());
+                builder.show();
             }
 
             @Override
@@ -369,7 +368,7 @@ public final class DeviceSettingsItems {
                 // Builds a comma-separated list of the active indicators. An empty set shows the
                 // absent text.
                 String value = "";
-                ChannelSettingsImpl settings = (ChannelSettingsImpl) device.getCardSettings().getChannelSettings();
+                IndicatorState settings = (IndicatorState) device.getConfig().getChannel();
                 for (CardSettings.IndicationType indicationType : settings.getIndicators()) {
                     if (!TextUtils.equals(value, "")) {
                         value = TextJoiner.join(value, ", ");
@@ -377,15 +376,15 @@ public final class DeviceSettingsItems {
                     // The label is picked by enum ordinal, so labels must follow the
                     // IndicationType declaration order and cover every constant that can be in the
                     // set.
-                    value = StringBuilders.newBuilder(value).append(labels[indicationType.ordinal()]).toString();
+                    value = new StringBuilder(value).append(labels[indicationType.ordinal()]).toString();
                 }
                 return TextUtils.isEmpty(value) ? context.getString(R.string.title_absent) : value;
             }
         });
-        settingGroups.get(2).items.add(new DeviceSettingsActivity.SettingItem(context.getString(R.string.title_indication_card_reading_time)) {
+        settingGroups.get(2).items.add(new DurationSettingOwner(context.getString(R.string.title_indication_card_reading_time), device) {
             // Allowed durations in milliseconds. The list position chosen in the dialog
             // corresponds to the index here.
-            public final int[] durations = new int[]{20, 40, 80, 120, 200, 400};
+            { durations = new int[]{20, 40, 80, 120, 200, 400}; }
             public final String[] labels = new String[]{
                     String.format(context.getString(R.string.text_time_milliseconds), durations[0]),
                     String.format(context.getString(R.string.text_time_milliseconds), durations[1]),
@@ -397,26 +396,26 @@ public final class DeviceSettingsItems {
             @Override
             public void onSelected(final DeviceSettingsActivity.PropertyAdapter adapter) {
                 AlertDialog.Builder builder = new AlertDialog.Builder(context);
-                builder.a.d = name;
+                builder.setTitle(name);
                 // Choosing a list entry both applies the value and closes the dialog, so no OK
                 // button is needed.
                 builder.setItems(labels, new SingleChoiceSelectListener(this, adapter));
-                builder.e(R.string.title_cancel, new DismissListenerI());
-                builder.j();
+                builder.setNegativeButton(R.string.title_cancel, new DismissListenerI());
+                builder.show();
             }
 
             @Override
             public String valueText() {
-                int value = ((ChannelSettingsImpl) device.getCardSettings().getChannelSettings()).getDuration();
+                int value = ((IndicatorState) device.getConfig().getChannel()).getDuration();
                 // A stored duration that is not in the table is shown as the nearest table entry.
-                return labels[IntArrays.nearestIndex(durations, value)];
+                return labels[ByteArrays.nearestIndex(durations, value)];
             }
         });
-        settingGroups.get(3).items.add(new DeviceSettingsActivity.SettingItem(context.getString(R.string.title_mobile_id_mode)) {
-            public final CardSettings.DoorType[] doorTypes = new CardSettings.DoorType[]{
+        settingGroups.get(3).items.add(new DeviceSettingsHolder(context.getString(R.string.title_mobile_id_mode), device) {
+            { doorTypes = new CardSettings.DoorType[]{
                     CardSettings.DoorType.DOOR_50CM,
                     CardSettings.DoorType.DOOR_10CM,
-                    CardSettings.DoorType.GATE};
+                    CardSettings.DoorType.GATE}; }
             public final String[] labels = new String[]{
                     context.getString(R.string.title_mobile_id_door),
                     context.getString(R.string.title_mobile_id_door_thin_wall),
@@ -425,10 +424,10 @@ public final class DeviceSettingsItems {
             @Override
             public void onSelected(final DeviceSettingsActivity.PropertyAdapter adapter) {
                 AlertDialog.Builder builder = new AlertDialog.Builder(context);
-                builder.a.d = name;
+                builder.setTitle(name);
                 builder.setItems(labels, new DeviceItemSelectListener(this, adapter));
-                builder.e(R.string.title_cancel, new DismissDialogListener5());
-                builder.j();
+                builder.setNegativeButton(R.string.title_cancel, new DismissDialogListener5());
+                builder.show();
             }
 
             @Override
@@ -436,7 +435,7 @@ public final class DeviceSettingsItems {
                 // Display is chosen by enum ordinal, not by the doorTypes array. Ordinal 0 shows
                 // labels[1], ordinal 2 shows labels[2], and everything else shows labels[0].
                 // Reordering DoorType changes what is shown.
-                switch (device.getCardSettings().getAccessConfig().getMobileIdConfig().getDoorType().ordinal()) {
+                switch (device.getConfig().getDevice().getStateTracker().getRange().ordinal()) {
                     case 0:
                         return labels[1];
                     case 2:
@@ -446,9 +445,9 @@ public final class DeviceSettingsItems {
                 }
             }
         });
-        settingGroups.get(3).items.add(new DeviceSettingsActivity.SettingItem(context.getString(R.string.title_mobile_id_features)) {
-            public final CardSettings.AccessFeature[] features = new CardSettings.AccessFeature[]{
-                    CardSettings.AccessFeature.EXPLICIT_ACCESS_ONLY_ALLOWED};
+        settingGroups.get(3).items.add(new MobileIdFeaturesItem(context.getString(R.string.title_mobile_id_features), device) {
+            { features = new CardSettings.AccessFeature[]{
+                    CardSettings.AccessFeature.EXPLICIT_ACCESS_ONLY_ALLOWED}; }
             public final String[] labels = new String[]{
                     context.getString(R.string.title_mobile_id_feature_explicit_access)};
 
@@ -459,24 +458,24 @@ public final class DeviceSettingsItems {
                         .contains(CardSettings.AccessFeature.EXPLICIT_ACCESS_ONLY_ALLOWED)};
 
                 AlertDialog.Builder builder = new AlertDialog.Builder(context);
-                builder.a.d = name;
+                builder.setTitle(name);
                 // The listener applies each toggle at once, so the Done button only closes the
                 // dialog.
                 builder.setMultiChoiceItems(labels, selected, new EnumMultiChoiceListener(this, adapter));
-                builder.g(R.string.title_done, new DialogDismissOkListener());
-                builder.j();
+                builder.setPositiveButton(R.string.title_done, new DialogDismissOkListener());
+                builder.show();
             }
 
             @Override
             public String valueText() {
                 String value = "";
-                for (CardSettings.AccessFeature feature : device.getCardSettings().getAccessConfig().getMobileIdConfig().getFeatures()) {
+                for (CardSettings.AccessFeature feature : device.getConfig().getDevice().getStateTracker().getFlags()) {
                     if (!TextUtils.equals(value, "")) {
                         value = TextJoiner.join(value, ", ");
                     }
                     // The label is picked by feature ordinal, and only one label exists. Any
                     // feature with ordinal above 0 in the set would index past the array.
-                    value = StringBuilders.newBuilder(value).append(labels[feature.ordinal()]).toString();
+                    value = new StringBuilder(value).append(labels[feature.ordinal()]).toString();
                 }
                 return TextUtils.isEmpty(value) ? context.getString(R.string.title_absent) : value;
             }
@@ -484,13 +483,13 @@ public final class DeviceSettingsItems {
             // Features can only be edited when the door type is GATE.
             @Override
             public boolean isEnabled() {
-                return device.getCardSettings().getAccessConfig().getMobileIdConfig().getDoorType() ==
+                return device.getConfig().getDevice().getStateTracker().getRange() ==
                         CardSettings.DoorType.GATE;
             }
         });
         settingGroups.get(3).items.add(new DistanceItem(context, device));
         // The sync item is added only for devices that support it.
-        if (device.getCapabilities().supportsSyncReaders()) {
+        if (device.getSettings().supportsSyncReaders()) {
             settingGroups.get(3).items.add(new SyncReadersItem(context, device));
         }
         return settingGroups;
@@ -524,11 +523,11 @@ public final class DeviceSettingsItems {
 
                 @Override
                 public String valueText() {
-                    return device.getCardSettings().getProfileId() != 0 ?
+                    return device.getConfig().getProfileId() != 0 ?
                             context.getString(R.string.title_device_profile_and_serial_android,
-                                    device.getSerialNumber().toString(),
-                                    device.getCardSettings().getProfileId()) :
-                            device.getSerialNumber().toString();
+                                    device.getStatus().toString(),
+                                    device.getConfig().getProfileId()) :
+                            device.getStatus().toString();
                 }
             });
             settingGroups.get(0).items.add(new DeviceSettingsActivity.SettingItem(context.getString(R.string.title_device_firmware)) {
@@ -543,24 +542,24 @@ public final class DeviceSettingsItems {
 
                 @Override
                 public String valueText() {
-                    return VersionFormat.formatVersion(context, device.getFirmwareVersion());
+                    return VersionFormat.formatVersion(context, device.getVersion());
                 }
             });
-            settingGroups.get(0).items.add(new DeviceSettingsActivity.SettingItem(context.getString(R.string.title_engineer_code)) {
+            settingGroups.get(0).items.add(new ValueSettingOwner(context.getString(R.string.title_engineer_code), device) {
                 @Override
                 public void onSelected(final DeviceSettingsActivity.PropertyAdapter adapter) {
                     View content = LayoutInflater.from(context)
                             .inflate(R.layout.layout_engineer_code_editor, null, false);
                     final EditText editText = (EditText) content.findViewById(R.id.editor);
                     content.findViewById(R.id.clear).setOnClickListener(new ClearEditListener(editText));
-                    editText.setText(device.getCardSettings().getEngineerCode());
+                    editText.setText(device.getConfig().getSerial());
                     editText.setSelection(editText.getText().length());
                     AlertDialog.Builder builder = new AlertDialog.Builder(context);
-                    builder.a.d = name;
-                    builder.a.r = content;
-                    builder.g(R.string.title_ok, new ValueEditListener(this, editText, adapter));
-                    builder.e(R.string.title_cancel, new DismissDialogListener4());
-                    Dialog dialog = builder.a();
+                    builder.setTitle(name);
+                    builder.setView(content);
+                    builder.setPositiveButton(R.string.title_ok, new ValueEditListener(this, editText, adapter));
+                    builder.setNegativeButton(R.string.title_cancel, new DismissDialogListener4());
+                    Dialog dialog = builder.create();
                     Window window = dialog.getWindow();
                     if (window != null) {
                         window.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_VISIBLE);
@@ -570,7 +569,7 @@ public final class DeviceSettingsItems {
 
                 @Override
                 public String valueText() {
-                    return context.getString(TextUtils.isEmpty(device.getCardSettings().getEngineerCode()) ?
+                    return context.getString(TextUtils.isEmpty(device.getConfig().getSerial()) ?
                             R.string.title_access_denied : R.string.symbol_6_circle);
                 }
             });
@@ -578,7 +577,7 @@ public final class DeviceSettingsItems {
                     device));
             settingGroups.get(1).items.add(new AccessIdOutputItem(context, context.getString(R.string.title_access_id_output_interface),
                     device));
-            settingGroups.get(1).items.add(new DeviceSettingsActivity.SettingItem(context.getString(R.string.title_access_id_facility_code)) {
+            settingGroups.get(1).items.add(new PickerOwner(context.getString(R.string.title_access_id_facility_code), device) {
                 @Override
                 public void onSelected(final DeviceSettingsActivity.PropertyAdapter adapter) {
                     // Hex codes 00..ff, the last entry stands for "absent"
@@ -589,7 +588,7 @@ public final class DeviceSettingsItems {
                         values[value] = Integer.toHexString(value);
                     }
                     values[256] = context.getString(R.string.title_absent);
-                    Integer value = device.getCardSettings().getAccessConfig().getFacilityCode();
+                    Integer value = device.getConfig().getDevice().getPort();
                     NumberPicker picker = new NumberPicker(context);
                     picker.setDescendantFocusability(NumberPicker.FOCUS_BLOCK_DESCENDANTS);
                     picker.setMinValue(0);
@@ -598,40 +597,40 @@ public final class DeviceSettingsItems {
                     picker.setValue(value != null ? value : 256);
                     picker.setDisplayedValues(values);
                     AlertDialog.Builder builder = new AlertDialog.Builder(context);
-                    builder.i(R.string.title_access_id_facility_code);
-                    builder.a.r = picker;
-                    builder.g(R.string.title_ok, new PickerValueListener(this, picker, adapter));
-                    builder.e(R.string.title_cancel, new DialogDismissListener());
-                    builder.j();
+                    builder.setTitle(R.string.title_access_id_facility_code);
+                    builder.setView(picker);
+                    builder.setPositiveButton(R.string.title_ok, new PickerValueListener(this, picker, adapter));
+                    builder.setNegativeButton(R.string.title_cancel, new DialogDismissListener());
+                    builder.show();
                 }
 
                 @Override
                 public String valueText() {
-                    Integer value = device.getCardSettings().getAccessConfig().getFacilityCode();
+                    Integer value = device.getConfig().getDevice().getPort();
                     // Only the low byte is shown, e.g. 0x1ab displays as "ab".
                     return value == null ? context.getString(R.string.title_absent) :
                             Integer.toHexString(value & 0xff);
                 }
             });
-            if (device.getCapabilities().supportsEncryptionKey()) {
-                settingGroups.get(1).items.add(new DeviceSettingsActivity.SettingItem(context.getString(R.string.title_access_id_encryption_key)) {
+            if (device.getSettings().hasEncryptionKey()) {
+                settingGroups.get(1).items.add(new SerialNumberHolder(context.getString(R.string.title_access_id_encryption_key), device) {
                     @Override
                     public void onSelected(final DeviceSettingsActivity.PropertyAdapter adapter) {
                         View content = LayoutInflater.from(context)
                                 .inflate(R.layout.layout_encryption_key_editor, null);
                         final EditText editText = (EditText) content.findViewById(R.id.editor);
                         content.findViewById(R.id.clear).setOnClickListener(new ClearInputListener(editText));
-                        editText.setText(device.getCardSettings().getAccessConfig().getEncryptionKey());
+                        editText.setText(device.getConfig().getDevice().getName());
                         editText.setSelection(editText.getText().length());
 
                         AlertDialog.Builder builder = new AlertDialog.Builder(context);
-                        builder.a.d = name;
-                        builder.a.r = content;
-                        builder.g(R.string.title_apply,
+                        builder.setTitle(name);
+                        builder.setView(content);
+                        builder.setPositiveButton(R.string.title_apply,
                                 new SerialNumberConfirmListener(this, editText, adapter));
-                        builder.e(R.string.title_cancel, new DismissOnClickListenerB());
+                        builder.setNegativeButton(R.string.title_cancel, new DismissOnClickListenerB());
 
-                        final AlertDialog dialog = builder.a();
+                        final AlertDialog dialog = builder.create();
                         editText.addTextChangedListener(new EnableOnTextWatcher(dialog));
 
                         Window window = dialog.getWindow();
@@ -642,13 +641,13 @@ public final class DeviceSettingsItems {
                         // The button exists only after show(). Apply is enabled only for an empty
                         // text or exactly 8 characters.
                         String text = editText.getText().toString();
-                        dialog.i(DialogInterface.BUTTON_POSITIVE)
+                        dialog.getButton(DialogInterface.BUTTON_POSITIVE)
                                 .setEnabled(text.length() == 8 || text.isEmpty());
                     }
 
                     @Override
                     public String valueText() {
-                        return context.getString(TextUtils.isEmpty(device.getCardSettings().getAccessConfig().getEncryptionKey()) ?
+                        return context.getString(TextUtils.isEmpty(device.getConfig().getDevice().getName()) ?
                                 R.string.title_no : R.string.title_yes);
                     }
                 });
@@ -667,7 +666,7 @@ public final class DeviceSettingsItems {
                                     ((DeviceConfig) AccessProfileHelper.getDeviceConfig(device)).getActiveSectorCount());
                 }
             });
-            if (device.getCapabilities().supportsAppleWallet()) {
+            if (device.getSettings().hasAppleWallet()) {
                 settingGroups.get(1).items.add(new AppleWalletSetting(activity,
                         context.getString(R.string.title_apple_wallet_settings)));
             }
@@ -675,8 +674,8 @@ public final class DeviceSettingsItems {
                 settingGroups.get(1).items.add(new ExtendedMifareSetting(activity,
                         context.getString(R.string.title_extended_mifare_settings)));
             }
-            settingGroups.get(2).items.add(new DeviceSettingsActivity.SettingItem(context.getString(R.string.title_indication_idle)) {
-                public final int[] values = new int[]{1, 2, 3, 4};
+            settingGroups.get(2).items.add(new LedHolder(context.getString(R.string.title_indication_idle), device) {
+                { values = new int[]{1, 2, 3, 4}; }
                 public final String[] labels = new String[]{
                         context.getString(R.string.title_indication_never),
                         context.getString(R.string.title_indication_always),
@@ -691,7 +690,7 @@ public final class DeviceSettingsItems {
                     picker1.setDescendantFocusability(NumberPicker.FOCUS_BLOCK_DESCENDANTS);
                     picker1.setMinValue(0);
                     picker1.setMaxValue(labels.length - 1);
-                    int value1 = ((ChannelSettingsImpl) device.getCardSettings().getChannelSettings())
+                    int value1 = ((IndicatorState) device.getConfig().getChannel())
                             .getLightCode(CardSettings.IndicationType.GREEN);
                     picker1.setValue(toPickerIndex(value1));
                     picker1.setDisplayedValues(labels);
@@ -699,7 +698,7 @@ public final class DeviceSettingsItems {
                     picker2.setDescendantFocusability(NumberPicker.FOCUS_BLOCK_DESCENDANTS);
                     picker2.setMinValue(0);
                     picker2.setMaxValue(labels.length - 1);
-                    int value2 = ((ChannelSettingsImpl) device.getCardSettings().getChannelSettings())
+                    int value2 = ((IndicatorState) device.getConfig().getChannel())
                             .getLightCode(CardSettings.IndicationType.RED);
                     picker2.setValue(toPickerIndex(value2));
                     picker2.setDisplayedValues(labels);
@@ -707,22 +706,22 @@ public final class DeviceSettingsItems {
                     picker3.setDescendantFocusability(NumberPicker.FOCUS_BLOCK_DESCENDANTS);
                     picker3.setMinValue(0);
                     picker3.setMaxValue(labels.length - 1);
-                    int value3 = ((ChannelSettingsImpl) device.getCardSettings().getChannelSettings())
+                    int value3 = ((IndicatorState) device.getConfig().getChannel())
                             .getLightCode(CardSettings.IndicationType.BUZZER);
                     picker3.setValue(toPickerIndex(value3));
                     picker3.setDisplayedValues(labels);
 
                     AlertDialog.Builder builder = new AlertDialog.Builder(context);
-                    builder.a.r = content;
-                    builder.g(R.string.title_ok, new LedLevelConfirmListener(this, picker1,
+                    builder.setView(content);
+                    builder.setPositiveButton(R.string.title_ok, new LedLevelConfirmListener(this, picker1,
                             picker2, picker3, adapter));
-                    builder.e(R.string.title_cancel, new DismissListener5());
-                    builder.j();
+                    builder.setNegativeButton(R.string.title_cancel, new DismissListener5());
+                    builder.show();
                 }
 
                 @Override
                 public String valueText() {
-                    ChannelSettingsImpl settings = (ChannelSettingsImpl) device.getCardSettings().getChannelSettings();
+                    IndicatorState settings = (IndicatorState) device.getConfig().getChannel();
                     return String.format(context.getString(R.string.text_indication_idle_values_android),
                             labels[toPickerIndex(settings.getLightCode(CardSettings.IndicationType.GREEN))],
                             labels[toPickerIndex(settings.getLightCode(CardSettings.IndicationType.RED))],
@@ -748,7 +747,7 @@ public final class DeviceSettingsItems {
                     }
                 }
             });
-            settingGroups.get(2).items.add(new DeviceSettingsActivity.SettingItem(context.getString(R.string.title_indication_card_reading)) {
+            settingGroups.get(2).items.add(new FlagsHolder(context.getString(R.string.title_indication_card_reading), device) {
                 public final String[] labels = new String[]{
                         context.getString(R.string.title_indication_green),
                         context.getString(R.string.title_indication_red),
@@ -761,38 +760,38 @@ public final class DeviceSettingsItems {
                     final CheckBox checkBox1 = (CheckBox) content.findViewById(R.id.green);
                     final CheckBox checkBox2 = (CheckBox) content.findViewById(R.id.red);
                     final CheckBox checkBox3 = (CheckBox) content.findViewById(R.id.buzzer);
-                    ChannelSettingsImpl settings = (ChannelSettingsImpl) device.getCardSettings().getChannelSettings();
+                    IndicatorState settings = (IndicatorState) device.getConfig().getChannel();
                     Set<CardSettings.IndicationType> indicators = settings.getIndicators();
                     checkBox1.setChecked(indicators.contains(CardSettings.IndicationType.GREEN));
                     checkBox2.setChecked(indicators.contains(CardSettings.IndicationType.RED));
                     checkBox3.setChecked(indicators.contains(CardSettings.IndicationType.BUZZER));
 
                     AlertDialog.Builder builder = new AlertDialog.Builder(context);
-                    builder.a.d = name;
-                    builder.a.r = content;
-                    builder.g(R.string.title_ok, new FlagsConfirmListener(
+                    builder.setTitle(name);
+                    builder.setView(content);
+                    builder.setPositiveButton(R.string.title_ok, new FlagsConfirmListener(
                             this, checkBox1, checkBox2, checkBox3, adapter));
-                    builder.e(R.string.title_cancel, new DismissListener8());
-                    builder.j();
+                    builder.setNegativeButton(R.string.title_cancel, new DismissListener8());
+                    builder.show();
                 }
 
                 @Override
                 public String valueText() {
                     String value = "";
-                    ChannelSettingsImpl settings = (ChannelSettingsImpl) device.getCardSettings().getChannelSettings();
+                    IndicatorState settings = (IndicatorState) device.getConfig().getChannel();
                     for (CardSettings.IndicationType indicationType : settings.getIndicators()) {
                         if (!TextUtils.equals(value, "")) {
                             value = TextJoiner.join(value, ", ");
                         }
                         // Labels are indexed by IndicationType ordinal, so their order must match
                         // the enum.
-                        value = StringBuilders.newBuilder(value).append(labels[indicationType.ordinal()]).toString();
+                        value = new StringBuilder(value).append(labels[indicationType.ordinal()]).toString();
                     }
                     return TextUtils.isEmpty(value) ? context.getString(R.string.title_absent) : value;
                 }
             });
-            settingGroups.get(2).items.add(new DeviceSettingsActivity.SettingItem(context.getString(R.string.title_indication_card_reading_time)) {
-                public final int[] durations = new int[]{20, 40, 80, 120, 200, 400};
+            settingGroups.get(2).items.add(new ChoiceHolder(context.getString(R.string.title_indication_card_reading_time), device) {
+                { durations = new int[]{20, 40, 80, 120, 200, 400}; }
                 public final String[] labels = new String[]{
                         String.format(context.getString(R.string.text_time_milliseconds), durations[0]),
                         String.format(context.getString(R.string.text_time_milliseconds), durations[1]),
@@ -804,24 +803,24 @@ public final class DeviceSettingsItems {
                 @Override
                 public void onSelected(final DeviceSettingsActivity.PropertyAdapter adapter) {
                     AlertDialog.Builder builder = new AlertDialog.Builder(context);
-                    builder.a.d = name;
+                    builder.setTitle(name);
                     builder.setItems(labels, new ChoiceListener(this, adapter));
-                    builder.e(R.string.title_cancel, new DismissListener13());
-                    builder.j();
+                    builder.setNegativeButton(R.string.title_cancel, new DismissListener13());
+                    builder.show();
                 }
 
                 @Override
                 public String valueText() {
-                    int value = ((ChannelSettingsImpl) device.getCardSettings().getChannelSettings()).getDuration();
+                    int value = ((IndicatorState) device.getConfig().getChannel()).getDuration();
                     // A duration that is not in the table is shown as the nearest entry.
-                    return labels[IntArrays.nearestIndex(durations, value)];
+                    return labels[ByteArrays.nearestIndex(durations, value)];
                 }
             });
-            settingGroups.get(3).items.add(new DeviceSettingsActivity.SettingItem(context.getString(R.string.title_mobile_id_mode)) {
-                public final CardSettings.DoorType[] doorTypes = new CardSettings.DoorType[]{
+            settingGroups.get(3).items.add(new OperationModeOwner(context.getString(R.string.title_mobile_id_mode), device) {
+                { doorTypes = new CardSettings.DoorType[]{
                         CardSettings.DoorType.DOOR_50CM,
                         CardSettings.DoorType.DOOR_10CM,
-                        CardSettings.DoorType.GATE};
+                        CardSettings.DoorType.GATE}; }
                 public final String[] labels = new String[]{
                         context.getString(R.string.title_mobile_id_door),
                         context.getString(R.string.title_mobile_id_door_thin_wall),
@@ -830,17 +829,17 @@ public final class DeviceSettingsItems {
                 @Override
                 public void onSelected(final DeviceSettingsActivity.PropertyAdapter adapter) {
                     AlertDialog.Builder builder = new AlertDialog.Builder(context);
-                    builder.a.d = name;
+                    builder.setTitle(name);
                     builder.setItems(labels, new ListChoiceSaveListener(this, adapter));
-                    builder.e(R.string.title_cancel, new CancelDialogListener());
-                    builder.j();
+                    builder.setNegativeButton(R.string.title_cancel, new CancelDialogListener());
+                    builder.show();
                 }
 
                 @Override
                 public String valueText() {
                     // Display is chosen by ordinal: 0 shows labels[1], 2 shows labels[2], and
                     // anything else shows labels[0].
-                    switch (device.getCardSettings().getAccessConfig().getMobileIdConfig().getDoorType().ordinal()) {
+                    switch (device.getConfig().getDevice().getStateTracker().getRange().ordinal()) {
                         case 0:
                             return labels[1];
                         case 2:
@@ -850,9 +849,9 @@ public final class DeviceSettingsItems {
                     }
                 }
             });
-            settingGroups.get(3).items.add(new DeviceSettingsActivity.SettingItem(context.getString(R.string.title_mobile_id_features)) {
-                public final CardSettings.AccessFeature[] features = new CardSettings.AccessFeature[]{
-                        CardSettings.AccessFeature.EXPLICIT_ACCESS_ONLY_ALLOWED};
+            settingGroups.get(3).items.add(new FeatureOwner(context.getString(R.string.title_mobile_id_features), device) {
+                { features = new CardSettings.AccessFeature[]{
+                        CardSettings.AccessFeature.EXPLICIT_ACCESS_ONLY_ALLOWED}; }
                 public final String[] labels = new String[]{
                         context.getString(R.string.title_mobile_id_feature_explicit_access)};
 
@@ -862,21 +861,21 @@ public final class DeviceSettingsItems {
                             .contains(CardSettings.AccessFeature.EXPLICIT_ACCESS_ONLY_ALLOWED)};
 
                     AlertDialog.Builder builder = new AlertDialog.Builder(context);
-                    builder.a.d = name;
+                    builder.setTitle(name);
                     builder.setMultiChoiceItems(labels, selected, new FeatureMultiChoiceListener(this, adapter));
-                    builder.g(R.string.title_done, new CloseDialogListener2());
-                    builder.j();
+                    builder.setPositiveButton(R.string.title_done, new CloseDialogListener2());
+                    builder.show();
                 }
 
                 @Override
                 public String valueText() {
                     String value = "";
-                    for (CardSettings.AccessFeature feature : device.getCardSettings().getAccessConfig().getMobileIdConfig().getFeatures()) {
+                    for (CardSettings.AccessFeature feature : device.getConfig().getDevice().getStateTracker().getFlags()) {
                         if (!TextUtils.equals(value, "")) {
                             value = TextJoiner.join(value, ", ");
                         }
                         // Only ordinal 0 has a label here.
-                        value = StringBuilders.newBuilder(value).append(labels[feature.ordinal()]).toString();
+                        value = new StringBuilder(value).append(labels[feature.ordinal()]).toString();
                     }
                     return TextUtils.isEmpty(value) ? context.getString(R.string.title_absent) : value;
                 }
@@ -884,15 +883,215 @@ public final class DeviceSettingsItems {
                 @Override
                 public boolean isEnabled() {
                     // Features can only be edited when the door type is GATE.
-                    return device.getCardSettings().getAccessConfig().getMobileIdConfig().getDoorType() ==
+                    return device.getConfig().getDevice().getStateTracker().getRange() ==
                             CardSettings.DoorType.GATE;
                 }
             });
             settingGroups.get(3).items.add(new DistanceItem(context, device));
-            if (device.getCapabilities().supportsSyncReaders()) {
+            if (device.getSettings().supportsSyncReaders()) {
                 settingGroups.get(3).items.add(new SyncReadersItem(context, device));
             }
             return settingGroups;
+        }
+    }
+
+    /**
+     * Base of the row that hands itself to the dialog listener, which reads the device and the durations from it.
+     */
+    public abstract static class ChoiceHolder extends DeviceSettingsActivity.SettingItem {
+        public final Device device;
+        public int[] durations;
+
+        public ChoiceHolder(String name, Device device) {
+            super(name);
+            this.device = device;
+        }
+    }
+
+    /**
+     * Base of the row that hands itself to the dialog listener, which reads the device and the doorTypes from it.
+     */
+    public abstract static class DeviceSettingsHolder extends DeviceSettingsActivity.SettingItem {
+        public final Device device;
+        public CardSettings.DoorType[] doorTypes;
+
+        public DeviceSettingsHolder(String name, Device device) {
+            super(name);
+            this.device = device;
+        }
+    }
+
+    /**
+     * Base of the row that hands itself to the dialog listener, which reads the device and the features from it.
+     */
+    public abstract static class FeatureOwner extends DeviceSettingsActivity.SettingItem {
+        public final Device device;
+        public CardSettings.AccessFeature[] features;
+
+        public FeatureOwner(String name, Device device) {
+            super(name);
+            this.device = device;
+        }
+    }
+
+    /**
+     * Base of the row that hands itself to the dialog listener, which reads the device from it.
+     */
+    public abstract static class FlagBoxesHostB extends DeviceSettingsActivity.SettingItem {
+        public final Device device;
+
+        public FlagBoxesHostB(String name, Device device) {
+            super(name);
+            this.device = device;
+        }
+    }
+
+    /**
+     * Base of the row that hands itself to the dialog listener, which reads the device from it.
+     */
+    public abstract static class FlagsHolder extends DeviceSettingsActivity.SettingItem {
+        public final Device device;
+
+        public FlagsHolder(String name, Device device) {
+            super(name);
+            this.device = device;
+        }
+    }
+
+    /**
+     * Base of the row that hands itself to the dialog listener, which reads the device and the values from it.
+     */
+    public abstract static class IndicationPickersHostB extends DeviceSettingsActivity.SettingItem {
+        public final Device device;
+        public int[] values;
+
+        public IndicationPickersHostB(String name, Device device) {
+            super(name);
+            this.device = device;
+        }
+    }
+
+    /**
+     * Base of the row that hands itself to the dialog listener, which reads the device and the values from it.
+     */
+    public abstract static class LedHolder extends DeviceSettingsActivity.SettingItem {
+        public final Device device;
+        public int[] values;
+
+        public LedHolder(String name, Device device) {
+            super(name);
+            this.device = device;
+        }
+    }
+
+    /**
+     * Base of the row that hands itself to the dialog listener, which reads the device and the doorTypes from it.
+     */
+    public abstract static class OperationModeOwner extends DeviceSettingsActivity.SettingItem {
+        public final Device device;
+        public CardSettings.DoorType[] doorTypes;
+
+        public OperationModeOwner(String name, Device device) {
+            super(name);
+            this.device = device;
+        }
+    }
+
+    /**
+     * Base of the row that hands itself to the dialog listener, which reads the device from it.
+     */
+    public abstract static class PasswordHolder2 extends DeviceSettingsActivity.SettingItem {
+        public final Device device;
+
+        public PasswordHolder2(String name, Device device) {
+            super(name);
+            this.device = device;
+        }
+    }
+
+    /**
+     * Base of the row that hands itself to the dialog listener, which reads the device from it.
+     */
+    public abstract static class PickerOwner extends DeviceSettingsActivity.SettingItem {
+        public final Device device;
+
+        public PickerOwner(String name, Device device) {
+            super(name);
+            this.device = device;
+        }
+    }
+
+    /**
+     * Base of the row that hands itself to the dialog listener, which reads the device from it.
+     */
+    public abstract static class SerialNumberHolder extends DeviceSettingsActivity.SettingItem {
+        public final Device device;
+
+        public SerialNumberHolder(String name, Device device) {
+            super(name);
+            this.device = device;
+        }
+    }
+
+    /**
+     * Base of the row that hands itself to the dialog listener, which reads the device from it.
+     */
+    public abstract static class SerialNumberHolder3 extends DeviceSettingsActivity.SettingItem {
+        public final Device device;
+
+        public SerialNumberHolder3(String name, Device device) {
+            super(name);
+            this.device = device;
+        }
+    }
+
+    /**
+     * Base of the row that hands itself to the dialog listener, which reads the device and the durations from it.
+     */
+    public abstract static class DurationSettingOwner extends DeviceSettingsActivity.SettingItem {
+        public final Device device;
+        public int[] durations;
+
+        public DurationSettingOwner(String name, Device device) {
+            super(name);
+            this.device = device;
+        }
+    }
+
+    /**
+     * Base of the row that hands itself to the dialog listener, which reads the device from it.
+     */
+    public abstract static class ValueSettingOwner extends DeviceSettingsActivity.SettingItem {
+        public final Device device;
+
+        public ValueSettingOwner(String name, Device device) {
+            super(name);
+            this.device = device;
+        }
+    }
+
+    /**
+     * Base of the row that hands itself to the dialog listener, which reads the device from it.
+     */
+    public abstract static class FacilityCodeHolder2 extends DeviceSettingsActivity.SettingItem {
+        public final Device device;
+
+        public FacilityCodeHolder2(String name, Device device) {
+            super(name);
+            this.device = device;
+        }
+    }
+
+    /**
+     * Base of the row that hands itself to the dialog listener, which reads the device and the features from it.
+     */
+    public abstract static class MobileIdFeaturesItem extends DeviceSettingsActivity.SettingItem {
+        public final Device device;
+        public CardSettings.AccessFeature[] features;
+
+        public MobileIdFeaturesItem(String name, Device device) {
+            super(name);
+            this.device = device;
         }
     }
 }

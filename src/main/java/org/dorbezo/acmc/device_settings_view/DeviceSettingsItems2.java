@@ -25,26 +25,26 @@ import java.util.Set;
 import org.dorbezo.acmc.R;
 import org.prirarel.mifare.ActivityMifareProfiles;
 
-import common.AccessProfileHelper;
-import common.IntentFactory;
-import data.IndicationSettings;
+import util.AccessProfileHelper;
+import util.IntentFactory;
+import app.reader.IndicatorState;
 import data.MifareProfileList;
 import mifare.ExtendedMifareSetting;
 import app.settings.dialog.DistanceItem;
 import app.settings.dialog.SyncReadersItem;
 import app.mailrequest.Device;
-import app.reader.DeviceConfig.AccessFeature;
-import app.reader.DeviceConfig.DoorType;
-import app.reader.DeviceConfig.IndicationType;
+import app.mailrequest.CardSettings.AccessFeature;
+import app.mailrequest.CardSettings.DoorType;
+import app.mailrequest.CardSettings.IndicationType;
 import app.zalvatra.OsdpGroup;
 import app.ui.dialog.AccessIdOutputItem;
 import app.ui.dialog.KeypadOutputItem;
 import app.ui.dialog.ReaderTypeItem;
+import app.device.DeviceSettingsActivity;
 import app.device.DeviceSettingsActivity.PropertyAdapter;
 import app.device.DeviceSettingsActivity.SettingGroup;
 import app.device.DeviceSettingsActivity.SettingItem;
 import app.device.VersionFormat;
-import strings.StringBuilderUtils;
 import text.TextJoiner;
 import app.util.bytes.ByteArrays;
 import wallet.AppleWalletSetting;
@@ -77,7 +77,7 @@ public final class DeviceSettingsItems2 {
       public String valueText() {
         // A profile number of 0 shows the serial alone; any other value is formatted together with
         // the serial.
-        return device.getConfig().getProfileNumber() != 0 ? context.getString(R.string.title_device_profile_and_serial_android, device.getSerial().toString(), device.getConfig().getProfileNumber()) : device.getSerial().toString();
+        return device.getConfig().getProfileNumber() != 0 ? context.getString(R.string.title_device_profile_and_serial_android, device.getStatus().toString(), device.getConfig().getProfileNumber()) : device.getStatus().toString();
       }
     });
 
@@ -98,11 +98,11 @@ public final class DeviceSettingsItems2 {
 
       @Override
       public String valueText() {
-        return VersionFormat.formatVersion(context, device.getFirmwareVersion());
+        return VersionFormat.formatVersion(context, device.getVersion());
       }
     });
 
-    items.get(0).items.add(new SettingItem(context.getString(R.string.title_engineer_code)) {
+    items.get(0).items.add(new PasswordHolder3(context.getString(R.string.title_engineer_code), device) {
 
 
       @Override
@@ -111,7 +111,7 @@ public final class DeviceSettingsItems2 {
             R.layout.layout_engineer_code_editor, null, false);
         final EditText text = view.findViewById(R.id.editor);
         view.findViewById(R.id.clear).setOnClickListener(new ClearTextListener22(text));
-        text.setText(device.getConfig().getEngineerCode());
+        text.setText(device.getConfig().getSerial());
         text.setSelection(text.getText().length());
 
         final Builder builder = new Builder(context);
@@ -134,14 +134,14 @@ public final class DeviceSettingsItems2 {
       public String valueText() {
         // An empty or null code shows the access-denied text; any set code is masked by the same
         // symbol string, never shown.
-        return context.getString(TextUtils.isEmpty(device.getConfig().getEngineerCode()) ? R.string.title_access_denied : R.string.symbol_6_circle);
+        return context.getString(TextUtils.isEmpty(device.getConfig().getSerial()) ? R.string.title_access_denied : R.string.symbol_6_circle);
       }
     });
 
     items.get(1).items.add(new ReaderTypeItem(context, context.getString(R.string.title_reader_capability), device));
     items.get(1).items.add(new AccessIdOutputItem(context, context.getString(R.string.title_access_id_output_interface), device));
 
-    items.get(1).items.add(new SettingItem(context.getString(R.string.title_access_id_facility_code)) {
+    items.get(1).items.add(new FacilityCodeHolder3(context.getString(R.string.title_access_id_facility_code), device) {
 
       @Override
       public void onSelected(final PropertyAdapter adapter) {
@@ -153,7 +153,7 @@ public final class DeviceSettingsItems2 {
         }
         options[256] = context.getString(R.string.title_absent);
 
-        final Integer value = device.getConfig().getAccessSettings().getFacilityCode();
+        final Integer value = device.getConfig().getDevice().getPort();
         final NumberPicker picker = new NumberPicker(context);
         picker.setDescendantFocusability(NumberPicker.FOCUS_BLOCK_DESCENDANTS);
         picker.setMinValue(0);
@@ -172,7 +172,7 @@ public final class DeviceSettingsItems2 {
 
       @Override
       public String valueText() {
-        final Integer facilityCode = device.getConfig().getAccessSettings().getFacilityCode();
+        final Integer facilityCode = device.getConfig().getDevice().getPort();
         // Masking with 0xFF keeps the text to two hex digits even if the stored value is outside 0
         // to 255.
         return facilityCode == null ? context.getString(R.string.title_absent) : Integer.toHexString(facilityCode & 0xFF);
@@ -180,8 +180,8 @@ public final class DeviceSettingsItems2 {
     });
 
     // The encryption key entry is listed only for devices that report support for it.
-    if (device.getCapabilities().supportsEncryptionKey()) {
-      items.get(1).items.add(new SettingItem(context.getString(R.string.title_access_id_encryption_key)) {
+    if (device.getSettings().hasEncryptionKey()) {
+      items.get(1).items.add(new EncryptionKeyHost(context.getString(R.string.title_access_id_encryption_key), device) {
 
         @Override
         public void onSelected(final PropertyAdapter adapter) {
@@ -190,7 +190,7 @@ public final class DeviceSettingsItems2 {
 
           final EditText text = view.findViewById(R.id.editor);
           view.findViewById(R.id.clear).setOnClickListener(new ClearTextListener6(text));
-          text.setText(device.getConfig().getAccessSettings().getEncryptionKey());
+          text.setText(device.getConfig().getDevice().getName());
           text.setSelection(text.getText().length());
 
           final Builder builder = new Builder(context);
@@ -218,7 +218,7 @@ public final class DeviceSettingsItems2 {
 
         @Override
         public String valueText() {
-          return context.getString(TextUtils.isEmpty(device.getConfig().getAccessSettings().getEncryptionKey()) ? R.string.title_no : R.string.title_yes);
+          return context.getString(TextUtils.isEmpty(device.getConfig().getDevice().getName()) ? R.string.title_no : R.string.title_yes);
         }
       });
     }
@@ -239,15 +239,15 @@ public final class DeviceSettingsItems2 {
       }
     });
 
-    if (device.getCapabilities().supportsAppleWallet()) {
+    if (device.getSettings().hasAppleWallet()) {
       items.get(1).items.add(new AppleWalletSetting(activity, context.getString(R.string.title_apple_wallet_settings)));
     }
 
-    if (ExtendedMifareSetting.isSupported(device)) {
+    if (ExtendedMifareSetting.isAvailable(device)) {
       items.get(1).items.add(new ExtendedMifareSetting(activity, context.getString(R.string.title_extended_mifare_settings)));
     }
 
-    items.get(2).items.add(new SettingItem(context.getString(R.string.title_indication_idle)) {
+    items.get(2).items.add(new IndicationPickersHostC(context.getString(R.string.title_indication_idle), device) {
       public final String[] labels = new String[]{
           context.getString(R.string.title_indication_never),
           context.getString(R.string.title_indication_always),
@@ -257,7 +257,7 @@ public final class DeviceSettingsItems2 {
 
       // Code 1 is "never", 2 "always", 3 "external" and 4 "external inverse", matching the label
       // order.
-      public final int[] levels = new int[]{1, 2, 3, 4};
+      { levels = new int[]{1, 2, 3, 4}; }
 
       // Maps a stored light code to its label index; code 2 gives 1, 3 gives 2, 4 gives 3, and 1
       // or any unknown code gives 0.
@@ -292,20 +292,20 @@ public final class DeviceSettingsItems2 {
         picker1.setMaxValue(labels.length - 1);
         // The three pickers set green, red and buzzer in that order, and the listener gets them in
         // the same order.
-        picker1.setValue(toIndex(((IndicationSettings) device.getConfig().getIndication()).getLightCode(IndicationType.GREEN)));
+        picker1.setValue(toIndex(((IndicatorState) device.getConfig().getChannel()).getLightCode(IndicationType.GREEN)));
         picker1.setDisplayedValues(labels);
         final NumberPicker picker2 = view.findViewById(R.id.picker2);
         picker2.setDescendantFocusability(NumberPicker.FOCUS_BLOCK_DESCENDANTS);
         picker2.setMinValue(0);
         picker2.setMaxValue(labels.length - 1);
-        picker2.setValue(toIndex(((IndicationSettings) device.getConfig().getIndication()).getLightCode(IndicationType.RED)));
+        picker2.setValue(toIndex(((IndicatorState) device.getConfig().getChannel()).getLightCode(IndicationType.RED)));
         picker2.setDisplayedValues(labels);
         final NumberPicker picker3 = view.findViewById(R.id.picker3);
 
         picker3.setDescendantFocusability(NumberPicker.FOCUS_BLOCK_DESCENDANTS);
         picker3.setMinValue(0);
         picker3.setMaxValue(labels.length - 1);
-        picker3.setValue(toIndex(((IndicationSettings) device.getConfig().getIndication()).getLightCode(IndicationType.BUZZER)));
+        picker3.setValue(toIndex(((IndicatorState) device.getConfig().getChannel()).getLightCode(IndicationType.BUZZER)));
         picker3.setDisplayedValues(labels);
 
         final Builder builder = new Builder(context);
@@ -319,13 +319,13 @@ public final class DeviceSettingsItems2 {
       public String valueText() {
         // All three idle states are shown together in the order green, red, buzzer.
         return String.format(context.getString(R.string.text_indication_idle_values_android),
-            labels[toIndex(((IndicationSettings) device.getConfig().getIndication()).getLightCode(IndicationType.GREEN))],
-            labels[toIndex(((IndicationSettings) device.getConfig().getIndication()).getLightCode(IndicationType.RED))],
-            labels[toIndex(((IndicationSettings) device.getConfig().getIndication()).getLightCode(IndicationType.BUZZER))]);
+            labels[toIndex(((IndicatorState) device.getConfig().getChannel()).getLightCode(IndicationType.GREEN))],
+            labels[toIndex(((IndicatorState) device.getConfig().getChannel()).getLightCode(IndicationType.RED))],
+            labels[toIndex(((IndicatorState) device.getConfig().getChannel()).getLightCode(IndicationType.BUZZER))]);
       }
     });
 
-    items.get(2).items.add(new SettingItem(context.getString(R.string.title_indication_card_reading)) {
+    items.get(2).items.add(new FlagBoxesHostC(context.getString(R.string.title_indication_card_reading), device) {
       public final String[] labels = new String[]{
           context.getString(R.string.title_indication_green),
           context.getString(R.string.title_indication_red),
@@ -340,7 +340,7 @@ public final class DeviceSettingsItems2 {
         final CheckBox box2 = view.findViewById(R.id.red);
         final CheckBox box3 = view.findViewById(R.id.buzzer);
 
-        final Set<IndicationType> flags = ((IndicationSettings) device.getConfig().getIndication()).getIndicators();
+        final Set<IndicationType> flags = ((IndicatorState) device.getConfig().getChannel()).getIndicators();
         box1.setChecked(flags.contains(IndicationType.GREEN));
         box2.setChecked(flags.contains(IndicationType.RED));
         box3.setChecked(flags.contains(IndicationType.BUZZER));
@@ -356,21 +356,21 @@ public final class DeviceSettingsItems2 {
       @Override
       public String valueText() {
         String text = "";
-        for (final IndicationType flag : ((IndicationSettings) device.getConfig().getIndication()).getIndicators()) {
+        for (final IndicationType flag : ((IndicatorState) device.getConfig().getChannel()).getIndicators()) {
           if (!TextUtils.equals(text, "")) {
             text = TextJoiner.concat(text, ", ");
           }
 
           // Labels are indexed by ordinal, so the first three IndicationType constants must stay
           // green, red and buzzer.
-          text = StringBuilderUtils.newBuilder(text).append(labels[flag.ordinal()]).toString();
+          text = new StringBuilder(text).append(labels[flag.ordinal()]).toString();
         }
         // An empty indicator set shows "absent" instead of a blank value.
         return TextUtils.isEmpty(text) ? context.getString(R.string.title_absent) : text;
       }
     });
 
-    items.get(2).items.add(new SettingItem(context.getString(R.string.title_indication_card_reading_time)) {
+    items.get(2).items.add(new DelaySettingOwner(context.getString(R.string.title_indication_card_reading_time), device) {
       public final String[] labels = new String[]{
           String.format(context.getString(R.string.text_time_milliseconds), 20),
           String.format(context.getString(R.string.text_time_milliseconds), 40),
@@ -381,7 +381,7 @@ public final class DeviceSettingsItems2 {
       };
 
       // The durations in milliseconds line up one to one with the labels above.
-      public final int[] durations = new int[]{20, 40, 80, 120, 200, 400};
+      { durations = new int[]{20, 40, 80, 120, 200, 400}; }
 
       @Override
       public void onSelected(final PropertyAdapter adapter) {
@@ -397,17 +397,17 @@ public final class DeviceSettingsItems2 {
         // A stored duration that is not in the list is shown as the closest entry; for example 100
         // could show as 80 or 120.
         final int index = ByteArrays.nearestIndex(durations,
-            ((IndicationSettings) device.getConfig().getIndication()).getDuration());
+            ((IndicatorState) device.getConfig().getChannel()).getDuration());
         return labels[index];
       }
     });
 
-    items.get(3).items.add(new SettingItem(context.getString(R.string.title_mobile_id_mode)) {
-      public final DoorType[] doorTypes = new DoorType[]{
+    items.get(3).items.add(new DeviceSettingsHolderAlt(context.getString(R.string.title_mobile_id_mode), device) {
+      { doorTypes = new DoorType[]{
           DoorType.DOOR_50CM,
           DoorType.DOOR_10CM,
           DoorType.GATE
-      };
+      }; }
 
       public final String[] labels = new String[]{
           context.getString(R.string.title_mobile_id_door),
@@ -428,7 +428,7 @@ public final class DeviceSettingsItems2 {
       public String valueText() {
         // The mode ordinal and the label order differ: ordinal 0 shows the thin-wall label, 1 the
         // standard door label, and 2 the gate label; anything else falls back to the door label.
-        switch (device.getConfig().getAccessSettings().getMobileIdSettings().getMode().ordinal()) {
+        switch (device.getConfig().getDevice().getStateTracker().getRange().ordinal()) {
           case 0:
             return labels[1];
 
@@ -444,9 +444,9 @@ public final class DeviceSettingsItems2 {
       }
     });
 
-    items.get(3).items.add(new SettingItem(context.getString(R.string.title_mobile_id_features)) {
+    items.get(3).items.add(new FlagItem(context.getString(R.string.title_mobile_id_features), device) {
       // features and labels are parallel arrays with one entry each.
-      public final AccessFeature[] features = new AccessFeature[]{AccessFeature.EXPLICIT_ACCESS_ONLY_ALLOWED};
+      { features = new AccessFeature[]{AccessFeature.EXPLICIT_ACCESS_ONLY_ALLOWED}; }
 
       public final String[] labels = new String[]{
           context.getString(R.string.title_mobile_id_feature_explicit_access)
@@ -470,14 +470,14 @@ public final class DeviceSettingsItems2 {
       @Override
       public String valueText() {
         String text = "";
-        for (final AccessFeature flag : device.getConfig().getAccessSettings().getMobileIdSettings().getFeatures()) {
+        for (final AccessFeature flag : device.getConfig().getDevice().getStateTracker().getFlags()) {
           if (!TextUtils.equals(text, "")) {
             text = TextJoiner.concat(text, ", ");
           }
 
           // Labels are indexed by feature ordinal, so a feature with an ordinal past 0 would
           // overrun this one-entry array.
-          text = StringBuilderUtils.newBuilder(text).append(labels[flag.ordinal()]).toString();
+          text = new StringBuilder(text).append(labels[flag.ordinal()]).toString();
         }
         return TextUtils.isEmpty(text) ? context.getString(R.string.title_absent) : text;
       }
@@ -485,13 +485,13 @@ public final class DeviceSettingsItems2 {
       @Override
       public boolean isEnabled() {
         // Features can be edited only in gate mode.
-        return device.getConfig().getAccessSettings().getMobileIdSettings().getMode() == DoorType.GATE;
+        return device.getConfig().getDevice().getStateTracker().getRange() == DoorType.GATE;
       }
     });
 
     items.get(3).items.add(new DistanceItem(context, device));
 
-    if (device.getCapabilities().supportsSyncReaders()) {
+    if (device.getSettings().supportsSyncReaders()) {
       items.get(3).items.add(new SyncReadersItem(context, device));
     }
 
@@ -511,7 +511,7 @@ public final class DeviceSettingsItems2 {
 
       // The OSDP group is appended after the fixed groups so that indexes 0 to 3 still point at
       // them.
-      if (device.getCapabilities().supportsOsdp()) {
+      if (device.getSettings().hasOsdp()) {
         items.add(new OsdpGroup(device, context));
       }
 
@@ -523,16 +523,16 @@ public final class DeviceSettingsItems2 {
       ((SettingGroup) items.get(1)).items.add(new AccessIdOutputItem(context, context.getString(R.string.title_access_id_output_interface), device));
       ((SettingGroup) items.get(1)).items.add(new KeypadOutputItem(context, context.getString(R.string.title_keypad_output_interface), device));
       ((SettingGroup) items.get(1)).items.add(new FacilityCodeItem(context, context.getString(R.string.title_access_id_facility_code), device));
-      if (device.getCapabilities().supportsEncryptionKey()) {
+      if (device.getSettings().hasEncryptionKey()) {
         ((SettingGroup) items.get(1)).items.add(new EncryptionKeyPreference(context, context.getString(R.string.title_access_id_encryption_key), device));
       }
       ((SettingGroup) items.get(1)).items.add(new MifareProfilesPreference(context, context.getString(R.string.title_mifare_profile), device));
 
-      if (device.getCapabilities().supportsAppleWallet()) {
+      if (device.getSettings().hasAppleWallet()) {
         ((SettingGroup) items.get(1)).items.add(new AppleWalletSetting(activity, context.getString(R.string.title_apple_wallet_settings)));
       }
 
-      if (ExtendedMifareSetting.isSupported(device)) {
+      if (ExtendedMifareSetting.isAvailable(device)) {
         ((SettingGroup) items.get(1)).items.add(new ExtendedMifareSetting(activity, context.getString(R.string.title_extended_mifare_settings)));
       }
 
@@ -544,11 +544,111 @@ public final class DeviceSettingsItems2 {
       ((SettingGroup) items.get(3)).items.add(new ExplicitAccessSetting(context, context.getString(R.string.title_mobile_id_features), device));
       ((SettingGroup) items.get(3)).items.add(new DistanceItem(context, device));
 
-      if (device.getCapabilities().supportsSyncReaders()) {
+      if (device.getSettings().supportsSyncReaders()) {
         ((SettingGroup) items.get(3)).items.add(new SyncReadersItem(context, device));
       }
 
       return items;
     }
   }
+
+    /**
+     * Base of the row that hands itself to the dialog listener, which reads the device and the doorTypes from it.
+     */
+    public abstract static class DeviceSettingsHolderAlt extends DeviceSettingsActivity.SettingItem {
+        public final Device device;
+        public DoorType[] doorTypes;
+
+        public DeviceSettingsHolderAlt(String name, Device device) {
+            super(name);
+            this.device = device;
+        }
+    }
+
+    /**
+     * Base of the row that hands itself to the dialog listener, which reads the device from it.
+     */
+    public abstract static class EncryptionKeyHost extends DeviceSettingsActivity.SettingItem {
+        public final Device device;
+
+        public EncryptionKeyHost(String name, Device device) {
+            super(name);
+            this.device = device;
+        }
+    }
+
+    /**
+     * Base of the row that hands itself to the dialog listener, which reads the device from it.
+     */
+    public abstract static class FlagBoxesHostC extends DeviceSettingsActivity.SettingItem {
+        public final Device device;
+
+        public FlagBoxesHostC(String name, Device device) {
+            super(name);
+            this.device = device;
+        }
+    }
+
+    /**
+     * Base of the row that hands itself to the dialog listener, which reads the device and the features from it.
+     */
+    public abstract static class FlagItem extends DeviceSettingsActivity.SettingItem {
+        public final Device device;
+        public AccessFeature[] features;
+
+        public FlagItem(String name, Device device) {
+            super(name);
+            this.device = device;
+        }
+    }
+
+    /**
+     * Base of the row that hands itself to the dialog listener, which reads the device and the levels from it.
+     */
+    public abstract static class IndicationPickersHostC extends DeviceSettingsActivity.SettingItem {
+        public final Device device;
+        public int[] levels;
+
+        public IndicationPickersHostC(String name, Device device) {
+            super(name);
+            this.device = device;
+        }
+    }
+
+    /**
+     * Base of the row that hands itself to the dialog listener, which reads the device from it.
+     */
+    public abstract static class PasswordHolder3 extends DeviceSettingsActivity.SettingItem {
+        public final Device device;
+
+        public PasswordHolder3(String name, Device device) {
+            super(name);
+            this.device = device;
+        }
+    }
+
+    /**
+     * Base of the row that hands itself to the dialog listener, which reads the device and the durations from it.
+     */
+    public abstract static class DelaySettingOwner extends DeviceSettingsActivity.SettingItem {
+        public final Device device;
+        public int[] durations;
+
+        public DelaySettingOwner(String name, Device device) {
+            super(name);
+            this.device = device;
+        }
+    }
+
+    /**
+     * Base of the row that hands itself to the dialog listener, which reads the device from it.
+     */
+    public abstract static class FacilityCodeHolder3 extends DeviceSettingsActivity.SettingItem {
+        public final Device device;
+
+        public FacilityCodeHolder3(String name, Device device) {
+            super(name);
+            this.device = device;
+        }
+    }
 }

@@ -5,26 +5,21 @@ import app.device.DeviceSettingsActivity;
 
 /**
  * Same behaviour as DeviceItemSelectListener but for the card settings holder; which indexes
- * owner.options directly, so it must be within that array.
+ * owner.doorTypes directly, so it must be within that array.
  */
 public final class DeviceSingleChoiceListener implements DialogInterface.OnClickListener {
 
-    public final CardSettingsSection.DeviceSettingsHolderAlt owner;
-    public final DeviceSettingsActivity.RefreshTarget callback;
+    public final DeviceSettingsItems2.DeviceSettingsHolderAlt owner;
+    public final DeviceSettingsActivity.DataChangeCallback callback;
 
-    public DeviceSingleChoiceListener(CardSettingsSection.DeviceSettingsHolderAlt ownerArg, DeviceSettingsActivity.DataChangeCallback callbackArg) {
+    public DeviceSingleChoiceListener(DeviceSettingsItems2.DeviceSettingsHolderAlt ownerArg, DeviceSettingsActivity.DataChangeCallback callbackArg) {
         owner = ownerArg;
         callback = callbackArg;
     }
 
     @Override
     public final void onClick(DialogInterface dialog, int which) {
-        owner
-                .host
-                .getDeviceData()
-                .getCardSettings()
-                .getAccessConfig()
-                .setSelectedOption(owner.options[which]);
+        owner.device.getConfig().getDevice().getStateTracker().setRange(owner.doorTypes[which]);
         ((DeviceSettingsActivity.DataChangeCallback) callback).onDataChanged();
     }
 

@@ -3,8 +3,8 @@ package org.dorbezo.acmc.device_settings_view;
 import android.content.DialogInterface;
 import android.widget.EditText;
 
-import app.device.DataChangeCallback;
-import app.device.PropertyAdapter;
+import app.device.DeviceSettingsActivity.DataChangeCallback;
+import app.device.DeviceSettingsActivity.PropertyAdapter;
 
 /**
  * Writes the edited engineer code to the device's card settings when the dialog's positive button
@@ -26,7 +26,7 @@ public final class EditTextConfirmListener implements DialogInterface.OnClickLis
     @Override
     public void onClick(DialogInterface dialog, int which) {
         // The text is stored exactly as typed; an empty field stores an empty password.
-        owner.engineer.getCardSettings().setPassword(input.getText().toString());
+        owner.engineer.getConfig().setSerial(input.getText().toString());
         ((PropertyAdapter) callback).refresh();
     }
 }

@@ -14,8 +14,8 @@ import androidx.appcompat.app.AlertDialog;
 import org.dorbezo.acmc.R;
 
 import app.mailrequest.Device;
-import settings.Settings.DataChangeCallback;
-import settings.Settings.SettingItem;
+import app.device.DeviceSettingsActivity.DataChangeCallback;
+import app.device.DeviceSettingsActivity.SettingItem;
 
 /**
  * Setting row that edits the device encryption key in a dialog and shows only whether a key is
@@ -41,7 +41,7 @@ public final class EncryptionKeyPreference extends SettingItem {
         view.findViewById(R.id.clear).setOnClickListener(new ClearTextListener4(editor));
 
         // Pre-fills the stored key and puts the cursor at its end so editing continues from there.
-        editor.setText(device.getSettings().getEncryption().getKey());
+        editor.setText(device.getConfig().getDevice().getName());
         editor.setSelection(editor.getText().length());
 
         final AlertDialog dialog = (new AlertDialog.Builder(context))
@@ -71,7 +71,7 @@ public final class EncryptionKeyPreference extends SettingItem {
     @Override
     public final String valueText() {
         // Shows yes or no rather than the key itself; null and empty both count as no key.
-        if( TextUtils.isEmpty(device.getSettings().getEncryption().getKey()) ) {
+        if( TextUtils.isEmpty(device.getConfig().getDevice().getName()) ) {
             return context.getString(R.string.title_no);
         } else {
             return context.getString(R.string.title_yes);

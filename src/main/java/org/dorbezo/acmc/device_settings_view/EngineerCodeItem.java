@@ -12,8 +12,8 @@ import android.widget.EditText;
 import androidx.appcompat.app.AlertDialog;
 
 import app.mailrequest.Device;
-import app.device.PropertyAdapter;
-import app.device.SettingItem;
+import app.device.DeviceSettingsActivity.PropertyAdapter;
+import app.device.DeviceSettingsActivity.SettingItem;
 
 import org.dorbezo.acmc.R;
 
@@ -35,7 +35,7 @@ public final class EngineerCodeItem extends SettingItem {
     @Override
     public final String valueText() {
         // An empty or null password shows the access-denied title instead of the masked symbol.
-        String password = engineer.getCardSettings().getPassword();
+        String password = engineer.getConfig().getSerial();
         boolean isEmpty = TextUtils.isEmpty(password);
 
         return context.getString(!isEmpty ? R.string.symbol_6_circle : R.string.title_access_denied);
@@ -53,7 +53,7 @@ public final class EngineerCodeItem extends SettingItem {
         View cleaning = box.findViewById(R.id.clear);
         cleaning.setOnClickListener(new ClearTextListener(input));
 
-        input.setText(engineer.getCardSettings().getPassword());
+        input.setText(engineer.getConfig().getSerial());
         // Puts the cursor after the existing code so typing appends to it.
         input.setSelection(input.getText().length());
 

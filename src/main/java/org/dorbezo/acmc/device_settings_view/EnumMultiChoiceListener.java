@@ -4,8 +4,8 @@ import android.content.DialogInterface;
 
 import java.util.EnumSet;
 
-import common.AccessProfileHelper;
-import app.reader.DeviceConfig.AccessFeature;
+import util.AccessProfileHelper;
+import app.mailrequest.CardSettings.AccessFeature;
 import app.device.DeviceSettingsActivity;
 
 /**
@@ -27,14 +27,14 @@ public final class EnumMultiChoiceListener implements DialogInterface.OnMultiCho
         if (checked) {
             // Index i follows the order of the owner's options, the same order used for the dialog
             // labels.
-            access.add(owner.options[i]);
+            access.add(owner.features[i]);
         } else {
-            access.remove(owner.options[i]);
+            access.remove(owner.features[i]);
         }
 
         // The updated set is written back and the list refreshed so the summary text updates at
         // once.
-        owner.device.getConfig().getAccessSettings().getMobileIdSettings().setFeatures(access);
+        owner.device.getConfig().getDevice().getStateTracker().setFlags(access);
         ((DeviceSettingsActivity.PropertyAdapter) callback).refresh();
     }
 }

@@ -4,7 +4,7 @@ import android.content.DialogInterface;
 
 import java.util.EnumSet;
 
-import access.AccessProfileHelper;
+import util.AccessProfileHelper;
 import app.device.DeviceSettingsActivity;
 import app.mailrequest.CardSettings;
 import app.mailrequest.Device;
@@ -34,7 +34,7 @@ public final class ExplicitAccessChoiceListener implements DialogInterface.OnMul
         } else {
             accessFeatures.remove(features[i]);
         }
-        this.owner.device.getConfig().getDetails().getMobileId().setAccessFeatures(accessFeatures);
+        this.owner.device.getConfig().getDevice().getStateTracker().setFlags(accessFeatures);
         ((DeviceSettingsActivity.PropertyAdapter) this.dialog).refresh();
     }
 }

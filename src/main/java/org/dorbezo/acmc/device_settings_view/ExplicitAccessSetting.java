@@ -7,11 +7,10 @@ import androidx.appcompat.app.AlertDialog;
 
 import java.util.EnumSet;
 
-import access.AccessProfileHelper;
+import util.AccessProfileHelper;
 import app.device.DeviceSettingsActivity;
 import app.mailrequest.CardSettings;
 import app.mailrequest.Device;
-import strings.StringBuilderUtils;
 import text.TextJoiner;
 import org.dorbezo.acmc.R;
 
@@ -43,12 +42,12 @@ public final class ExplicitAccessSetting extends DeviceSettingsActivity.SettingI
         // The only checkbox is preset from the stored feature set.
         final boolean[] checked = { euaSet.contains(CardSettings.AccessFeature.EXPLICIT_ACCESS_ONLY_ALLOWED) };
         AlertDialog.Builder builder = new AlertDialog.Builder(this.context);
-        builder.a.d = this.name;
+        builder.setTitle(this.name);
         ExplicitAccessChoiceListener dialog = new ExplicitAccessChoiceListener(this, dataChangeCallback);
         builder.setMultiChoiceItems(this.labels, checked, dialog);
         // Toggles save at once, so Done only closes the dialog.
-        builder.g(R.string.title_done, new DismissDialogListener2());
-        builder.j();
+        builder.setPositiveButton(R.string.title_done, new DismissDialogListener2());
+        builder.show();
     }
 
     /**
@@ -58,14 +57,14 @@ public final class ExplicitAccessSetting extends DeviceSettingsActivity.SettingI
     public final String valueText() {
         String text = "";
 
-        Iterable<CardSettings.AccessFeature> ws = device.getConfig().getDetails().getMobileId().getAccessFeatures();
+        Iterable<CardSettings.AccessFeature> ws = device.getConfig().getDevice().getStateTracker().getFlags();
         for (CardSettings.AccessFeature cardSettings : ws) {
             if (!TextUtils.equals(text, "")) {
                 text = TextJoiner.concat(text, ", ");
             }
             // Labels are looked up by ordinal, so any stored feature whose ordinal is outside
             // labels throws here.
-            text = StringBuilderUtils.newBuilder(text).append(labels[cardSettings.ordinal()]).toString();
+            text = new StringBuilder(text).append(labels[cardSettings.ordinal()]).toString();
         }
         return TextUtils.isEmpty(text) ? context.getString(R.string.title_absent) : text;
     }
@@ -75,6 +74,6 @@ public final class ExplicitAccessSetting extends DeviceSettingsActivity.SettingI
      */
     @Override
     public final boolean isEnabled() {
-        return device.getConfig().getDetails().getMobileId().getDoorType() == CardSettings.DoorType.GATE;
+        return device.getConfig().getDevice().getStateTracker().getRange() == CardSettings.DoorType.GATE;
     }
 }

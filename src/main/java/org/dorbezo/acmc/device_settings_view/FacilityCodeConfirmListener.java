@@ -3,8 +3,8 @@ package org.dorbezo.acmc.device_settings_view;
 import android.content.DialogInterface;
 import android.widget.NumberPicker;
 
-import app.device.DataChangeCallback;
-import app.device.PropertyAdapter;
+import app.device.DeviceSettingsActivity.DataChangeCallback;
+import app.device.DeviceSettingsActivity.PropertyAdapter;
 
 /**
  * Saves the facility code picked in the dialog from FacilityCodeItem.
@@ -25,7 +25,7 @@ public final class FacilityCodeConfirmListener implements DialogInterface.OnClic
     @Override
     public void onClick(DialogInterface dialog, int which) {
         // Picker values 0..0xFF are stored as they are; 0x100, the absent slot, stores null.
-        owner.engineer.getCardSettings().getReaderInfo().setFacilityCode(picker.getValue() >= 0x00 && picker.getValue() <= 0xFF ? picker.getValue() : null);
+        owner.engineer.getConfig().getDevice().setPort(picker.getValue() >= 0x00 && picker.getValue() <= 0xFF ? picker.getValue() : null);
         ((PropertyAdapter) callback).refresh();
     }
 }

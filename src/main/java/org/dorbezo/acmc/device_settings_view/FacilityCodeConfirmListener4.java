@@ -3,20 +3,20 @@ package org.dorbezo.acmc.device_settings_view;
 import android.content.DialogInterface;
 import android.widget.NumberPicker;
 
-import app.device.DataChangeCallback;
-import app.device.PropertyAdapter;
+import app.device.DeviceSettingsActivity.DataChangeCallback;
+import app.device.DeviceSettingsActivity.PropertyAdapter;
 
 /**
  * Saves the picked facility code onto the holder's device.
  */
 public final class FacilityCodeConfirmListener4 implements DialogInterface.OnClickListener {
-    public final FacilityCodeHolder3 owner;
+    public final DeviceSettingsItems2.FacilityCodeHolder3 owner;
 
     public final NumberPicker picker;
 
     public final DataChangeCallback callback;
 
-    public FacilityCodeConfirmListener4(FacilityCodeHolder3 owner, NumberPicker picker, PropertyAdapter callback) {
+    public FacilityCodeConfirmListener4(DeviceSettingsItems2.FacilityCodeHolder3 owner, NumberPicker picker, PropertyAdapter callback) {
         this.owner = owner;
         this.picker = picker;
         this.callback = callback;
@@ -25,7 +25,7 @@ public final class FacilityCodeConfirmListener4 implements DialogInterface.OnCli
     @Override
     public void onClick(DialogInterface dialog, int which) {
         // Picker values 0..0xFF are stored as they are; 0x100 stores null.
-        owner.device.getCardSettings().getReaderInfo().setFacilityCode(picker.getValue() >= 0x00 && picker.getValue() <= 0xFF ? picker.getValue() : null);
+        owner.device.getConfig().getDevice().setPort(picker.getValue() >= 0x00 && picker.getValue() <= 0xFF ? picker.getValue() : null);
         ((PropertyAdapter) callback).refresh();
     }
 }

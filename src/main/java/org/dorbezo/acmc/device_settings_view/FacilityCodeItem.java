@@ -6,8 +6,8 @@ import android.widget.NumberPicker;
 import androidx.appcompat.app.AlertDialog;
 
 import app.mailrequest.Device;
-import app.device.PropertyAdapter;
-import app.device.SettingItem;
+import app.device.DeviceSettingsActivity.PropertyAdapter;
+import app.device.DeviceSettingsActivity.SettingItem;
 
 import org.dorbezo.acmc.R;
 
@@ -27,7 +27,7 @@ public final class FacilityCodeItem extends SettingItem {
 
     @Override
     public final String valueText() {
-        Integer facilityCode = engineer.getCardSettings().getReaderInfo().getFacilityCode();
+        Integer facilityCode = engineer.getConfig().getDevice().getPort();
         // Masked to one byte; for example 171 shows as "ab", and null shows the absent title.
         return facilityCode != null ? Integer.toHexString(facilityCode & 0xFF) : context.getString(R.string.title_absent);
     }
@@ -45,7 +45,7 @@ public final class FacilityCodeItem extends SettingItem {
         Context ctx = context;
         values[256] = ctx.getString(R.string.title_absent);
         Device engineer = this.engineer;
-        Integer facilityCode = engineer.getCardSettings().getReaderInfo().getFacilityCode();
+        Integer facilityCode = engineer.getConfig().getDevice().getPort();
 
         NumberPicker picker = new NumberPicker(ctx);
         // Blocks focus on the inner text field so the value can only be chosen, not typed.

@@ -5,22 +5,21 @@ import android.widget.CheckBox;
 
 import java.util.Set;
 
-import model.Indication.IndicationType;
-import reader.IndicationConfig;
-import settings.Settings.DataChangeCallback;
-import settings.Settings.RefreshCallback;
+import app.mailrequest.CardSettings.IndicationType;
+import app.reader.IndicatorState;
+import app.device.DeviceSettingsActivity.DataChangeCallback;
 
 /**
  * Syncs the indicator set with three checkboxes: checked adds the type, unchecked removes it.
  */
 public final class FlagBoxesListener implements DialogInterface.OnClickListener {
-    public final FlagBoxesHostA owner;
+    public final SettingsBuilderA1.FlagBoxesHostA owner;
     public final CheckBox greenBox;
     public final CheckBox redBox;
     public final CheckBox buzzerBox;
-    public final RefreshCallback callback;
+    public final DataChangeCallback callback;
 
-    public FlagBoxesListener(FlagBoxesHostA owner, CheckBox greenBox, CheckBox redBox, CheckBox buzzerBox, DataChangeCallback callback) {
+    public FlagBoxesListener(SettingsBuilderA1.FlagBoxesHostA owner, CheckBox greenBox, CheckBox redBox, CheckBox buzzerBox, DataChangeCallback callback) {
         this.owner = owner;
         this.greenBox = greenBox;
         this.redBox = redBox;
@@ -32,7 +31,7 @@ public final class FlagBoxesListener implements DialogInterface.OnClickListener 
     public final void onClick(DialogInterface dialog, int which) {
         // The set is changed in place and then written back, so types other than these three stay
         // as they were.
-        Set<IndicationType> indications = ((IndicationConfig) owner.device.getSettings().getIndication()).getIndicators();
+        Set<IndicationType> indications = ((IndicatorState) owner.device.getConfig().getChannel()).getIndicators();
 
         // Adding an already present type or removing an absent one leaves the set unchanged.
         if (greenBox.isChecked()) {
@@ -53,7 +52,7 @@ public final class FlagBoxesListener implements DialogInterface.OnClickListener 
             indications.remove(IndicationType.BUZZER);
         }
 
-        ((IndicationConfig) owner.device.getSettings().getIndication()).setIndicators(indications);
+        ((IndicatorState) owner.device.getConfig().getChannel()).setIndicators(indications);
 
         ((DataChangeCallback) callback).refresh();
     }

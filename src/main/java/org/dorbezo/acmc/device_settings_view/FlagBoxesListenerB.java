@@ -5,23 +5,22 @@ import android.widget.CheckBox;
 
 import java.util.Set;
 
-import model.Indication.IndicationType;
-import reader.IndicationConfig;
-import settings.Settings.DataChangeCallback;
-import settings.Settings.RefreshCallback;
+import app.mailrequest.CardSettings.IndicationType;
+import app.reader.IndicatorState;
+import app.device.DeviceSettingsActivity.DataChangeCallback;
 
 /**
  * Sets or clears green, red and buzzer in the indicator set from the checkboxes, writes the set
  * back and refreshes.
  */
 public final class FlagBoxesListenerB implements DialogInterface.OnClickListener {
-    public final FlagBoxesHostB owner;
+    public final DeviceSettingsItems.FlagBoxesHostB owner;
     public final CheckBox greenBox;
     public final CheckBox redBox;
     public final CheckBox buzzerBox;
-    public final RefreshCallback callback;
+    public final DataChangeCallback callback;
 
-    public FlagBoxesListenerB(FlagBoxesHostB owner, CheckBox greenBox, CheckBox redBox, CheckBox buzzerBox, DataChangeCallback callback) {
+    public FlagBoxesListenerB(DeviceSettingsItems.FlagBoxesHostB owner, CheckBox greenBox, CheckBox redBox, CheckBox buzzerBox, DataChangeCallback callback) {
         this.owner = owner;
         this.greenBox = greenBox;
         this.redBox = redBox;
@@ -32,7 +31,7 @@ public final class FlagBoxesListenerB implements DialogInterface.OnClickListener
     @Override
     public final void onClick(DialogInterface dialog, int which) {
         // Only the three listed types are touched; other members of the set are kept.
-        Set<IndicationType> indications = ((IndicationConfig) owner.device.getSettings().getIndication()).getIndicators();
+        Set<IndicationType> indications = ((IndicatorState) owner.device.getConfig().getChannel()).getIndicators();
 
         if (greenBox.isChecked()) {
             indications.add(IndicationType.GREEN);
@@ -52,7 +51,7 @@ public final class FlagBoxesListenerB implements DialogInterface.OnClickListener
             indications.remove(IndicationType.BUZZER);
         }
 
-        ((IndicationConfig) owner.device.getSettings().getIndication()).setIndicators(indications);
+        ((IndicatorState) owner.device.getConfig().getChannel()).setIndicators(indications);
 
         ((DataChangeCallback) callback).refresh();
     }

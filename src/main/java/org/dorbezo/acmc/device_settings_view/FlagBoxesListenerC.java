@@ -5,23 +5,22 @@ import android.widget.CheckBox;
 
 import java.util.Set;
 
-import model.Indication.IndicationType;
-import reader.IndicationConfig;
-import settings.Settings.DataChangeCallback;
-import settings.Settings.RefreshCallback;
+import app.mailrequest.CardSettings.IndicationType;
+import app.reader.IndicatorState;
+import app.device.DeviceSettingsActivity.DataChangeCallback;
 
 /**
  * Adds each checked type to the indicator set and removes each unchecked one, then stores the set
  * and refreshes.
  */
 public final class FlagBoxesListenerC implements DialogInterface.OnClickListener {
-    public final FlagBoxesHostC owner;
+    public final DeviceSettingsItems2.FlagBoxesHostC owner;
     public final CheckBox greenBox;
     public final CheckBox redBox;
     public final CheckBox buzzerBox;
-    public final RefreshCallback callback;
+    public final DataChangeCallback callback;
 
-    public FlagBoxesListenerC(FlagBoxesHostC owner, CheckBox greenBox, CheckBox redBox, CheckBox buzzerBox, DataChangeCallback callback) {
+    public FlagBoxesListenerC(DeviceSettingsItems2.FlagBoxesHostC owner, CheckBox greenBox, CheckBox redBox, CheckBox buzzerBox, DataChangeCallback callback) {
         this.owner = owner;
         this.greenBox = greenBox;
         this.redBox = redBox;
@@ -32,7 +31,7 @@ public final class FlagBoxesListenerC implements DialogInterface.OnClickListener
     @Override
     public final void onClick(DialogInterface dialog, int which) {
         // Updated in place and written back; types other than green, red and buzzer remain.
-        Set<IndicationType> indications = ((IndicationConfig) owner.device.getSettings().getIndication()).getIndicators();
+        Set<IndicationType> indications = ((IndicatorState) owner.device.getConfig().getChannel()).getIndicators();
 
         if (greenBox.isChecked()) {
             indications.add(IndicationType.GREEN);
@@ -52,7 +51,7 @@ public final class FlagBoxesListenerC implements DialogInterface.OnClickListener
             indications.remove(IndicationType.BUZZER);
         }
 
-        ((IndicationConfig) owner.device.getSettings().getIndication()).setIndicators(indications);
+        ((IndicatorState) owner.device.getConfig().getChannel()).setIndicators(indications);
 
         ((DataChangeCallback) callback).refresh();
     }

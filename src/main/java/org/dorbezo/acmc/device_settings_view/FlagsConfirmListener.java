@@ -6,16 +6,16 @@ import android.widget.CheckBox;
 import java.util.Set;
 
 import app.mailrequest.Device;
-import device.config.IndicationType;
+import app.mailrequest.CardSettings.IndicationType;
 import app.reader.IndicatorState;
-import app.device.DataChangeCallback;
-import app.device.PropertyAdapter;
+import app.device.DeviceSettingsActivity.DataChangeCallback;
+import app.device.DeviceSettingsActivity.PropertyAdapter;
 
 /**
  * Copies the three check boxes into the indicator set on confirm.
  */
 public final class FlagsConfirmListener implements DialogInterface.OnClickListener {
-    public final FlagsHolder owner;
+    public final DeviceSettingsItems.FlagsHolder owner;
 
     public final CheckBox greenBox;
 
@@ -25,7 +25,7 @@ public final class FlagsConfirmListener implements DialogInterface.OnClickListen
 
     public final DataChangeCallback callback;
 
-    public FlagsConfirmListener(FlagsHolder owner, CheckBox greenBox, CheckBox redBox, CheckBox buzzerBox, PropertyAdapter callback) {
+    public FlagsConfirmListener(DeviceSettingsItems.FlagsHolder owner, CheckBox greenBox, CheckBox redBox, CheckBox buzzerBox, PropertyAdapter callback) {
         this.owner = owner;
         this.greenBox = greenBox;
         this.redBox = redBox;
@@ -35,10 +35,10 @@ public final class FlagsConfirmListener implements DialogInterface.OnClickListen
 
     @Override
     public void onClick(DialogInterface dialog, int which) {
-        FlagsHolder owner = this.owner;
+        DeviceSettingsItems.FlagsHolder owner = this.owner;
         Device device = owner.device;
         // The current set is edited and written back, so any other types in it stay as they were.
-        Set<IndicationType> indicatorFlags = ((IndicatorState) device.getCardSettings().getChannelSettings()).getIndicators();
+        Set<IndicationType> indicatorFlags = ((IndicatorState) device.getConfig().getChannel()).getIndicators();
 
         // Each type is added when checked and removed when not, so the result always matches the
         // boxes whatever the starting set held.
@@ -66,7 +66,7 @@ public final class FlagsConfirmListener implements DialogInterface.OnClickListen
             indicatorFlags.remove(type);
         }
 
-        ((IndicatorState) device.getCardSettings().getChannelSettings()).setIndicators(indicatorFlags);
+        ((IndicatorState) device.getConfig().getChannel()).setIndicators(indicatorFlags);
         ((PropertyAdapter) callback).refresh();
     }
 }

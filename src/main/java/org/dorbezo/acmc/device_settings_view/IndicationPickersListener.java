@@ -3,23 +3,22 @@ package org.dorbezo.acmc.device_settings_view;
 import android.content.DialogInterface;
 import android.widget.NumberPicker;
 
-import model.Indication.IndicationType;
-import reader.IndicationConfig;
-import settings.Settings.DataChangeCallback;
-import settings.Settings.RefreshCallback;
+import app.mailrequest.CardSettings.IndicationType;
+import app.reader.IndicatorState;
+import app.device.DeviceSettingsActivity.DataChangeCallback;
 
 /**
  * Stores the three standby choices from the pickers into the device indication settings, then
  * refreshes.
  */
 public final class IndicationPickersListener implements DialogInterface.OnClickListener {
-    public final IndicationPickersHostA owner;
+    public final SettingsBuilderA1.IndicationPickersHostA owner;
     public final NumberPicker greenPicker;
     public final NumberPicker redPicker;
     public final NumberPicker buzzerPicker;
-    public final RefreshCallback callback;
+    public final DataChangeCallback callback;
 
-    public IndicationPickersListener(IndicationPickersHostA owner, NumberPicker greenPicker, NumberPicker redPicker, NumberPicker buzzerPicker, DataChangeCallback callback) {
+    public IndicationPickersListener(SettingsBuilderA1.IndicationPickersHostA owner, NumberPicker greenPicker, NumberPicker redPicker, NumberPicker buzzerPicker, DataChangeCallback callback) {
         this.owner = owner;
         this.greenPicker = greenPicker;
         this.redPicker = redPicker;
@@ -33,9 +32,9 @@ public final class IndicationPickersListener implements DialogInterface.OnClickL
      */
     @Override
     public final void onClick(DialogInterface dialog, int which) {
-        ((IndicationConfig) owner.device.getSettings().getIndication()).setStandbyIndication(IndicationType.GREEN, owner.values[greenPicker.getValue()]);
-        ((IndicationConfig) owner.device.getSettings().getIndication()).setStandbyIndication(IndicationType.RED, owner.values[redPicker.getValue()]);
-        ((IndicationConfig) owner.device.getSettings().getIndication()).setStandbyIndication(IndicationType.BUZZER, owner.values[buzzerPicker.getValue()]);
+        ((IndicatorState) owner.device.getConfig().getChannel()).setLightCode(IndicationType.GREEN, owner.values[greenPicker.getValue()]);
+        ((IndicatorState) owner.device.getConfig().getChannel()).setLightCode(IndicationType.RED, owner.values[redPicker.getValue()]);
+        ((IndicatorState) owner.device.getConfig().getChannel()).setLightCode(IndicationType.BUZZER, owner.values[buzzerPicker.getValue()]);
 
         ((DataChangeCallback) callback).refresh();
     }

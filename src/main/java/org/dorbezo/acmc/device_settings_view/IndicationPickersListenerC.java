@@ -3,23 +3,22 @@ package org.dorbezo.acmc.device_settings_view;
 import android.content.DialogInterface;
 import android.widget.NumberPicker;
 
-import model.Indication.IndicationType;
-import reader.IndicationConfig;
-import settings.Settings.DataChangeCallback;
-import settings.Settings.RefreshCallback;
+import app.mailrequest.CardSettings.IndicationType;
+import app.reader.IndicatorState;
+import app.device.DeviceSettingsActivity.DataChangeCallback;
 
 /**
- * Writes the three picker choices as standby indications through owner.values, then refreshes
+ * Writes the three picker choices as standby indications through owner.levels, then refreshes
  * once.
  */
 public final class IndicationPickersListenerC implements DialogInterface.OnClickListener {
-    public final IndicationPickersHostC owner;
+    public final DeviceSettingsItems2.IndicationPickersHostC owner;
     public final NumberPicker greenPicker;
     public final NumberPicker redPicker;
     public final NumberPicker buzzerPicker;
-    public final RefreshCallback callback;
+    public final DataChangeCallback callback;
 
-    public IndicationPickersListenerC(IndicationPickersHostC owner, NumberPicker greenPicker, NumberPicker redPicker, NumberPicker buzzerPicker, DataChangeCallback callback) {
+    public IndicationPickersListenerC(DeviceSettingsItems2.IndicationPickersHostC owner, NumberPicker greenPicker, NumberPicker redPicker, NumberPicker buzzerPicker, DataChangeCallback callback) {
         this.owner = owner;
         this.greenPicker = greenPicker;
         this.redPicker = redPicker;
@@ -29,9 +28,9 @@ public final class IndicationPickersListenerC implements DialogInterface.OnClick
 
     @Override
     public final void onClick(DialogInterface dialog, int which) {
-        ((IndicationConfig) owner.device.getSettings().getIndication()).setStandbyIndication(IndicationType.GREEN, owner.values[greenPicker.getValue()]);
-        ((IndicationConfig) owner.device.getSettings().getIndication()).setStandbyIndication(IndicationType.RED, owner.values[redPicker.getValue()]);
-        ((IndicationConfig) owner.device.getSettings().getIndication()).setStandbyIndication(IndicationType.BUZZER, owner.values[buzzerPicker.getValue()]);
+        ((IndicatorState) owner.device.getConfig().getChannel()).setLightCode(IndicationType.GREEN, owner.levels[greenPicker.getValue()]);
+        ((IndicatorState) owner.device.getConfig().getChannel()).setLightCode(IndicationType.RED, owner.levels[redPicker.getValue()]);
+        ((IndicatorState) owner.device.getConfig().getChannel()).setLightCode(IndicationType.BUZZER, owner.levels[buzzerPicker.getValue()]);
 
         ((DataChangeCallback) callback).refresh();
     }

@@ -3,10 +3,9 @@ package org.dorbezo.acmc.device_settings_view;
 import android.content.DialogInterface;
 import android.widget.NumberPicker;
 
-import model.Indication.IndicationType;
-import reader.IndicationConfig;
-import settings.Settings.DataChangeCallback;
-import settings.Settings.RefreshCallback;
+import app.mailrequest.CardSettings.IndicationType;
+import app.reader.IndicatorState;
+import app.device.DeviceSettingsActivity.DataChangeCallback;
 
 /**
  * Maps each picker index back through owner.values, e.g. index 2 stores 3, and refreshes after all
@@ -17,7 +16,7 @@ public final class IndicationPickersListenerD implements DialogInterface.OnClick
     public final NumberPicker greenPicker;
     public final NumberPicker redPicker;
     public final NumberPicker buzzerPicker;
-    public final RefreshCallback callback;
+    public final DataChangeCallback callback;
 
     public IndicationPickersListenerD(IndicationStandbyPreference owner, NumberPicker greenPicker, NumberPicker redPicker, NumberPicker buzzerPicker, DataChangeCallback callback) {
         this.owner = owner;
@@ -29,9 +28,9 @@ public final class IndicationPickersListenerD implements DialogInterface.OnClick
 
     @Override
     public final void onClick(DialogInterface dialog, int which) {
-        ((IndicationConfig) owner.device.getSettings().getIndication()).setStandbyIndication(IndicationType.GREEN, owner.values[greenPicker.getValue()]);
-        ((IndicationConfig) owner.device.getSettings().getIndication()).setStandbyIndication(IndicationType.RED, owner.values[redPicker.getValue()]);
-        ((IndicationConfig) owner.device.getSettings().getIndication()).setStandbyIndication(IndicationType.BUZZER, owner.values[buzzerPicker.getValue()]);
+        ((IndicatorState) owner.device.getConfig().getChannel()).setLightCode(IndicationType.GREEN, owner.values[greenPicker.getValue()]);
+        ((IndicatorState) owner.device.getConfig().getChannel()).setLightCode(IndicationType.RED, owner.values[redPicker.getValue()]);
+        ((IndicatorState) owner.device.getConfig().getChannel()).setLightCode(IndicationType.BUZZER, owner.values[buzzerPicker.getValue()]);
 
         ((DataChangeCallback) callback).refresh();
     }

@@ -14,7 +14,6 @@ import app.device.DeviceSettingsActivity;
 import app.mailrequest.CardSettings;
 import app.mailrequest.Device;
 import app.reader.IndicatorState;
-import strings.StringBuilderUtils;
 import text.TextJoiner;
 import org.dorbezo.acmc.R;
 
@@ -63,12 +62,12 @@ public final class IndicationSetting extends DeviceSettingsActivity.SettingItem 
 
         final AlertDialog.Builder builder = new AlertDialog.Builder(context);
 
-        builder.a.d = this.name;
-        builder.a.r = view;
+        builder.setTitle(this.name);
+        builder.setView(view);
         // Changes are applied only on OK; cancel discards the checkbox edits.
-        builder.g(R.string.title_ok, new IndicationSaveListener(this, greenBox, redBox, buzzerBox, dataChangeCallback));
-        builder.e(R.string.title_cancel, new IndicationCancelListener());
-        builder.j();
+        builder.setPositiveButton(R.string.title_ok, new IndicationSaveListener(this, greenBox, redBox, buzzerBox, dataChangeCallback));
+        builder.setNegativeButton(R.string.title_cancel, new IndicationCancelListener());
+        builder.show();
     }
 
     /**
@@ -86,7 +85,7 @@ public final class IndicationSetting extends DeviceSettingsActivity.SettingItem 
             if (!TextUtils.equals(text, "")) {
                 text = TextJoiner.concat(text, ", ");
             }
-            text = StringBuilderUtils.newBuilder(text).append(this.labels[i.ordinal()]).toString();
+            text = new StringBuilder(text).append(this.labels[i.ordinal()]).toString();
         }
 
         return TextUtils.isEmpty(text) ? this.context.getString(R.string.title_absent) : text;

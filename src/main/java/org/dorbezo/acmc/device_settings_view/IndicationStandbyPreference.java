@@ -10,10 +10,10 @@ import androidx.appcompat.app.AlertDialog;
 import org.dorbezo.acmc.R;
 
 import app.mailrequest.Device;
-import model.Indication.IndicationType;
-import reader.IndicationConfig;
-import settings.Settings.DataChangeCallback;
-import settings.Settings.SettingItem;
+import app.mailrequest.CardSettings.IndicationType;
+import app.reader.IndicatorState;
+import app.device.DeviceSettingsActivity.DataChangeCallback;
+import app.device.DeviceSettingsActivity.SettingItem;
 
 /**
  * Setting row with one picker per indicator, green, red and buzzer, for its standby behaviour.
@@ -50,7 +50,7 @@ public final class IndicationStandbyPreference extends SettingItem {
         // The range covers every entry of names, from 0 to names.length - 1.
         greenPicker.setMaxValue(names.length - 1);
         // The stored code is converted to a picker index, e.g. code 4 gives index 3.
-        greenPicker.setValue(toIndex(((IndicationConfig) device.getSettings().getIndication()).getStandbyIndication(IndicationType.GREEN)));
+        greenPicker.setValue(toIndex(((IndicatorState) device.getConfig().getChannel()).getLightCode(IndicationType.GREEN)));
         // Displayed values are set after the range, and their count equals the range size.
         greenPicker.setDisplayedValues(names);
 
@@ -58,14 +58,14 @@ public final class IndicationStandbyPreference extends SettingItem {
         redPicker.setDescendantFocusability(NumberPicker.FOCUS_BLOCK_DESCENDANTS);
         redPicker.setMinValue(0);
         redPicker.setMaxValue(names.length - 1);
-        redPicker.setValue(toIndex(((IndicationConfig) device.getSettings().getIndication()).getStandbyIndication(IndicationType.RED)));
+        redPicker.setValue(toIndex(((IndicatorState) device.getConfig().getChannel()).getLightCode(IndicationType.RED)));
         redPicker.setDisplayedValues(names);
 
         NumberPicker buzzerPicker = (NumberPicker) view.findViewById(R.id.picker3);
         buzzerPicker.setDescendantFocusability(NumberPicker.FOCUS_BLOCK_DESCENDANTS);
         buzzerPicker.setMinValue(0);
         buzzerPicker.setMaxValue(names.length - 1);
-        buzzerPicker.setValue(toIndex(((IndicationConfig) device.getSettings().getIndication()).getStandbyIndication(IndicationType.BUZZER)));
+        buzzerPicker.setValue(toIndex(((IndicatorState) device.getConfig().getChannel()).getLightCode(IndicationType.BUZZER)));
         buzzerPicker.setDisplayedValues(names);
 
         (new AlertDialog.Builder(context))
@@ -77,14 +77,14 @@ public final class IndicationStandbyPreference extends SettingItem {
 
     @Override
     public final String valueText() {
-        IndicationConfig indication = (IndicationConfig) device.getSettings().getIndication();
+        IndicatorState indication = (IndicatorState) device.getConfig().getChannel();
         // Each stored code goes through toIndex before indexing names, so unknown codes show the
         // first name.
         return String.format(
                 context.getString(R.string.text_indication_idle_values_android),
-                names[toIndex(indication.getStandbyIndication(IndicationType.GREEN))],
-                names[toIndex(indication.getStandbyIndication(IndicationType.RED))],
-                names[toIndex(indication.getStandbyIndication(IndicationType.BUZZER))]
+                names[toIndex(indication.getLightCode(IndicationType.GREEN))],
+                names[toIndex(indication.getLightCode(IndicationType.RED))],
+                names[toIndex(indication.getLightCode(IndicationType.BUZZER))]
         );
     }
 

@@ -4,16 +4,16 @@ import android.content.DialogInterface;
 import android.widget.NumberPicker;
 
 import app.mailrequest.Device;
-import device.config.IndicationType;
+import app.mailrequest.CardSettings.IndicationType;
 import app.reader.IndicatorState;
-import app.device.DataChangeCallback;
-import app.device.PropertyAdapter;
+import app.device.DeviceSettingsActivity.DataChangeCallback;
+import app.device.DeviceSettingsActivity.PropertyAdapter;
 
 /**
  * Applies three picked levels to the green, red and buzzer channels of the indicator settings.
  */
 public final class LedLevelConfirmListener implements DialogInterface.OnClickListener {
-    public final LedHolder owner;
+    public final DeviceSettingsItems.LedHolder owner;
 
     public final NumberPicker greenPicker;
 
@@ -23,7 +23,7 @@ public final class LedLevelConfirmListener implements DialogInterface.OnClickLis
 
     public final DataChangeCallback callback;
 
-    public LedLevelConfirmListener(LedHolder owner, NumberPicker greenPicker, NumberPicker redPicker, NumberPicker buzzerPicker, PropertyAdapter callback) {
+    public LedLevelConfirmListener(DeviceSettingsItems.LedHolder owner, NumberPicker greenPicker, NumberPicker redPicker, NumberPicker buzzerPicker, PropertyAdapter callback) {
         this.owner = owner;
         this.greenPicker = greenPicker;
         this.redPicker = redPicker;
@@ -33,15 +33,15 @@ public final class LedLevelConfirmListener implements DialogInterface.OnClickLis
 
     @Override
     public void onClick(DialogInterface dialog, int which) {
-        LedHolder owner = this.owner;
+        DeviceSettingsItems.LedHolder owner = this.owner;
         Device device = owner.device;
-        ((IndicatorState) device.getCardSettings().getChannelSettings())
-                .setLightCode(IndicationType.GREEN, owner.levels[greenPicker.getValue()]);
-        ((IndicatorState) device.getCardSettings().getChannelSettings())
-                .setLightCode(IndicationType.RED, owner.levels[redPicker.getValue()]);
-        ((IndicatorState) device.getCardSettings()
+        ((IndicatorState) device.getConfig().getChannel())
+                .setLightCode(IndicationType.GREEN, owner.values[greenPicker.getValue()]);
+        ((IndicatorState) device.getConfig().getChannel())
+                .setLightCode(IndicationType.RED, owner.values[redPicker.getValue()]);
+        ((IndicatorState) device.getConfig()
                 .getChannelSettings())
-                .setLightCode(IndicationType.BUZZER, owner.levels[buzzerPicker.getValue()]);
+                .setLightCode(IndicationType.BUZZER, owner.values[buzzerPicker.getValue()]);
         ((PropertyAdapter) callback).refresh();
     }
 }

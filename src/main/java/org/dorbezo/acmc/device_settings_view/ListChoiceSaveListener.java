@@ -10,10 +10,10 @@ import app.mailrequest.Device;
  * refreshes the list.
  */
 public final class ListChoiceSaveListener implements DialogInterface.OnClickListener {
-    public final OperationModeOwner owner;
+    public final DeviceSettingsItems.OperationModeOwner owner;
     public final DeviceSettingsActivity.DataChangeCallback dialog;
 
-    public ListChoiceSaveListener(OperationModeOwner operationModeOwner, DeviceSettingsActivity.PropertyAdapter dataChangeCallback) {
+    public ListChoiceSaveListener(DeviceSettingsItems.OperationModeOwner operationModeOwner, DeviceSettingsActivity.PropertyAdapter dataChangeCallback) {
         this.owner = operationModeOwner;
         this.dialog = dataChangeCallback;
     }
@@ -21,7 +21,7 @@ public final class ListChoiceSaveListener implements DialogInterface.OnClickList
     @Override
     public final void onClick(DialogInterface dialogInterface, int i) {
         Device device = this.owner.device;
-        device.getConfig().getDetails().getMobileId().setDoorType(this.owner.options[i]);
+        device.getConfig().getDevice().getStateTracker().setRange(this.owner.doorTypes[i]);
         ((DeviceSettingsActivity.PropertyAdapter) this.dialog).refresh();
     }
 }

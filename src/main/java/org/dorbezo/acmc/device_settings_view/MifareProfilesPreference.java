@@ -7,10 +7,10 @@ import org.dorbezo.acmc.R;
 import org.prirarel.mifare.ActivityMifareProfiles;
 
 import app.mailrequest.Device;
-import profiles.AccessProfileHelper;
+import util.AccessProfileHelper;
 import app.reader.DeviceConfig;
-import settings.Settings.DataChangeCallback;
-import settings.Settings.SettingItem;
+import app.device.DeviceSettingsActivity.DataChangeCallback;
+import app.device.DeviceSettingsActivity.SettingItem;
 
 /**
  * Setting row that opens the Mifare profiles screen and summarizes how many sectors are active.

@@ -22,7 +22,7 @@ public final class MobileIdChoiceListener implements DialogInterface.OnClickList
     public final void onClick(DialogInterface dialogInterface, int i) {
         Device device = this.owner.device;
         // Index i maps to options, so labels and options must share order.
-        device.getConfig().getDetails().getMobileId().setDoorType(this.owner.options[i]);
+        device.getConfig().getDevice().getStateTracker().setRange(this.owner.options[i]);
         ((DeviceSettingsActivity.PropertyAdapter) this.dialog).refresh();
     }
 }

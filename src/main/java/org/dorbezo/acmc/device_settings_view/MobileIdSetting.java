@@ -44,17 +44,17 @@ public final class MobileIdSetting extends DeviceSettingsActivity.SettingItem {
         // No OK button: a list item tap saves through the listener at once; cancel only closes the
         // dialog.
         AlertDialog.Builder builder = new AlertDialog.Builder(this.context);
-        builder.a.d = this.name;
+        builder.setTitle(this.name);
         MobileIdChoiceListener dialog = new MobileIdChoiceListener(this, dataChangeCallback);
         builder.setItems(this.labels, dialog);
-        builder.e(R.string.title_cancel, new CancelDialogListener2());
-        builder.j();
+        builder.setNegativeButton(R.string.title_cancel, new CancelDialogListener2());
+        builder.show();
     }
 
     @Override
     public final String valueText() {
         // Any other door type falls back to the first label.
-        switch (this.device.getConfig().getDetails().getMobileId().getDoorType()) {
+        switch (this.device.getConfig().getDevice().getStateTracker().getRange()) {
             case GATE:
                 return this.labels[2];
             case DOOR_10CM:

@@ -10,10 +10,10 @@ import util.AccessProfileHelper;
  * Adds or removes one access profile as its checkbox toggles, then saves the whole set back.
  */
 public final class MultiChoiceListener implements DialogInterface.OnMultiChoiceClickListener {
-    public final ProfileSettingsSection.SingleChoiceOwner owner;
-    public final DeviceSettingsActivity.RefreshTarget callback;
+    public final SettingsBuilderA1.SingleChoiceOwner owner;
+    public final DeviceSettingsActivity.DataChangeCallback callback;
 
-    public MultiChoiceListener(ProfileSettingsSection.SingleChoiceOwner ownerArg, DeviceSettingsActivity.DataChangeCallback callbackArg) {
+    public MultiChoiceListener(SettingsBuilderA1.SingleChoiceOwner ownerArg, DeviceSettingsActivity.DataChangeCallback callbackArg) {
         owner = ownerArg;
         callback = callbackArg;
     }
@@ -22,21 +22,16 @@ public final class MultiChoiceListener implements DialogInterface.OnMultiChoiceC
     public final void onClick(DialogInterface dialog, int which, boolean checked) {
         // The set is rebuilt from the host on every click, so each toggle applies to the current
         // saved profiles rather than a cached copy.
-        EnumSet profileSet = AccessProfileHelper.getProfiles(owner.host);
+        EnumSet profileSet = AccessProfileHelper.getAccessFeatures(owner.device);
 
         if (checked) {
             // Adding a profile already present or removing an absent one leaves the set unchanged.
-            profileSet.add(owner.options[which]);
+            profileSet.add(owner.values[which]);
         } else {
-            profileSet.remove(owner.options[which]);
+            profileSet.remove(owner.values[which]);
         }
 
-        owner
-                .host
-                .getDeviceData()
-                .getCardSettings()
-                .getAccessConfig()
-                .setProfiles(profileSet);
+        owner.device.getConfig().getDevice().getStateTracker().setFlags(profileSet);
 
         ((DeviceSettingsActivity.DataChangeCallback) callback).onDataChanged();
     }

@@ -9,11 +9,11 @@ import app.device.DeviceSettingsActivity;
  * OK handler that stores the input text as the device name, then refreshes the list.
  */
 public final class NameEditListener implements DialogInterface.OnClickListener {
-    public final NameOwner owner;
+    public final SettingsBuilderA1.NameOwner owner;
     public final EditText input;
     public final DeviceSettingsActivity.DataChangeCallback dialog;
 
-    public NameEditListener(NameOwner owner, EditText input, DeviceSettingsActivity.PropertyAdapter dataChangeCallback) {
+    public NameEditListener(SettingsBuilderA1.NameOwner owner, EditText input, DeviceSettingsActivity.PropertyAdapter dataChangeCallback) {
         this.owner = owner;
         this.input = input;
         this.dialog = dataChangeCallback;
@@ -21,7 +21,7 @@ public final class NameEditListener implements DialogInterface.OnClickListener {
 
     @Override
     public final void onClick(DialogInterface dialogInterface, int i) {
-        this.owner.device.getConfig().getDetails().setName(this.input.getText().toString());
+        this.owner.device.getConfig().getDevice().setName(this.input.getText().toString());
         ((DeviceSettingsActivity.PropertyAdapter) this.dialog).refresh();
     }
 }

@@ -3,20 +3,20 @@ package org.dorbezo.acmc.device_settings_view;
 import android.content.DialogInterface;
 import android.widget.EditText;
 
-import app.device.DataChangeCallback;
-import app.device.PropertyAdapter;
+import app.device.DeviceSettingsActivity.DataChangeCallback;
+import app.device.DeviceSettingsActivity.PropertyAdapter;
 
 /**
  * Stores the typed password on the device's card settings when the dialog is confirmed.
  */
 public final class PasswordConfirmListener2 implements DialogInterface.OnClickListener {
-    public final PasswordHolder2 owner;
+    public final DeviceSettingsItems.PasswordHolder2 owner;
 
     public final EditText input;
 
     public final DataChangeCallback callback;
 
-    public PasswordConfirmListener2(PasswordHolder2 owner, EditText input, PropertyAdapter callback) {
+    public PasswordConfirmListener2(DeviceSettingsItems.PasswordHolder2 owner, EditText input, PropertyAdapter callback) {
         this.owner = owner;
         this.input = input;
         this.callback = callback;
@@ -24,7 +24,7 @@ public final class PasswordConfirmListener2 implements DialogInterface.OnClickLi
 
     @Override
     public void onClick(DialogInterface dialog, int which) {
-        owner.device.getCardSettings().setPassword(input.getText().toString());
+        owner.device.getConfig().setSerial(input.getText().toString());
         ((PropertyAdapter) callback).refresh();
     }
 }

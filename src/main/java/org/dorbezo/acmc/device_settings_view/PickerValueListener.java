@@ -9,11 +9,11 @@ import app.device.DeviceSettingsActivity;
  * reports the change.
  */
 public final class PickerValueListener implements DialogInterface.OnClickListener {
-    public final DeviceSettingsSection.PickerSettings.PickerOwner owner;
+    public final DeviceSettingsItems.PickerOwner owner;
     public final NumberPicker picker;
-    public final DeviceSettingsActivity.RefreshTarget callback;
+    public final DeviceSettingsActivity.DataChangeCallback callback;
 
-    public PickerValueListener(DeviceSettingsSection.PickerSettings.PickerOwner pickerOwner, NumberPicker numberPicker, DeviceSettingsActivity.DataChangeCallback dataChangeCallback) {
+    public PickerValueListener(DeviceSettingsItems.PickerOwner pickerOwner, NumberPicker numberPicker, DeviceSettingsActivity.DataChangeCallback dataChangeCallback) {
         owner = pickerOwner;
         picker = numberPicker;
         callback = dataChangeCallback;
@@ -26,11 +26,7 @@ public final class PickerValueListener implements DialogInterface.OnClickListene
     @Override
     public final void onClick(DialogInterface dialog, int which) {
         // Values outside 0..255 are stored as null
-        owner
-                .host
-                .getDeviceData()
-                .getCardSettings()
-                .setNumericValue(
+        owner.device.getConfig().getDevice().setPort(
                         (picker.getValue() < 0) || (picker.getValue() > 255) ? null : picker.getValue()
                 );
         ((DeviceSettingsActivity.DataChangeCallback) callback).onDataChanged();

@@ -3,20 +3,20 @@ package org.dorbezo.acmc.device_settings_view;
 import android.content.DialogInterface;
 import android.widget.EditText;
 
-import app.device.DataChangeCallback;
-import app.device.PropertyAdapter;
+import app.device.DeviceSettingsActivity.DataChangeCallback;
+import app.device.DeviceSettingsActivity.PropertyAdapter;
 
 /**
  * Stores the typed serial number on the reader info when the dialog is confirmed.
  */
 public final class SerialNumberConfirmListener2 implements DialogInterface.OnClickListener {
-    public final SerialNumberHolder2 owner;
+    public final SettingsBuilderA1.SerialNumberHolder2 owner;
 
     public final EditText input;
 
     public final DataChangeCallback callback;
 
-    public SerialNumberConfirmListener2(SerialNumberHolder2 owner, EditText input, PropertyAdapter callback) {
+    public SerialNumberConfirmListener2(SettingsBuilderA1.SerialNumberHolder2 owner, EditText input, PropertyAdapter callback) {
         this.owner = owner;
         this.input = input;
         this.callback = callback;
@@ -25,7 +25,7 @@ public final class SerialNumberConfirmListener2 implements DialogInterface.OnCli
     @Override
     public void onClick(DialogInterface dialog, int which) {
         // The text is stored as typed, with no format check here.
-        owner.device.getCardSettings().getReaderInfo().setSerialNumber(input.getText().toString());
+        owner.device.getConfig().getDevice().setName(input.getText().toString());
         ((PropertyAdapter) callback).refresh();
     }
 }

@@ -3,8 +3,8 @@ package org.dorbezo.acmc.device_settings_view;
 import android.content.DialogInterface;
 import android.widget.EditText;
 
-import app.device.DataChangeCallback;
-import app.device.PropertyAdapter;
+import app.device.DeviceSettingsActivity.DataChangeCallback;
+import app.device.DeviceSettingsActivity.PropertyAdapter;
 
 /**
  * Stores the typed text as the reader's serial number when the dialog is confirmed.
@@ -25,7 +25,7 @@ public final class SerialNumberConfirmListener3 implements DialogInterface.OnCli
     @Override
     public void onClick(DialogInterface dialog, int which) {
         // The text is stored as typed, with no format check here.
-        owner.device.getCardSettings().getReaderInfo().setSerialNumber(input.getText().toString());
+        owner.device.getConfig().getDevice().setName(input.getText().toString());
         ((PropertyAdapter) callback).refresh();
     }
 }

@@ -3,20 +3,20 @@ package org.dorbezo.acmc.device_settings_view;
 import android.content.DialogInterface;
 import android.widget.EditText;
 
-import app.device.DataChangeCallback;
-import app.device.PropertyAdapter;
+import app.device.DeviceSettingsActivity.DataChangeCallback;
+import app.device.DeviceSettingsActivity.PropertyAdapter;
 
 /**
  * Stores the typed serial number on the reader info when the dialog is confirmed.
  */
 public final class SerialNumberConfirmListener4 implements DialogInterface.OnClickListener {
-    public final SerialNumberHolder3 owner;
+    public final DeviceSettingsItems.SerialNumberHolder3 owner;
 
     public final EditText input;
 
     public final DataChangeCallback callback;
 
-    public SerialNumberConfirmListener4(SerialNumberHolder3 owner, EditText input, PropertyAdapter callback) {
+    public SerialNumberConfirmListener4(DeviceSettingsItems.SerialNumberHolder3 owner, EditText input, PropertyAdapter callback) {
         this.owner = owner;
         this.input = input;
         this.callback = callback;
@@ -25,7 +25,7 @@ public final class SerialNumberConfirmListener4 implements DialogInterface.OnCli
     @Override
     public void onClick(DialogInterface dialog, int which) {
         // The text is stored as typed, with no format check here.
-        owner.device.getCardSettings().getReaderInfo().setSerialNumber(input.getText().toString());
+        owner.device.getConfig().getDevice().setName(input.getText().toString());
         ((PropertyAdapter) callback).refresh();
     }
 }

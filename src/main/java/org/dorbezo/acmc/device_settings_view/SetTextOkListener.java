@@ -10,11 +10,11 @@ import app.device.DeviceSettingsActivity;
  * empty text is stored as is.
  */
 public final class SetTextOkListener implements DialogInterface.OnClickListener {
-    public final IdSettingOwner owner;
+    public final SettingsBuilderA1.IdSettingOwner owner;
     public final EditText input;
     public final DeviceSettingsActivity.DataChangeCallback dialog;
 
-    public SetTextOkListener(IdSettingOwner owner, EditText input, DeviceSettingsActivity.PropertyAdapter dataChangeCallback) {
+    public SetTextOkListener(SettingsBuilderA1.IdSettingOwner owner, EditText input, DeviceSettingsActivity.PropertyAdapter dataChangeCallback) {
         this.owner = owner;
         this.input = input;
         this.dialog = dataChangeCallback;
@@ -22,7 +22,7 @@ public final class SetTextOkListener implements DialogInterface.OnClickListener 
 
     @Override
     public final void onClick(DialogInterface dialogInterface, int i) {
-        this.owner.device.getConfig().setIdentifier(this.input.getText().toString());
+        this.owner.device.getConfig().setSerial(this.input.getText().toString());
         ((DeviceSettingsActivity.PropertyAdapter) this.dialog).refresh();
     }
 }

@@ -22,8 +22,8 @@ import java.util.Set;
 
 import app.ui.dialog.AccessIdOutputItem;
 import app.ui.dialog.ReaderTypeItem;
-import common.AccessProfileHelper;
-import common.IntentFactory;
+import util.AccessProfileHelper;
+import util.IntentFactory;
 import mifare.ExtendedMifareSetting;
 import app.settings.dialog.DistanceItem;
 import app.settings.dialog.SyncReadersItem;
@@ -31,11 +31,11 @@ import app.mailrequest.CardSettings;
 import app.mailrequest.Device;
 import app.reader.DeviceConfig;
 import app.reader.IndicatorState;
-import settings.PropertyList.PropertyAdapter;
-import settings.PropertyList.SettingGroup;
-import settings.PropertyList.SettingItem;
+import app.device.DeviceSettingsActivity;
+import app.device.DeviceSettingsActivity.PropertyAdapter;
+import app.device.DeviceSettingsActivity.SettingGroup;
+import app.device.DeviceSettingsActivity.SettingItem;
 import app.device.VersionFormat;
-import strings.StringBuilderUtils;
 import text.TextJoiner;
 import app.util.bytes.ByteArrays;
 import wallet.AppleWalletSetting;
@@ -80,12 +80,12 @@ public final class SettingsBuilderA1 {
 
                 // Profile number 0 means no company profile is set, so only the serial number is
                 // shown; otherwise the profile and serial are combined.
-                if (device.getCardSettings().getProfileNumber() != 0) {
+                if (device.getConfig().getProfileNumber() != 0) {
                     deviceText = context.getString(
                             R.string.title_device_profile_and_serial_android,
-                            device.getSerialNumber().toString(), device.getCardSettings().getProfileNumber());
+                            device.getStatus().toString(), device.getConfig().getProfileNumber());
                 } else {
-                    deviceText = device.getSerialNumber().toString();
+                    deviceText = device.getStatus().toString();
                 }
 
                 return deviceText;
@@ -108,17 +108,17 @@ public final class SettingsBuilderA1 {
             @NonNull
             @Override
             public String valueText() {
-                return VersionFormat.formatVersion(context, device.getFirmwareVersion());
+                return VersionFormat.formatVersion(context, device.getVersion());
             }
         });
-        groups.get(0).items.add(new SettingItem(context.getString(R.string.title_engineer_code)) {
+        groups.get(0).items.add(new PasswordHolder(context.getString(R.string.title_engineer_code), device) {
             @Override
             public void onSelected(PropertyAdapter adapter) {
                 @SuppressLint("InflateParams") final View view =
                         LayoutInflater.from(context).inflate(R.layout.layout_engineer_code_editor, null, false);
                 final EditText editor = view.findViewById(R.id.editor);
                 view.findViewById(R.id.clear).setOnClickListener(new ClearTextOnClickListener(editor));
-                editor.setText(device.getCardSettings().getEngineerCode());
+                editor.setText(device.getConfig().getSerial());
                 editor.setSelection(editor.getText().length());
 
                 final AlertDialog dialog = new AlertDialog.Builder(context)
@@ -146,12 +146,12 @@ public final class SettingsBuilderA1 {
             public String valueText() {
                 // The stored code is never shown; a non-empty code displays a fixed masked symbol,
                 // an empty one the denied label.
-                return context.getString(TextUtils.isEmpty(device.getCardSettings().getEngineerCode()) ? R.string.title_access_denied : R.string.symbol_6_circle);
+                return context.getString(TextUtils.isEmpty(device.getConfig().getSerial()) ? R.string.title_access_denied : R.string.symbol_6_circle);
             }
         });
         groups.get(1).items.add(new ReaderTypeItem(context, context.getString(R.string.title_reader_capability), device));
         groups.get(1).items.add(new AccessIdOutputItem(context, context.getString(R.string.title_access_id_output_interface), device));
-        groups.get(1).items.add(new SettingItem(context.getString(R.string.title_access_id_facility_code)) {
+        groups.get(1).items.add(new FacilityCodeHolder(context.getString(R.string.title_access_id_facility_code), device) {
             @Override
             public void onSelected(PropertyAdapter adapter) {
                 // The picker has 257 rows: rows 0..255 show the facility code in hex (for example
@@ -163,7 +163,7 @@ public final class SettingsBuilderA1 {
                 }
                 facilityCodes[256] = context.getString(R.string.title_absent);
 
-                final Integer value = device.getCardSettings().getProfile().getFacilityCode();
+                final Integer value = device.getConfig().getDevice().getPort();
 
                 final NumberPicker picker = new NumberPicker(context);
                 // Blocking descendant focus keeps the picker's inner text field from opening the
@@ -191,7 +191,7 @@ public final class SettingsBuilderA1 {
             @NonNull
             @Override
             public String valueText() {
-                final Integer value = device.getCardSettings().getProfile().getFacilityCode();
+                final Integer value = device.getConfig().getDevice().getPort();
 
                 return value == null
                         ? context.getString(R.string.title_absent)
@@ -199,8 +199,8 @@ public final class SettingsBuilderA1 {
             }
         });
         // The encryption key item exists only for devices that report encryption support.
-        if (device.getCapabilities().supportsEncryption()) {
-            groups.get(1).items.add(new SettingItem(context.getString(R.string.title_access_id_encryption_key)) {
+        if (device.getSettings().hasEncryptionKey()) {
+            groups.get(1).items.add(new SerialNumberHolder2(context.getString(R.string.title_access_id_encryption_key), device) {
                 @Override
                 public void onSelected(PropertyAdapter adapter) {
                     @SuppressLint("InflateParams") final View view =
@@ -208,7 +208,7 @@ public final class SettingsBuilderA1 {
 
                     final EditText editor = view.findViewById(R.id.editor);
                     view.findViewById(R.id.clear).setOnClickListener(new ClearTextListener3(editor));
-                    editor.setText(device.getCardSettings().getProfile().getEncryptionKey());
+                    editor.setText(device.getConfig().getDevice().getName());
                     editor.setSelection(editor.getText().length());
 
                     final AlertDialog alertDialog = new AlertDialog.Builder(context)
@@ -242,7 +242,7 @@ public final class SettingsBuilderA1 {
                 @NonNull
                 @Override
                 public String valueText() {
-                    return context.getString(TextUtils.isEmpty(device.getCardSettings().getProfile().getEncryptionKey()) ? R.string.title_no : R.string.title_yes);
+                    return context.getString(TextUtils.isEmpty(device.getConfig().getDevice().getName()) ? R.string.title_no : R.string.title_yes);
                 }
             });
         }
@@ -266,16 +266,16 @@ public final class SettingsBuilderA1 {
                 context.startActivity(new Intent(context, ActivityMifareProfiles.class));
             }
         });
-        if (device.getCapabilities().supportsAppleWallet()) {
+        if (device.getSettings().hasAppleWallet()) {
             groups.get(1).items.add(new AppleWalletSetting(activity, context.getString(R.string.title_apple_wallet_settings)));
         }
-        if (ExtendedMifareSetting.isSupported(device)) {
+        if (ExtendedMifareSetting.isAvailable(device)) {
             groups.get(1).items.add(new ExtendedMifareSetting(activity, context.getString(R.string.title_extended_mifare_settings)));
         }
-        groups.get(2).items.add(new SettingItem(context.getString(R.string.title_indication_idle)) {
+        groups.get(2).items.add(new IndicationPickersHostA(context.getString(R.string.title_indication_idle), device) {
             // Indication codes 1..4 correspond in order to these labels; toPickerIndex converts a
             // stored code into a row.
-            public final int[] values = new int[]{1, 2, 3, 4};
+            { values = new int[]{1, 2, 3, 4}; }
             public final String[] labels = new String[]{
                     context.getString(R.string.title_indication_never),
                     context.getString(R.string.title_indication_always),
@@ -294,21 +294,21 @@ public final class SettingsBuilderA1 {
                 picker1.setMaxValue(labels.length - 1);
                 // Each picker starts at the current light code for its channel: green, red, then
                 // buzzer, matching the three picker ids.
-                picker1.setValue(toPickerIndex(((IndicatorState) device.getCardSettings().getChannelSettings()).getLightCode(CardSettings.IndicationType.GREEN)));
+                picker1.setValue(toPickerIndex(((IndicatorState) device.getConfig().getChannel()).getLightCode(CardSettings.IndicationType.GREEN)));
                 picker1.setDisplayedValues(labels);
 
                 final NumberPicker picker2 = view.findViewById(R.id.picker2);
                 picker2.setDescendantFocusability(NumberPicker.FOCUS_BLOCK_DESCENDANTS);
                 picker2.setMinValue(0);
                 picker2.setMaxValue(labels.length - 1);
-                picker2.setValue(toPickerIndex(((IndicatorState) device.getCardSettings().getChannelSettings()).getLightCode(CardSettings.IndicationType.RED)));
+                picker2.setValue(toPickerIndex(((IndicatorState) device.getConfig().getChannel()).getLightCode(CardSettings.IndicationType.RED)));
                 picker2.setDisplayedValues(labels);
 
                 final NumberPicker picker3 = view.findViewById(R.id.picker3);
                 picker3.setDescendantFocusability(NumberPicker.FOCUS_BLOCK_DESCENDANTS);
                 picker3.setMinValue(0);
                 picker3.setMaxValue(labels.length - 1);
-                picker3.setValue(toPickerIndex(((IndicatorState) device.getCardSettings().getChannelSettings()).getLightCode(CardSettings.IndicationType.BUZZER)));
+                picker3.setValue(toPickerIndex(((IndicatorState) device.getConfig().getChannel()).getLightCode(CardSettings.IndicationType.BUZZER)));
                 picker3.setDisplayedValues(labels);
 
                 new AlertDialog.Builder(context)
@@ -324,7 +324,7 @@ public final class SettingsBuilderA1 {
             @NonNull
             @Override
             public String valueText() {
-                final IndicatorState channelSettings = ((IndicatorState) device.getCardSettings().getChannelSettings());
+                final IndicatorState channelSettings = ((IndicatorState) device.getConfig().getChannel());
 
                 return String.format(
                         context.getString(R.string.text_indication_idle_values_android),
@@ -354,7 +354,7 @@ public final class SettingsBuilderA1 {
                 return 0;
             }
         });
-        groups.get(2).items.add(new SettingItem(context.getString(R.string.title_indication_card_reading)) {
+        groups.get(2).items.add(new FlagBoxesHostA(context.getString(R.string.title_indication_card_reading), device) {
             public final String[] labels = new String[]{
                     context.getString(R.string.title_indication_green),
                     context.getString(R.string.title_indication_red),
@@ -369,7 +369,7 @@ public final class SettingsBuilderA1 {
                 final CheckBox checkBox2 = view.findViewById(R.id.red);
                 final CheckBox checkBox3 = view.findViewById(R.id.buzzer);
 
-                final Set<CardSettings.IndicationType> indicators = ((IndicatorState) device.getCardSettings().getChannelSettings()).getIndicators();
+                final Set<CardSettings.IndicationType> indicators = ((IndicatorState) device.getConfig().getChannel()).getIndicators();
                 checkBox1.setChecked(indicators.contains(CardSettings.IndicationType.GREEN));
                 checkBox2.setChecked(indicators.contains(CardSettings.IndicationType.RED));
                 checkBox3.setChecked(indicators.contains(CardSettings.IndicationType.BUZZER));
@@ -391,22 +391,22 @@ public final class SettingsBuilderA1 {
                 String text = "";
                 // The joined text follows the iteration order of the indicator set; an empty set
                 // shows the absent label instead of an empty string.
-                for (CardSettings.IndicationType indicator : ((IndicatorState) device.getCardSettings().getChannelSettings()).getIndicators()) {
+                for (CardSettings.IndicationType indicator : ((IndicatorState) device.getConfig().getChannel()).getIndicators()) {
                     if (!TextUtils.equals(text, "")) {
                         text = TextJoiner.join(text, ", ");
                     }
                     // Labels are indexed by the enum ordinal, so the labels array order must stay
                     // GREEN, RED, BUZZER matching the IndicationType declaration.
-                    text = StringBuilderUtils.wrap(text).append(labels[indicator.ordinal()]).toString();
+                    text = new StringBuilder(text).append(labels[indicator.ordinal()]).toString();
                 }
 
                 return TextUtils.isEmpty(text) ? context.getString(R.string.title_absent) : text;
             }
         });
-        groups.get(2).items.add(new SettingItem(context.getString(R.string.title_indication_card_reading_time)) {
+        groups.get(2).items.add(new SingleChoiceHost(context.getString(R.string.title_indication_card_reading_time), device) {
             // values and labels are parallel arrays; a dialog row index picks both the duration
             // sent to the device and the text shown.
-            public final int[] values = new int[]{20, 40, 80, 120, 200, 400};
+            { values = new int[]{20, 40, 80, 120, 200, 400}; }
             public final String[] labels = new String[]{
                     String.format(context.getString(R.string.text_time_milliseconds), 20),
                     String.format(context.getString(R.string.text_time_milliseconds), 40),
@@ -432,12 +432,12 @@ public final class SettingsBuilderA1 {
                 // The stored duration may not be one of the listed values, so the nearest entry in
                 // values is shown; for example 100 ms would display as either 80 or 120 depending
                 // on how ties and distance are resolved in nearestIndex.
-                return labels[ByteArrays.nearestIndex(values, ((IndicatorState) device.getCardSettings().getChannelSettings()).getDuration())];
+                return labels[ByteArrays.nearestIndex(values, ((IndicatorState) device.getConfig().getChannel()).getDuration())];
             }
         });
-        groups.get(3).items.add(new SettingItem(context.getString(R.string.title_mobile_id_mode)) {
+        groups.get(3).items.add(new AccessModeOwner(context.getString(R.string.title_mobile_id_mode), device) {
             // The order here must match labels, since the choice listener receives a row index.
-            public final CardSettings.DoorType[] values = new CardSettings.DoorType[]{CardSettings.DoorType.DOOR_50CM, CardSettings.DoorType.DOOR_10CM, CardSettings.DoorType.GATE};
+            { values = new CardSettings.DoorType[]{CardSettings.DoorType.DOOR_50CM, CardSettings.DoorType.DOOR_10CM, CardSettings.DoorType.GATE}; }
             public final String[] labels = new String[]{
                     context.getString(R.string.title_mobile_id_door),
                     context.getString(R.string.title_mobile_id_door_thin_wall),
@@ -457,7 +457,7 @@ public final class SettingsBuilderA1 {
             @NonNull
             @Override
             public String valueText() {
-                switch (device.getCardSettings().getProfile().getAccessSettings().getDoorType()) {
+                switch (device.getConfig().getDevice().getStateTracker().getRange()) {
                     // An unrecognized door type falls through to the first label, so new enum
                     // constants display as the 50 cm door until given their own case.
                     default:
@@ -470,10 +470,10 @@ public final class SettingsBuilderA1 {
                 }
             }
         });
-        groups.get(3).items.add(new SettingItem(context.getString(R.string.title_mobile_id_features)) {
-            public final CardSettings.AccessFeature[] values = new CardSettings.AccessFeature[]{
+        groups.get(3).items.add(new SingleChoiceOwner(context.getString(R.string.title_mobile_id_features), device) {
+            { values = new CardSettings.AccessFeature[]{
                     CardSettings.AccessFeature.EXPLICIT_ACCESS_ONLY_ALLOWED
-            };
+            }; }
             public final String[] labels = new String[]{
                     context.getString(R.string.title_mobile_id_feature_explicit_access)
             };
@@ -497,14 +497,14 @@ public final class SettingsBuilderA1 {
             @Override
             public String valueText() {
                 String text = "";
-                for (CardSettings.AccessFeature value : device.getCardSettings().getProfile().getAccessSettings().getFeatures()) {
+                for (CardSettings.AccessFeature value : device.getConfig().getDevice().getStateTracker().getFlags()) {
                     if (!TextUtils.equals(text, "")) {
                         text = TextJoiner.join(text, ", ");
                     }
                     // Labels are indexed by the feature ordinal, so this works only while labels
                     // lists every AccessFeature in declaration order; a feature added to the enum
                     // without a label would throw here.
-                    text = StringBuilderUtils.wrap(text).append(labels[value.ordinal()]).toString();
+                    text = new StringBuilder(text).append(labels[value.ordinal()]).toString();
                 }
 
                 return TextUtils.isEmpty(text) ? context.getString(R.string.title_absent) : text;
@@ -514,12 +514,12 @@ public final class SettingsBuilderA1 {
             public boolean isEnabled() {
                 // Access features are editable only in gate mode; other door types leave the item
                 // disabled.
-                return device.getCardSettings().getProfile().getAccessSettings().getDoorType() == CardSettings.DoorType.GATE;
+                return device.getConfig().getDevice().getStateTracker().getRange() == CardSettings.DoorType.GATE;
             }
         });
         groups.get(3).items.add(new DistanceItem(context, device));
         // Reader sync appears only when the device reports support for it.
-        if (device.getCapabilities().supportsSync()) {
+        if (device.getSettings().supportsSyncReaders()) {
             groups.get(3).items.add(new SyncReadersItem(context, device));
         }
 
@@ -555,12 +555,12 @@ public final class SettingsBuilderA1 {
                 public String valueText() {
                     @NonNull final String deviceText;
 
-                    if (device.getCardSettings().getProfileNumber() != 0) {
+                    if (device.getConfig().getProfileNumber() != 0) {
                         deviceText = context.getString(
                                 R.string.title_device_profile_and_serial_android,
-                                device.getSerialNumber().toString(), device.getCardSettings().getProfileNumber());
+                                device.getStatus().toString(), device.getConfig().getProfileNumber());
                     } else {
-                        deviceText = device.getSerialNumber().toString();
+                        deviceText = device.getStatus().toString();
                     }
 
                     return deviceText;
@@ -582,17 +582,17 @@ public final class SettingsBuilderA1 {
                 @NonNull
                 @Override
                 public String valueText() {
-                    return VersionFormat.formatVersion(context, device.getFirmwareVersion());
+                    return VersionFormat.formatVersion(context, device.getVersion());
                 }
             });
-            groups.get(0).items.add(new SettingItem(context.getString(R.string.title_engineer_code)) {
+            groups.get(0).items.add(new IdSettingOwner(context.getString(R.string.title_engineer_code), device) {
                 @Override
                 public void onSelected(PropertyAdapter adapter) {
                     @SuppressLint("InflateParams") final View view =
                             LayoutInflater.from(context).inflate(R.layout.layout_engineer_code_editor, null, false);
                     final EditText editor = view.findViewById(R.id.editor);
                     view.findViewById(R.id.clear).setOnClickListener(new ClearTextListener7(editor));
-                    editor.setText(device.getCardSettings().getEngineerCode());
+                    editor.setText(device.getConfig().getSerial());
                     editor.setSelection(editor.getText().length());
 
                     final AlertDialog dialog = new AlertDialog.Builder(context)
@@ -616,13 +616,13 @@ public final class SettingsBuilderA1 {
                 @NonNull
                 @Override
                 public String valueText() {
-                    return context.getString(TextUtils.isEmpty(device.getCardSettings().getEngineerCode()) ? R.string.title_access_denied : R.string.symbol_6_circle);
+                    return context.getString(TextUtils.isEmpty(device.getConfig().getSerial()) ? R.string.title_access_denied : R.string.symbol_6_circle);
                 }
             });
             groups.get(1).items.add(new ReaderTypeItem(context, context.getString(R.string.title_reader_capability), device));
             groups.get(1).items.add(new AccessIdOutputItem(context, context.getString(R.string.title_access_id_output_interface), device));
-            if (device.getCapabilities().supportsEncryption()) {
-                groups.get(1).items.add(new SettingItem(context.getString(R.string.title_access_id_encryption_key)) {
+            if (device.getSettings().hasEncryptionKey()) {
+                groups.get(1).items.add(new NameOwner(context.getString(R.string.title_access_id_encryption_key), device) {
                     @Override
                     public void onSelected(PropertyAdapter adapter) {
                         @SuppressLint("InflateParams") final View view =
@@ -630,7 +630,7 @@ public final class SettingsBuilderA1 {
 
                         final EditText editor = view.findViewById(R.id.editor);
                         view.findViewById(R.id.clear).setOnClickListener(new ClearTextListener8(editor));
-                        editor.setText(device.getCardSettings().getProfile().getEncryptionKey());
+                        editor.setText(device.getConfig().getDevice().getName());
                         editor.setSelection(editor.getText().length());
 
                         final AlertDialog alertDialog = new AlertDialog.Builder(context)
@@ -657,7 +657,7 @@ public final class SettingsBuilderA1 {
                     @NonNull
                     @Override
                     public String valueText() {
-                        return context.getString(TextUtils.isEmpty(device.getCardSettings().getProfile().getEncryptionKey()) ? R.string.title_no : R.string.title_yes);
+                        return context.getString(TextUtils.isEmpty(device.getConfig().getDevice().getName()) ? R.string.title_no : R.string.title_yes);
                     }
                 });
             }
@@ -679,14 +679,138 @@ public final class SettingsBuilderA1 {
                     context.startActivity(new Intent(context, ActivityMifareProfiles.class));
                 }
             });
-            if (device.getCapabilities().supportsAppleWallet()) {
+            if (device.getSettings().hasAppleWallet()) {
                 groups.get(1).items.add(new AppleWalletSetting(activity, context.getString(R.string.title_apple_wallet_settings)));
             }
-            if (ExtendedMifareSetting.isSupported(device)) {
+            if (ExtendedMifareSetting.isAvailable(device)) {
                 groups.get(1).items.add(new ExtendedMifareSetting(activity, context.getString(R.string.title_extended_mifare_settings)));
             }
 
             return groups;
+        }
+    }
+
+    /**
+     * Base of the row that hands itself to the dialog listener, which reads the device and the values from it.
+     */
+    public abstract static class AccessModeOwner extends DeviceSettingsActivity.SettingItem {
+        public final Device device;
+        public CardSettings.DoorType[] values;
+
+        public AccessModeOwner(String name, Device device) {
+            super(name);
+            this.device = device;
+        }
+    }
+
+    /**
+     * Base of the row that hands itself to the dialog listener, which reads the device from it.
+     */
+    public abstract static class FlagBoxesHostA extends DeviceSettingsActivity.SettingItem {
+        public final Device device;
+
+        public FlagBoxesHostA(String name, Device device) {
+            super(name);
+            this.device = device;
+        }
+    }
+
+    /**
+     * Base of the row that hands itself to the dialog listener, which reads the device and the values from it.
+     */
+    public abstract static class IndicationPickersHostA extends DeviceSettingsActivity.SettingItem {
+        public final Device device;
+        public int[] values;
+
+        public IndicationPickersHostA(String name, Device device) {
+            super(name);
+            this.device = device;
+        }
+    }
+
+    /**
+     * Base of the row that hands itself to the dialog listener, which reads the device and the values from it.
+     */
+    public abstract static class SingleChoiceOwner extends DeviceSettingsActivity.SettingItem {
+        public final Device device;
+        public CardSettings.AccessFeature[] values;
+
+        public SingleChoiceOwner(String name, Device device) {
+            super(name);
+            this.device = device;
+        }
+    }
+
+    /**
+     * Base of the row that hands itself to the dialog listener, which reads the device from it.
+     */
+    public abstract static class NameOwner extends DeviceSettingsActivity.SettingItem {
+        public final Device device;
+
+        public NameOwner(String name, Device device) {
+            super(name);
+            this.device = device;
+        }
+    }
+
+    /**
+     * Base of the row that hands itself to the dialog listener, which reads the device from it.
+     */
+    public abstract static class PasswordHolder extends DeviceSettingsActivity.SettingItem {
+        public final Device device;
+
+        public PasswordHolder(String name, Device device) {
+            super(name);
+            this.device = device;
+        }
+    }
+
+    /**
+     * Base of the row that hands itself to the dialog listener, which reads the device from it.
+     */
+    public abstract static class SerialNumberHolder2 extends DeviceSettingsActivity.SettingItem {
+        public final Device device;
+
+        public SerialNumberHolder2(String name, Device device) {
+            super(name);
+            this.device = device;
+        }
+    }
+
+    /**
+     * Base of the row that hands itself to the dialog listener, which reads the device from it.
+     */
+    public abstract static class IdSettingOwner extends DeviceSettingsActivity.SettingItem {
+        public final Device device;
+
+        public IdSettingOwner(String name, Device device) {
+            super(name);
+            this.device = device;
+        }
+    }
+
+    /**
+     * Base of the row that hands itself to the dialog listener, which reads the device and the values from it.
+     */
+    public abstract static class SingleChoiceHost extends DeviceSettingsActivity.SettingItem {
+        public final Device device;
+        public int[] values;
+
+        public SingleChoiceHost(String name, Device device) {
+            super(name);
+            this.device = device;
+        }
+    }
+
+    /**
+     * Base of the row that hands itself to the dialog listener, which reads the device from it.
+     */
+    public abstract static class FacilityCodeHolder extends DeviceSettingsActivity.SettingItem {
+        public final Device device;
+
+        public FacilityCodeHolder(String name, Device device) {
+            super(name);
+            this.device = device;
         }
     }
 }

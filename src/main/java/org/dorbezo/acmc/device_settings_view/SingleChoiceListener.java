@@ -2,25 +2,24 @@ package org.dorbezo.acmc.device_settings_view;
 
 import android.content.DialogInterface;
 
-import reader.IndicationConfig;
-import settings.Settings.DataChangeCallback;
-import settings.Settings.RefreshCallback;
+import app.reader.IndicatorState;
+import app.device.DeviceSettingsActivity.DataChangeCallback;
 
 /**
  * Sets the indication mode from the chosen list row, then refreshes.
  */
 public final class SingleChoiceListener implements DialogInterface.OnClickListener {
-    public final SingleChoiceHost owner;
-    public final RefreshCallback callback;
+    public final SettingsBuilderA1.SingleChoiceHost owner;
+    public final DataChangeCallback callback;
 
-    public SingleChoiceListener(SingleChoiceHost owner, DataChangeCallback callback) {
+    public SingleChoiceListener(SettingsBuilderA1.SingleChoiceHost owner, DataChangeCallback callback) {
         this.owner = owner;
         this.callback = callback;
     }
 
     @Override
     public final void onClick(DialogInterface dialog, int which) {
-        ((IndicationConfig) owner.device.getSettings().getIndication()).setIndicationMode(owner.values[which]);
+        ((IndicatorState) owner.device.getConfig().getChannel()).setDuration(owner.values[which]);
         ((DataChangeCallback) callback).refresh();
     }
 }

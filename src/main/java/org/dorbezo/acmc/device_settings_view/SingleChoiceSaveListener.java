@@ -11,17 +11,17 @@ import app.reader.IndicatorState;
  * settings, then refreshes the settings list.
  */
 public final class SingleChoiceSaveListener implements DialogInterface.OnClickListener {
-    public final DelaySettingOwner owner;
+    public final DeviceSettingsItems2.DelaySettingOwner owner;
     public final DeviceSettingsActivity.DataChangeCallback dialog;
 
-    public SingleChoiceSaveListener(DelaySettingOwner owner, DeviceSettingsActivity.PropertyAdapter dataChangeCallback) {
+    public SingleChoiceSaveListener(DeviceSettingsItems2.DelaySettingOwner owner, DeviceSettingsActivity.PropertyAdapter dataChangeCallback) {
         this.owner = owner;
         this.dialog = dataChangeCallback;
     }
 
     @Override
     public final void onClick(DialogInterface dialogInterface, int i) {
-        DelaySettingOwner delaySettingOwner = this.owner;
+        DeviceSettingsItems2.DelaySettingOwner delaySettingOwner = this.owner;
         Device device = delaySettingOwner.device;
         // The clicked index i must lie within this array; the list items must follow its order.
         int[] durations = delaySettingOwner.durations;

@@ -11,17 +11,17 @@ import app.reader.IndicatorState;
  * reader's duration, then refreshes the settings list.
  */
 public final class SingleChoiceSelectListener implements DialogInterface.OnClickListener {
-    public final DurationSettingOwner owner;
+    public final DeviceSettingsItems.DurationSettingOwner owner;
     public final DeviceSettingsActivity.DataChangeCallback dialog;
 
-    public SingleChoiceSelectListener(DurationSettingOwner owner, DeviceSettingsActivity.PropertyAdapter dataChangeCallback) {
+    public SingleChoiceSelectListener(DeviceSettingsItems.DurationSettingOwner owner, DeviceSettingsActivity.PropertyAdapter dataChangeCallback) {
         this.owner = owner;
         this.dialog = dataChangeCallback;
     }
 
     @Override
     public final void onClick(DialogInterface dialogInterface, int i) {
-        DurationSettingOwner durationSettingOwner = this.owner;
+        DeviceSettingsItems.DurationSettingOwner durationSettingOwner = this.owner;
         Device device = durationSettingOwner.device;
         // The clicked index i indexes this array directly, so the list items must match its order
         // and length.

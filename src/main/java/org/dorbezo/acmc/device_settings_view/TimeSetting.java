@@ -42,11 +42,11 @@ public final class TimeSetting extends DeviceSettingsActivity.SettingItem {
     @Override
     public final void onSelected(DeviceSettingsActivity.PropertyAdapter dataChangeCallback) {
         AlertDialog.Builder builder = new AlertDialog.Builder(this.context);
-        builder.a.d = this.name;
+        builder.setTitle(this.name);
         TimeChoiceListener dialog = new TimeChoiceListener(this, dataChangeCallback);
         builder.setItems(this.labels, dialog);
-        builder.e(R.string.title_cancel, new CancelDialogListener3());
-        builder.j();
+        builder.setNegativeButton(R.string.title_cancel, new CancelDialogListener3());
+        builder.show();
     }
 
     @Override

@@ -9,11 +9,11 @@ import app.device.DeviceSettingsActivity;
  * OK handler that stores the input text as the configuration identifier, then refreshes the list.
  */
 public final class ValueEditListener implements DialogInterface.OnClickListener {
-    public final ValueSettingOwner owner;
+    public final DeviceSettingsItems.ValueSettingOwner owner;
     public final EditText input;
     public final DeviceSettingsActivity.DataChangeCallback dialog;
 
-    public ValueEditListener(ValueSettingOwner owner, EditText input, DeviceSettingsActivity.PropertyAdapter dataChangeCallback) {
+    public ValueEditListener(DeviceSettingsItems.ValueSettingOwner owner, EditText input, DeviceSettingsActivity.PropertyAdapter dataChangeCallback) {
         this.owner = owner;
         this.input = input;
         this.dialog = dataChangeCallback;
@@ -21,7 +21,7 @@ public final class ValueEditListener implements DialogInterface.OnClickListener 
 
     @Override
     public final void onClick(DialogInterface dialogInterface, int i) {
-        this.owner.device.getConfig().setIdentifier(this.input.getText().toString());
+        this.owner.device.getConfig().setSerial(this.input.getText().toString());
         ((DeviceSettingsActivity.PropertyAdapter) this.dialog).refresh();
     }
 }

@@ -1,0 +1,356 @@
+package app.access;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.Date;
+import java.util.EnumSet;
+
+import app.mailrequest.CardSettings;
+
+/**
+ * The settings of an EEPROM-based controller, read and written in the data bytes of the first
+ * image. Block 0 data offsets: 0 open mode, 1 password guessing, 2 and 3 relay 1 and relay 2
+ * times, 4 auto lock, 5 RTE mode, 6 EIN mode, 7 alarm time, 8 relay hold time, 9 relay trigger
+ * mode, 10 to 13 work hours start and end (hour, minute), 14 work hours flag, 16 RTE usage,
+ * 18 enabled flag, 19 to 25 clock (year since 1996, month, day, hour, minute, second, weekday),
+ * 26 training mode. Every image is saved and restored whole.
+ */
+public final class DoorLockDevice implements CardSettings, CardSettings.LegacyConfig, CardSettings.AccessSettings {
+	public final ArrayList<EepromImage> blocks;
+	public final ArrayList<EepromImage> eepromImages;
+	public String name;
+
+	public DoorLockDevice(final ArrayList<EepromImage> images, final String name) {
+		this.blocks = images;
+		this.eepromImages = images;
+		this.name = name;
+	}
+
+	private int readByte(final int offset) {
+		return blocks.get(0).getByte(offset) & 0xFF;
+	}
+
+	private void writeByte(final int offset, final int value) {
+		blocks.get(0).setData((byte) value, offset);
+	}
+
+	/**
+	 * True when any image holds edits that are not written to the device yet.
+	 */
+	public final boolean hasAnyData() {
+		for(final EepromImage image : blocks) {
+			if(image.getEntries() != null) {
+				return true;
+			}
+		}
+		return false;
+	}
+
+	public final String getName() {
+		return name;
+	}
+
+	public final int getOpenMode() {
+		return readByte(0);
+	}
+
+	public final void setOpenMode(final int mode) {
+		writeByte(0, mode);
+	}
+
+	public final int getPinFormat() {
+		return readByte(1);
+	}
+
+	public final int getTimeUnit() {
+		return readByte(2);
+	}
+
+	public final int getRetryCount() {
+		return readByte(3);
+	}
+
+	public final int getPriority() {
+		return readByte(4);
+	}
+
+	public final int getLockType() {
+		return readByte(5);
+	}
+
+	public final void setLockMode(final int mode) {
+		writeByte(5, mode);
+	}
+
+	public final int getBeepMode() {
+		return readByte(6);
+	}
+
+	public final void setBeepMode(final int mode) {
+		writeByte(6, mode);
+	}
+
+	public final int getRevision() {
+		return readByte(7);
+	}
+
+	public final void setSlotIndex(final int value) {
+		writeByte(7, value);
+	}
+
+	public final int getRetention() {
+		return readByte(8);
+	}
+
+	public final boolean hasSchedule() {
+		return readByte(14) == 1;
+	}
+
+	public final void setScheduleEnabled(final boolean enabled) {
+		writeByte(14, enabled ? 1 : 0);
+	}
+
+	public final void setWorkingHoursEnabled(final boolean enabled) {
+		setScheduleEnabled(enabled);
+	}
+
+	public final CardSettings.TimeOfDay getScheduleStart() {
+		return new CardSettings.TimeOfDay(readByte(10), readByte(11));
+	}
+
+	public final CardSettings.TimeOfDay getScheduleEnd() {
+		return new CardSettings.TimeOfDay(readByte(12), readByte(13));
+	}
+
+	/**
+	 * A clock with all seven bytes at 0xFF is not set.
+	 */
+	public final boolean hasClockSet() {
+		for(int i = 19; i <= 25; i++) {
+			if(readByte(i) != 0xFF) {
+				return true;
+			}
+		}
+		return false;
+	}
+
+	public final Date getClockTime() {
+		final Calendar calendar = Calendar.getInstance();
+		calendar.clear();
+		calendar.set(readByte(19) + 1996, readByte(20) - 1, readByte(21), readByte(22), readByte(23), readByte(24));
+		return calendar.getTime();
+	}
+
+	@Override
+	public final boolean isEnabled() {
+		return readByte(18) == 1;
+	}
+
+	@Override
+	public final void setLabel(final String label) {
+		name = label;
+	}
+
+	@Override
+	public final String getDescription() {
+		return name;
+	}
+
+	@Override
+	public final boolean isDirty() {
+		return hasAnyData();
+	}
+
+	@Override
+	public final CardSettings.AccessSettings getSchedule() {
+		return this;
+	}
+
+	@Override
+	public final CardSettings.LegacyConfig getRelayConfig() {
+		return this;
+	}
+
+	/**
+	 * Writes every image whole, one after the other.
+	 */
+	@Override
+	public final void exportFirmware(final OutputStream targetFile) throws IOException {
+		for(final EepromImage image : blocks) {
+			targetFile.write(image.toBytes());
+		}
+		targetFile.flush();
+	}
+
+	/**
+	 * Reads a file written by exportFirmware; each image takes the length of its own dump.
+	 */
+	@Override
+	public final void loadFirmware(final InputStream sourceFile) throws IOException {
+		final ByteArrayOutputStream buffer = new ByteArrayOutputStream();
+		final byte[] chunk = new byte[4096];
+		int read;
+		while((read = sourceFile.read(chunk)) > 0) {
+			buffer.write(chunk, 0, read);
+		}
+
+		final byte[] content = buffer.toByteArray();
+		int offset = 0;
+		for(final EepromImage image : blocks) {
+			final int size = image.header.length + image.keyInfo.length + image.data.length + image.flags.length + image.layout.count * 128;
+			if(offset + size > content.length) {
+				throw new IOException("Cannot read eeprom data");
+			}
+			final byte[] dump = new byte[size];
+			System.arraycopy(content, offset, dump, 0, size);
+			image.load(dump);
+			offset += size;
+		}
+	}
+
+	@Override
+	public final boolean importFrom(final File fileName) {
+		try(final InputStream input = new FileInputStream(fileName)) {
+			loadFirmware(input);
+			return true;
+		} catch(IOException | IllegalArgumentException e) {
+			return false;
+		}
+	}
+
+	@Override
+	public final int getTimeout() {
+		throw new UnsupportedOperationException("Not supported");
+	}
+
+	@Override
+	public final void setAutoReset(final boolean autoReset) {
+		throw new UnsupportedOperationException("Not supported");
+	}
+
+	@Override
+	public final void setTimeout(final int baud) {
+		throw new UnsupportedOperationException("Not supported");
+	}
+
+	@Override
+	public final void setBaudRate(final byte baud) {
+		throw new UnsupportedOperationException("Not supported");
+	}
+
+	@Override
+	public final void setVerbose(final boolean i0) {
+		throw new UnsupportedOperationException("Not supported");
+	}
+
+	@Override
+	public final void setDescription(final String txt) {
+		throw new UnsupportedOperationException("Not supported");
+	}
+
+	@Override
+	public final CardSettings.SecurityLevel getSecurity() {
+		throw new UnsupportedOperationException("Not supported");
+	}
+
+	@Override
+	public final CardSettings.ConfigView getOutput() {
+		throw new UnsupportedOperationException("Not supported");
+	}
+
+	@Override
+	public final EnumSet<CardSettings.CardFeature> getTechnologyList() {
+		throw new UnsupportedOperationException("Not supported");
+	}
+
+	@Override
+	public final void setSerial(final String serial) {
+		throw new UnsupportedOperationException("Not supported");
+	}
+
+	@Override
+	public final CardSettings.ReaderInfo getDevice() {
+		throw new UnsupportedOperationException("Not supported");
+	}
+
+	@Override
+	public final boolean isAutoReset() {
+		throw new UnsupportedOperationException("Not supported");
+	}
+
+	@Override
+	public final byte getBaudRate() {
+		throw new UnsupportedOperationException("Not supported");
+	}
+
+	@Override
+	public final String getVersion() {
+		throw new UnsupportedOperationException("Not supported");
+	}
+
+	@Override
+	public final CardSettings.ChannelSettings getChannel() {
+		throw new UnsupportedOperationException("Not supported");
+	}
+
+	@Override
+	public final byte getAddress() {
+		throw new UnsupportedOperationException("Not supported");
+	}
+
+	@Override
+	public final boolean isConnected() {
+		throw new UnsupportedOperationException("Not supported");
+	}
+
+	@Override
+	public final void setTechnologies(final EnumSet<CardSettings.CardFeature> technologies) {
+		throw new UnsupportedOperationException("Not supported");
+	}
+
+	@Override
+	public final void setMuted(final boolean state) {
+		throw new UnsupportedOperationException("Not supported");
+	}
+
+	@Override
+	public final boolean isLocked() {
+		throw new UnsupportedOperationException("Not supported");
+	}
+
+	@Override
+	public final void setReversed(final boolean reversed) {
+		throw new UnsupportedOperationException("Not supported");
+	}
+
+	@Override
+	public final void setAddress(final byte address) {
+		throw new UnsupportedOperationException("Not supported");
+	}
+
+	@Override
+	public final String getSerial() {
+		throw new UnsupportedOperationException("Not supported");
+	}
+
+	@Override
+	public final int getChecksum() {
+		throw new UnsupportedOperationException("Not supported");
+	}
+
+	@Override
+	public final String getFirmware() {
+		throw new UnsupportedOperationException("Not supported");
+	}
+
+	@Override
+	public final int getProfileNumber() {
+		throw new UnsupportedOperationException("Not supported");
+	}
+}
