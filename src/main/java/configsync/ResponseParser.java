@@ -16,7 +16,8 @@ import org.valleria.Transport;
  * card-reader properties, and hands the resulting CardConfig to the listener:
  * <ul>
  * <li>{5,17} card-reader state {6,17,s, flags, profile count, PIN length, key version, key type,
- * key...}; flags bit 0 locked, 1 encrypted, 2 verified, 3 checksum, 4 strict mode;</li>
+ * key...}; flags bit 0 locked, 1 encrypted, 2 verified, 3 checksum, 4 strict mode, 5 DESFire
+ * cards, 6 pay cards;</li>
  * <li>{5,15} card UID {6,15,s, length, UID...} (as InfoFrameTransport reads it);</li>
  * <li>{5,40} to {5,44} the sector blocks of MIFARE profiles 1 to 5 {6,40+i,s, block...}.</li>
  * </ul>

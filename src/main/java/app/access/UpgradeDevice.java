@@ -118,6 +118,16 @@ public class UpgradeDevice implements Device, Device.ReaderFeatures, Device.Read
 		return false;
 	}
 
+	@Override
+	public final boolean supportsDemands() {
+		return isAvailable();
+	}
+
+	@Override
+	public final boolean isNfcRequired() {
+		return false;
+	}
+
 	public UpgradeDevice(final DeviceSession.MessageHandler _handler, final ArrayList<EepromImage> _ram, final String _name, final int _mode) {
 		mode = _mode;
 		// Session mode is 1 when the device mode is 1, and 4 for every other mode.
@@ -326,7 +336,7 @@ public class UpgradeDevice implements Device, Device.ReaderFeatures, Device.Read
 	}
 
 	@Override
-	public final boolean isSilent() {
+	public final boolean hasKeypad() {
 		return false;
 	}
 

@@ -9,7 +9,7 @@ import app.mailrequest.DeviceSession;
 import app.reader.CardConfig;
 import app.reader.ChunkedReader;
 import app.reader.DataFrameTransport;
-import app.session.ConfigReadTransport;
+import configsync.FrameSequence;
 import app.frames.UpdateFrame;
 import app.frames.SignalFrame;
 import text.TextJoiner;
@@ -71,7 +71,7 @@ public class CardReaderDevice implements Device, Device.ReaderControls, Device.R
     @Override
     public final void apply() {
         this.session.transitionTo(DeviceContext.DemandState.APPLYING, 0);
-        this.session.attachTransport(new ConfigReadTransport(new ConfigCallback(this, true, null), this.context));
+        this.session.attachTransport(new FrameSequence(new ConfigCallback(this, true, null), this.context));
     }
 
     @Override
@@ -187,41 +187,49 @@ public class CardReaderDevice implements Device, Device.ReaderControls, Device.R
             Runnable step = listener::complete;
 
             this.session.transitionTo(DeviceContext.DemandState.APPLYING, 0);
-            this.session.attachTransport(new ConfigReadTransport(new ConfigCallback(this, false, step), this.context));
+            this.session.attachTransport(new FrameSequence(new ConfigCallback(this, false, step), this.context));
         }
     }
 
-    @Override public final boolean supportsIssuing() { return true; }
-    @Override public final boolean supportsUpgrade() { return true; }
-    @Override public final boolean supportsApply() { return true; }
-    @Override public final boolean supportsSignal() { return true; }
+    @Override public final boolean isReaderEnabled() { return true; }
+    @Override public final boolean isAvailable() { return true; }
+    @Override public final boolean isActive() { return true; }
+    @Override public final boolean hasReaderSync() { return true; }
+    @Override public final boolean supportsDemands() { return false; }
+    @Override public final boolean isNfcRequired() { return true; }
     @Override public final boolean hasOsdp() { return this.context.capabilities.osdp; }
-    @Override public final boolean hasSiteCode() { return this.context.capabilities.siteCode; }
-    @Override public final boolean hasLedControl() { return this.context.capabilities.ledControl; }
-    @Override public final boolean hasReverseOrder() { return this.context.capabilities.reverseOrder; }
-    @Override public final boolean hasTamperAlarm() { return this.context.capabilities.tamperAlarm; }
-    @Override public final boolean hasHeartbeat() { return this.context.capabilities.heartbeat; }
-    @Override public final boolean hasVolumeControl() { return this.context.capabilities.volumeControl; }
-    @Override public final boolean hasTimeout() { return this.context.capabilities.timeout; }
-    @Override public final boolean hasLockout() { return this.context.capabilities.lockout; }
+    @Override public final boolean isCardEnabled() { return this.context.capabilities.siteCode; }
+    @Override public final boolean isLedEnabled() { return this.context.capabilities.ledControl; }
+    @Override public final boolean isInverted() { return this.context.capabilities.reverseOrder; }
+    @Override public final boolean isTamperEnabled() { return this.context.capabilities.tamperAlarm; }
+    @Override public final boolean isOnline() { return this.context.capabilities.heartbeat; }
+    @Override public final boolean isExtended() { return this.context.capabilities.volumeControl; }
+    @Override public final boolean isMuted() { return this.context.capabilities.timeout; }
+    @Override public final boolean isOpenLocked() { return this.context.capabilities.lockout; }
     @Override public final boolean hasKeypad() { return this.context.capabilities.keypad; }
-    @Override public final boolean supportsLogging() { return false; }
-    @Override public final boolean supportsClock() { return false; }
-    @Override public final boolean supportsBattery() { return false; }
-    @Override public final boolean hasBuzzer() { return this.context.capabilities.buzzer; }
-    @Override public final boolean isLocked() { return this.context.locked; }
+    @Override public final boolean isAntiPassback() { return false; }
+    @Override public final boolean isAlarmEnabled() { return false; }
+    @Override public final boolean isSecureMode() { return false; }
+    @Override public final boolean isBeepEnabled() { return this.context.capabilities.buzzer; }
+    @Override public final boolean isHeld() { return this.context.locked; }
     @Override public final short getVersion() { return this.context.secondSetting; }
     @Override public final short getPort() { return this.context.firstSetting; }
     @Override public final short getFlags() { return TextJoiner.checksum(this); }
-    @Override public final boolean isEncrypted() { return this.context.encrypted; }
+    @Override public final boolean hasEncryptionKey() { return this.context.encrypted; }
     @Override public final boolean isVerified() { return this.context.verified; }
-    @Override public final boolean supportsRename() { return false; }
+    @Override public final boolean isPrivileged() { return false; }
     /**
      * The card values 65262 and 65268 are fixed constants for this reader type.
      */
-    @Override public boolean isPrimaryCard(int card) { return card == 65262; }
-    @Override public boolean isSecondaryCard(int card) { return card == 65268; }
+    @Override public boolean hasOption(int card) { return card == 65262; }
+    @Override public boolean hasFlag(int card) { return card == 65268; }
     @Override public int getDeviceType() { return 7; }
+    @Override public final boolean isSecure() { return false; }
+    @Override public final boolean isRelayEnabled() { return false; }
+    @Override public final boolean isBypassed() { return this.context.capabilities.hasBypassSetting; }
+    @Override public final boolean isDoorSensor() { return this.context.capabilities.hasSensorSetting; }
+    @Override public final short getBluetoothVersion() { return 0; }
+    @Override public final int getOutputMode() { return android.text.TextUtils.isEmpty(this.context.getName()) ? 2 : 3; }
 
 
 
@@ -237,7 +245,7 @@ public class CardReaderDevice implements Device, Device.ReaderControls, Device.R
     }
 
     @Override
-    public final int getProfileCount() {
+    public final int getCount() {
         return this.context.profileCount;
     }
 
@@ -279,12 +287,12 @@ public class CardReaderDevice implements Device, Device.ReaderControls, Device.R
     }
 
     @Override
-    public final boolean isAuthRequired() {
+    public final boolean isPinRequired() {
         return this.context.requiresAuth();
     }
 
     @Override
-    public final boolean supportsPairing() {
+    public final boolean hasAppleWallet() {
         return false;
     }
 

@@ -7,7 +7,7 @@ import kotlin.jvm.internal.Lambda;
 /**
  * On a failed call the error message is set to an empty string; the failure itself is discarded.
  */
-public final class FailureHandler extends Lambda implements Function1<Throwable, Unit> {
+public final class FailureHandler extends Lambda<Unit> implements Function1<Throwable, Unit> {
 
     public final Function1<String, Unit> onError;
 

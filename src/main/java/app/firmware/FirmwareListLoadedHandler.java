@@ -7,6 +7,8 @@ import kotlin.collections.CollectionsKt;
 import kotlin.jvm.functions.Function1;
 import kotlin.jvm.internal.Lambda;
 
+import org.model.firmware.FirmwareInfo;
+
 /**
  * Stores the loaded firmware list in the fragment's state.
  */
@@ -30,7 +32,7 @@ public final class FirmwareListLoadedHandler extends Lambda implements Function1
         if (list.size() == 1) {
             // With exactly one entry the details open at once; an empty list or several entries
             // leave the selection as it is.
-            firmwareUpdateFragment.getSelectedInfo().setValue(CollectionsKt.first(list));
+            firmwareUpdateFragment.getSelectedInfo().setValue((FirmwareInfo) CollectionsKt.first(list));
         }
         return Unit.INSTANCE;
     }

@@ -10,7 +10,7 @@ import org.model.firmware.FirmwareInfo;
 
 import retrofit2.Response;
 
-public final class ResponseHandler extends Lambda implements Function1<Response<List<FirmwareInfo>>, Unit> {
+public final class ResponseHandler extends Lambda<Unit> implements Function1<Response<List<FirmwareInfo>>, Unit> {
 
     public final Function1<String, Unit> onError;
 

@@ -318,7 +318,7 @@ public final class MainActivityViewModel extends ViewModel implements SettingsLi
     @Override
     public final int getDemandCount(Device device) {
         // Devices without demand support always report zero.
-        boolean supported = device.getFeatures().supportsDemands();
+        boolean supported = device.getSettings().supportsDemands();
         int count = 0;
         if (supported) {
             MailRequestDatabase database = this.database;
@@ -542,7 +542,7 @@ public final class MainActivityViewModel extends ViewModel implements SettingsLi
             }
             // Devices that need NFC get the bytes only after their NFC request completes; others
             // receive them at once.
-            if (dev.getFeatures().isNfcRequired()) {
+            if (dev.getSettings().isNfcRequired()) {
                 dev.requestNfc(new ReaderConfigUpdate(this, bytes));
             } else {
                 dev.sendData(bytes);
@@ -641,7 +641,7 @@ public final class MainActivityViewModel extends ViewModel implements SettingsLi
         // The UI tick shows 10000 ms while the timer gets 10250 ms, leaving a margin before the
         // timeout fires.
         state.setValue(new Tick(10000L));
-        dev.getCommands().start();
+        dev.getRelays().issueMifareClassic();
         this.timeout.startTimer(10250L);
     }
 
@@ -653,7 +653,7 @@ public final class MainActivityViewModel extends ViewModel implements SettingsLi
             return;
         }
         state.setValue(Completed.INSTANCE);
-        dev.getCommands().stop();
+        dev.getRelays().issueMifarePlus();
         this.timeout.startTimer(60250L);
     }
 
@@ -786,10 +786,10 @@ public final class MainActivityViewModel extends ViewModel implements SettingsLi
             return;
         }
         Device dev = DeviceSession.SessionHolder.INSTANCE.connection;
-        Device.Features features;
+        Device.ReaderControls features;
         // NFC devices must meet the NFC requirement first; the rescan runs only through the
         // request's action.
-        boolean nfcRequired = dev != null && (features = dev.getFeatures()) != null && features.isNfcRequired();
+        boolean nfcRequired = dev != null && (features = dev.getSettings()) != null && features.isNfcRequired();
         if (nfcRequired) {
             final class RescanAction extends Lambda<Unit> implements Function0<Unit> {
                 @Override
@@ -826,7 +826,7 @@ public final class MainActivityViewModel extends ViewModel implements SettingsLi
                     return Unit.INSTANCE;
                 }
                 viewModel.uiState.setValue(Ready.INSTANCE);
-                dev.getCommands().issueMasterCards();
+                dev.getRelays().issueMasterId();
                 viewModel.timeout.startTimer(60250L);
                 return Unit.INSTANCE;
             }

@@ -79,7 +79,7 @@ public interface Device
   */
  interface ReaderControls
  {
-  boolean isSilent();
+  boolean hasKeypad();
 
   boolean isOpenLocked();
 
@@ -151,6 +151,13 @@ public interface Device
   boolean hasAppleWallet();
 
   boolean hasReaderSync();
+
+  boolean supportsDemands();
+
+  /**
+   * True when firmware goes to the device over NFC after {@link Device#requestNfc}.
+   */
+  boolean isNfcRequired();
  }
 
  /**

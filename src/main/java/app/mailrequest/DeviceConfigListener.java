@@ -1,7 +1,7 @@
 package app.mailrequest;
 
 import app.reader.CardConfig;
-import configsync.BaseReaderConfig;
+import app.session.ConfigSession;
 
 /**
  * Builds the FSK reader config for this product type from the received card config.
@@ -17,7 +17,7 @@ public final class DeviceConfigListener extends DeviceSession.DeviceEventListene
 
     @Override
     public void onCardConfig(CardConfig config) {
-        new BaseReaderConfig.FskReaderConfig(session.handler, session.deviceName, config);
+        new ConfigSession.FskReaderConfig(session.handler, session.deviceName, config);
     }
 
 }

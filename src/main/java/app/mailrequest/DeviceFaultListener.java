@@ -1,7 +1,7 @@
 package app.mailrequest;
 
 import app.reader.CardConfig;
-import configsync.BaseReaderConfig;
+import app.session.ConfigSession;
 
 /**
  * Builds the basic reader config for this product type from the received card config.
@@ -17,7 +17,7 @@ public final class DeviceFaultListener extends DeviceSession.DeviceEventListener
 
     @Override
     public void onCardConfig(CardConfig config) {
-        new BaseReaderConfig.BasicReaderConfig(session.handler, session.deviceName, config);
+        new ConfigSession.BasicReaderConfig(session.handler, session.deviceName, config);
     }
 
 }

@@ -1,7 +1,7 @@
 package app.mailrequest;
 
 import app.reader.CardConfig;
-import configsync.BaseReaderConfig;
+import app.session.ConfigSession;
 
 /**
  * Builds the Mifare reader config for this product type from the received card config.
@@ -17,7 +17,7 @@ public final class DeviceNameListener extends DeviceSession.DeviceEventListener 
 
     @Override
     public void onCardConfig(CardConfig config) {
-        new BaseReaderConfig.MifareReaderConfig(session.handler, session.deviceName, config);
+        new ConfigSession.MifareReaderConfig(session.handler, session.deviceName, config);
     }
 
 }

@@ -1,10 +1,10 @@
 package app.mailrequest;
 
 import app.reader.CardConfig;
-import configsync.BaseReaderConfig;
+import app.session.ConfigSession;
 
 /**
- * Product-type result listener that builds a BaseReaderConfig from the received card config.
+ * Product-type result listener that builds a ConfigSession from the received card config.
  */
 public final class DeviceSearchListener extends DeviceSession.DeviceEventListener {
 
@@ -17,7 +17,7 @@ public final class DeviceSearchListener extends DeviceSession.DeviceEventListene
 
     @Override
     public void onCardConfig(CardConfig config) {
-        new BaseReaderConfig(session.handler, session.deviceName, config);
+        new ConfigSession.BaseReaderConfig(session.handler, session.deviceName, config);
     }
 
 }

@@ -1,7 +1,7 @@
 package app.mailrequest;
 
 import app.reader.CardConfig;
-import configsync.BaseReaderConfig;
+import app.session.ConfigSession;
 
 /**
  * Builds the touch-memory reader config for this product type from the received card config.
@@ -17,7 +17,7 @@ public final class DeviceStatusListener extends DeviceSession.DeviceEventListene
 
     @Override
     public void onCardConfig(CardConfig config) {
-        new BaseReaderConfig.TouchMemoryReaderConfig(session.handler, session.deviceName, config);
+        new ConfigSession.TouchMemoryReaderConfig(session.handler, session.deviceName, config);
     }
 
 }

@@ -1,7 +1,7 @@
 package app.mailrequest;
 
 import app.reader.CardConfig;
-import configsync.BaseReaderConfig;
+import app.session.ConfigSession;
 
 /**
  * Builds the Cotag reader config for this product type from the received card config.
@@ -17,7 +17,7 @@ public final class DeviceSyncListener extends DeviceSession.DeviceEventListener 
 
     @Override
     public void onCardConfig(CardConfig config) {
-        new BaseReaderConfig.CotagReaderConfig(session.handler, session.deviceName, config);
+        new ConfigSession.CotagReaderConfig(session.handler, session.deviceName, config);
     }
 
 }

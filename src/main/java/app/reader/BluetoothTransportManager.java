@@ -72,9 +72,10 @@ public final class BluetoothTransportManager {
                             return new Transport.Fault(6);
                         }
                         this.offset += this.chunkSize;
-                        // A null fault reports success, so upload ends after the first
-                        // acknowledged chunk.
-                        closeWithFault(null);
+                        // A null fault reports success once the last chunk is acknowledged.
+                        if (this.offset >= this.payload.data.length) {
+                            closeWithFault(null);
+                        }
                     }
                 } else {
                     if (!PacketUtil.isStatus(packet)) {
@@ -117,8 +118,8 @@ public final class BluetoothTransportManager {
                 this.chunkSize = min;
                 byte[] chunk = new byte[min];
                 System.arraycopy(this.payload.data, this.offset, chunk, 0, min);
-                // The CRC covers min - 1 bytes of the chunk, and the reply check compares against
-                // this value.
+                // The CRC covers the whole chunk, up to and including its last byte, and the reply
+                // check compares against this value.
                 this.crc = Crc8.Standard.compute(chunk, min - 1);
                 return chunk;
             }
@@ -136,6 +137,9 @@ public final class BluetoothTransportManager {
 
         public ResultHandler(Context context, BluetoothDevice bluetoothDevice, FileTypes fileTypes, ViewModelOwner owner) {
             this.owner = owner;
+            // Registered before the transport starts, so a fault while opening is still posted
+            // here.
+            BluetoothTransportManager.InstanceHolder.INSTANCE.handler = this;
             // Building the transport starts the connection at once; it keeps itself alive through
             // the connection listener.
             new BluetoothFrameTransport(context, bluetoothDevice, fileTypes);

@@ -23,8 +23,8 @@ public final class IndicatorState implements CardSettings.ChannelSettings {
     }
 
     // A cleared bit in byte 2 enables the matching indicator.
-    public final EnumSet getIndicators() {
-        EnumSet noneOf = EnumSet.noneOf(CardSettings.IndicationType.class);
+    public final EnumSet<CardSettings.IndicationType> getIndicators() {
+        EnumSet<CardSettings.IndicationType> noneOf = EnumSet.noneOf(CardSettings.IndicationType.class);
         byte[] bytes = this.statusBytes;
         if ((bytes[2] & 8) == 0) {
             noneOf.add(CardSettings.IndicationType.BUZZER);

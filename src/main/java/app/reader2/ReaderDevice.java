@@ -112,19 +112,19 @@ public class ReaderDevice implements Device, Device.ReaderFeatures, Device.Reade
     }
 
     @Override
-    public final boolean isIdle() {
+    public final boolean isActive() {
         // Idle only while the attempt count is zero; the chunked upgrade path updates this count
         // through its onProgress callback.
         return info.retries == 0;
     }
 
     @Override
-    public final boolean isBusy() {
+    public final boolean hasPendingChanges() {
         return false;
     }
 
     @Override
-    public final boolean isSerialOpen() {
+    public final boolean isInverted() {
         return false;
     }
 
@@ -159,12 +159,12 @@ public class ReaderDevice implements Device, Device.ReaderFeatures, Device.Reade
     }
 
     @Override
-    public final boolean isReady() {
+    public final boolean isReaderEnabled() {
         return info.isEnabled();
     }
 
     @Override
-    public final boolean isReconnecting() {
+    public final boolean isBypassed() {
         return false;
     }
 
@@ -175,7 +175,7 @@ public class ReaderDevice implements Device, Device.ReaderFeatures, Device.Reade
     }
 
     @Override
-    public final boolean isConnected() {
+    public final boolean isRelayEnabled() {
         return false;
     }
 
@@ -195,37 +195,37 @@ public class ReaderDevice implements Device, Device.ReaderFeatures, Device.Reade
     }
 
     @Override
-    public final boolean isEncryptionEnabled() {
+    public final boolean hasEncryptionKey() {
         return false;
     }
 
     @Override
-    public final boolean isKeyStored() {
+    public final boolean hasAppleWallet() {
         return false;
     }
 
     @Override
-    public final boolean isTampered() {
+    public final boolean isTamperEnabled() {
         return false;
     }
 
     @Override
-    public final boolean isDebug() {
+    public final boolean isPrivileged() {
         return false;
     }
 
     @Override
-    public final boolean isBeeping() {
+    public final boolean isBeepEnabled() {
         return false;
     }
 
     @Override
-    public final boolean isTypeSupported(int type) {
+    public final boolean hasFlag(int type) {
         return false;
     }
 
     @Override
-    public final boolean isLoaded() {
+    public final boolean isCardEnabled() {
         return false;
     }
 
@@ -235,22 +235,22 @@ public class ReaderDevice implements Device, Device.ReaderFeatures, Device.Reade
     }
 
     @Override
-    public final boolean isSleeping() {
+    public final boolean hasKeypad() {
         return false;
     }
 
     @Override
-    public final boolean isUpdating() {
+    public final boolean isExtended() {
         return false;
     }
 
     @Override
-    public final boolean isLocked() {
+    public final boolean isOpenLocked() {
         return false;
     }
 
     @Override
-    public final boolean isCharging() {
+    public final boolean isSecureMode() {
         return false;
     }
 
@@ -265,27 +265,37 @@ public class ReaderDevice implements Device, Device.ReaderFeatures, Device.Reade
     }
 
     @Override
-    public final boolean isLinked() {
+    public final boolean isHeld() {
         return false;
     }
 
     @Override
-    public final boolean isSecureBoot() {
+    public final boolean isSecure() {
         return false;
     }
 
     @Override
-    public final boolean isPolling() {
+    public final boolean isDoorSensor() {
         return false;
     }
 
     @Override
-    public final boolean isPaired() {
+    public final boolean hasReaderSync() {
         return false;
     }
 
     @Override
-    public final boolean isEnabled() {
+    public final boolean supportsDemands() {
+        return false;
+    }
+
+    @Override
+    public final boolean isNfcRequired() {
+        return false;
+    }
+
+    @Override
+    public final boolean isLedEnabled() {
         return false;
     }
 
@@ -321,6 +331,36 @@ public class ReaderDevice implements Device, Device.ReaderFeatures, Device.Reade
     @Override
     public final boolean isOnline() {
         return false;
+    }
+
+    @Override
+    public final boolean isAntiPassback() {
+        return false;
+    }
+
+    @Override
+    public final boolean isAlarmEnabled() {
+        return false;
+    }
+
+    @Override
+    public final boolean isPinRequired() {
+        return false;
+    }
+
+    @Override
+    public final boolean hasOsdp() {
+        return false;
+    }
+
+    @Override
+    public final short getBluetoothVersion() {
+        return 0;
+    }
+
+    @Override
+    public final int getOperationMode() {
+        throw new IllegalStateException("Not supported");
     }
 
     @Override
@@ -386,7 +426,7 @@ public class ReaderDevice implements Device, Device.ReaderFeatures, Device.Reade
                     // Cancelling a firmware transfer also releases the whole device, unlike
                     // cancel() on the device, which returns to READY.
                     cancelled = true;
-                    ReaderDevice.this.release();
+                    ReaderDevice.this.disconnect();
                 }
             };
 

@@ -201,6 +201,26 @@ public class ConfigSession implements Device, Device.ReaderFeatures, Device.Read
     }
 
     @Override
+    public final boolean supportsDemands() {
+        return false;
+    }
+
+    @Override
+    public final boolean isNfcRequired() {
+        return true;
+    }
+
+    @Override
+    public final short getBluetoothVersion() {
+        return 0;
+    }
+
+    @Override
+    public final int getOperationMode() {
+        throw new IllegalStateException("Not supported");
+    }
+
+    @Override
     public boolean hasEncryptionKey() {
         return false;
     }
@@ -398,7 +418,7 @@ public class ConfigSession implements Device, Device.ReaderFeatures, Device.Read
     }
 
     @Override
-    public boolean isSilent() {
+    public boolean hasKeypad() {
         return false;
     }
 
@@ -534,4 +554,129 @@ public class ConfigSession implements Device, Device.ReaderFeatures, Device.Read
         return new ConfigReadTransport(listener, config);
     }
 
+    /**
+     * Readers discovered with their card-reader state (ResponseParser); each class gives the
+     * product type of its name prefix. Features and formats follow the capabilities the reader
+     * reports.
+     */
+    public static final class BaseReaderConfig extends ConfigSession {
+        public BaseReaderConfig(DeviceSession.MessageHandler messageHandler, String deviceName, ReaderConfig config) {
+            super(messageHandler, deviceName, config);
+        }
+
+        @Override
+        public final int getDeviceType() {
+            return 11;
+        }
+    }
+
+    public static final class WiegandReaderConfig extends ConfigSession {
+        public WiegandReaderConfig(DeviceSession.MessageHandler messageHandler, String deviceName, ReaderConfig config) {
+            super(messageHandler, deviceName, config);
+        }
+
+        @Override
+        public final int getDeviceType() {
+            return 12;
+        }
+    }
+
+    public static final class MifareReaderConfig extends ConfigSession {
+        public MifareReaderConfig(DeviceSession.MessageHandler messageHandler, String deviceName, ReaderConfig config) {
+            super(messageHandler, deviceName, config);
+        }
+
+        @Override
+        public final int getDeviceType() {
+            return 13;
+        }
+    }
+
+    public static final class BasicReaderConfig extends ConfigSession {
+        public BasicReaderConfig(DeviceSession.MessageHandler messageHandler, String deviceName, ReaderConfig config) {
+            super(messageHandler, deviceName, config);
+        }
+
+        @Override
+        public final int getDeviceType() {
+            return 14;
+        }
+    }
+
+    public static final class LegacyReaderConfig extends ConfigSession {
+        public LegacyReaderConfig(DeviceSession.MessageHandler messageHandler, String deviceName, ReaderConfig config) {
+            super(messageHandler, deviceName, config);
+        }
+
+        @Override
+        public final int getDeviceType() {
+            return 15;
+        }
+    }
+
+    public static final class TouchMemoryReaderConfig extends ConfigSession {
+        public TouchMemoryReaderConfig(DeviceSession.MessageHandler messageHandler, String deviceName, ReaderConfig config) {
+            super(messageHandler, deviceName, config);
+        }
+
+        @Override
+        public final int getDeviceType() {
+            return 17;
+        }
+    }
+
+    public static final class InnerRangeReaderConfig extends ConfigSession {
+        public InnerRangeReaderConfig(DeviceSession.MessageHandler messageHandler, String deviceName, ReaderConfig config) {
+            super(messageHandler, deviceName, config);
+        }
+
+        @Override
+        public final int getDeviceType() {
+            return 18;
+        }
+    }
+
+    public static final class RangeReaderConfig extends ConfigSession {
+        public RangeReaderConfig(DeviceSession.MessageHandler messageHandler, String deviceName, ReaderConfig config) {
+            super(messageHandler, deviceName, config);
+        }
+
+        @Override
+        public final int getDeviceType() {
+            return 19;
+        }
+    }
+
+    public static final class CotagReaderConfig extends ConfigSession {
+        public CotagReaderConfig(DeviceSession.MessageHandler messageHandler, String deviceName, ReaderConfig config) {
+            super(messageHandler, deviceName, config);
+        }
+
+        @Override
+        public final int getDeviceType() {
+            return 20;
+        }
+    }
+
+    public static final class FskReaderConfig extends ConfigSession {
+        public FskReaderConfig(DeviceSession.MessageHandler messageHandler, String deviceName, ReaderConfig config) {
+            super(messageHandler, deviceName, config);
+        }
+
+        @Override
+        public final int getDeviceType() {
+            return 21;
+        }
+    }
+
+    public static final class ExtendedReaderConfig extends ConfigSession {
+        public ExtendedReaderConfig(DeviceSession.MessageHandler messageHandler, String deviceName, ReaderConfig config) {
+            super(messageHandler, deviceName, config);
+        }
+
+        @Override
+        public final int getDeviceType() {
+            return 22;
+        }
+    }
 }

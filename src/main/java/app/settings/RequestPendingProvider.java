@@ -15,7 +15,7 @@ public final class RequestPendingProvider implements Function0<Integer> {
 
     @Override
     public Integer invoke() {
-        if (!request.hasChanges()) {
+        if (!request.hasPendingChanges()) {
             return 1;
         } else {
             return 0;

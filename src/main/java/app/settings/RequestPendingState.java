@@ -15,7 +15,7 @@ public final class RequestPendingState implements Function0<Integer> {
 
     @Override
     public Integer invoke() {
-        if (!request.hasChanges()) {
+        if (!request.hasPendingChanges()) {
             return 1;
         } else {
             return 0;

@@ -340,7 +340,7 @@ public final class SettingsMenuFactory {
         final MenuOption[] dialogs;
         final int mask;
 
-        if (request.getCapabilities().hasNfc()) {
+        if (request.getSettings().isNfcRequired()) {
             callback = new NfcUpgradeAction(this);
             // getDefaultAdapter returns null on hardware without NFC, which hides the item.
             isVisible = NfcAdapter.getDefaultAdapter(context) != null;

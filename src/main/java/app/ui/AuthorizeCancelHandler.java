@@ -32,7 +32,7 @@ public final class AuthorizeCancelHandler implements AuthCallback {
         MainActivityViewModel viewModel = this.activity.getViewModel();
         // The session is reset before the scan stops and the UI is cleared, so the cleared state
         // never shows a live connection.
-        DeviceSession.SessionHolder.session.reset();
+        DeviceSession.SessionHolder.INSTANCE.reset();
         BleScanManager.Holder.INSTANCE.stop();
         viewModel.uiState.setValue(Cleared.INSTANCE);
     }

@@ -29,7 +29,7 @@ public final class AuthorizeCodeHandler implements AuthCallback {
         int flags = MainActivity.DEFAULT_FLAGS;
         MainActivityViewModel viewModel = this.activity.getViewModel();
         viewModel.getClass();
-        Device remote = DeviceSession.SessionHolder.session.connection;
+        Device remote = DeviceSession.SessionHolder.INSTANCE.connection;
         // Without a connection the code is dropped and no error is shown.
         if (remote == null) {
             return;

@@ -2,7 +2,9 @@ package app.ui;
 
 import android.view.View;
 
-import app.util.bytes.ByteStrings2;
+import kotlin.coroutines.EmptyCoroutineContext;
+import kotlinx.coroutines.BuildersKt;
+import kotlinx.coroutines.CoroutineStart;
 import kotlin.jvm.internal.Intrinsics;
 
 import org.dorbezo.acmc.main_screen.view.MainActivity;
@@ -35,7 +37,7 @@ public final class ExitOrUpdateClickListener implements View.OnClickListener {
                 int flags = MainActivity.DEFAULT_FLAGS;
                 Intrinsics.checkNotNullParameter(target, "this$0");
                 // The coroutine is not kept, so nothing here can cancel it.
-                ByteStrings2.launch(target, null, 0, new UpdateAction(target, null), 3);
+                BuildersKt.launch(target, EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new UpdateAction(target, null));
                 return;
             }
         }

@@ -7,7 +7,9 @@ import java.io.File;
 import org.dorbezo.acmc.main_screen.view.MainActivity;
 
 import app.firmware2.MainActivityViewModel;
-import app.util.bytes.ByteStrings2;
+import kotlin.coroutines.EmptyCoroutineContext;
+import kotlinx.coroutines.BuildersKt;
+import kotlinx.coroutines.CoroutineStart;
 import kotlin.jvm.internal.Intrinsics;
 
 /**
@@ -26,7 +28,7 @@ public final class FileRequestHandler implements FileRequestCallback {
         int flags = MainActivity.DEFAULT_FLAGS;
         MainActivity mainActivity = this.activity;
         mainActivity.getClass();
-        ByteStrings2.launch(mainActivity, null, 0, new FileRequestAction(mainActivity, null), 3);
+        BuildersKt.launch(mainActivity, EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new FileRequestAction(mainActivity, null));
     }
 
     @Override // app.ui.FileRequestCallback

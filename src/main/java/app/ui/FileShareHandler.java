@@ -35,7 +35,7 @@ public final class FileShareHandler implements FileActionCallback {
         // The deletion happens even when there is no connection, but the list is reloaded only
         // when one exists.
         file.delete();
-        Device remote = DeviceSession.SessionHolder.session.connection;
+        Device remote = DeviceSession.SessionHolder.INSTANCE.connection;
         if (remote == null) {
             return;
         }
@@ -55,7 +55,7 @@ public final class FileShareHandler implements FileActionCallback {
         File file2 = new File(context.getFilesDir(), name);
         // The authority string has to match the FileProvider declared for the app, or this call
         // throws.
-        Uri uri = FileProvider.a(context, "org.dorbezo.acmc").b(file2);
+        Uri uri = FileProvider.getUriForFile(context, "org.dorbezo.acmc", file2);
         if (uri != null) {
             viewModel.uiState.setValue(new ContentUri(uri));
         }

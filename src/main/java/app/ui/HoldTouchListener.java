@@ -3,7 +3,9 @@ package app.ui;
 import android.view.MotionEvent;
 import android.view.View;
 
-import app.util.bytes.ByteStrings2;
+import kotlin.coroutines.EmptyCoroutineContext;
+import kotlinx.coroutines.BuildersKt;
+import kotlinx.coroutines.CoroutineStart;
 import kotlin.jvm.internal.Intrinsics;
 
 import org.dorbezo.acmc.main_screen.view.MainActivity;
@@ -37,7 +39,7 @@ public final class HoldTouchListener implements View.OnTouchListener {
                 mainActivity.helper = null;
             }
         } else {
-            mainActivity.helper = ByteStrings2.launch(mainActivity, null, 0, new HoldTimeoutAction(7000L, mainActivity, null), 3);
+            mainActivity.helper = BuildersKt.launch(mainActivity, EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new HoldTimeoutAction(7000L, mainActivity, null));
         }
         // Returning true claims the gesture, which is required to receive the matching UP or
         // CANCEL.

@@ -2,7 +2,9 @@ package app.ui;
 
 import android.content.DialogInterface;
 
-import app.util.bytes.ByteStrings2;
+import kotlin.coroutines.EmptyCoroutineContext;
+import kotlinx.coroutines.BuildersKt;
+import kotlinx.coroutines.CoroutineStart;
 import kotlin.jvm.internal.Intrinsics;
 
 import org.dorbezo.acmc.main_screen.view.MainActivity;
@@ -30,7 +32,7 @@ public final class LicenseClickListener implements DialogInterface.OnClickListen
                 MainActivity mainActivity = (MainActivity) target;
                 int flags = MainActivity.DEFAULT_FLAGS;
                 Intrinsics.checkNotNullParameter(mainActivity, "this$0");
-                ByteStrings2.launch(mainActivity, null, 0, new LicenseAction(mainActivity, null), 3);
+                BuildersKt.launch(mainActivity, EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new LicenseAction(mainActivity, null));
                 return;
             default:
                 LicenseUpgradeDialogBuilder licenseUpgradeDialogBuilder = (LicenseUpgradeDialogBuilder) target;

@@ -25,7 +25,7 @@ public final class ListSelectionHandler extends Lambda implements Function1 {
     public final Object invoke(Object obj) {
         List cloudFiles = (List) obj;
         Intrinsics.checkNotNullParameter(cloudFiles, "it");
-        if (!cloudFiles.isEmpty() && DeviceSession.SessionHolder.session.connection != null) {
+        if (!cloudFiles.isEmpty() && DeviceSession.SessionHolder.INSTANCE.connection != null) {
             int flags = MainActivity.DEFAULT_FLAGS;
             this.activity.showCloudUpdateDialog(cloudFiles);
         }

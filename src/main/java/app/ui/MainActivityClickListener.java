@@ -32,7 +32,7 @@ public final class MainActivityClickListener implements DialogInterface.OnClickL
                 int flags = MainActivity.DEFAULT_FLAGS;
                 Intrinsics.checkNotNullParameter(context, "this$0");
                 MainActivityViewModel viewModel = context.getViewModel();
-                Device remote = DeviceSession.SessionHolder.session.connection;
+                Device remote = DeviceSession.SessionHolder.INSTANCE.connection;
                 // With no active session connection the click is ignored.
                 if (remote == null) {
                     return;
@@ -45,7 +45,7 @@ public final class MainActivityClickListener implements DialogInterface.OnClickL
                 Intrinsics.checkNotNullParameter(context, "this$0");
                 // The view model is fetched here, but only the shared session is used.
                 context.getViewModel();
-                Device remote2 = DeviceSession.SessionHolder.session.connection;
+                Device remote2 = DeviceSession.SessionHolder.INSTANCE.connection;
                 if (remote2 == null) {
                     return;
                 }

@@ -7,7 +7,9 @@ import java.io.File;
 import org.dorbezo.acmc.main_screen.view.MainActivity;
 
 import app.firmware2.MainActivityViewModel;
-import app.util.bytes.ByteStrings2;
+import kotlin.coroutines.EmptyCoroutineContext;
+import kotlinx.coroutines.BuildersKt;
+import kotlinx.coroutines.CoroutineStart;
 import kotlin.jvm.internal.Intrinsics;
 
 /**
@@ -25,7 +27,7 @@ public final class ResetFileHandler implements ResetCallback {
         int flags = MainActivity.DEFAULT_FLAGS;
         MainActivity mainActivity = this.activity;
         mainActivity.getClass();
-        ByteStrings2.launch(mainActivity, null, 0, new ResetAction(mainActivity, null), 3);
+        BuildersKt.launch(mainActivity, EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new ResetAction(mainActivity, null));
     }
 
     @Override // app.ui.ResetCallback

@@ -51,7 +51,7 @@ public final class BaudrateItem extends DeviceSettingsActivity.SettingItem {
     @Override
     public String valueText() {
         final ReaderConfig config =
-                ((ReaderConfig) this.device.getConfig().getAccessSettings());
+                ((ReaderConfig) this.device.getConfig().getSchedule());
         // The baud rate code lives in the second byte of keypadSettings.
         final byte code = config.keypadSettings[1];
         // Codes outside 0..5 are shown as the raw number instead of a label.

@@ -79,7 +79,7 @@ public final class CardCodeBitsItem extends DeviceSettingsActivity.SettingItem {
     @Override
     public String valueText() {
         final ReaderConfig config =
-                ((ReaderConfig) this.device.getConfig().getAccessSettings());
+                ((ReaderConfig) this.device.getConfig().getSchedule());
         // The bit count code is stored in the second byte of relayFlags.
         final byte code = config.relayFlags[1];
         // Unmatched stored codes fall back to index 0, showing the automatic Wiegand label.

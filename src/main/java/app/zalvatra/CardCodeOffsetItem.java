@@ -67,7 +67,7 @@ public final class CardCodeOffsetItem extends DeviceSettingsActivity.SettingItem
     @Override
     public String valueText() {
         final ReaderConfig config =
-                ((ReaderConfig) this.device.getConfig().getAccessSettings());
+                ((ReaderConfig) this.device.getConfig().getSchedule());
         // The offset is read from the second byte of sensorFlags.
         final byte code = config.sensorFlags[1];
         // An unknown stored value falls back to index 0, so it is shown as the -7 label.

@@ -30,15 +30,15 @@ public final class KeyEntryCallback implements MifareKeyEditor.KeyConfirmCallbac
     public void onConfirm(String hexString) {
         // The first prefix.length() hex characters form the key for credential pair 0.
         final byte[] firstKey = ByteStrings2.fromHex(hexString.substring(0, this.prefix.length()));
-        ((ReaderConfig) this.device.getConfig().getAccessSettings()).credentialPairs[0]
-                .secureKeys[1] = Arrays.copyOf(firstKey, firstKey.length);
+        ((ReaderConfig) this.device.getConfig().getSchedule()).credentialPairs[0]
+                .keyPair[1] = Arrays.copyOf(firstKey, firstKey.length);
         // The next suffix.length() characters form the key for pair 1; shorter input throws
         // StringIndexOutOfBoundsException.
         final byte[] secondKey = ByteStrings2.fromHex(
                 hexString.substring(this.prefix.length(),
                         this.prefix.length() + this.suffix.length()));
-        ((ReaderConfig) this.device.getConfig().getAccessSettings()).credentialPairs[1]
-                .secureKeys[1] = Arrays.copyOf(secondKey, secondKey.length);
+        ((ReaderConfig) this.device.getConfig().getSchedule()).credentialPairs[1]
+                .keyPair[1] = Arrays.copyOf(secondKey, secondKey.length);
         ((DeviceSettingsActivity.PropertyAdapter) this.done).refresh();
     }
 }

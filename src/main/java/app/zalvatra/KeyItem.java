@@ -36,12 +36,10 @@ public final class KeyItem extends DeviceSettingsActivity.SettingItem {
     @Override
     public void onSelected(DeviceSettingsActivity.PropertyAdapter adapter) {
         final String keyA = ByteStrings2.toText(
-                ((ReaderConfig) this.device.getConfig()
-                        .getAccessSettings()).credentialPairs[0].secureKeys[1]
+                ((ReaderConfig) this.device.getConfig().getSchedule()).credentialPairs[0].keyPair[1]
         );
         final String keyB = ByteStrings2.toText(
-                ((ReaderConfig) this.device.getConfig()
-                        .getAccessSettings()).credentialPairs[1].secureKeys[1]
+                ((ReaderConfig) this.device.getConfig().getSchedule()).credentialPairs[1].keyPair[1]
         );
         // The mask length is the combined hex length, so the editor returns a string that
         // KeyEntryCallback can split at keyA's length.

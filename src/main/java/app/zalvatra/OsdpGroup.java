@@ -15,11 +15,11 @@ public final class OsdpGroup extends app.device.DeviceSettingsActivity.SettingGr
         super(R.id.group_5, R.string.osdp_settings);
         this.items.add(new ReaderIdItem(context, context.getString(R.string.reader_id), device, this));
         this.items.add(new BaudrateItem(context, context.getString(R.string.baudrate), device, this));
-        if (device.getConfigView().supportsCardCodeBits()) {
+        if (device.getSettings().supportsCardCodeBits()) {
             this.items.add(new CardCodeBitsItem(context,
                     context.getString(R.string.osdp_card_code_bits_count), device, this));
         }
-        if (device.getConfigView().supportsCardCodeOffset()) {
+        if (device.getSettings().supportsCardCodeOffset()) {
             this.items.add(new CardCodeOffsetItem(context,
                     context.getString(R.string.osdp_card_code_offset), device, this));
         }
@@ -31,6 +31,6 @@ public final class OsdpGroup extends app.device.DeviceSettingsActivity.SettingGr
      * The group argument is not used; only the protocol code 14 decides.
      */
     public static boolean isOsdpDevice(OsdpGroup group, Device device) {
-        return device.getConfig().getProtocol() == 14;
+        return device.getConfig().getBaudRate() == 14;
     }
 }

@@ -62,7 +62,7 @@ public final class ReaderIdItem extends DeviceSettingsActivity.SettingItem {
     @Override
     public String valueText() {
         final ReaderConfig config =
-                ((ReaderConfig) this.device.getConfig().getAccessSettings());
+                ((ReaderConfig) this.device.getConfig().getSchedule());
         return String.valueOf(config.keypadFlags[1]);
     }
 }

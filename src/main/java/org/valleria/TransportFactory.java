@@ -8,6 +8,7 @@ import android.bluetooth.BluetoothGattCharacteristic;
 import android.bluetooth.BluetoothGattDescriptor;
 import android.bluetooth.BluetoothGattService;
 import android.bluetooth.BluetoothProfile;
+import android.bluetooth.BluetoothStatusCodes;
 import android.content.Context;
 import android.os.Build;
 import android.os.Handler;
@@ -81,9 +82,7 @@ public final class TransportFactory
             this.writes.clear();
             this.output = null;
 
-            this.gatt = Build.VERSION.SDK_INT >= 23
-                ? this.device.connectGatt(this.context, false, this, BluetoothDevice.TRANSPORT_LE)
-                : this.device.connectGatt(this.context, false, this);
+            this.gatt = this.device.connectGatt(this.context, false, this, BluetoothDevice.TRANSPORT_LE);
 
             if(this.gatt == null) throw new Transport.Fault("Bluetooth is not available", 5);
         }
@@ -152,7 +151,7 @@ public final class TransportFactory
             final boolean started;
 
             if(Build.VERSION.SDK_INT >= 33)
-                started = this.gatt.writeCharacteristic(this.output, bytes, BluetoothGattCharacteristic.WRITE_TYPE_DEFAULT) == BluetoothGatt.GATT_SUCCESS;
+                started = this.gatt.writeCharacteristic(this.output, bytes, BluetoothGattCharacteristic.WRITE_TYPE_DEFAULT) == BluetoothStatusCodes.SUCCESS;
             else
             {
                 this.output.setWriteType(BluetoothGattCharacteristic.WRITE_TYPE_DEFAULT);
@@ -253,7 +252,7 @@ public final class TransportFactory
                     final boolean started;
 
                     if(Build.VERSION.SDK_INT >= 33)
-                        started = gatt.writeDescriptor(ccc, BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE) == BluetoothGatt.GATT_SUCCESS;
+                        started = gatt.writeDescriptor(ccc, BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE) == BluetoothStatusCodes.SUCCESS;
                     else
                     {
                         ccc.setValue(BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE);

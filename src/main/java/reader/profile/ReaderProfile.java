@@ -11,7 +11,7 @@ import app.session.TransportProgressListener;
 import org.valleria.BluetoothFrame;
 import app.selection.ProtocolSelection;
 import app.session.ConfigSession;
-import app.session.ConfigReadTransport;
+import configsync.FrameSequence;
 
 /**
  * Base for framed reader profiles whose config is always a CardConfig; every getter casts cfg, so
@@ -43,7 +43,7 @@ public final boolean getRequiresAuth() {
 
 @Override
 public final BluetoothFrame createConfigTransport(TransportProgressListener listener, ReaderConfig cfg) {
-    return new ConfigReadTransport(listener, (CardConfig) cfg);
+    return new FrameSequence(listener, (CardConfig) cfg);
 }
 
 @Override

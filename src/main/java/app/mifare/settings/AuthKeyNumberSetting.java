@@ -6,7 +6,7 @@ import android.view.View;
 import android.widget.NumberPicker;
 import android.widget.TextView;
 
-import androidx.appcompat.app.d_2;
+import androidx.appcompat.app.AlertDialog;
 
 import app.mailrequest.CardSettings;
 
@@ -49,7 +49,7 @@ public final class AuthKeyNumberSetting extends DeviceSettingsActivity.SettingIt
         numberPicker.setValue(((DeviceConfig.Sector) this.card).getKeyBIndex());
         // The shared two-picker layout is used with its second picker hidden.
         inflate.findViewById(R.id.layoutPicker2).setVisibility(8);
-        d_2.a_2 builder = new d_2.a_2(dialogContext);
+        AlertDialog.Builder builder = new AlertDialog.Builder(dialogContext);
         builder.setView(inflate);
         // The value is saved only when OK is pressed; cancel discards the picker value.
         builder.setPositiveButton(R.string.title_ok, new OptionClickListener(this, numberPicker, propertyAdapter, 2));

@@ -2,7 +2,7 @@ package app.mifare.settings;
 
 import android.content.Context;
 
-import androidx.appcompat.app.d_2;
+import androidx.appcompat.app.AlertDialog;
 
 import app.mailrequest.CardSettings;
 
@@ -40,7 +40,7 @@ public final class ByteOrderSetting extends DeviceSettingsActivity.SettingItem {
     @Override // app.device.DeviceSettingsActivity.SettingItem
     public final void onSelected(DeviceSettingsActivity.PropertyAdapter propertyAdapter) {
         int checkedIndex;
-        d_2.a_2 builder = new d_2.a_2(this.context);
+        AlertDialog.Builder builder = new AlertDialog.Builder(this.context);
         builder.setTitle(this.name);
         // bit 1 of block 1, byte 1 marks a little-endian card code
         if (((((DeviceConfig.Sector) this.card).blocks[1][1] & 2) > 0 ? ByteOrder.LITTLE_ENDIAN : ByteOrder.BIG_ENDIAN) == ByteOrder.BIG_ENDIAN) {
@@ -64,7 +64,7 @@ public final class ByteOrderSetting extends DeviceSettingsActivity.SettingItem {
     @Override // app.device.DeviceSettingsActivity.SettingItem
     public final boolean isEnabled() {
         boolean hasFeature = true;
-        if (!this.cardSession.getFeatures().hasExtendedMifare() && !this.cardSession.getFeatures().hasSecureMifare() && !this.cardSession.getFeatures().hasDesfireSupport()) {
+        if (!this.cardSession.getSettings().hasExtendedMifare() && !this.cardSession.getSettings().hasSecureMifare() && !this.cardSession.getSettings().hasDesfireSupport()) {
             hasFeature = false;
         }
         // readers with any of these features only allow it for two-key sectors of the listed types

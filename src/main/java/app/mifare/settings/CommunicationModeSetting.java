@@ -2,7 +2,7 @@ package app.mifare.settings;
 
 import android.content.Context;
 
-import androidx.appcompat.app.d_2;
+import androidx.appcompat.app.AlertDialog;
 
 import app.mailrequest.CardSettings;
 
@@ -24,7 +24,7 @@ public final class CommunicationModeSetting extends DeviceSettingsActivity.Setti
     /**
      * Mode values are 1-based: 1 plain, 2 MACed, 3 enciphered; titles are built in the same order.
      */
-    public final int[] modes = s.e.d(3);
+    public final int[] modes = new int[]{1, 2, 3};
     public final String[] modeTitles;
 
     public CommunicationModeSetting(String str, Context context2, DeviceConfig.Sector sector) {
@@ -42,7 +42,7 @@ public final class CommunicationModeSetting extends DeviceSettingsActivity.Setti
 
     @Override // app.device.DeviceSettingsActivity.SettingItem
     public final void onSelected(DeviceSettingsActivity.PropertyAdapter propertyAdapter) {
-        d_2.a_2 builder = new d_2.a_2(this.context);
+        AlertDialog.Builder builder = new AlertDialog.Builder(this.context);
         builder.setTitle(this.name);
         int checkedIndex = -1;
         int mode = 1;

@@ -4,7 +4,7 @@ import android.content.Context;
 
 import app.util.bytes.ByteStrings2;
 
-import bytes.EncodedKeyText;
+import app.util.bytes.MaskedText;
 
 import app.mailrequest.CardSettings;
 
@@ -63,7 +63,7 @@ public final class EncodingSetting extends DeviceSettingsActivity.SettingItem {
         }
         // The first character of the encoding_sign string is passed to the editor with the text
         // and length.
-        new MifareKeyEditor(this.context, this.name, new EncodedKeyText(upperCase, keyLength, this.context.getString(R.string.encoding_sign).charAt(0)), new KeyEditCallback(this, 2, propertyAdapter));
+        new MifareKeyEditor(this.context, this.name, new MaskedText(upperCase, keyLength, this.context.getString(R.string.encoding_sign).charAt(0)), new KeyEditCallback(this, 2, propertyAdapter));
     }
 
     @Override // app.device.DeviceSettingsActivity.SettingItem

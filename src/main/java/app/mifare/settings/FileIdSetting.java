@@ -6,13 +6,13 @@ import android.view.View;
 import android.widget.NumberPicker;
 import android.widget.TextView;
 
-import androidx.appcompat.app.d_2;
+import androidx.appcompat.app.AlertDialog;
 
 import app.mailrequest.CardSettings;
 
 import app.device.DeviceSettingsActivity;
 
-import listeners.DismissClickListener;
+import app.settings2.DismissClickListener9;
 
 import app.settings2.ValuePickerClickListener;
 
@@ -46,11 +46,11 @@ public final class FileIdSetting extends DeviceSettingsActivity.SettingItem {
         numberPicker.setMaxValue(31);
         numberPicker.setValue(((DeviceConfig.Sector) this.card).getKeyAIndex());
         inflate.findViewById(R.id.layoutPicker2).setVisibility(8);
-        d_2.a_2 builder = new d_2.a_2(dialogContext);
+        AlertDialog.Builder builder = new AlertDialog.Builder(dialogContext);
         builder.setView(inflate);
         // Saved only when OK is pressed.
         builder.setPositiveButton(R.string.title_ok, new ValuePickerClickListener(this, numberPicker, propertyAdapter, 2));
-        builder.setNegativeButton(R.string.title_cancel, new DismissClickListener(9));
+        builder.setNegativeButton(R.string.title_cancel, new DismissClickListener9(9));
         builder.show();
     }
 

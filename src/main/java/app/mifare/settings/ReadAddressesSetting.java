@@ -6,7 +6,7 @@ import android.view.View;
 import android.widget.NumberPicker;
 import android.widget.TextView;
 
-import androidx.appcompat.app.d_2;
+import androidx.appcompat.app.AlertDialog;
 
 import app.mailrequest.CardSettings;
 
@@ -54,7 +54,7 @@ public final class ReadAddressesSetting extends DeviceSettingsActivity.SettingIt
         numberPicker2.setMaxValue(47);
         byte[] block2 = ((DeviceConfig.Sector) this.card).blocks[1];
         numberPicker2.setValue(block2[5]);
-        d_2.a_2 builder = new d_2.a_2(dialogContext);
+        AlertDialog.Builder builder = new AlertDialog.Builder(dialogContext);
         builder.setView(inflate);
         builder.setPositiveButton(R.string.title_ok, new AddressRangeDialogListener(this, numberPicker, numberPicker2, propertyAdapter));
         builder.setNegativeButton(R.string.title_cancel, new DismissOnOptionListener(5));

@@ -33,7 +33,7 @@ public final class DialogClickListener implements DialogInterface.OnClickListene
                 // Index 1 is the "No" entry in the options built by SyncReadersItem, so picking it
                 // passes true.
                 boolean sync = which == 1;
-                item.settings.getConfig().asSettings().setVerified(sync);
+                item.settings.getConfig().getOutput().setLocked(sync);
                 ((DeviceSettingsActivity.PropertyAdapter) this.second).refresh();
                 return;
             }
@@ -41,7 +41,7 @@ public final class DialogClickListener implements DialogInterface.OnClickListene
                 EngineerCodeDialog codeDialog = (EngineerCodeDialog) this.first;
                 EditText input = (EditText) this.second;
                 String code = input.getText().toString();
-                codeDialog.listener.onCodeEntered(code);
+                codeDialog.callback.onAuthorized(code);
                 return;
             }
             default: {
@@ -50,7 +50,7 @@ public final class DialogClickListener implements DialogInterface.OnClickListene
                 // which is the tapped row, so the list must be in the same order as the items
                 // shown.
                 File file = (File) files.get(which);
-                resetBuilder.listener.onFileSelected(file);
+                resetBuilder.callback.onFileSelected(file);
                 return;
             }
         }

@@ -31,7 +31,7 @@ public final class DistanceItem extends DeviceSettingsActivity.SettingItem {
 	public final String valueText(){
 		// Masked to 0..255 since the stored value is treated as unsigned. Example: 100 lies
 		// between 65 and 140, nearer 65, so the label is index 1.
-		int value = settings.getConfig().asKeyConfig().asTiming().getOpenDuration() & 0xFF;
+		int value = settings.getConfig().getDevice().getStateTracker().getLimit() & 0xFF;
 		int index = ByteArrays.nearestIndex(distanceValues, value);
 
 		// labels and distanceValues must have the same length and order, or the nearest index
@@ -49,7 +49,7 @@ public final class DistanceItem extends DeviceSettingsActivity.SettingItem {
 
 		// Range 0..190 with a +10 offset gives stored values 10..200.
 		editor.setMax(190);
-		int value = settings.getConfig().asKeyConfig().asTiming().getOpenDuration() & 0xFF;
+		int value = settings.getConfig().getDevice().getStateTracker().getLimit() & 0xFF;
 		// A stored value below 10 gives negative progress, which the seek bar clamps to 0.
 		editor.setProgress(value - 10);
 
@@ -73,7 +73,7 @@ public final class DistanceItem extends DeviceSettingsActivity.SettingItem {
 	@Override
 	public final boolean isEnabled(){
 
-		if( settings.getConfig().asKeyConfig().asTiming().getDoorType() != CardSettings.DoorType.GATE )
+		if( settings.getConfig().getDevice().getStateTracker().getRange() != CardSettings.DoorType.GATE )
 			return false;
 
 		return true;

@@ -38,18 +38,18 @@ public final class SelectionClickListener implements DialogInterface.OnClickList
                 SeekBar editor = (SeekBar) this.second;
                 // Adds back the 10 that DistanceItem subtracts for the seek bar, so progress
                 // 0..190 stores 10..200.
-                item.settings.getConfig().asKeyConfig().asTiming().setOpenDuration(editor.getProgress() + 10);
+                item.settings.getConfig().getDevice().getStateTracker().setLimit(editor.getProgress() + 10);
                 ((DeviceSettingsActivity.PropertyAdapter) this.third).refresh();
                 return;
             }
             case 1: {
                 CardCodeOffsetItem item = (CardCodeOffsetItem) this.first;
                 Device device = (Device) this.second;
-                CardSettings.ReaderSettings readerSettings = device.getConfig().getReaderSettings();
+                ReaderConfig readerSettings = (ReaderConfig) device.getConfig().getSchedule();
                 // which indexes the offsets array directly, so the dialog rows must follow its
                 // order.
                 byte offset = item.offsets[which];
-                ((ReaderConfig) readerSettings).params[1] = offset;
+                readerSettings.sensorFlags[1] = offset;
                 ((DeviceSettingsActivity.PropertyAdapter) this.third).refresh();
                 return;
             }

@@ -25,14 +25,14 @@ public final class SyncReadersItem extends DeviceSettingsActivity.SettingItem {
 
     @Override // app.device.DeviceSettingsActivity.SettingItem
     public final String valueText() {
-        return this.settings.getConfig().asSettings().isLocked() ? this.context.getString(R.string.title_no) : this.context.getString(R.string.title_yes);
+        return this.settings.getConfig().isLocked() ? this.context.getString(R.string.title_no) : this.context.getString(R.string.title_yes);
     }
 
     @Override // app.device.DeviceSettingsActivity.SettingItem
     public final void onSelected(DeviceSettingsActivity.PropertyAdapter adapter) {
         // Preselects row 1 ("No") when locked, mirroring the option order below and the index
         // check in DialogClickListener kind 0.
-        int selected = this.settings.getConfig().asSettings().isLocked() ? 1 : 0;
+        int selected = this.settings.getConfig().isLocked() ? 1 : 0;
         String[] syncOptions = {this.context.getString(R.string.title_yes), this.context.getString(R.string.title_no)};
         AlertDialog.Builder syncOpt = new AlertDialog.Builder(this.context);
         syncOpt.setTitle(name);

@@ -103,7 +103,7 @@ public final class AccessIdOutputItem extends DeviceSettingsActivity.SettingItem
 	}
 
 	@Override
-	public final void onSelected(final DataChangeCallback _callback)
+	public final void onSelected(final DeviceSettingsActivity.PropertyAdapter _callback)
 	{
 		final AlertDialog.Builder builder = new AlertDialog.Builder(this.context);
 		builder.setTitle(this.name);
@@ -121,7 +121,7 @@ public final class AccessIdOutputItem extends DeviceSettingsActivity.SettingItem
 		// label as the fallback.
 		for (int idx = 0; idx < this.protocols.length; ++idx)
 		{
-			if (this.protocols[idx].code == this.settings.getConfig().getAccessIdOutput())
+			if (this.protocols[idx].code == this.settings.getConfig().getBaudRate())
 			{
 				return this.labels[idx];
 			}

@@ -5,7 +5,7 @@ import android.content.Context;
 import androidx.appcompat.app.AlertDialog;
 
 import app.mailrequest.Device;
-import app.settings2.DismissClickListener;
+import app.settings2.DismissClickListener9;
 
 import callbacks.OptionCallback;
 
@@ -56,7 +56,7 @@ public final class KeypadOutputItem extends DeviceSettingsActivity.SettingItem
 	}
 
 	@Override
-	public final void onSelected(final DataChangeCallback _callback)
+	public final void onSelected(final DeviceSettingsActivity.PropertyAdapter _callback)
 	{
 		final AlertDialog.Builder builder = new AlertDialog.Builder(this.context);
 		builder.setTitle(this.name);
@@ -65,7 +65,7 @@ public final class KeypadOutputItem extends DeviceSettingsActivity.SettingItem
 		// wiegandBits[which].
 		final SettingClickListener listener = new SettingClickListener(this, 0, _callback);
 		builder.setAdapter(adapter, listener);
-		builder.setNegativeButton(R.string.title_cancel, new DismissClickListener(2));
+		builder.setNegativeButton(R.string.title_cancel, new DismissClickListener9(2));
 		builder.show();
 	}
 
@@ -87,6 +87,6 @@ public final class KeypadOutputItem extends DeviceSettingsActivity.SettingItem
 	public final boolean isEnabled()
 	{
 		// The item is disabled while the access ID output code is 14.
-		return this.settings.getConfig().getAccessIdOutput() != 14;
+		return this.settings.getConfig().getBaudRate() != 14;
 	}
 }

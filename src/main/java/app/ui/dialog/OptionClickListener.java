@@ -39,7 +39,7 @@ public final class OptionClickListener implements DialogInterface.OnClickListene
 				final DataChangeCallback callback = (DataChangeCallback) this.owner;
 				// The stored value is the code of the chosen format, not its position, so
 				// valueText looks it up by code.
-				item.settings.getConfig().setAccessIdOutput(item.protocols[_which].code);
+				item.settings.getConfig().setBaudRate(item.protocols[_which].code);
 				// This is the only branch that calls onDataChanged instead of refresh.
 				callback.onDataChanged();
 			}
@@ -95,7 +95,7 @@ public final class OptionClickListener implements DialogInterface.OnClickListene
 				// view.
 				final FileDialogHolder holder = (FileDialogHolder) this.target;
 				final File file = (File) this.owner;
-				holder.callback.onFileConfirmed(file);
+				holder.callback.onFileSaved(file);
 			}
 		}
 	}

@@ -37,7 +37,7 @@ public final class ReaderTypeChoiceListener implements DialogInterface.OnMultiCh
 		{
 			// Clearing MIFARE while the keyboard is on only shows a warning; the type is still
 			// removed.
-			if ((this.item.readerTypes[_which] == CardSettings.CardFeature.MIFARE) && settings.getInfo().isKeyboardEnabled())
+			if ((this.item.readerTypes[_which] == CardSettings.CardFeature.MIFARE) && settings.getSettings().hasKeypad())
 			{
 				Toast.makeText(this.item.context, this.item.context.getText(R.string.mifare_keyboard_warning), Toast.LENGTH_LONG).show();
 			}

@@ -13,7 +13,7 @@ import app.mailrequest.Device;
 
 import org.dorbezo.acmc.R;
 
-import app.settings2.DismissClickListener;
+import app.settings2.DismissClickListener9;
 
 import app.device.DeviceSettingsActivity;
 import app.device.DeviceSettingsActivity.DataChangeCallback;
@@ -79,7 +79,7 @@ public final class ReaderTypeItem extends DeviceSettingsActivity.SettingItem
 	}
 
 	@Override
-	public final void onSelected(final DataChangeCallback _callback)
+	public final void onSelected(final DeviceSettingsActivity.PropertyAdapter _callback)
 	{
 		final EnumSet<CardSettings.CardFeature> features = this.settings.getConfig().getTechnologyList();
 		// The initial checks mirror the stored set, so the dialog opens with the current
@@ -95,7 +95,7 @@ public final class ReaderTypeItem extends DeviceSettingsActivity.SettingItem
 		builder.setMultiChoiceItems(this.labels, selection, listener);
 		// The multi-choice listener saves each change at once, so the done button only closes the
 		// dialog.
-		builder.setPositiveButton(R.string.title_done, new DismissClickListener(3));
+		builder.setPositiveButton(R.string.title_done, new DismissClickListener9(3));
 		builder.show();
 	}
 

@@ -22,6 +22,7 @@ import java.util.List;
 import org.prirarel.mifare.MifareSecurityItem;
 
 import profile.CardProfile;
+import app.reader.DeviceConfig;
 
 import app.device.DeviceSettingsActivity.DataChangeCallback;
 import app.device.DeviceSettingsActivity.SettingGroup;
@@ -152,7 +153,7 @@ public final class SettingClickListener implements DialogInterface.OnClickListen
 			{
 				final MifareSecurityItem item = (MifareSecurityItem) this.target;
 				final DataChangeCallback callback = (DataChangeCallback) this.owner;
-				final CardProfile.Sector sector = (CardProfile.Sector) item.settings;
+				final DeviceConfig.Sector sector = (DeviceConfig.Sector) item.settings;
 				final CardSettings.SecurityType currentType = sector.getSectorType();
 				final CardSettings.SecurityType newType = item.securityTypes[_which];
 				// Picking the type the sector already has leaves the blocks and keys as they are
@@ -242,7 +243,7 @@ public final class SettingClickListener implements DialogInterface.OnClickListen
 					// The second key is emptied on every type change, whatever the new type is.
 					sector.keys[1] = new byte[0];
 
-					final MifareSecurityItem.TypeChangeListener listener = item.typeListener;
+					final MifareSecurityItem.Section listener = item.sections;
 					if (listener != null)
 					{
 						final CardSettings.SecurityType sectorType = sector.getSectorType();

@@ -28,16 +28,16 @@ public final class ActivityMifareProfiles extends DeviceSettingsActivity {
         ArrayList<SettingGroup> groups = new ArrayList<>();
         groups.add(new SettingGroup(R.id.group_1, R.string.title_mifare_profile));
 
-        Device device = DeviceSession.SessionHolder.session.connection;
+        Device device = DeviceSession.SessionHolder.INSTANCE.connection;
         if (device == null) {
             // Without a connected device no settings are shown at all.
             return null;
         }
 
-        for (MifareProfile profile : device.getConfig().getProfiles()) {
+        for (MifareProfile profile : (ArrayList<MifareProfile>) device.getSettings().getKeys()) {
             // Profiles whose index is at or past the device's profile count are left out.
-            if (profile.index < device.getConfig().getProfileCount()) {
-                groups.get(0).items.add(new SettingItem(getString(ActivityPropertiesMifare.getProfileTitle(profile, device.getConfig().getSecurityLevel(profile)))) {
+            if (profile.index < device.getCount()) {
+                groups.get(0).items.add(new SettingItem(getString(ActivityPropertiesMifare.getProfileTitle(profile, device.getSettings().indexOfProfile(profile)))) {
                     @Override
                     public String valueText() {
                         // The shown value is read from the sector configuration on each call, so
@@ -51,12 +51,12 @@ public final class ActivityMifareProfiles extends DeviceSettingsActivity {
                     public boolean isEnabled() {
                         // The session is read again here, so the item follows the current
                         // connection rather than the one present when the list was built.
-                        Device connection = DeviceSession.SessionHolder.session.connection;
+                        Device connection = DeviceSession.SessionHolder.INSTANCE.connection;
                         AbstractCollection features;
                         if (connection != null) {
-                            CardSettings cardInfo = connection.getCardInfo();
+                            CardSettings cardInfo = connection.getConfig();
                             if (cardInfo != null) {
-                                features = cardInfo.getFeatures();
+                                features = cardInfo.getTechnologyList();
                                 if (features != null) {
                                     return features.contains(CardFeature.MIFARE);
                                 }

@@ -24,6 +24,7 @@ import app.mifare.settings.KeyIndexSetting;
 
 import org.dorbezo.acmc.R;
 
+import app.reader.CardConfig;
 import app.reader.DeviceConfig.Sector;
 
 import app.device.DeviceSettingsActivity;
@@ -38,7 +39,7 @@ public class ActivityPropertiesMifare extends DeviceSettingsActivity {
 
     @Override
     public final SettingsConfig loadSettings() {
-        Device device = DeviceSession.SessionHolder.session.connection;
+        Device device = DeviceSession.SessionHolder.INSTANCE.connection;
 
         Bundle extras = getIntent().getExtras();
 
@@ -53,23 +54,23 @@ public class ActivityPropertiesMifare extends DeviceSettingsActivity {
         Sector sector = device != null ? AccessProfileHelper.getConfig(device).sectors[profile.index] : null;
         if (sector != null) {
             ArrayList<SettingGroup> groups = new ArrayList<>(1);
-            groups.add(new SettingGroup(R.id.group_1, getProfileTitle((sector.getProfile()), device.getConfig().getSecurityLevel((sector.getProfile())))));
+            groups.add(new SettingGroup(R.id.group_1, getProfileTitle((sector.getProfile()), device.getSettings().indexOfProfile((sector.getProfile())))));
             ArrayList<SettingItem> classicItems = new ArrayList<>();
             ArrayList<SettingItem> desfireItems = new ArrayList<>();
             ArrayList<SettingItem> payCardItems = new ArrayList<>();
             // SectionSwitcher receives all three lists so a change of security type can swap the
             // visible items.
-            SettingItem security = new MifareSecurityItem(getString(R.string.title_mifare_security), this, sector, device.getConfig().getSecurityLevel(profile), device.getConfig().hasDesfire(), device.getConfig().hasPayCard(), new MifareSections(groups, desfireItems, payCardItems, classicItems));
+            SettingItem security = new MifareSecurityItem(getString(R.string.title_mifare_security), this, sector, device.getSettings().indexOfProfile(profile), ((CardConfig) device.getConfig()).hasDesfire(), ((CardConfig) device.getConfig()).hasPayCard(), new MifareSections(groups, desfireItems, payCardItems, classicItems));
             SettingItem key = new EncodingSetting(getString(R.string.title_mifare_key), this, sector);
             SettingItem sectors = new KeyIndexSetting(getString(mode != 0 ? R.string.title_mifare_write_sectors : R.string.title_mifare_read_sectors), this, sector);
             SettingItem readType = new AccessBitSetting(getString(R.string.title_mifare_read_type), this, sector);
             SettingItem addresses = new ReadAddressesSetting(getString(mode != 0 ? R.string.title_mifare_write_addresses : R.string.title_mifare_read_addresses), this, sector);
             SettingItem byteOrder = new ByteOrderSetting(getString(R.string.title_mifare_card_code_byte_order), this, device, sector);
             // The DESFire-only items stay null when the card has no DESFire support.
-            SettingItem file_id = device.getConfig().hasDesfire() ? new FileIdSetting(getString(R.string.title_mifare_DESFire_file_id), this, sector) : null;
-            SettingItem application = device.getConfig().hasDesfire() ? new UidSetting(getString(R.string.title_mifare_DESFire_application_name), this, sector) : null;
-            SettingItem communication = device.getConfig().hasDesfire() ? new CommunicationModeSetting(getString(R.string.title_mifare_DESFire_communication_mode), this, sector) : null;
-            SettingItem authKeyNumber = device.getConfig().hasDesfire() ? new AuthKeyNumberSetting(getString(R.string.title_mifare_DESFire_auth_key_number), this, sector) : null;
+            SettingItem file_id = ((CardConfig) device.getConfig()).hasDesfire() ? new FileIdSetting(getString(R.string.title_mifare_DESFire_file_id), this, sector) : null;
+            SettingItem application = ((CardConfig) device.getConfig()).hasDesfire() ? new UidSetting(getString(R.string.title_mifare_DESFire_application_name), this, sector) : null;
+            SettingItem communication = ((CardConfig) device.getConfig()).hasDesfire() ? new CommunicationModeSetting(getString(R.string.title_mifare_DESFire_communication_mode), this, sector) : null;
+            SettingItem authKeyNumber = ((CardConfig) device.getConfig()).hasDesfire() ? new AuthKeyNumberSetting(getString(R.string.title_mifare_DESFire_auth_key_number), this, sector) : null;
             
             classicItems.add(security);
             classicItems.add(key);

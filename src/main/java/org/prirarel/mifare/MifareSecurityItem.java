@@ -96,7 +96,7 @@ public final class MifareSecurityItem extends SettingItem {
         }
 
         builder.setSingleChoiceItems(this.securityNames, position, new SettingClickListener(this, 7, adapter));
-        builder.j();
+        builder.show();
     }
 
     @Override

@@ -48,6 +48,7 @@ import app.mailrequest.Device;
 import app.mailrequest.DeviceSession;
 
 import app.eeprom.CountUtils;
+import actions.ActionClickListener;
 import app.access.ui.AddCodeDownAnimationListener;
 import app.access.ui.AddCodeUpAnimationListener;
 import app.access.ui.BlinkAnimationListener;

@@ -252,7 +252,7 @@ public class ActivityPropertiesDevice extends DeviceSettingsActivity {
                     // otherwise a single device group. The second check below must use the same
                     // condition, or groups.get(1) and groups.get(2) would throw
                     // IndexOutOfBoundsException on the singleton list.
-                    if (device.getSettingsMode() == 1) {
+                    if (device.getOperationMode() == 1) {
                         groups = Arrays.asList(
                             new SettingGroup(R.id.group_1, R.string.short_title_setting_device),
                             new SettingGroup(R.id.group_2, R.string.short_title_setting_access),
@@ -271,10 +271,10 @@ public class ActivityPropertiesDevice extends DeviceSettingsActivity {
                     groups.get(0).items.add(new BluetoothUpgradeItem2(this, this, getString(R.string.title_device_firmware_bluetooth), device));
                     groups.get(0).items.add(new OperationModeItem(this, this, getString(R.string.title_device_operation_mode), device));
                     groups.get(0).items.add(new EngineerCodeSetting(this, getString(R.string.title_engineer_code), device));
-                    // Repeats the check above and relies on getSettingsMode returning the same
+                    // Repeats the check above and relies on getOperationMode returning the same
                     // value both times. If it changes between the calls, the group indices no
                     // longer match the list built above.
-                    if (device.getSettingsMode() == 1) {
+                    if (device.getOperationMode() == 1) {
                         groups.get(0).items.add(new RemainingCountSetting(getString(R.string.title_access_id_capacity), device));
                         groups.get(0).items.add(new PasswordGuessingItem(this, getString(R.string.title_password_guessing), device));
                         groups.get(0).items.add(new AlarmTimeSetting(this, getString(R.string.title_alarm), device));
@@ -373,7 +373,7 @@ public class ActivityPropertiesDevice extends DeviceSettingsActivity {
                     groups.get(3).items.add(new DistanceItem(this, device));
                     // The sync readers item is appended last, after the distance item, and only
                     // when the device supports it.
-                    if (device.getSettings().supportsSyncReaders()) {
+                    if (device.getSettings().hasReaderSync()) {
                         groups.get(3).items.add(new SyncReadersItem(this, device));
                     }
                     return new SettingsConfig(groups);
@@ -406,7 +406,7 @@ public class ActivityPropertiesDevice extends DeviceSettingsActivity {
                     groups.get(3).items.add(new DoorTypeItem2(this, getString(R.string.title_mobile_id_mode), device));
                     groups.get(3).items.add(new ExplicitAccessSetting(this, getString(R.string.title_mobile_id_features), device));
                     groups.get(3).items.add(new DistanceItem(this, device));
-                    if (device.getSettings().supportsSyncReaders()) {
+                    if (device.getSettings().hasReaderSync()) {
                         groups.get(3).items.add(new SyncReadersItem(this, device));
                     }
                     return new SettingsConfig(groups);
@@ -441,7 +441,7 @@ public class ActivityPropertiesDevice extends DeviceSettingsActivity {
                     groups.get(3).items.add(new DoorTypeItem3(this, getString(R.string.title_mobile_id_mode), device));
                     groups.get(3).items.add(new ExplicitAccessMenuItem(this, getString(R.string.title_mobile_id_features), device));
                     groups.get(3).items.add(new DistanceItem(this, device));
-                    if (device.getSettings().supportsSyncReaders()) {
+                    if (device.getSettings().hasReaderSync()) {
                         groups.get(3).items.add(new SyncReadersItem(this, device));
                     }
                     return new SettingsConfig(groups);

@@ -19,10 +19,10 @@ public final class ChangeCompanyProfileItem extends DeviceSettingsActivity.Setti
     public final String valueText() {
         String text;
         // A serial number of 0 counts as unset, so only the profile is shown.
-        if (settings.getDeviceInfo().getSerialNumber()!=0) {
-            text = context.getString(R.string.title_device_profile_and_serial_android, new Object[]{settings.getProfile().toString(), settings.getDeviceInfo().getSerialNumber()});
+        if (settings.getConfig().getProfileNumber()!=0) {
+            text = context.getString(R.string.title_device_profile_and_serial_android, new Object[]{settings.getStatus().toString(), settings.getConfig().getProfileNumber()});
         } else {
-            text = settings.getProfile().toString();
+            text = settings.getStatus().toString();
         } 
         return text;
     }

@@ -41,6 +41,16 @@ import wallet.AppleWalletSetting;
 import org.dorbezo.acmc.R;
 import org.dorbezo.acmc.main_screen.view.MainActivity;
 import org.prirarel.mifare.ActivityMifareProfiles;
+import app.settings2.CancelDialogListener;
+import app.settings2.ClearInputListener;
+import app.settings2.ClearTextListener2;
+import app.settings2.CloseDialogListener2;
+import app.settings2.DismissDialogListener4;
+import app.settings2.DismissDialogListener5;
+import app.settings2.DismissListener2;
+import app.settings2.DismissListener5;
+import app.settings2.DismissListener7;
+import app.settings2.DismissListenerB;
 
 /**
  * The nested legacy builder repeats this class's layout almost item for item. A change to one list
@@ -79,10 +89,10 @@ public final class DeviceSettingsItems {
             public String valueText() {
                 // Profile id 0 means no profile, and then the serial is shown alone. Any other id
                 // is combined with the serial through the format string.
-                return device.getConfig().getProfileId() != 0 ?
+                return device.getConfig().getProfileNumber() != 0 ?
                         context.getString(R.string.title_device_profile_and_serial_android,
                                 device.getStatus().toString(),
-                                device.getConfig().getProfileId()) :
+                                device.getConfig().getProfileNumber()) :
                         device.getStatus().toString();
             }
         });
@@ -489,7 +499,7 @@ public final class DeviceSettingsItems {
         });
         settingGroups.get(3).items.add(new DistanceItem(context, device));
         // The sync item is added only for devices that support it.
-        if (device.getSettings().supportsSyncReaders()) {
+        if (device.getSettings().hasReaderSync()) {
             settingGroups.get(3).items.add(new SyncReadersItem(context, device));
         }
         return settingGroups;
@@ -523,10 +533,10 @@ public final class DeviceSettingsItems {
 
                 @Override
                 public String valueText() {
-                    return device.getConfig().getProfileId() != 0 ?
+                    return device.getConfig().getProfileNumber() != 0 ?
                             context.getString(R.string.title_device_profile_and_serial_android,
                                     device.getStatus().toString(),
-                                    device.getConfig().getProfileId()) :
+                                    device.getConfig().getProfileNumber()) :
                             device.getStatus().toString();
                 }
             });
@@ -888,7 +898,7 @@ public final class DeviceSettingsItems {
                 }
             });
             settingGroups.get(3).items.add(new DistanceItem(context, device));
-            if (device.getSettings().supportsSyncReaders()) {
+            if (device.getSettings().hasReaderSync()) {
                 settingGroups.get(3).items.add(new SyncReadersItem(context, device));
             }
             return settingGroups;

@@ -28,7 +28,7 @@ import org.prirarel.mifare.ActivityMifareProfiles;
 import util.AccessProfileHelper;
 import util.IntentFactory;
 import app.reader.IndicatorState;
-import data.MifareProfileList;
+import app.reader.DeviceConfig;
 import mifare.ExtendedMifareSetting;
 import app.settings.dialog.DistanceItem;
 import app.settings.dialog.SyncReadersItem;
@@ -48,6 +48,17 @@ import app.device.VersionFormat;
 import text.TextJoiner;
 import app.util.bytes.ByteArrays;
 import wallet.AppleWalletSetting;
+import app.settings2.ClearTextListener22;
+import app.settings2.DismissDialogListener;
+import app.settings2.DismissListener6;
+import app.settings2.DismissListenerC;
+import app.settings2.ChangeCompanyProfileItem;
+import app.settings2.EngineerCodeItem;
+import app.settings2.ExplicitAccessSetting;
+import app.settings2.FacilityCodeItem;
+import app.settings2.IndicationStandbyPreference;
+import app.settings2.MifareProfilesPreference;
+import app.settings2.NfcUpgradeMenuItem;
 
 @SuppressLint("InflateParams")
 public final class DeviceSettingsItems2 {
@@ -234,8 +245,8 @@ public final class DeviceSettingsItems2 {
       public String valueText() {
         // Zero active sectors shows the "unused" text, otherwise the count is put into the "used"
         // text.
-        return ((MifareProfileList) AccessProfileHelper.getMifareProfiles(device)).getActiveSectorCount() == 0 ?
-            context.getString(R.string.title_mifare_profiles_unused) : context.getString(R.string.title_mifare_profiles_used_android, ((MifareProfileList) AccessProfileHelper.getMifareProfiles(device)).getActiveSectorCount());
+        return ((DeviceConfig) AccessProfileHelper.getMifareProfiles(device)).getActiveSectorCount() == 0 ?
+            context.getString(R.string.title_mifare_profiles_unused) : context.getString(R.string.title_mifare_profiles_used_android, ((DeviceConfig) AccessProfileHelper.getMifareProfiles(device)).getActiveSectorCount());
       }
     });
 
@@ -491,7 +502,7 @@ public final class DeviceSettingsItems2 {
 
     items.get(3).items.add(new DistanceItem(context, device));
 
-    if (device.getSettings().supportsSyncReaders()) {
+    if (device.getSettings().hasReaderSync()) {
       items.get(3).items.add(new SyncReadersItem(context, device));
     }
 
@@ -544,7 +555,7 @@ public final class DeviceSettingsItems2 {
       ((SettingGroup) items.get(3)).items.add(new ExplicitAccessSetting(context, context.getString(R.string.title_mobile_id_features), device));
       ((SettingGroup) items.get(3)).items.add(new DistanceItem(context, device));
 
-      if (device.getSettings().supportsSyncReaders()) {
+      if (device.getSettings().hasReaderSync()) {
         ((SettingGroup) items.get(3)).items.add(new SyncReadersItem(context, device));
       }
 

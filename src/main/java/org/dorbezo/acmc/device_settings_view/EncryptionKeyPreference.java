@@ -16,6 +16,7 @@ import org.dorbezo.acmc.R;
 import app.mailrequest.Device;
 import app.device.DeviceSettingsActivity.DataChangeCallback;
 import app.device.DeviceSettingsActivity.SettingItem;
+import app.settings2.ClearTextListener4;
 
 /**
  * Setting row that edits the device encryption key in a dialog and shows only whether a key is
@@ -33,7 +34,7 @@ public final class EncryptionKeyPreference extends SettingItem {
     }
 
     @Override
-    public final void onSelected(final DataChangeCallback callback) {
+    public final void onSelected(final app.device.DeviceSettingsActivity.PropertyAdapter callback) {
         // Inflated without a parent because the view is handed to the dialog.
         View view = LayoutInflater.from(context).inflate(R.layout.layout_encryption_key_editor, null);
         final EditText editor = (EditText) view.findViewById(R.id.editor);
@@ -47,7 +48,7 @@ public final class EncryptionKeyPreference extends SettingItem {
         final AlertDialog dialog = (new AlertDialog.Builder(context))
                 .setTitle(this.name)
                 .setView(view)
-                .setPositiveButton(R.string.title_apply, new EncryptionKeyApplyListener(this, editor, callback))
+                .setPositiveButton(R.string.title_apply, new SerialNumberConfirmListener3(this, editor, callback))
                 .setNegativeButton(R.string.title_cancel, new DismissListener11())
                 .create();
 

@@ -36,7 +36,7 @@ public final class IndicationSaveListener implements DialogInterface.OnClickList
     public final void onClick(DialogInterface dialog, int which) {
         // Each type is added or removed explicitly, so repeated saves are idempotent and indicator
         // types without a checkbox are left as they were.
-        Set<CardSettings.IndicationType> set = ((IndicatorState) this.setting.device.getConfig().getReaderSettings()).getIndicators();
+        Set<CardSettings.IndicationType> set = ((IndicatorState) this.setting.device.getConfig().getChannel()).getIndicators();
         CardSettings.IndicationType green = CardSettings.IndicationType.GREEN;
         if (this.greenBox.isChecked()) {
             set.add(green);
@@ -55,7 +55,7 @@ public final class IndicationSaveListener implements DialogInterface.OnClickList
         } else {
             set.remove(buzzer);
         }
-        ((IndicatorState) this.setting.device.getConfig().getReaderSettings()).setIndicators(set);
+        ((IndicatorState) this.setting.device.getConfig().getChannel()).setIndicators(set);
         ((DeviceSettingsActivity.PropertyAdapter) this.dialog).refresh();
     }
 }

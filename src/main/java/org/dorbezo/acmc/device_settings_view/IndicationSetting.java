@@ -54,7 +54,7 @@ public final class IndicationSetting extends DeviceSettingsActivity.SettingItem 
         CheckBox buzzerBox = view.findViewById(R.id.buzzer);
 
         // Boxes are preset from the stored set so the dialog opens showing the current state.
-        Set<CardSettings.IndicationType> values = ((IndicatorState) this.device.getConfig().getReaderSettings()).getIndicators();
+        Set<CardSettings.IndicationType> values = ((IndicatorState) this.device.getConfig().getChannel()).getIndicators();
 
         greenBox.setChecked(values.contains(CardSettings.IndicationType.GREEN));
         redBox.setChecked(values.contains(CardSettings.IndicationType.RED));
@@ -66,7 +66,7 @@ public final class IndicationSetting extends DeviceSettingsActivity.SettingItem 
         builder.setView(view);
         // Changes are applied only on OK; cancel discards the checkbox edits.
         builder.setPositiveButton(R.string.title_ok, new IndicationSaveListener(this, greenBox, redBox, buzzerBox, dataChangeCallback));
-        builder.setNegativeButton(R.string.title_cancel, new IndicationCancelListener());
+        builder.setNegativeButton(R.string.title_cancel, new DismissListenerJ());
         builder.show();
     }
 
@@ -76,7 +76,7 @@ public final class IndicationSetting extends DeviceSettingsActivity.SettingItem 
      */
     @Override
     public final String valueText() {
-        Set<CardSettings.IndicationType> indications = ((IndicatorState) this.device.getConfig().getReaderSettings()).getIndicators();
+        Set<CardSettings.IndicationType> indications = ((IndicatorState) this.device.getConfig().getChannel()).getIndicators();
 
         String text = "";
 

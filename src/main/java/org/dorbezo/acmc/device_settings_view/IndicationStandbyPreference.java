@@ -40,7 +40,7 @@ public final class IndicationStandbyPreference extends SettingItem {
     }
 
     @Override
-    public final void onSelected(DataChangeCallback callback) {
+    public final void onSelected(app.device.DeviceSettingsActivity.PropertyAdapter callback) {
         View view = LayoutInflater.from(context).inflate(R.layout.layout_indication_standby_edit, null);
         NumberPicker greenPicker = (NumberPicker) view.findViewById(R.id.picker1);
         // Blocking descendant focus keeps the picker's text field from taking focus and opening

@@ -39,8 +39,7 @@ public final class LedLevelConfirmListener implements DialogInterface.OnClickLis
                 .setLightCode(IndicationType.GREEN, owner.values[greenPicker.getValue()]);
         ((IndicatorState) device.getConfig().getChannel())
                 .setLightCode(IndicationType.RED, owner.values[redPicker.getValue()]);
-        ((IndicatorState) device.getConfig()
-                .getChannelSettings())
+        ((IndicatorState) device.getConfig().getChannel())
                 .setLightCode(IndicationType.BUZZER, owner.values[buzzerPicker.getValue()]);
         ((PropertyAdapter) callback).refresh();
     }

@@ -27,7 +27,7 @@ public final class MifareProfilesPreference extends SettingItem {
     }
 
     @Override
-    public final void onSelected(DataChangeCallback callback) {
+    public final void onSelected(app.device.DeviceSettingsActivity.PropertyAdapter callback) {
         // The change callback is not used; the value text is recomputed whenever the row is
         // redrawn.
         context.startActivity(new Intent(context, ActivityMifareProfiles.class));

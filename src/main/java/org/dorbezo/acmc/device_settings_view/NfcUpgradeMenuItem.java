@@ -26,7 +26,7 @@ public final class NfcUpgradeMenuItem extends DeviceSettingsActivity.SettingItem
     }
 
     @Override
-    public final void onSelected(DeviceSettingsActivity.DataChangeCallback callback) {
+    public final void onSelected(DeviceSettingsActivity.PropertyAdapter callback) {
         // Without an NFC adapter selecting the item does nothing and the activity stays open.
         if (NfcAdapter.getDefaultAdapter(context) == null) {
             // No NFC hardware: the upgrade cannot be started

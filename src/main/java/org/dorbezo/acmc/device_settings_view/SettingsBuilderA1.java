@@ -43,6 +43,13 @@ import wallet.AppleWalletSetting;
 import org.dorbezo.acmc.R;
 import org.dorbezo.acmc.main_screen.view.MainActivity;
 import org.prirarel.mifare.ActivityMifareProfiles;
+import app.settings2.ClearTextListener3;
+import app.settings2.CloseDialogListener;
+import app.settings2.DismissDialogListener3;
+import app.settings2.DismissListener;
+import app.settings2.DismissListener4;
+import app.settings2.DismissListenerA;
+import app.settings2.DismissListenerD;
 
 @SuppressLint("InflateParams")
 public final class SettingsBuilderA1 {
@@ -519,7 +526,7 @@ public final class SettingsBuilderA1 {
         });
         groups.get(3).items.add(new DistanceItem(context, device));
         // Reader sync appears only when the device reports support for it.
-        if (device.getSettings().supportsSyncReaders()) {
+        if (device.getSettings().hasReaderSync()) {
             groups.get(3).items.add(new SyncReadersItem(context, device));
         }
 
@@ -642,7 +649,7 @@ public final class SettingsBuilderA1 {
                                         new CloseDialogListener3())
                                 .create();
 
-                        editor.addTextChangedListener(new IdEditOwner(alertDialog));
+                        editor.addTextChangedListener(new ButtonEnableWatcher(alertDialog));
 
                         final Window window = alertDialog.getWindow();
                         if (window != null) {

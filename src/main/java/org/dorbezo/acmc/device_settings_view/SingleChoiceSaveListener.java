@@ -25,7 +25,7 @@ public final class SingleChoiceSaveListener implements DialogInterface.OnClickLi
         Device device = delaySettingOwner.device;
         // The clicked index i must lie within this array; the list items must follow its order.
         int[] durations = delaySettingOwner.durations;
-        ((IndicatorState) device.getConfig().getReaderSettings()).setDuration(durations[i]);
+        ((IndicatorState) device.getConfig().getChannel()).setDuration(durations[i]);
         ((DeviceSettingsActivity.PropertyAdapter) this.dialog).refresh();
     }
 }

@@ -26,7 +26,7 @@ public final class SingleChoiceSelectListener implements DialogInterface.OnClick
         // The clicked index i indexes this array directly, so the list items must match its order
         // and length.
         int[] durations = durationSettingOwner.durations;
-        ((IndicatorState) device.getConfig().getReaderSettings()).setDuration(durations[i]);
+        ((IndicatorState) device.getConfig().getChannel()).setDuration(durations[i]);
         ((DeviceSettingsActivity.PropertyAdapter) this.dialog).refresh();
     }
 }

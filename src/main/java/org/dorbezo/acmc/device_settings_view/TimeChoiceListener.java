@@ -24,7 +24,7 @@ public final class TimeChoiceListener implements DialogInterface.OnClickListener
         Device device = this.owner.device;
         // Index i comes from the labels list, which is built in the same order as durations.
         int[] durations = this.owner.durations;
-        ((IndicatorState) device.getConfig().getReaderSettings()).setDuration(durations[i]);
+        ((IndicatorState) device.getConfig().getChannel()).setDuration(durations[i]);
         ((DeviceSettingsActivity.PropertyAdapter) this.dialog).refresh();
     }
 }

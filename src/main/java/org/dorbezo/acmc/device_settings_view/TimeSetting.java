@@ -52,6 +52,6 @@ public final class TimeSetting extends DeviceSettingsActivity.SettingItem {
     @Override
     public final String valueText() {
         // A stored value off the list is shown as the nearest listed step's label.
-        return this.labels[ByteArrays.nearestIndex(this.durations, ((IndicatorState) this.device.getConfig().getReaderSettings()).getDuration())];
+        return this.labels[ByteArrays.nearestIndex(this.durations, ((IndicatorState) this.device.getConfig().getChannel()).getDuration())];
     }
 }

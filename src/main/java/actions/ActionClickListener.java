@@ -1,7 +1,11 @@
-package org.dorbezo.acmc.access;
+package actions;
 
 import android.content.Intent;
 import android.view.View;
+
+import org.dorbezo.acmc.access.AccessListFragment;
+import org.dorbezo.acmc.access.ActivityAccess;
+import org.dorbezo.acmc.access.ExpandableAccessList;
 
 /**
  * Compare button of the access list (kind 2): opens the checked entries together for editing; the

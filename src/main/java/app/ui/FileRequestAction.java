@@ -1,0 +1,28 @@
+package app.ui;
+
+import android.net.Uri;
+
+import app.firmware2.MainActivityViewModel;
+
+import kotlin.coroutines.Continuation;
+
+import org.dorbezo.acmc.main_screen.view.MainActivity;
+
+/**
+ * Picks a company profile file from storage and sends it to the device.
+ */
+public final class FileRequestAction extends PickFileAction {
+    public FileRequestAction(MainActivity activity, Continuation<?> continuation) {
+        super(activity, continuation);
+    }
+
+    @Override
+    protected PickFileAction copy(Continuation<?> continuation) {
+        return new FileRequestAction(this.activity, continuation);
+    }
+
+    @Override
+    protected void onPicked(MainActivityViewModel viewModel, Uri uri) {
+        viewModel.sendFirmwareFile(uri);
+    }
+}
