@@ -13,7 +13,9 @@ for lib in glob.glob(os.path.join(root, '*', 'res')):
         macros.update(re.findall(r'<macro name="([^"]+)">([^<]*)</macro>', open(f).read()))
     for f in glob.glob(os.path.join(lib, '**', '*.xml'), recursive=True):
         s = old = open(f).read()
-        s = s.replace('<id ', '<item type="id" ').replace('<attr name="android:lStar"/>', '')
+        # android:lStar is API 31: a local attr of the same field name keeps R.styleable's
+        # ColorStateListItem_android_lStar, which androidx.core reads
+        s = s.replace('<id ', '<item type="id" ').replace('<attr name="android:lStar"/>', '<attr format="float" name="android_lStar"/>')
         s = re.sub(r'\s*<macro name="[^"]+">[^<]*</macro>', '', s)
         while '@macro/' in s:
             s = re.sub(r'@macro/([\w.]+)', lambda m: macros[m.group(1)], s)

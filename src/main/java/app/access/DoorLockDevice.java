@@ -181,6 +181,21 @@ public final class DoorLockDevice implements CardSettings, CardSettings.LegacyCo
 	 * Writes every image whole, one after the other.
 	 */
 	@Override
+	public final String getFileExtension() {
+		return ".bin";
+	}
+
+	@Override
+	public final byte getKeypadOutput() {
+		throw new UnsupportedOperationException("Not supported");
+	}
+
+	@Override
+	public final void setKeypadOutput(final byte bits) {
+		throw new UnsupportedOperationException("Not supported");
+	}
+
+	@Override
 	public final void exportFirmware(final OutputStream targetFile) throws IOException {
 		for(final EepromImage image : blocks) {
 			targetFile.write(image.toBytes());

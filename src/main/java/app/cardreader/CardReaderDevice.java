@@ -198,6 +198,12 @@ public class CardReaderDevice implements Device, Device.ReaderControls, Device.R
     @Override public final boolean supportsDemands() { return false; }
     @Override public final boolean isNfcRequired() { return true; }
     @Override public final boolean hasOsdp() { return this.context.capabilities.osdp; }
+    @Override public final boolean isEnabled() { return this.context.capabilities.hasEnabledSetting; }
+    @Override public final boolean supportsCardCodeBits() { return this.context.capabilities.multiTag; }
+    @Override public final boolean supportsCardCodeOffset() { return this.context.capabilities.pollingMode; }
+    @Override public final boolean hasExtendedMifare() { return this.context.capabilities.mifare; }
+    @Override public final boolean hasSecureMifare() { return this.context.capabilities.mifare; }
+    @Override public final boolean hasDesfireSupport() { return this.context.capabilities.mifare; }
     @Override public final boolean isCardEnabled() { return this.context.capabilities.siteCode; }
     @Override public final boolean isLedEnabled() { return this.context.capabilities.ledControl; }
     @Override public final boolean isInverted() { return this.context.capabilities.reverseOrder; }

@@ -61,11 +61,9 @@ abstract public class DeviceSettingsActivity extends BaseActivity {
    */
   abstract public static class SettingItem {
     public final String name;
-    public final String title;
 
     public SettingItem(String name) {
       this.name = name;
-      this.title = name;
     }
 
     public abstract String valueText();

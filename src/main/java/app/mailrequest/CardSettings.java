@@ -79,6 +79,14 @@ public interface CardSettings
   */
  int getProfileNumber();
 
+ /** Extension of the settings files of this kind of device. */
+ String getFileExtension();
+
+ /** Output format of the keypad (Wiegand bits). */
+ byte getKeypadOutput();
+
+ void setKeypadOutput(byte bits);
+
  void loadFirmware(InputStream sourceFile) throws IOException;
 
  /**

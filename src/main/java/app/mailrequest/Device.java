@@ -158,6 +158,21 @@ public interface Device
    * True when firmware goes to the device over NFC after {@link Device#requestNfc}.
    */
   boolean isNfcRequired();
+
+  /** The reader has the enabled setting; the apply step restarts such readers. */
+  boolean isEnabled();
+
+  /** OSDP card code bit count and offset rows. */
+  boolean supportsCardCodeBits();
+
+  boolean supportsCardCodeOffset();
+
+  /** Mifare card features that offer the byte order of a profile. */
+  boolean hasExtendedMifare();
+
+  boolean hasSecureMifare();
+
+  boolean hasDesfireSupport();
  }
 
  /**

@@ -138,6 +138,16 @@ public class ReaderConfig implements CardSettings, CardSettings.ReaderInfo, Card
     }
 
     @Override
+    public final byte getKeypadOutput() {
+        return this.keypadFlags[1];
+    }
+
+    @Override
+    public final void setKeypadOutput(byte bits) {
+        this.keypadFlags[1] = bits;
+    }
+
+    @Override
     public SecurityLevel getSecurity() {
         throw new UnsupportedOperationException();
     }

@@ -453,6 +453,36 @@ public class ConfigSession implements Device, Device.ReaderFeatures, Device.Read
     }
 
     @Override
+    public final boolean isEnabled() {
+        return this.config.capabilities.hasEnabledSetting;
+    }
+
+    @Override
+    public final boolean supportsCardCodeBits() {
+        return this.config.capabilities.multiTag;
+    }
+
+    @Override
+    public final boolean supportsCardCodeOffset() {
+        return this.config.capabilities.pollingMode;
+    }
+
+    @Override
+    public final boolean hasExtendedMifare() {
+        return this.config.capabilities.mifare;
+    }
+
+    @Override
+    public final boolean hasSecureMifare() {
+        return this.config.capabilities.mifare;
+    }
+
+    @Override
+    public final boolean hasDesfireSupport() {
+        return this.config.capabilities.mifare;
+    }
+
+    @Override
     public final void send(ReaderSignal state) {
         // Readers with this capability restore through a signal frame, not by rewriting settings.
         if (this.config.capabilities.debugLog) {

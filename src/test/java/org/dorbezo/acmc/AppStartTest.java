@@ -1,0 +1,63 @@
+package org.dorbezo.acmc;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertThrows;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
+import android.view.View;
+
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.lifecycle.Lifecycle;
+
+import app.firmware2.MainActivityViewModel;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.koin.core.context.GlobalContext;
+import org.koin.core.error.KoinAppAlreadyStartedException;
+import org.koin.java.KoinJavaComponent;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/** The start: the manifest's Application and launcher activity. */
+@RunWith(RobolectricTestRunner.class)
+public class AppStartTest {
+
+    @After
+    public void stopKoin() {
+        GlobalContext.INSTANCE.stopKoin();
+    }
+
+    /** Starts the launcher activity that the manifest names, as Android would. */
+    static Activity startLauncher() throws ClassNotFoundException {
+        Application app = RuntimeEnvironment.getApplication();
+        Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        Class<? extends Activity> type = Class.forName(launch.getComponent().getClassName()).asSubclass(Activity.class);
+        return Robolectric.buildActivity(type, launch).setup().get();
+    }
+
+    @Test
+    public void appStartsKoinAndShowsTheMainScreen() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        assertTrue(app instanceof ConfigApp);
+        assertSame(app, KoinJavaComponent.get(Context.class));
+        assertSame(app, KoinJavaComponent.get(Application.class));
+
+        AppCompatActivity activity = (AppCompatActivity) startLauncher();
+        assertEquals(Lifecycle.State.RESUMED, activity.getLifecycle().getCurrentState());
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.main_view).getVisibility());
+        assertTrue(((org.dorbezo.acmc.main_screen.view.MainActivity) activity).getViewModel() instanceof MainActivityViewModel);
+    }
+
+    @Test
+    public void secondStartIsRefused() {
+        assertThrows(KoinAppAlreadyStartedException.class, () -> new ConfigApp().onCreate());
+    }
+}
