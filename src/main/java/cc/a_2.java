@@ -1,10 +1,10 @@
 package cc;
 
-import pc.b_2;
+import org.koin.core.scope.Scope;
 
 /**
  * Anything that can hand back the resolver object.
  */
 public interface a_2 {
-    b_2 a();
+    Scope a();
 }

@@ -5,8 +5,8 @@ import java.util.concurrent.locks.ReentrantLock;
 import kotlinx.coroutines.internal.Symbol;
 import kotlinx.coroutines.internal.UndeliveredElementException;
 
-import base.Unit;
-import functions.Function1;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
 import symbols.ChannelSymbols;
 
 /**

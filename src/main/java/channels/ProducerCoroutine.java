@@ -2,8 +2,8 @@ package channels;
 
 import app.util.bytes.ByteStrings2;
 
-import base.Unit;
-import continuations.CoroutineContext;
+import kotlin.Unit;
+import kotlin.coroutines.CoroutineContext;
 
 /**
  * Producer coroutine that closes its channel when it finishes, whether normally or by

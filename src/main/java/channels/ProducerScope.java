@@ -1,6 +1,6 @@
 package channels;
 
-import coroutines.CoroutineScope;
+import kotlinx.coroutines.CoroutineScope;
 
 /**
  * Scope a producer runs in. It is both a coroutine scope and the send side of the channel.

@@ -2,7 +2,9 @@ package channels;
 
 import java.util.concurrent.CancellationException;
 
-import continuations.Continuation;
+import kotlin.coroutines.Continuation;
+import kotlinx.coroutines.channels.ChannelIterator;
+import kotlinx.coroutines.channels.ChannelResult;
 
 /**
  * Receive side of a channel. Suspending calls take their continuation explicitly.

@@ -2,8 +2,8 @@ package channels;
 
 import kotlinx.coroutines.internal.LockFreeLinkedListNode;
 
-import base.Unit;
-import functions.Function1;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
 import symbols.ChannelSymbols;
 
 /**

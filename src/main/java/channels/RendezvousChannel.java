@@ -1,7 +1,7 @@
 package channels;
 
-import base.Unit;
-import functions.Function1;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
 
 /**
  * Channel without a buffer. The buffer is always reported as both full and empty, so every send

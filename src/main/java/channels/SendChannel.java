@@ -1,7 +1,7 @@
 package channels;
 
-import base.Unit;
-import continuations.Continuation;
+import kotlin.Unit;
+import kotlin.coroutines.Continuation;
 
 /**
  * Send side of a channel. send takes its continuation explicitly for suspension.

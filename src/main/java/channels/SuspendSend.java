@@ -6,9 +6,9 @@ import kotlinx.coroutines.internal.Symbol;
 import app.util.bytes.ByteStrings2;
 
 import base.Result;
-import base.Unit;
-import coroutines.CancellableContinuation;
-import coroutines.CancellableContinuationImpl;
+import kotlin.Unit;
+import kotlinx.coroutines.CancellableContinuation;
+import kotlinx.coroutines.CancellableContinuationImpl;
 import coroutines.DebugStrings;
 import symbols.ChannelSymbols;
 

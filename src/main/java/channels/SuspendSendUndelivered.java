@@ -4,10 +4,10 @@ import kotlinx.coroutines.internal.UndeliveredElementException;
 
 import app.util.bytes.ByteStrings2;
 
-import base.Unit;
-import continuations.CoroutineContext;
-import coroutines.CancellableContinuationImpl;
-import functions.Function1;
+import kotlin.Unit;
+import kotlin.coroutines.CoroutineContext;
+import kotlinx.coroutines.CancellableContinuationImpl;
+import kotlin.jvm.functions.Function1;
 import symbols.ChannelSymbols;
 
 /**

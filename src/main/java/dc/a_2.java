@@ -2,27 +2,29 @@ package dc;
 
 import android.os.Bundle;
 
-import androidx.lifecycle.g0_2;
+import androidx.lifecycle.ViewModelStore;
+import androidx.savedstate.SavedStateRegistryOwner;
 
-import k9.d_2;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.ClassReference;
+import kotlin.reflect.KClass;
 
-import q9.b_2;
-
-import w3.c_2;
+import org.koin.core.parameter.ParametersHolder;
+import org.koin.core.qualifier.Qualifier;
 
 /**
  * Holds the values passed in the constructor, one per field.
  */
 public final class a_2<T> {
-    public final b_2<T> a;
-    public final nc.a_2 b;
-    public final j9.a_2<Bundle> c;
-    public final j9.a_2<mc.a_2> d;
-    public final g0_2 e;
-    public final c_2 f;
+    public final KClass<T> a;
+    public final Qualifier b;
+    public final Function0<Bundle> c;
+    public final Function0<ParametersHolder> d;
+    public final ViewModelStore e;
+    public final SavedStateRegistryOwner f;
 
-    public a_2(d_2 classReference, nc.a_2 qualifier, j9.a_2 parameters, g0_2 store, c_2 owner) {
-        a = (b_2<T>) classReference;
+    public a_2(ClassReference classReference, Qualifier qualifier, Function0 parameters, ViewModelStore store, SavedStateRegistryOwner owner) {
+        a = (KClass<T>) classReference;
         b = qualifier;
         // c is always null here; the constructor takes no value for it.
         c = null;

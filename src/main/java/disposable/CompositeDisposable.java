@@ -1,9 +1,10 @@
 package disposable;
 
-import disposables.DisposableItem;
-import disposables.DisposableItemContainer;
-
+import io.reactivex.rxjava3.disposables.Disposable;
+import io.reactivex.rxjava3.disposables.DisposableContainer;
 import io.reactivex.rxjava3.exceptions.CompositeException;
+import io.reactivex.rxjava3.exceptions.Exceptions;
+import io.reactivex.rxjava3.internal.util.ExceptionHelper;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -11,22 +12,16 @@ import java.util.LinkedList;
 import java.util.List;
 import java.util.Objects;
 
-import scheduler.ScheduledTask;
-
-import support.FatalErrors;
-
-import util.ExceptionWrapper;
-
 /**
  * Thread-safe set of disposables. Once disposed it stays disposed, and every later add disposes
  * its item immediately.
  */
-public final class CompositeDisposable implements DisposableItem, DisposableItemContainer {
+public final class CompositeDisposable implements Disposable, DisposableContainer {
     public LinkedList disposables;
     public volatile boolean disposed;
 
     @Override
-    public final boolean remove(DisposableItem item) {
+    public final boolean remove(Disposable item) {
         Objects.requireNonNull(item, "Disposable item is null");
         // The volatile read is a lock-free fast path. It is checked again under the lock because
         // dispose may run in between.
@@ -46,18 +41,18 @@ public final class CompositeDisposable implements DisposableItem, DisposableItem
     }
 
     @Override
-    public final boolean delete(DisposableItem item) {
+    public final boolean delete(Disposable item) {
         // The item is disposed only when it was still present. Because dispose detaches the list
         // under the same lock, an item is never disposed by both paths.
         if (remove(item)) {
-            ((ScheduledTask) item).dispose();
+            item.dispose();
             return true;
         }
         return false;
     }
 
     @Override
-    public final boolean add(DisposableItem item) {
+    public final boolean add(Disposable item) {
         if (!this.disposed) {
             synchronized (this) {
                 if (!this.disposed) {
@@ -101,9 +96,9 @@ public final class CompositeDisposable implements DisposableItem, DisposableItem
                 // rethrown immediately. A single failure is rethrown through wrapOrThrow; several
                 // are combined into a CompositeException.
                 try {
-                    ((DisposableItem) it.next()).dispose();
+                    ((Disposable) it.next()).dispose();
                 } catch (Throwable th) {
-                    FatalErrors.throwIfFatal(th);
+                    Exceptions.throwIfFatal(th);
                     if (list == null) {
                         list = new ArrayList();
                     }
@@ -112,10 +107,15 @@ public final class CompositeDisposable implements DisposableItem, DisposableItem
             }
             if (list != null) {
                 if (list.size() == 1) {
-                    throw ExceptionWrapper.wrapOrThrow((Throwable) list.get(0));
+                    throw ExceptionHelper.wrapOrThrow((Throwable) list.get(0));
                 }
                 throw new CompositeException(list);
             }
         }
+    }
+
+    @Override
+    public final boolean isDisposed() {
+        return this.disposed;
     }
 }

@@ -1,23 +1,26 @@
 package disposable;
 
-import disposables.DisposableItem;
-
+import io.reactivex.rxjava3.disposables.Disposable;
 import io.reactivex.rxjava3.exceptions.ProtocolViolationException;
+import io.reactivex.rxjava3.plugins.RxJavaPlugins;
 
 import java.util.Objects;
 import java.util.concurrent.atomic.AtomicReference;
-
-import plugins.ErrorReporter;
 
 /**
  * Singleton whose only value, DISPOSED, marks an AtomicReference slot as disposed for good. Its
  * own dispose does nothing, so disposing the marker repeatedly is harmless.
  */
-public enum DisposableHelper implements DisposableItem {
+public enum DisposableHelper implements Disposable {
     DISPOSED;
 
     @Override
     public final void dispose() {
+    }
+
+    @Override
+    public final boolean isDisposed() {
+        return true;
     }
 
     /**
@@ -25,7 +28,7 @@ public enum DisposableHelper implements DisposableItem {
      * taken, the new disposable is disposed at once. If the slot held something other than
      * DISPOSED, a ProtocolViolationException is also reported.
      */
-    public static boolean setOnce(AtomicReference<DisposableItem> atomicReference, DisposableItem disposable) {
+    public static boolean setOnce(AtomicReference<Disposable> atomicReference, Disposable disposable) {
         boolean set;
         Objects.requireNonNull(disposable, "d is null");
         while (true) {
@@ -51,10 +54,10 @@ public enum DisposableHelper implements DisposableItem {
      * DISPOSED or holding null disposes nothing.
      */
     public static void disposeIn(AtomicReference atomicReference) {
-        DisposableItem previous;
-        DisposableItem current = (DisposableItem) atomicReference.get();
+        Disposable previous;
+        Disposable current = (Disposable) atomicReference.get();
         DisposableHelper disposableHelper = DISPOSED;
-        if (current == disposableHelper || (previous = (DisposableItem) atomicReference.getAndSet(disposableHelper)) == disposableHelper || previous == null) {
+        if (current == disposableHelper || (previous = (Disposable) atomicReference.getAndSet(disposableHelper)) == disposableHelper || previous == null) {
             return;
         }
         previous.dispose();
@@ -64,9 +67,9 @@ public enum DisposableHelper implements DisposableItem {
      * Swaps in disposable without disposing the old value. If the slot is already DISPOSED,
      * returns false and disposes disposable when it is non-null.
      */
-    public static boolean replace(AtomicReference<DisposableItem> atomicReference, DisposableItem disposable) {
-        DisposableItem current;
-        DisposableItem disposed;
+    public static boolean replace(AtomicReference<Disposable> atomicReference, Disposable disposable) {
+        Disposable current;
+        Disposable disposed;
         do {
             current = atomicReference.get();
             disposed = DISPOSED;
@@ -85,9 +88,9 @@ public enum DisposableHelper implements DisposableItem {
      * Returns true only for a first, non-null value. A null next is reported as an error. A second
      * value is disposed and reported as reuse.
      */
-    public static boolean validate(DisposableItem current, DisposableItem next) {
+    public static boolean validate(Disposable current, Disposable next) {
         if (next == null) {
-            ErrorReporter.onError(new NullPointerException("next is null"));
+            RxJavaPlugins.onError(new NullPointerException("next is null"));
             return false;
         } else if (current != null) {
             next.dispose();
@@ -99,6 +102,6 @@ public enum DisposableHelper implements DisposableItem {
     }
 
     public static void reportDisposableReused() {
-        ErrorReporter.onError(new ProtocolViolationException());
+        RxJavaPlugins.onError(new ProtocolViolationException("Disposable already set!"));
     }
 }

@@ -2,13 +2,12 @@ package filetree;
 
 import util.ProductTypeUtil;
 
-import iteration.StateIterator;
-
 import java.io.File;
 import java.util.ArrayDeque;
 import java.util.Iterator;
 
 import kotlin.NoWhenBranchMatchedException;
+import kotlin.collections.AbstractIterator;
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.sequences.Sequence;
 
@@ -45,7 +44,7 @@ public final class FileTreeWalk implements Sequence<File> {
      * Stack of traversal states. The constructor pushes one state for root, or none when root is
      * neither a directory nor a file.
      */
-    public final class FileTreeWalkIterator extends StateIterator<File> {
+    public final class FileTreeWalkIterator extends AbstractIterator<File> {
         public final ArrayDeque<DirNode> stack = new ArrayDeque<>();
 
         public FileTreeWalkIterator() {
@@ -55,7 +54,7 @@ public final class FileTreeWalk implements Sequence<File> {
                 this.stack.push(new SingleFileState(FileTreeWalk.this.root));
             } else {
                 // the root is neither a directory nor a file
-                state = 3;
+                done();
             }
         }
 

@@ -1,54 +1,57 @@
 package ka;
 
-import ja.d_2;
-import ja.p_2;
-import ja.t_2;
+import java.io.EOFException;
 
-import k9.h_2;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.Charsets;
+
+import okio.Buffer;
+import okio.Options;
+import okio.Segment;
 
 public final class a_2 {
     public static final byte[] a;
 
     static {
         // Lowercase hex digits as bytes, indexed by nibble value 0..15.
-        byte[] bytes = "0123456789abcdef".getBytes(s9.a_2.b);
-        h_2.e(bytes, "this as java.lang.String).getBytes(charset)");
+        byte[] bytes = "0123456789abcdef".getBytes(Charsets.UTF_8);
+        Intrinsics.checkNotNullExpressionValue(bytes, "this as java.lang.String).getBytes(charset)");
         a = bytes;
     }
 
-    public static final String a(d_2 buffer, long newline) {
+    public static final String a(Buffer buffer, long newline) throws EOFException {
         String line;
-        h_2.f(buffer, "<this>");
+        Intrinsics.checkNotNullParameter(buffer, "<this>");
         // A line ending in CR LF drops both bytes; a bare LF, or LF at index 0, drops only one.
         if (newline > 0) {
             long beforeNewline = newline - 1;
             // 13 is CR; the line is read up to it so the CR never appears in the returned string.
-            if (buffer.l(beforeNewline) == 13) {
-                line = buffer.s(beforeNewline, s9.a_2.b);
+            if (buffer.getByte(beforeNewline) == 13) {
+                line = buffer.readString(beforeNewline, Charsets.UTF_8);
                 buffer.skip(2L);
                 return line;
             }
         }
-        line = buffer.s(newline, s9.a_2.b);
+        line = buffer.readString(newline, Charsets.UTF_8);
         buffer.skip(1L);
         return line;
     }
 
     // Walks the options trie over the buffer's segments and returns the matched option index.
-    public static final int b(d_2 buffer, p_2 options, boolean selectTruncated) {
-        h_2.f(buffer, "<this>");
-        h_2.f(options, "options");
-        t_2 head = buffer.v;
+    public static final int b(Buffer buffer, Options options, boolean selectTruncated) {
+        Intrinsics.checkNotNullParameter(buffer, "<this>");
+        Intrinsics.checkNotNullParameter(options, "options");
+        Segment head = buffer.head;
         if (head == null) {
             // An empty buffer can still be a prefix of every option, hence -2 when truncation is
             // selectable.
             return selectTruncated ? -2 : -1;
         }
-        t_2 segment = head;
-        byte[] data = segment.a;
-        int pos = segment.b;
-        int limit = segment.c;
-        int[] trie = options.w;
+        Segment segment = head;
+        byte[] data = segment.data;
+        int pos = segment.pos;
+        int limit = segment.limit;
+        int[] trie = options.getTrie$okio();
         int triePos = 0;
         int prefixIndex = -1;
         outer: while (true) {
@@ -79,12 +82,12 @@ public final class a_2 {
                     }
                     boolean scanComplete = afterByte == trieLimit;
                     if (nextPos == limit) {
-                        h_2.c(segment);
-                        segment = segment.f;
-                        h_2.c(segment);
-                        nextPos = segment.b;
-                        limit = segment.c;
-                        data = segment.a;
+                        Intrinsics.checkNotNull(segment);
+                        segment = segment.next;
+                        Intrinsics.checkNotNull(segment);
+                        nextPos = segment.pos;
+                        limit = segment.limit;
+                        data = segment.data;
                         // Wrapping back to head means the buffer is exhausted; an unfinished scan
                         // cannot match, so it reports truncation.
                         if (segment == head) {
@@ -114,11 +117,11 @@ public final class a_2 {
                         // it.
                         nextStep = trie[childPos + scanOrSelect];
                         if (nextPos == limit) {
-                            segment = segment.f;
-                            h_2.c(segment);
-                            nextPos = segment.b;
-                            limit = segment.c;
-                            data = segment.a;
+                            segment = segment.next;
+                            Intrinsics.checkNotNull(segment);
+                            nextPos = segment.pos;
+                            limit = segment.limit;
+                            data = segment.data;
                             if (segment == head) {
                                 segment = null;
                             }

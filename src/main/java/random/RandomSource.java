@@ -1,6 +1,6 @@
 package random;
 
-import platform.Platforms;
+import kotlin.internal.PlatformImplementationsKt;
 
 import java.io.Serializable;
 
@@ -13,7 +13,7 @@ public abstract class RandomSource
  /**
   * Chosen by the current platform when this class initialises.
   */
- public static final RandomSource SECURE = Platforms.CURRENT.defaultRandom();
+ public static final RandomSource SECURE = PlatformImplementationsKt.IMPLEMENTATIONS.defaultPlatformRandom();
 
  @SuppressWarnings("serial")
  public static final class DefaultRandomSource extends RandomSource implements Serializable

@@ -19,7 +19,9 @@ import app.mailrequest.CardSettings;
  * times, 4 auto lock, 5 RTE mode, 6 EIN mode, 7 alarm time, 8 relay hold time, 9 relay trigger
  * mode, 10 to 13 work hours start and end (hour, minute), 14 work hours flag, 16 RTE usage,
  * 18 enabled flag, 19 to 25 clock (year since 1996, month, day, hour, minute, second, weekday),
- * 26 training mode. Every image is saved and restored whole.
+ * 26 training mode. The engineer code and the chief code are the ids of the two fixed access
+ * records of the first image (slots 0 and 1, whose flags the device keeps at 1). Every image is
+ * saved and restored whole.
  */
 public final class DoorLockDevice implements CardSettings, CardSettings.LegacyConfig, CardSettings.AccessSettings {
 	public final ArrayList<EepromImage> blocks;
@@ -38,6 +40,15 @@ public final class DoorLockDevice implements CardSettings, CardSettings.LegacyCo
 
 	private void writeByte(final int offset, final int value) {
 		blocks.get(0).setData((byte) value, offset);
+	}
+
+	private AccessRecord fixedRecord(final int slot) {
+		for(final AccessRecord record : blocks.get(0).layout.records) {
+			if(record.index == slot) {
+				return record;
+			}
+		}
+		throw new IllegalStateException("No access record " + slot);
 	}
 
 	/**
@@ -159,7 +170,7 @@ public final class DoorLockDevice implements CardSettings, CardSettings.LegacyCo
 
 	@Override
 	public final String getDescription() {
-		return name;
+		return fixedRecord(1).getId();
 	}
 
 	@Override
@@ -266,7 +277,7 @@ public final class DoorLockDevice implements CardSettings, CardSettings.LegacyCo
 
 	@Override
 	public final void setDescription(final String txt) {
-		throw new UnsupportedOperationException("Not supported");
+		fixedRecord(1).setId(txt);
 	}
 
 	@Override
@@ -286,7 +297,7 @@ public final class DoorLockDevice implements CardSettings, CardSettings.LegacyCo
 
 	@Override
 	public final void setSerial(final String serial) {
-		throw new UnsupportedOperationException("Not supported");
+		fixedRecord(0).setId(serial);
 	}
 
 	@Override
@@ -351,7 +362,7 @@ public final class DoorLockDevice implements CardSettings, CardSettings.LegacyCo
 
 	@Override
 	public final String getSerial() {
-		throw new UnsupportedOperationException("Not supported");
+		return fixedRecord(0).getId();
 	}
 
 	@Override

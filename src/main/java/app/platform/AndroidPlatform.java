@@ -11,41 +11,55 @@ import java.util.List;
 import javax.net.ssl.SSLSocket;
 import javax.net.ssl.X509TrustManager;
 
+import kotlin.collections.ArraysKt;
+
+import okhttp3.Protocol;
+import okhttp3.internal.platform.Platform;
+import okhttp3.internal.platform.android.Android10SocketAdapter;
+import okhttp3.internal.platform.android.AndroidCertificateChainCleaner;
+import okhttp3.internal.platform.android.AndroidSocketAdapter;
+import okhttp3.internal.platform.android.BouncyCastleSocketAdapter;
+import okhttp3.internal.platform.android.ConscryptSocketAdapter;
+import okhttp3.internal.platform.android.DeferredSocketAdapter;
+import okhttp3.internal.platform.android.SocketAdapter;
+import okhttp3.internal.tls.BasicCertificateChainCleaner;
+import okhttp3.internal.tls.CertificateChainCleaner;
+
 /**
  * Access to Android APIs.
  */
-public final class AndroidPlatform extends fa.h_2 {
+public final class AndroidPlatform extends Platform {
     /**
      * True only when the check on the base platform passes and the device runs API level 29 or
      * later.
      */
     public static final boolean isSupported;
-    public final ArrayList<ga.k_2> socketAdapters;
+    public final ArrayList<SocketAdapter> socketAdapters;
 
     static {
-        isSupported = fa.h_2.a_2.c() && Build.VERSION.SDK_INT >= 29;
+        isSupported = Platform.Companion.isAndroid() && Build.VERSION.SDK_INT >= 29;
     }
 
     public AndroidPlatform() {
         // The first adapter exists only on API level 29 and later, so the array can hold a null in
         // its first slot.
-        ga.k_2[] socketAdaptersList = new ga.k_2[]{
-                (fa.h_2.a_2.c() && Build.VERSION.SDK_INT >= 29)
-                        ? new ga.a_2() : null,
-                new ga.j_2(ga.f_2.f),
-                new ga.j_2(ga.i_2.a),
-                new ga.j_2(ga.g_2.a)
+        SocketAdapter[] socketAdaptersList = new SocketAdapter[]{
+                (Platform.Companion.isAndroid() && Build.VERSION.SDK_INT >= 29)
+                        ? new Android10SocketAdapter() : null,
+                new DeferredSocketAdapter(AndroidSocketAdapter.Companion.getPlayProviderFactory()),
+                new DeferredSocketAdapter(ConscryptSocketAdapter.Companion.getFactory()),
+                new DeferredSocketAdapter(BouncyCastleSocketAdapter.Companion.getFactory())
         };
 
         // drops the null entry before filtering
-        ArrayList<ga.k_2> adapters = y8.k_2.d1(socketAdaptersList);
+        List<SocketAdapter> adapters = ArraysKt.filterNotNull(socketAdaptersList);
 
-        // Only adapters reporting themselves usable through c() are kept, so socketAdapters may be
+        // Only adapters reporting themselves usable through isSupported() are kept, so socketAdapters may be
         // empty.
-        ArrayList<ga.k_2> filtered = new ArrayList<>();
+        ArrayList<SocketAdapter> filtered = new ArrayList<>();
         for (Object element : adapters) {
-            ga.k_2 adapter = (ga.k_2) element;
-            if (adapter.c()) {
+            SocketAdapter adapter = (SocketAdapter) element;
+            if (adapter.isSupported()) {
                 filtered.add(adapter);
             }
         }
@@ -55,8 +69,8 @@ public final class AndroidPlatform extends fa.h_2 {
 
 
     @Override
-    public final a1.g_2 b(X509TrustManager manager) {
-        a1.g_2 cleaner;
+    public final CertificateChainCleaner buildCertificateChainCleaner(X509TrustManager manager) {
+        CertificateChainCleaner cleaner;
 
         X509TrustManagerExtensions extensions;
         try {
@@ -66,53 +80,53 @@ public final class AndroidPlatform extends fa.h_2 {
         }
 
         cleaner = extensions != null
-                ? new ga.b_2(manager, extensions)
+                ? new AndroidCertificateChainCleaner(manager, extensions)
                 : null;
 
         if (cleaner == null) {
-            cleaner = new ia.a_2(c(manager));
+            cleaner = new BasicCertificateChainCleaner(buildTrustRootIndex(manager));
         }
 
         return cleaner;
     }
 
     @Override
-    public void d(SSLSocket sslSocket, String hostname, List<? extends x9.v_2> protocols) {
+    public void configureTlsExtensions(SSLSocket sslSocket, String hostname, List<Protocol> protocols) {
         // The first adapter that accepts the socket wins, so the order set in the constructor is
         // the priority order. With no match the call does nothing.
-        ga.k_2 matchingAdapter = null;
-        for (ga.k_2 adapter : socketAdapters) {
-            if (adapter.a(sslSocket)) {
+        SocketAdapter matchingAdapter = null;
+        for (SocketAdapter adapter : socketAdapters) {
+            if (adapter.matchesSocket(sslSocket)) {
                 matchingAdapter = adapter;
                 break;
             }
         }
 
         if (matchingAdapter != null) {
-            matchingAdapter.d(sslSocket, hostname, protocols);
+            matchingAdapter.configureTlsExtensions(sslSocket, hostname, protocols);
         }
     }
 
     @Override
     @SuppressLint("NewApi")
-    public boolean h(String hostname) {
+    public boolean isCleartextTrafficPermitted(String hostname) {
         NetworkSecurityPolicy policy = NetworkSecurityPolicy.getInstance();
         return policy.isCleartextTrafficPermitted(hostname);
     }
 
     @Override
-    public String f(SSLSocket sslSocket) {
-        // Uses the same first-match rule as d(). It returns null when no adapter accepts the
+    public String getSelectedProtocol(SSLSocket sslSocket) {
+        // Uses the same first-match rule as configureTlsExtensions(). It returns null when no adapter accepts the
         // socket.
-        ga.k_2 matchingAdapter = null;
+        SocketAdapter matchingAdapter = null;
 
-        for (ga.k_2 adapter : socketAdapters) {
-            if (adapter.a(sslSocket)) {
+        for (SocketAdapter adapter : socketAdapters) {
+            if (adapter.matchesSocket(sslSocket)) {
                 matchingAdapter = adapter;
                 break;
             }
         }
 
-        return matchingAdapter != null ? matchingAdapter.b(sslSocket) : null;
+        return matchingAdapter != null ? matchingAdapter.getSelectedProtocol(sslSocket) : null;
     }
 }

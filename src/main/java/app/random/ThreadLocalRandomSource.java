@@ -3,18 +3,18 @@ package app.random;
 import java.util.Random;
 import java.util.concurrent.ThreadLocalRandom;
 
-import checks.Checks;
-import platform.RandomSource;
+import kotlin.jvm.internal.Intrinsics;
+import random.RandomBase;
 
 /**
  * Supplies the calling thread's own ThreadLocalRandom, so the returned instance must not be shared
  * with other threads.
  */
-public final class ThreadLocalRandomSource extends RandomSource {
+public final class ThreadLocalRandomSource extends RandomBase {
 	@Override
 	public final Random getRandom() {
 		final ThreadLocalRandom random = ThreadLocalRandom.current();
-		Checks.checkValue(random, "current()");
+		Intrinsics.checkNotNullExpressionValue(random, "current()");
 
 		return random;
 	}

@@ -1,13 +1,16 @@
 package app.rx;
 
+import io.reactivex.rxjava3.core.Observable;
+import io.reactivex.rxjava3.core.ObservableSource;
+
 /**
  * Keeps the single upstream that subclasses subscribe to.
  */
-public abstract class AbstractSourceObservable<T, U> extends e8.d_2<U> {
+public abstract class AbstractSourceObservable<T, U> extends Observable<U> {
 
-    public AbstractSourceObservable(e8.d_2 source) {
+    public AbstractSourceObservable(Observable source) {
         this.source = source;
     }
 
-    public final e8.e<T> source;
+    public final ObservableSource<T> source;
 }

@@ -1,7 +1,7 @@
 package app.rx;
 
 /**
- * Declares no members; behaviour comes from e8.a_2.
+ * Declares no members; behaviour comes from Completable.
  */
-public final class ObservableCompletable<T> extends e8.a_2 {
+public final class ObservableCompletable<T> extends io.reactivex.rxjava3.core.Completable {
 }

@@ -1,8 +1,18 @@
 package app.rx;
 
-import e8.g_2;
-
-import app.scheduler.j_2;
+import io.reactivex.rxjava3.core.Observable;
+import io.reactivex.rxjava3.core.Observer;
+import io.reactivex.rxjava3.core.Scheduler;
+import io.reactivex.rxjava3.disposables.Disposable;
+import io.reactivex.rxjava3.exceptions.Exceptions;
+import io.reactivex.rxjava3.internal.disposables.DisposableHelper;
+import io.reactivex.rxjava3.internal.observers.BasicIntQueueDisposable;
+import io.reactivex.rxjava3.internal.schedulers.TrampolineScheduler;
+import io.reactivex.rxjava3.operators.QueueDisposable;
+import io.reactivex.rxjava3.operators.SimpleQueue;
+import io.reactivex.rxjava3.operators.SpscLinkedArrayQueue;
+import io.reactivex.rxjava3.plugins.RxJavaPlugins;
+import io.reactivex.rxjava3.subjects.Subject;
 
 /**
  * Re-emits upstream signals on a worker from the given scheduler. delayError is always false here,
@@ -10,12 +20,12 @@ import app.scheduler.j_2;
  */
 public final class ObservableObserveOn<T> extends AbstractSourceObservable<T, T> {
 
-    public final g_2 scheduler;
+    public final Scheduler scheduler;
     public final boolean delayError;
     public final int bufferSize;
 
-    public ObservableObserveOn(u8.a_2 source,
-                               g_2 scheduler,
+    public ObservableObserveOn(Subject source,
+                               Scheduler scheduler,
                                int bufferSize) {
         super(source);
         this.scheduler = scheduler;
@@ -24,13 +34,13 @@ public final class ObservableObserveOn<T> extends AbstractSourceObservable<T, T>
     }
 
     @Override
-    public final void d(e8.f_2<? super T> observer) {
-        // For a j_2 scheduler the observer is subscribed directly, with no worker.
-        if (scheduler instanceof j_2) {
-            ((e8.d_2) source).a(observer);
+    public final void subscribeActual(Observer<? super T> observer) {
+        // For a TrampolineScheduler the observer is subscribed directly, with no worker.
+        if (scheduler instanceof TrampolineScheduler) {
+            ((Observable) source).subscribe(observer);
         } else {
-            g_2.b_2 worker = scheduler.a();
-            ((e8.d_2) source).a(
+            Scheduler.Worker worker = scheduler.createWorker();
+            ((Observable) source).subscribe(
                     new ObserveOnObserver<>(observer, worker, delayError, bufferSize)
             );
         }
@@ -40,17 +50,17 @@ public final class ObservableObserveOn<T> extends AbstractSourceObservable<T, T>
      * The inherited counter counts pending work. Only the call that raises it from 0 schedules
      * run(), so one drain runs at a time and later signals are caught by its missed loop.
      */
-    public static final class ObserveOnObserver<T> extends k8.a_2<T>
-            implements e8.f_2<T>, Runnable {
+    public static final class ObserveOnObserver<T> extends BasicIntQueueDisposable<T>
+            implements Observer<T>, Runnable {
 
-        public final e8.f_2<? super T> downstream;
-        public final g_2.b_2 worker;
+        public final Observer<? super T> downstream;
+        public final Scheduler.Worker worker;
         public final boolean delayError;
         public final int bufferSize;
 
-        public j8.b_2<T> queue;
+        public SimpleQueue<T> queue;
 
-        public f8.b_2 upstream;
+        public Disposable upstream;
 
         public Throwable error;
 
@@ -62,7 +72,7 @@ public final class ObservableObserveOn<T> extends AbstractSourceObservable<T, T>
         /** True if the queue is in fused mode. */
         public boolean outputFused;
 
-        public ObserveOnObserver(e8.f_2<? super T> actual, g_2.b_2 worker, boolean delayError, int bufferSize) {
+        public ObserveOnObserver(Observer<? super T> actual, Scheduler.Worker worker, boolean delayError, int bufferSize) {
             this.downstream = actual;
             this.worker = worker;
             this.delayError = delayError;
@@ -70,13 +80,13 @@ public final class ObservableObserveOn<T> extends AbstractSourceObservable<T, T>
         }
 
         @Override
-        public final void b(f8.b_2 d) {
-            if (h8.a_2.j(this.upstream, d)) {
+        public final void onSubscribe(Disposable d) {
+            if (DisposableHelper.validate(this.upstream, d)) {
                 this.upstream = d;
-                if (d instanceof j8.a_2) {
-                    j8.a_2 qd = (j8.a_2) d;
+                if (d instanceof QueueDisposable) {
+                    QueueDisposable<T> qd = (QueueDisposable<T>) d;
 
-                    int m = qd.e();
+                    int m = qd.requestFusion(QueueDisposable.ANY | QueueDisposable.BOUNDARY);
                     // Mode 1: the upstream's queue is polled directly and treated as already
                     // complete, so done is set and a drain starts at once.
                     if (m == 1) {
@@ -84,20 +94,20 @@ public final class ObservableObserveOn<T> extends AbstractSourceObservable<T, T>
                         this.queue = qd;
                         this.done = true;
 
-                        downstream.b(this);
+                        downstream.onSubscribe(this);
 
                         if (getAndIncrement() == 0) {
-                            worker.b(this);
+                            worker.schedule(this);
                         }
                         return;
                     }
-                    // Mode 2: items stay in the upstream's queue; f only signals that polling is
+                    // Mode 2: items stay in the upstream's queue; onNext only signals that polling is
                     // due, so it offers nothing.
                     if (m == 2) {
                         this.fusionMode = m;
                         this.queue = qd;
 
-                        downstream.b(this);
+                        downstream.onSubscribe(this);
 
                         return;
                     }
@@ -105,14 +115,14 @@ public final class ObservableObserveOn<T> extends AbstractSourceObservable<T, T>
 
                 // Otherwise items are buffered here, sized by bufferSize, between the upstream
                 // thread and the worker.
-                queue = new o8.a_2<>(bufferSize);
+                queue = new SpscLinkedArrayQueue<>(bufferSize);
 
-                downstream.b(this);
+                downstream.onSubscribe(this);
             }
         }
 
         @Override
-        public final void f(T t) {
+        public final void onNext(T t) {
             if (done) {
                 return;
             }
@@ -121,15 +131,15 @@ public final class ObservableObserveOn<T> extends AbstractSourceObservable<T, T>
                 queue.offer(t);
             }
             if (getAndIncrement() == 0) {
-                worker.b(this);
+                worker.schedule(this);
             }
         }
 
         @Override
         public final void onError(Throwable t) {
             if (done) {
-                // A second terminal cannot go downstream, so the error is passed to s8.a_2.a.
-                s8.a_2.a(t);
+                // A second terminal cannot go downstream, so the error is passed to RxJavaPlugins.onError.
+                RxJavaPlugins.onError(t);
                 return;
             }
             // error is written before the volatile done, so a drain that sees done also sees the
@@ -137,28 +147,28 @@ public final class ObservableObserveOn<T> extends AbstractSourceObservable<T, T>
             error = t;
             done = true;
             if (getAndIncrement() == 0) {
-                worker.b(this);
+                worker.schedule(this);
             }
         }
 
         @Override
-        public final void c() {
+        public final void onComplete() {
             if (done) {
                 return;
             }
             done = true;
             if (getAndIncrement() == 0) {
-                worker.b(this);
+                worker.schedule(this);
             }
         }
 
         @Override
-        public final void d() {
+        public final void dispose() {
             if (!cancelled) {
                 cancelled = true;
 
-                upstream.d();
-                worker.d();
+                upstream.dispose();
+                worker.dispose();
 
                 // The queue is cleared here only if no drain is running; a running drain clears it
                 // in checkTerminated. In fused output the downstream polls it, so it is left
@@ -172,8 +182,13 @@ public final class ObservableObserveOn<T> extends AbstractSourceObservable<T, T>
         }
 
         @Override
+        public final boolean isDisposed() {
+            return cancelled;
+        }
+
+        @Override
         public final void run() {
-            // outputFused is set by e(); the downstream then polls for itself.
+            // outputFused is set by requestFusion(); the downstream then polls for itself.
             if (outputFused) {
                 drainFused();
             } else {
@@ -196,13 +211,13 @@ public final class ObservableObserveOn<T> extends AbstractSourceObservable<T, T>
                     if (e != null) {
                         cancelled = true;
                         downstream.onError(error);
-                        worker.d();
+                        worker.dispose();
                         return;
                     }
                 }
 
                 // A null value only tells the fused downstream to poll.
-                downstream.f(null);
+                downstream.onNext(null);
 
                 if (d) {
                     cancelled = true;
@@ -210,9 +225,9 @@ public final class ObservableObserveOn<T> extends AbstractSourceObservable<T, T>
                     if (e != null) {
                         downstream.onError(e);
                     } else {
-                        downstream.c();
+                        downstream.onComplete();
                     }
-                    worker.d();
+                    worker.dispose();
                     return;
                 }
 
@@ -228,8 +243,8 @@ public final class ObservableObserveOn<T> extends AbstractSourceObservable<T, T>
         void drainNormal() {
             int missed = 1;
 
-            j8.b_2<T> q = queue;
-            e8.f_2<? super T> a = downstream;
+            SimpleQueue<T> q = queue;
+            Observer<? super T> a = downstream;
 
             for (;;) {
                 // Lets a completed, empty queue end without a poll.
@@ -249,12 +264,12 @@ public final class ObservableObserveOn<T> extends AbstractSourceObservable<T, T>
                         v = q.poll();
                         empty = v == null;
                     } catch (Throwable ex) {
-                        a2.j_2.s(ex);
+                        Exceptions.throwIfFatal(ex);
                         cancelled = true;
-                        upstream.d();
+                        upstream.dispose();
                         q.clear();
                         a.onError(ex);
-                        worker.d();
+                        worker.dispose();
                         return;
                     }
 
@@ -266,7 +281,7 @@ public final class ObservableObserveOn<T> extends AbstractSourceObservable<T, T>
                         break;
                     }
 
-                    a.f(v);
+                    a.onNext(v);
                 }
 
                 missed = addAndGet(-missed);
@@ -280,7 +295,7 @@ public final class ObservableObserveOn<T> extends AbstractSourceObservable<T, T>
          * Returns true once cancelled or once a terminal was sent. With delayError an error waits
          * until the queue is empty; otherwise it drops queued items at once.
          */
-        public final boolean checkTerminated(boolean d, boolean empty, e8.f_2<? super T> a) {
+        public final boolean checkTerminated(boolean d, boolean empty, Observer<? super T> a) {
             if (cancelled) {
                 queue.clear();
                 return true;
@@ -293,9 +308,9 @@ public final class ObservableObserveOn<T> extends AbstractSourceObservable<T, T>
                         if (e != null) {
                             a.onError(e);
                         } else {
-                            a.c();
+                            a.onComplete();
                         }
-                        worker.d();
+                        worker.dispose();
                         return true;
                     }
                 } else {
@@ -303,13 +318,13 @@ public final class ObservableObserveOn<T> extends AbstractSourceObservable<T, T>
                         cancelled = true;
                         queue.clear();
                         a.onError(e);
-                        worker.d();
+                        worker.dispose();
                         return true;
                     } else
                     if (empty) {
                         cancelled = true;
-                        a.c();
-                        worker.d();
+                        a.onComplete();
+                        worker.dispose();
                         return true;
                     }
                 }
@@ -321,13 +336,13 @@ public final class ObservableObserveOn<T> extends AbstractSourceObservable<T, T>
          * Always answers mode 2 and switches run() to drainFused.
          */
         @Override
-        public final int e() {
+        public final int requestFusion(int mode) {
             outputFused = true;
             return 2;
         }
 
         @Override
-        public final T poll() {
+        public final T poll() throws Throwable {
             return queue.poll();
         }
 

@@ -1,7 +1,13 @@
 package app.rx;
 
-import e8.h_2;
-import e8.i_2;
+import io.reactivex.rxjava3.core.Observable;
+import io.reactivex.rxjava3.core.ObservableSource;
+import io.reactivex.rxjava3.core.Observer;
+import io.reactivex.rxjava3.core.Single;
+import io.reactivex.rxjava3.core.SingleObserver;
+import io.reactivex.rxjava3.disposables.Disposable;
+import io.reactivex.rxjava3.internal.disposables.DisposableHelper;
+import io.reactivex.rxjava3.plugins.RxJavaPlugins;
 
 import java.util.NoSuchElementException;
 
@@ -9,50 +15,50 @@ import java.util.NoSuchElementException;
  * Emits the source's only item. defaultValue is always null here, so an empty source ends with
  * NoSuchElementException.
  */
-public final class ObservableSingleOrDefault<T> extends h_2<T> {
+public final class ObservableSingleOrDefault<T> extends Single<T> {
 
-    public final e8.e<? extends T> source;
+    public final ObservableSource<? extends T> source;
 
     public final T defaultValue;
 
-    public ObservableSingleOrDefault(e8.d_2 source) {
+    public ObservableSingleOrDefault(Observable source) {
         this.source = source;
         this.defaultValue = null;
     }
 
 
     @Override
-    public final void b(i_2<? super T> observer) {
-        ((e8.d_2) this.source).a(new SingleOrDefaultObserver<>(observer, defaultValue));
+    public final void subscribeActual(SingleObserver<? super T> observer) {
+        ((Observable) this.source).subscribe(new SingleOrDefaultObserver<>(observer, defaultValue));
     }
 
-    public static final class SingleOrDefaultObserver<T> implements e8.f_2<T>, f8.b_2 {
+    public static final class SingleOrDefaultObserver<T> implements Observer<T>, Disposable {
 
-        public final i_2<? super T> downstream;
+        public final SingleObserver<? super T> downstream;
 
         public final T defaultValue;
 
-        public f8.b_2 upstream;
+        public Disposable upstream;
 
         public T value;
 
         public boolean done;
 
-        public SingleOrDefaultObserver(i_2<? super T> downstream, T defaultValue) {
+        public SingleOrDefaultObserver(SingleObserver<? super T> downstream, T defaultValue) {
             this.downstream = downstream;
             this.defaultValue = defaultValue;
         }
 
         @Override
-        public final void b(f8.b_2 d) {
-            if (h8.a_2.j(this.upstream, d)) {
+        public final void onSubscribe(Disposable d) {
+            if (DisposableHelper.validate(this.upstream, d)) {
                 this.upstream = d;
-                this.downstream.b(this);
+                this.downstream.onSubscribe(this);
             }
         }
 
         @Override
-        public final void f(T t) {
+        public final void onNext(T t) {
             if (done) {
                 return;
             }
@@ -61,7 +67,7 @@ public final class ObservableSingleOrDefault<T> extends h_2<T> {
             // and fails. A null item leaves value null and is not counted.
             if (value != null) {
                 done = true;
-                upstream.d();
+                upstream.dispose();
                 downstream.onError(new IllegalArgumentException("Sequence contains more than one element!"));
                 return;
             }
@@ -72,7 +78,7 @@ public final class ObservableSingleOrDefault<T> extends h_2<T> {
         @Override
         public final void onError(Throwable t) {
             if (done) {
-                s8.a_2.a(t);
+                RxJavaPlugins.onError(t);
                 return;
             }
             done = true;
@@ -80,7 +86,7 @@ public final class ObservableSingleOrDefault<T> extends h_2<T> {
         }
 
         @Override
-        public final void c() {
+        public final void onComplete() {
             if (done) {
                 return;
             }
@@ -96,15 +102,20 @@ public final class ObservableSingleOrDefault<T> extends h_2<T> {
             }
 
             if (v != null) {
-                downstream.a(v);
+                downstream.onSuccess(v);
             } else {
                 downstream.onError(new NoSuchElementException());
             }
         }
 
         @Override
-        public final void d() {
-            upstream.d();
+        public final void dispose() {
+            upstream.dispose();
+        }
+
+        @Override
+        public final boolean isDisposed() {
+            return upstream.isDisposed();
         }
     }
 }

@@ -1,6 +1,10 @@
 package app.rx;
 
-import e8.g_2;
+import io.reactivex.rxjava3.core.Observable;
+import io.reactivex.rxjava3.core.Observer;
+import io.reactivex.rxjava3.core.Scheduler;
+import io.reactivex.rxjava3.disposables.Disposable;
+import io.reactivex.rxjava3.internal.disposables.DisposableHelper;
 
 import java.util.concurrent.atomic.AtomicReference;
 
@@ -10,34 +14,34 @@ import java.util.concurrent.atomic.AtomicReference;
  */
 public final class ObservableSubscribeOn<T> extends AbstractSourceObservable<T, T> {
 
-    public final g_2 scheduler;
+    public final Scheduler scheduler;
 
-    public ObservableSubscribeOn(e8.d_2 source,
-                                 g_2 scheduler) {
+    public ObservableSubscribeOn(Observable source,
+                                 Scheduler scheduler) {
         super(source);
         this.scheduler = scheduler;
     }
 
     @Override
-    public final void d(e8.f_2<? super T> observer) {
+    public final void subscribeActual(Observer<? super T> observer) {
         final SubscribeOnObserver<T> parent = new SubscribeOnObserver<>(observer);
 
         // The downstream gets the disposable before the task is scheduled, so it can dispose
         // before the subscription runs.
-        observer.b(parent);
+        observer.onSubscribe(parent);
 
         // The task's handle is kept in parent, so disposing parent also cancels a task that is
         // still pending.
-        h8.a_2.i(parent, scheduler.b(
+        DisposableHelper.setOnce(parent, scheduler.scheduleDirect(
                 new SubscribeTask(parent)));
     }
 
-    public static final class SubscribeOnObserver<T> extends AtomicReference<f8.b_2> implements e8.f_2<T>, f8.b_2 {
+    public static final class SubscribeOnObserver<T> extends AtomicReference<Disposable> implements Observer<T>, Disposable {
 
-        public final e8.f_2<? super T> downstream;
-        public final AtomicReference<f8.b_2> upstream;
+        public final Observer<? super T> downstream;
+        public final AtomicReference<Disposable> upstream;
 
-        public SubscribeOnObserver(e8.f_2<? super T> observer) {
+        public SubscribeOnObserver(Observer<? super T> observer) {
             this.downstream = observer;
             this.upstream = new AtomicReference<>();
         }
@@ -46,24 +50,29 @@ public final class ObservableSubscribeOn<T> extends AbstractSourceObservable<T, 
          * Disposes both the upstream and the scheduled task.
          */
         @Override
-        public final void d() {
-            h8.a_2.f(upstream);
-            h8.a_2.f(this);
+        public final void dispose() {
+            DisposableHelper.dispose(upstream);
+            DisposableHelper.dispose(this);
         }
 
         @Override
-        public final void b(f8.b_2 d) {
-            h8.a_2.i(this.upstream, d);
+        public final boolean isDisposed() {
+            return DisposableHelper.isDisposed(get());
         }
 
         @Override
-        public final void c() {
-            this.downstream.c();
+        public final void onSubscribe(Disposable d) {
+            DisposableHelper.setOnce(this.upstream, d);
         }
 
         @Override
-        public final void f(T t) {
-            this.downstream.f(t);
+        public final void onComplete() {
+            this.downstream.onComplete();
+        }
+
+        @Override
+        public final void onNext(T t) {
+            this.downstream.onNext(t);
         }
 
         @Override
@@ -82,7 +91,7 @@ public final class ObservableSubscribeOn<T> extends AbstractSourceObservable<T, 
 
         @Override
         public final void run() {
-            ((e8.d_2) source).a(observer);
+            ((Observable) source).subscribe(observer);
         }
     }
 

@@ -1,9 +1,9 @@
 package app.rx;
 
 /**
- * Declares only an empty constructor; behaviour comes from e8.c_2.
+ * Declares only an empty constructor; behaviour comes from Maybe.
  */
-public final class ObservableWrapper<T> extends e8.c_2<T> {
+public final class ObservableWrapper<T> extends io.reactivex.rxjava3.core.Maybe<T> {
     public ObservableWrapper() {
     }
 }

@@ -8,6 +8,9 @@ import android.util.TypedValue;
 
 import androidx.appcompat.widget.AppCompatTextView;
 
+import com.google.android.material.resources.MaterialAttributes;
+import com.google.android.material.theme.overlay.MaterialThemeOverlay;
+
 import org.dorbezo.acmc.R;
 
 /**
@@ -20,17 +23,17 @@ public final class LineHeightTextView extends AppCompatTextView {
      * only if textAppearanceLineHeightEnabled is on (true by default).
      */
     public LineHeightTextView(Context context, AttributeSet attrs) {
-        super(n6.a_2.a(context, attrs, android.R.attr.textViewStyle,
+        super(MaterialThemeOverlay.wrap(context, attrs, android.R.attr.textViewStyle,
                 0), attrs, android.R.attr.textViewStyle);
         Context themedContext = getContext();
-        if (d6.b_2.b(
+        if (MaterialAttributes.resolveBoolean(
                 themedContext,
                 R.attr.textAppearanceLineHeightEnabled,
                 true)) {
             Resources.Theme theme = themedContext.getTheme();
 
             TypedArray a = theme.obtainStyledAttributes(
-                    attrs, a2.b_2.P, android.R.attr.textViewStyle, 0);
+                    attrs, R.styleable.MaterialTextView, android.R.attr.textViewStyle, 0);
             // Indices 1 and 2 are tried in that order; -1 means neither holds a dimension.
             int lineHeightDimensionResolved = resolveLineHeight(themedContext, a, 1, 2);
             a.recycle();
@@ -39,7 +42,7 @@ public final class LineHeightTextView extends AppCompatTextView {
                 // The first array was recycled, so it is obtained again to read the text
                 // appearance at index 0.
                 a = theme.obtainStyledAttributes(
-                        attrs, a2.b_2.P, android.R.attr.textViewStyle, 0);
+                        attrs, R.styleable.MaterialTextView, android.R.attr.textViewStyle, 0);
                 int textAppearance = a.getResourceId(0, -1);
                 a.recycle();
                 if (textAppearance != -1) {
@@ -80,7 +83,7 @@ public final class LineHeightTextView extends AppCompatTextView {
             Resources.Theme theme) {
         TypedArray a = theme.obtainStyledAttributes(
                 textAppearanceResId,
-                a2.b_2.O);
+                R.styleable.MaterialTextAppearance);
         int lineHeightDimen = resolveLineHeight(getContext(), a, 1, 2);
         a.recycle();
         // A line height of zero is applied; only -1 is skipped.
@@ -96,7 +99,7 @@ public final class LineHeightTextView extends AppCompatTextView {
     @Override
     public final void setTextAppearance(Context context, int resId) {
         super.setTextAppearance(context, resId);
-        if (d6.b_2.b(
+        if (MaterialAttributes.resolveBoolean(
                 context,
                 R.attr.textAppearanceLineHeightEnabled,
                 true)) {

@@ -1,10 +1,10 @@
 package reactive.single;
 
 import disposable.DisposableHelper;
-import reactive.Scheduler;
-import reactive.Single;
-import reactive.SingleObserver;
-import resources.Disposable;
+import io.reactivex.rxjava3.core.Scheduler;
+import io.reactivex.rxjava3.core.Single;
+import io.reactivex.rxjava3.core.SingleObserver;
+import io.reactivex.rxjava3.disposables.Disposable;
 
 import java.util.concurrent.atomic.AtomicReference;
 
@@ -86,6 +86,12 @@ public final class SingleObserveOn<T> extends Single<T>
   public final void dispose()
   {
    DisposableHelper.disposeIn(this);
+  }
+
+  @Override
+  public final boolean isDisposed()
+  {
+   return get() == DisposableHelper.DISPOSED;
   }
  }
 }

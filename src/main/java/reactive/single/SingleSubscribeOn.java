@@ -1,12 +1,11 @@
 package reactive.single;
 
-import app.scheduler.SubscriptionScheduler;
 import disposable.DisposableHelper;
 import disposable.ReferenceDisposable;
-import reactive.Scheduler;
-import reactive.Single;
-import reactive.SingleObserver;
-import resources.Disposable;
+import io.reactivex.rxjava3.core.Scheduler;
+import io.reactivex.rxjava3.core.Single;
+import io.reactivex.rxjava3.core.SingleObserver;
+import io.reactivex.rxjava3.disposables.Disposable;
 
 import java.util.concurrent.atomic.AtomicReference;
 
@@ -15,7 +14,7 @@ public final class SingleSubscribeOn<T> extends Single<T>
  public final Single source;
  public final Scheduler scheduler;
 
- public SingleSubscribeOn(Single source, SubscriptionScheduler scheduler)
+ public SingleSubscribeOn(Single source, Scheduler scheduler)
  {
   this.source = source;
   this.scheduler = scheduler;
@@ -56,6 +55,12 @@ public final class SingleSubscribeOn<T> extends Single<T>
    DisposableHelper.disposeIn(this);
    ReferenceDisposable sequential = this.sequential;
    DisposableHelper.disposeIn(sequential);
+  }
+
+  @Override
+  public final boolean isDisposed()
+  {
+   return get() == DisposableHelper.DISPOSED;
   }
 
   @Override

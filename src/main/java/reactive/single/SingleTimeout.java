@@ -1,12 +1,11 @@
 package reactive.single;
 
-import app.scheduler.TimeoutScheduler;
 import disposable.DisposableHelper;
-import hooks.ErrorHooks;
-import reactive.Scheduler;
-import reactive.Single;
-import reactive.SingleObserver;
-import resources.Disposable;
+import io.reactivex.rxjava3.core.Scheduler;
+import io.reactivex.rxjava3.core.Single;
+import io.reactivex.rxjava3.core.SingleObserver;
+import io.reactivex.rxjava3.disposables.Disposable;
+import io.reactivex.rxjava3.plugins.RxJavaPlugins;
 
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.TimeoutException;
@@ -20,7 +19,7 @@ public final class SingleTimeout<T> extends Single<T>
  public final TimeUnit unit;
  public final Scheduler scheduler;
 
- public SingleTimeout(Single source, TimeUnit unit, TimeoutScheduler scheduler)
+ public SingleTimeout(Single source, TimeUnit unit, Scheduler scheduler)
  {
   this.source = source;
   // The timeout is always 20 in the given unit: SECONDS gives 20 seconds. No fallback is set, so a
@@ -39,7 +38,7 @@ public final class SingleTimeout<T> extends Single<T>
   observer.onSubscribe(parent);
   // The timer is stored before the source is subscribed, so a source that signals during subscribe
   // has a task to cancel.
-  DisposableHelper.replace(parent.task, scheduler.scheduleDelayed(parent, this.timeout, unit));
+  DisposableHelper.replace(parent.task, scheduler.scheduleDirect(parent, this.timeout, unit));
   source.subscribe(parent);
  }
 
@@ -91,6 +90,12 @@ public final class SingleTimeout<T> extends Single<T>
   }
 
   @Override
+  public final boolean isDisposed()
+  {
+   return get() == DisposableHelper.DISPOSED;
+  }
+
+  @Override
   public final void onError(Throwable e)
   {
    Disposable d = this.get();
@@ -98,7 +103,7 @@ public final class SingleTimeout<T> extends Single<T>
    if (d == dh || !this.compareAndSet(d, dh))
    {
     // An error that loses the race cannot reach downstream, so it goes to the global hook.
-    ErrorHooks.report(e);
+    RxJavaPlugins.onError(e);
     return;
    }
 
