@@ -550,7 +550,8 @@ public final class MainActivityViewModel extends ViewModel implements SettingsLi
         } catch (Exception exception) {
             exception.printStackTrace();
             ErrorInfo errorInfo = new ErrorInfo(String.valueOf(exception.getMessage()), null);
-            this.uiState.setValue(errorInfo);
+            // postValue: a downloaded firmware file reaches this on the io thread.
+            this.uiState.postValue(errorInfo);
         }
     }
 

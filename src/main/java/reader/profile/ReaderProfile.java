@@ -1,5 +1,6 @@
 package reader.profile;
 
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
@@ -35,6 +36,20 @@ super(h, name, cfg);
 @Override
 public final int indexOfProfile(CardSettings.MifareProfile p) {
         return 3;
+    }
+
+/**
+ * The MIFARE profiles the reader reported (profile count of its card-reader state), as the
+ * profile list shows them.
+ */
+@Override
+public final int getCount() {
+        return ((CardConfig) this.config).profileCount;
+    }
+
+@Override
+public final ArrayList getKeys() {
+        return new ArrayList<>(Arrays.asList(CardSettings.MifareProfile.values()).subList(0, ((CardConfig) this.config).profileCount));
     }
 
 public final boolean getRequiresAuth() {

@@ -43,6 +43,7 @@ import app.settings.dialog.DialogClickListener;
 import app.settings.dialog.SelectionClickListener;
 import app.state2.AppState;
 import app.state2.Attempt;
+import app.state2.Cancelling;
 import app.state2.Cleared;
 import app.state2.Code;
 import app.state2.ContentUri;
@@ -59,6 +60,8 @@ import app.state2.Paused;
 import app.state2.PendingFiles;
 import app.state2.ProgressCount;
 import app.state2.Request;
+import app.state2.Retries;
+import app.state2.Retrying;
 import app.state2.SelectedFiles;
 import app.state2.Snapshot;
 import app.state2.Started;
@@ -175,6 +178,11 @@ public class MainActivity extends BaseActivity {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == SETTINGS_REQUEST) {
+            // The settings screens change the configuration in memory: rebind the menu so that
+            // Apply shows while changes are pending.
+            this.menuAdapter.notifyDataSetChanged();
+        }
         if (requestCode != SETTINGS_REQUEST || resultCode != Activity.RESULT_OK || data == null) {
             return;
         }
@@ -251,10 +259,15 @@ public class MainActivity extends BaseActivity {
         } else if (state instanceof NamedValue) {
             NamedValue value = (NamedValue) state;
             new AlertDialog.Builder(this).setTitle(value.name).setMessage(value.value).setPositiveButton(R.string.title_ok, null).show();
-        } else if (state instanceof Started) {
+        } else if (state instanceof Started || state instanceof Retrying) {
             this.statusText.setText(getString(R.string.title_upgrade_progress, 0));
         } else if (state instanceof ProgressCount) {
             this.statusText.setText(getString(R.string.title_upgrade_progress, ((ProgressCount) state).count));
+        } else if (state instanceof Retries) {
+            // the upload over NFC reports its progress this way
+            this.statusText.setText(getString(R.string.title_upgrade_progress, ((Retries) state).count));
+        } else if (state instanceof Cancelling) {
+            this.statusText.setText(R.string.title_upgrade_done);
         } else if (state instanceof Idle) {
             this.statusText.setText(R.string.title_restarting);
         } else if (state instanceof Tick) {
