@@ -93,9 +93,13 @@ public class UpgradeDevice implements Device, Device.ReaderFeatures, Device.Read
 		return 0;
 	}
 
+	/**
+	 * The mode the device was opened with (the variant letter of its name): 1 autonomous, any
+	 * other value network.
+	 */
 	@Override
 	public final int getOperationMode() {
-		throw new IllegalStateException("Not supported");
+		return mode;
 	}
 
 	@Override

@@ -4,7 +4,7 @@ import app.device.DeviceSettingsActivity;
 import app.mailrequest.Device;
 
 /**
- * Read-only row showing the device's status counter; it has no edit action.
+ * Read-only row showing how many ids the device can hold; it has no edit action.
  */
 public final class CounterPreference extends DeviceSettingsActivity.SettingItem {
     public final Device device;
@@ -16,6 +16,6 @@ public final class CounterPreference extends DeviceSettingsActivity.SettingItem 
 
     @Override
     public final String valueText() {
-        return Integer.toString(device.getRelays().count());
+        return Integer.toString(device.getRelays().capacity());
     }
 }

@@ -72,7 +72,11 @@ public class ActivityAcceptFileTest {
     }
 
     @After
-    public void stopKoin() {
+    public void stopKoin() throws Exception {
+        // FileProvider keeps the files folder of the first test that shared a file; each test has its own
+        java.lang.reflect.Field cache = androidx.core.content.FileProvider.class.getDeclaredField("sCache");
+        cache.setAccessible(true);
+        ((java.util.Map<?, ?>) cache.get(null)).clear();
         GlobalContext.INSTANCE.stopKoin();
     }
 

@@ -59,6 +59,7 @@ import app.state2.NamedValue;
 import app.state2.Paused;
 import app.state2.PendingFiles;
 import app.state2.ProgressCount;
+import app.state2.RecordId;
 import app.state2.Request;
 import app.state2.Retries;
 import app.state2.Retrying;
@@ -151,6 +152,13 @@ public class MainActivity extends BaseActivity {
             this.beaconAdapter.notifyDataSetChanged();
         });
         this.viewModel.uiState.observe(this, this::render);
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        // Apply or More follows the device's pending changes, which the settings screens make.
+        this.menuAdapter.notifyDataSetChanged();
     }
 
     @Override
@@ -259,6 +267,9 @@ public class MainActivity extends BaseActivity {
         } else if (state instanceof NamedValue) {
             NamedValue value = (NamedValue) state;
             new AlertDialog.Builder(this).setTitle(value.name).setMessage(value.value).setPositiveButton(R.string.title_ok, null).show();
+        } else if (state instanceof RecordId) {
+            // a card read or a credential written by the reader
+            this.statusText.setText(((RecordId) state).id);
         } else if (state instanceof Started || state instanceof Retrying) {
             this.statusText.setText(getString(R.string.title_upgrade_progress, 0));
         } else if (state instanceof ProgressCount) {
