@@ -94,7 +94,7 @@ public final class UpmReaderStandIn extends BluetoothGattCallback
         properties.put(PROTOCOL, new byte[]{1});
         properties.put(CARD_TECH, new byte[]{0x0B});
         properties.put(CARD_NUMBER, new byte[]{0, 0, 0, 0});
-        properties.put(INDICATION, new byte[]{1, 1, 0, 10});
+        properties.put(INDICATION, new byte[]{1, 1, 0, 8});
         properties.put(SITE, new byte[]{0, 0});
         properties.put(FACILITY, new byte[]{-1, -1, -1});
         properties.put(ACCESS, new byte[]{1, 0, 5});

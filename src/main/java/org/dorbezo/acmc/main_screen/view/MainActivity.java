@@ -155,13 +155,6 @@ public class MainActivity extends BaseActivity {
     }
 
     @Override
-    protected void onResume() {
-        super.onResume();
-        // Apply or More follows the device's pending changes, which the settings screens make.
-        this.menuAdapter.notifyDataSetChanged();
-    }
-
-    @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         this.permissionRequester.onRequestPermissionsResult(requestCode, permissions, grantResults);

@@ -111,8 +111,12 @@ public class DeviceMenuTest {
     public void applyWritesTheChangedSettingsToTheDevice() {
         ReaderConfig config = (ReaderConfig) DeviceSession.SessionHolder.INSTANCE.connection.getConfig();
         byte protocol = (byte) (reader.properties.get(UpmReaderStandIn.PROTOCOL)[0] == 2 ? 3 : 2);
+        // the settings screen changes the configuration in memory, then returns
+        tap(s(R.string.top_title_settings));
+        Intent settings = shadowOf(activity).getNextStartedActivityForResult().intent;
         config.setBaudRate(protocol);
-        controller.pause().resume();
+        shadowOf(activity).receiveResult(settings, Activity.RESULT_CANCELED, null);
+        idle();
         assertEquals(s(R.string.top_title_apply), menu().get(3));
 
         tap(s(R.string.top_title_apply));

@@ -1,0 +1,250 @@
+package app.cardreader;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.bluetooth.BluetoothAdapter;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import org.dorbezo.acmc.R;
+import org.dorbezo.acmc.device_settings_view.ActivityPropertiesDevice;
+import org.dorbezo.acmc.device_settings_view.ConnectedApp;
+import org.dorbezo.acmc.main_screen.view.MainActivity;
+import org.dorbezo.acmc.standin.CardReaderStandIn;
+import org.dorbezo.acmc.standin.SecureReaderStandIn;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.koin.core.context.GlobalContext;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+
+import app.mailrequest.DeviceContext;
+import app.mailrequest.DeviceSession;
+import app.frames.SignalFrame;
+import app.reader.StatusFrameTransport;
+import app.state2.AppState;
+import app.state2.RecordId;
+import intercom.IntercomDevice;
+import org.valleria.BluetoothFrame;
+import org.valleria.Transport;
+
+/** The DSP card reader and the DSR intercom, connected from the main screen to their stand-ins. */
+@RunWith(RobolectricTestRunner.class)
+public class CardReaderTest {
+    private final Application app = RuntimeEnvironment.getApplication();
+    private ActivityController<MainActivity> controller;
+    private MainActivity activity;
+    private final List<AppState> states = new ArrayList<>();
+
+    @Before
+    public void reset() {
+        DeviceSession.SessionHolder.INSTANCE.reset();
+        DeviceSession.SessionHolder.INSTANCE.listeners.clear();
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+    }
+
+    @After
+    public void stopApp() {
+        if (controller != null) {
+            controller.pause().stop().destroy();
+        }
+        DeviceSession.SessionHolder.INSTANCE.reset();
+        GlobalContext.INSTANCE.stopKoin();
+    }
+
+    @Test
+    public void aCardReadIsShownAndAMasterCardIsIssued() {
+        CardReaderStandIn reader = new CardReaderStandIn("DSP-00A1B2", "C4:7F:51:00:A1:B2", 2540);
+        connect(reader);
+        CardReaderDevice device = (CardReaderDevice) DeviceSession.SessionHolder.INSTANCE.connection;
+        // the card-reader state the reader reported: two MIFARE profiles
+        assertEquals(2, device.getCount());
+        assertEquals("DSP-00A1B2", statusText());
+
+        reader.presentCard(new byte[]{0x0A, 0x1B, 0x2C, 0x3D, 0x4E});
+        idle();
+        assertEquals("0a1b2c3d4e", statusText());
+        assertTrue(states.get(states.size() - 1) instanceof RecordId);
+
+        activity.getViewModel().issueMasterCards();
+        idle();
+        assertEquals(DeviceContext.DemandState.ISSUING_MASTER_ID, DeviceSession.SessionHolder.INSTANCE.state);
+        reader.presentCard(new byte[]{0x11, 0x22, 0x33, 0x44, 0x55});
+        idle();
+
+        // the reader wrote the card as a master card; the screen was told its UID and the menu came back
+        assertArrayEquals(new byte[]{0x11, 0x22, 0x33, 0x44, 0x55}, reader.issued.get(CardReaderStandIn.MASTER).get(0));
+        assertTrue(states.stream().anyMatch(s -> s instanceof RecordId && ((RecordId) s).id.equals("1122334455")));
+        assertEquals(DeviceContext.DemandState.READY, DeviceSession.SessionHolder.INSTANCE.state);
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.device_menu).getVisibility());
+    }
+
+    @Test
+    public void itsSettingsScreenShowsWhatTheReaderReported() {
+        CardReaderStandIn reader = new CardReaderStandIn("DSP-00A1B4", "C4:7F:51:00:A1:B4", 2540);
+        reader.setFirmware(2540, 3, 1);
+        connect(reader);
+
+        Activity screen = openSettings();
+        List<String> groups = ConnectedApp.groups(screen);
+        assertEquals(s(R.string.short_title_setting_device) + " | " + s(R.string.title_device_serial) + " | " + s(R.string.title_device_firmware)
+                + " | " + s(R.string.title_device_firmware_bluetooth) + " | " + s(R.string.title_access_id_capacity), groups.get(0));
+        assertTrue(groups.get(1), groups.get(1).startsWith(s(R.string.short_title_setting_access) + " | " + s(R.string.title_reader_capability)));
+        assertEquals("C4:7F:51:00:A1:B4", ConnectedApp.value(screen, s(R.string.title_device_serial)));
+        assertEquals("3.01", ConnectedApp.value(screen, s(R.string.title_device_firmware)));
+        // a desktop reader issues one credential at a time
+        assertEquals("1", ConnectedApp.value(screen, s(R.string.title_access_id_capacity)));
+    }
+
+    @Test
+    public void aLockedReaderRefusesToIssueAndTheSessionEndsWithAccessDenied() {
+        CardReaderStandIn reader = new CardReaderStandIn("DSP-00A1B3", "C4:7F:51:00:A1:B3", 2540);
+        reader.setLocked(true);
+        connect(reader);
+
+        activity.getViewModel().issueMasterCards();
+        idle();
+
+        assertNull(reader.issued.get(CardReaderStandIn.MASTER));
+        assertEquals(activity.getString(R.string.title_error_access_denied),
+                ((TextView) ShadowDialog.getLatestDialog().findViewById(androidx.appcompat.R.id.alertTitle)).getText().toString());
+        assertFalse(reader.isLinked());
+    }
+
+    @Test
+    public void theIntercomsStatusReachesTheScreenAndThePollKeepsItsSession() {
+        CardReaderStandIn intercom = new CardReaderStandIn("DSR-00C3D4", "C4:7F:51:00:C3:D4", 2541);
+        connect(intercom);
+        assertTrue(DeviceSession.SessionHolder.INSTANCE.connection instanceof IntercomDevice);
+        assertEquals(s(R.string.title_device_ip_desktop_2541),
+                DeviceSession.getDeviceTitle(activity, DeviceSession.SessionHolder.INSTANCE.connection.getDeviceType()));
+        Activity screen = openSettings();
+        assertEquals("C4:7F:51:00:C3:D4", ConnectedApp.value(screen, s(R.string.title_device_serial)));
+        assertEquals("1", ConnectedApp.value(screen, s(R.string.title_access_id_capacity)));
+        screen.finish();
+
+        intercom.reportStatus((byte) 0x01, (byte) 0x20);
+        idle();
+        assertEquals("0120", statusText());
+
+        idleFor(Duration.ofSeconds(40));
+        assertTrue(intercom.isLinked());
+        assertEquals(DeviceContext.DemandState.READY, DeviceSession.SessionHolder.INSTANCE.state);
+    }
+
+    /** The reply to a status or issue request {14,k}: {15,1} ok, 0 access denied, 2 unsupported, else unexpected. */
+    @Test
+    public void issueRepliesFollowTheStatusRules() {
+        StatusFrameTransport issue = new StatusFrameTransport(null, 2);
+        assertArrayEquals(new byte[]{14, 1}, issue.nextPayload(new Transport.Request()));
+        assertNull(issue.onReceive(new byte[]{15, 1}));
+        assertEquals(100, issue.getProgress());
+        assertEquals(1, issue.onReceive(new byte[]{15, 0}).code);
+        assertEquals(10, issue.onReceive(new byte[]{15, 2}).code);
+        assertEquals(6, issue.onReceive(new byte[]{15, 3}).code);
+        assertEquals(6, issue.onReceive(new byte[]{13, 1}).code);
+        assertEquals(6, issue.onReceive(new byte[]{15}).code);
+
+        // the reader restoring its own defaults answers {22} the same way, with {23, s}
+        int[] signals = {0};
+        SignalFrame restore = new SignalFrame(new SignalFrame.SignalListener() {
+            @Override
+            public void onProgress(BluetoothFrame frame, int progress) {
+            }
+
+            @Override
+            public void onSignal() {
+                signals[0]++;
+            }
+        });
+        assertArrayEquals(new byte[]{22}, restore.nextPayload(new Transport.Request()));
+        assertEquals(1, restore.onReceive(new byte[]{23, 0}).code);
+        assertEquals(10, restore.onReceive(new byte[]{23, 2}).code);
+        assertEquals(6, restore.onReceive(new byte[]{15, 1}).code);
+        assertEquals(0, signals[0]);
+        assertNull(restore.onReceive(new byte[]{23, 1}));
+        assertEquals(1, signals[0]);
+    }
+
+    // ==========================================================================================
+
+    /** Starts the app from its launcher, scans, taps the reader and waits for its menu. */
+    private void connect(SecureReaderStandIn reader) {
+        reader.advertise();
+        Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        controller = Robolectric.buildActivity(MainActivity.class, launch).setup();
+        activity = controller.get();
+        activity.getViewModel().uiState.observeForever(states::add);
+        activity.findViewById(R.id.scan_button).performClick();
+        ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
+        shadowOf(app).grantPermissions(request.requestedPermissions);
+        int[] granted = new int[request.requestedPermissions.length];
+        Arrays.fill(granted, PackageManager.PERMISSION_GRANTED);
+        activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, granted);
+        idle();
+        RecyclerView list = activity.findViewById(R.id.device_list);
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 1920);
+        list.getChildAt(0).performClick();
+        idle();
+        assertEquals(DeviceContext.DemandState.READY, DeviceSession.SessionHolder.INSTANCE.state);
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.device_menu).getVisibility());
+    }
+
+    /** Settings in the device menu: the screen MainActivity starts, built from the intent it sent. */
+    private Activity openSettings() {
+        RecyclerView menu = ConnectedApp.layout(activity.findViewById(R.id.device_menu));
+        for (int i = 0; i < menu.getChildCount(); i++) {
+            View item = menu.getChildAt(i);
+            if (s(R.string.top_title_settings).equals(((TextView) item.findViewById(R.id.menu_item_text_view)).getText().toString())) {
+                item.performClick();
+                idle();
+            }
+        }
+        Intent settings = shadowOf(app).getNextStartedActivity();
+        assertEquals(ActivityPropertiesDevice.class.getName(), settings.getComponent().getClassName());
+        return Robolectric.buildActivity(ActivityPropertiesDevice.class, settings).setup().get();
+    }
+
+    private String s(int id) {
+        return app.getString(id);
+    }
+
+    private String statusText() {
+        return ((TextView) activity.findViewById(R.id.status_text)).getText().toString();
+    }
+
+    private static void assertArrayEquals(byte[] expected, byte[] actual) {
+        org.junit.Assert.assertArrayEquals(expected, actual);
+    }
+
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static void idleFor(Duration duration) {
+        shadowOf(Looper.getMainLooper()).idleFor(duration);
+    }
+}

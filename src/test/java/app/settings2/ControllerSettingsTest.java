@@ -1,0 +1,166 @@
+package app.settings2;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.widget.NumberPicker;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.recyclerview.widget.RecyclerView;
+
+import app.mailrequest.DeviceSession;
+import bluetooth.BleScanManager;
+
+import org.dorbezo.acmc.R;
+import org.dorbezo.acmc.device_settings_view.ActivityPropertiesDevice;
+import org.dorbezo.acmc.device_settings_view.ConnectedApp;
+import org.dorbezo.acmc.main_screen.view.MainActivity;
+import org.dorbezo.acmc.standin.EepromControllerStandIn;
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.koin.core.context.GlobalContext;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+
+/** The settings screen of the EEPROM controllers, opened from the device menu, edited and applied. */
+@RunWith(RobolectricTestRunner.class)
+public class ControllerSettingsTest {
+    /** The intent MainActivity started the settings screen with. */
+    private Intent settingsIntent;
+
+    @After
+    public void tearDown() {
+        DeviceSession session = DeviceSession.SessionHolder.INSTANCE;
+        session.reset();
+        session.connection = null;
+        session.listeners.clear();
+        BleScanManager.Holder.INSTANCE.release();
+        GlobalContext.INSTANCE.stopKoin();
+    }
+
+    /** Starts the app with the controller advertising, scans and connects to it. */
+    private static MainActivity connect(EepromControllerStandIn controller) throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.BLUETOOTH_CONNECT,
+                Manifest.permission.ACCESS_FINE_LOCATION);
+        controller.advertise(app);
+        Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        Class<? extends Activity> type = Class.forName(launch.getComponent().getClassName()).asSubclass(Activity.class);
+        MainActivity activity = (MainActivity) Robolectric.buildActivity(type, launch).setup().get();
+        activity.findViewById(R.id.scan_button).performClick();
+        ShadowLooper.idleMainLooper();
+        ConnectedApp.layout((RecyclerView) activity.findViewById(R.id.device_list)).getChildAt(0).performClick();
+        ShadowLooper.idleMainLooper();
+        return activity;
+    }
+
+    private static void tapMenu(MainActivity activity, int text) {
+        RecyclerView menu = activity.findViewById(R.id.device_menu);
+        menu.getAdapter().notifyDataSetChanged();
+        ConnectedApp.layout(menu);
+        for (int i = 0; i < menu.getChildCount(); i++) {
+            TextView label = menu.getChildAt(i).findViewById(R.id.menu_item_text_view);
+            if (activity.getString(text).contentEquals(label.getText())) {
+                menu.getChildAt(i).performClick();
+                ShadowLooper.idleMainLooper();
+                return;
+            }
+        }
+        throw new AssertionError("no menu item " + activity.getString(text));
+    }
+
+    /** The menu's Settings: the screen MainActivity starts for result. */
+    private ActivityPropertiesDevice openSettings(MainActivity activity) {
+        tapMenu(activity, R.string.top_title_settings);
+        settingsIntent = shadowOf(activity).getNextStartedActivity();
+        assertEquals(ActivityPropertiesDevice.class.getName(), settingsIntent.getComponent().getClassName());
+        return Robolectric.buildActivity(ActivityPropertiesDevice.class, settingsIntent).setup().get();
+    }
+
+    /** Leaves the screen (back, or a row that finished it); its result goes back to MainActivity. */
+    private void back(MainActivity activity, ActivityPropertiesDevice screen) {
+        if (!screen.isFinishing()) {
+            screen.onBackPressed();
+        }
+        shadowOf(activity).receiveResult(settingsIntent, shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
+        ShadowLooper.idleMainLooper();
+    }
+
+    @Test
+    public void the570ListsItsEepromSettingsAndItsEditsAreAppliedToTheEeprom() throws Exception {
+        EepromControllerStandIn controller = new EepromControllerStandIn("5700c-00A1B2", "00:11:22:33:44:56", "123456", "654321");
+        MainActivity activity = connect(controller);
+        ActivityPropertiesDevice screen = openSettings(activity);
+
+        assertEquals(java.util.Arrays.asList(
+                "Device | Device name | Serial number | Firmware version | Bluetooth firmware version | Engineer code | Out time | Inverse relay 1",
+                "Access | Button to exit | Relays time | Working hours | Training mode date | Training mode type"),
+                ConnectedApp.groups(screen));
+        // each value read from its byte of the stand-in's settings data
+        assertEquals("Alarm for 30 seconds", ConnectedApp.value(screen, "Out time"));
+        assertEquals("Yes", ConnectedApp.value(screen, "Inverse relay 1"));
+        assertEquals("24 hours", ConnectedApp.value(screen, "Button to exit"));
+        assertEquals("Relays: 5 seconds", ConnectedApp.value(screen, "Relays time"));
+        assertEquals("Does not control working hours", ConnectedApp.value(screen, "Working hours"));
+        assertEquals("Day", ConnectedApp.value(screen, "Training mode type"));
+
+        // a picker row and a choice row
+        ConnectedApp.tap(screen, "Relays time");
+        AlertDialog dialog = ConnectedApp.dialog();
+        ConnectedApp.find(dialog.getWindow().getDecorView(), NumberPicker.class).get(0).setValue(12);
+        ConnectedApp.press(AlertDialog.BUTTON_POSITIVE);
+        assertEquals("Relays: 12 seconds", ConnectedApp.value(screen, "Relays time"));
+        ConnectedApp.tap(screen, "Inverse relay 1");
+        ConnectedApp.choose("No");
+        assertEquals("No", ConnectedApp.value(screen, "Inverse relay 1"));
+        assertEquals(5, controller.setting(2));
+
+        back(activity, screen);
+        tapMenu(activity, R.string.top_title_apply);
+
+        assertEquals(12, controller.setting(2));
+        assertEquals(0, controller.setting(18));
+        // one write of the changed run of the settings data (bytes 2 to 18), at its EEPROM address
+        java.util.List<byte[]> writes = new java.util.ArrayList<>();
+        for (byte[] request : controller.requests) {
+            if (request[0] == 15) {
+                writes.add(java.util.Arrays.copyOf(request, 5));
+            }
+        }
+        assertEquals(1, writes.size());
+        assertArrayEquals(new byte[]{15, EepromControllerStandIn.DATA_OFFSET + 2, 0, 0, 17}, writes.get(0));
+    }
+
+    @Test
+    public void the510InNetworkModeShowsItsDeviceRowsAndAsksForALicenceToChangeItsMode() throws Exception {
+        EepromControllerStandIn controller = new EepromControllerStandIn("5100n-00A1B2", "00:11:22:33:44:57", "123456", "654321");
+        MainActivity activity = connect(controller);
+        ActivityPropertiesDevice screen = openSettings(activity);
+
+        // network mode ('n'): the device group only
+        assertEquals(java.util.Collections.singletonList(
+                "Device | Device name | Serial number | Firmware version | Bluetooth firmware version | Operation mode | Engineer code"),
+                ConnectedApp.groups(screen));
+        assertEquals("Network", ConnectedApp.value(screen, "Operation mode"));
+
+        ConnectedApp.tap(screen, "Operation mode");
+        assertEquals(activity.getString(R.string.title_device_operation_mode_change_to_autonomous),
+                ((TextView) ConnectedApp.dialog().findViewById(android.R.id.message)).getText().toString());
+        ConnectedApp.press(AlertDialog.BUTTON_POSITIVE);
+        assertTrue(screen.isFinishing());
+        assertEquals("CHANGE_OPERATION_MODE_ACTION", shadowOf(screen).getResultIntent().getStringExtra("ACTION"));
+
+        back(activity, screen);
+        assertEquals(activity.getString(R.string.title_device_license_upgrade), ConnectedApp.dialogTitle());
+    }
+}

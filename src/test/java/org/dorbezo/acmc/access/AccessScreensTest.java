@@ -1,0 +1,460 @@
+package org.dorbezo.acmc.access;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.database.Cursor;
+import android.net.Uri;
+import android.os.Looper;
+import android.view.KeyEvent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.ItemTouchHelper;
+import androidx.recyclerview.widget.RecyclerView;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+import app.firmware2.MainActivityViewModel;
+import app.mailrequest.DeviceSession;
+import app.mailrequest.MailRequestDatabase;
+import bluetooth.BleScanManager;
+
+import org.dorbezo.acmc.R;
+import org.dorbezo.acmc.email_send.ActivityEmailSend;
+import org.dorbezo.acmc.main_screen.view.MainActivity;
+import org.dorbezo.acmc.standin.EepromControllerStandIn;
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.koin.core.context.GlobalContext;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowLooper;
+
+/**
+ * The access screens of a connected EEPROM controller, from the main menu: the access list and
+ * its editor, the e-mail request and the requests list, and the event log.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class AccessScreensTest {
+    private final Application app = RuntimeEnvironment.getApplication();
+
+    @After
+    public void tearDown() {
+        DeviceSession session = DeviceSession.SessionHolder.INSTANCE;
+        session.reset();
+        session.connection = null;
+        session.listeners.clear();
+        BleScanManager.Holder.INSTANCE.release();
+        ExpandableAccessList.globalStateListener = null;
+        ExpandableAccessList.activityResultHandler = null;
+        GlobalContext.INSTANCE.stopKoin();
+    }
+
+    // ---- the app, started and connected as in app.access.EepromControllerTest ------------------
+
+    private static EepromControllerStandIn controller() {
+        EepromControllerStandIn controller = new EepromControllerStandIn("5500p-00A1B2", "00:11:22:33:44:55", "123456", "654321");
+        controller.setCode(3, "222222", 1, "Bob");
+        return controller;
+    }
+
+    private MainActivity startConnected(EepromControllerStandIn controller) throws Exception {
+        shadowOf(app).grantPermissions(Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.BLUETOOTH_CONNECT,
+                Manifest.permission.ACCESS_FINE_LOCATION);
+        controller.advertise(app);
+        Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        Class<? extends Activity> type = Class.forName(launch.getComponent().getClassName()).asSubclass(Activity.class);
+        MainActivity main = (MainActivity) Robolectric.buildActivity(type, launch).setup().get();
+        main.findViewById(R.id.scan_button).performClick();
+        idle();
+        RecyclerView list = layout(main.findViewById(R.id.device_list));
+        list.getChildAt(0).performClick();
+        idle();
+        assertNotNull(DeviceSession.SessionHolder.INSTANCE.connection);
+        return main;
+    }
+
+    private static <T extends View> T layout(T view) {
+        view.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        view.layout(0, 0, 1080, 1920);
+        return view;
+    }
+
+    private static void idle() {
+        ShadowLooper.idleMainLooper();
+    }
+
+    /** Taps the device menu item showing the text. */
+    private static void tapMenu(MainActivity main, String wanted) {
+        RecyclerView menu = main.findViewById(R.id.device_menu);
+        menu.getAdapter().notifyDataSetChanged();
+        layout(menu);
+        List<String> seen = new ArrayList<>();
+        for (int i = 0; i < menu.getChildCount(); i++) {
+            TextView label = menu.getChildAt(i).findViewById(R.id.menu_item_text_view);
+            if (wanted.contentEquals(label.getText())) {
+                menu.getChildAt(i).performClick();
+                idle();
+                return;
+            }
+            seen.add(label.getText().toString());
+        }
+        throw new AssertionError("no menu item " + wanted + " in " + seen);
+    }
+
+    /** The next activity the app started, which must be of the type. */
+    private Intent nextStarted(Class<? extends Activity> type) {
+        Intent intent = shadowOf(app).getNextStartedActivity();
+        assertNotNull("nothing started, expected " + type.getSimpleName(), intent);
+        assertEquals(type.getName(), intent.getComponent().getClassName());
+        return intent;
+    }
+
+    /** The access list host started from the menu item. */
+    private ActivityController<ExpandableAccessList> openHost(MainActivity main, String item) {
+        tapMenu(main, item);
+        ActivityController<ExpandableAccessList> host = Robolectric.buildActivity(ExpandableAccessList.class,
+                nextStarted(ExpandableAccessList.class)).setup();
+        idle();
+        return host;
+    }
+
+    private static RecyclerView shownList(Activity activity, int id) {
+        RecyclerView list = layout((RecyclerView) activity.findViewById(id));
+        return list;
+    }
+
+    /** The access list rows: holder text, or the id where the entry has no name. */
+    private static List<String> rows(Activity host) {
+        RecyclerView list = shownList(host, R.id.recyclerView);
+        List<String> out = new ArrayList<>();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            out.add(((TextView) list.getChildAt(i).findViewById(R.id.access_holder)).getText().toString());
+        }
+        return out;
+    }
+
+    private static int rowOf(Activity host, String holder) {
+        int at = rows(host).indexOf(holder);
+        assertTrue(holder + " not listed in " + rows(host), at >= 0);
+        return ((RecyclerView) host.findViewById(R.id.recyclerView)).getChildAdapterPosition(
+                ((RecyclerView) host.findViewById(R.id.recyclerView)).getChildAt(at));
+    }
+
+    private static String counter(Activity host) {
+        return ((TextView) host.findViewById(R.id.tvRecordsAmount)).getText().toString();
+    }
+
+    /**
+     * Leaves ActivityAccess (its apply already finished it, or back) and lets the list resume as
+     * Android would; the list started it without asking for a result.
+     */
+    private static void backToList(ActivityController<ExpandableAccessList> host, ActivityAccess access) {
+        if (!access.isFinishing()) {
+            access.onBackPressed();
+        }
+        assertTrue(access.isFinishing());
+        host.resume();
+        idle();
+    }
+
+    private static String holder(EepromControllerStandIn controller, int slot) {
+        int at = EepromControllerStandIn.TABLE_START + slot * 128 + 12;
+        int end = at;
+        while ((controller.memory[end] & 0xFF) != 0xFF) {
+            end++;
+        }
+        return new String(controller.memory, at, end - at, StandardCharsets.UTF_8);
+    }
+
+    private static int slotOf(EepromControllerStandIn controller, String code) {
+        for (int slot = 0; slot < EepromControllerStandIn.SLOTS; slot++) {
+            if ((controller.memory[EepromControllerStandIn.FLAGS_OFFSET + slot] & 0xFF) != 0xFF && controller.code(slot).equals(code)) {
+                return slot;
+            }
+        }
+        return -1;
+    }
+
+    // ---- the access list and ActivityAccess ------------------------------------------------------
+
+    @Test
+    public void accessListAddsEditsAndDeletesEntriesAndApplyWritesThemToTheController() throws Exception {
+        EepromControllerStandIn controller = controller();
+        MainActivity main = startConnected(controller);
+        ActivityController<ExpandableAccessList> hostController = openHost(main, main.getString(R.string.top_title_access));
+        ExpandableAccessList host = hostController.get();
+
+        // the two user entries of the controller; its engineer and chief codes are not counted
+        assertTrue(rows(host).containsAll(List.of("Alice", "Bob")));
+        assertEquals("2", counter(host));
+
+        // add a user code (mode 1): 5 digits and a code already used are refused
+        host.findViewById(R.id.fab_add_identificator).performClick();
+        host.findViewById(R.id.add_code_button).performClick();
+        Intent addIntent = nextStarted(ActivityAccess.class);
+        assertEquals(1, addIntent.getIntExtra("mode", -1));
+        hostController.pause();
+        ActivityAccess add = Robolectric.buildActivity(ActivityAccess.class, addIntent).setup().get();
+        EditText code = add.findViewById(R.id.access_code);
+        View apply = add.findViewById(R.id.access_button_apply);
+        code.setText("12345");
+        assertFalse(apply.isEnabled());
+        apply.performClick();
+        assertFalse(add.isFinishing());
+        code.setText("111111");
+        assertFalse(apply.isEnabled());
+        code.setText("333333");
+        ((EditText) add.findViewById(R.id.access_holder)).setText("Carol");
+        assertTrue(apply.isEnabled());
+        apply.performClick();
+        backToList(hostController, add);
+        assertTrue(rows(host).contains("Carol"));
+        assertEquals("3", counter(host));
+
+        // edit one (mode 0), then back out of a second edit without a change
+        RecyclerView list = shownList(host, R.id.recyclerView);
+        list.findViewHolderForAdapterPosition(rowOf(host, "Alice")).itemView.performClick();
+        Intent editIntent = nextStarted(ActivityAccess.class);
+        assertEquals(0, editIntent.getIntExtra("mode", -1));
+        hostController.pause();
+        ActivityAccess edit = Robolectric.buildActivity(ActivityAccess.class, editIntent).setup().get();
+        assertEquals("Alice", ((EditText) edit.findViewById(R.id.access_holder)).getText().toString());
+        ((EditText) edit.findViewById(R.id.access_holder)).setText("Alicia");
+        edit.findViewById(R.id.access_button_apply).performClick();
+        backToList(hostController, edit);
+        assertTrue(rows(host).contains("Alicia"));
+
+        shownList(host, R.id.recyclerView).findViewHolderForAdapterPosition(rowOf(host, "Bob")).itemView.performClick();
+        Intent viewIntent = nextStarted(ActivityAccess.class);
+        hostController.pause();
+        ActivityAccess view = Robolectric.buildActivity(ActivityAccess.class, viewIntent).setup().get();
+        backToList(hostController, view);
+        assertTrue(rows(host).containsAll(List.of("Alicia", "Bob", "Carol")));
+
+        // swipe Bob away and undo within 3 seconds: he stays
+        AccessListFragment fragment = (AccessListFragment) host.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
+        RecyclerView.ViewHolder bob = shownList(host, R.id.recyclerView).findViewHolderForAdapterPosition(rowOf(host, "Bob"));
+        int bobAt = bob.getAdapterPosition();
+        list.setItemAnimator(null);
+        fragment.swipeCallback.onSwiped(bob, ItemTouchHelper.LEFT);
+        // the list has a fixed size: its changes are laid out on the next frame
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        layout(list);
+        View undo = list.findViewHolderForAdapterPosition(bobAt).itemView.findViewById(R.id.access_button_undo);
+        assertEquals(View.VISIBLE, undo.getVisibility());
+        undo.performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
+        assertTrue(rows(host).contains("Bob"));
+        assertEquals("3", counter(host));
+
+        // swipe him again and let the 3 seconds pass: he is gone
+        fragment.swipeCallback.onSwiped(shownList(host, R.id.recyclerView).findViewHolderForAdapterPosition(rowOf(host, "Bob")), ItemTouchHelper.LEFT);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertEquals(3, rows(host).size());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertFalse(rows(host).contains("Bob"));
+        assertEquals("2", counter(host));
+
+        // a long click turns on the filter mode, where a click checks a row; compare opens the
+        // checked entries together (mode 3); back leaves the filter mode first
+        list = shownList(host, R.id.recyclerView);
+        list.findViewHolderForAdapterPosition(rowOf(host, "Alicia")).itemView.performLongClick();
+        list.findViewHolderForAdapterPosition(rowOf(host, "Carol")).itemView.performClick();
+        assertTrue(fragment.adapter.filterActive);
+        host.findViewById(R.id.fab_compare).performClick();
+        Intent compare = nextStarted(ActivityAccess.class);
+        assertEquals(3, compare.getIntExtra("mode", -1));
+        assertEquals(2, compare.getIntegerArrayListExtra("hashCode").size());
+        host.onBackPressed();
+        assertFalse(fragment.adapter.filterActive);
+        assertFalse(host.isFinishing());
+
+        // Apply in the device menu writes the changes to the controller's EEPROM
+        host.onBackPressed();
+        assertTrue(host.isFinishing());
+        hostController.pause().stop().destroy();
+        tapMenu(main, main.getString(R.string.top_title_apply));
+        assertEquals("Alicia", holder(controller, 2));
+        assertEquals(-1, slotOf(controller, "222222"));
+        int carol = slotOf(controller, "333333");
+        assertTrue(carol > 3);
+        assertEquals("Carol", holder(controller, carol));
+        assertEquals("111111", controller.code(2));
+    }
+
+    // ---- the e-mail request and the requests list -----------------------------------------------
+
+    @Test
+    public void mailRequestIsStoredAndMailedAndItsApprovalBecomesAMobileIdEntry() throws Exception {
+        EepromControllerStandIn controller = controller();
+        MainActivity main = startConnected(controller);
+        ActivityController<ExpandableAccessList> hostController = openHost(main, main.getString(R.string.top_title_access));
+        ExpandableAccessList host = hostController.get();
+        assertEquals(View.GONE, host.findViewById(R.id.waiting_list).getVisibility());
+
+        host.findViewById(R.id.fab_add_identificator).performClick();
+        host.findViewById(R.id.send_mail_button).performClick();
+        ActivityEmailSend send = Robolectric.buildActivity(ActivityEmailSend.class, nextStarted(ActivityEmailSend.class)).setup().get();
+        ((EditText) send.findViewById(R.id.email_address)).setText("guest@example.org");
+        ((EditText) send.findViewById(R.id.email_site_name)).setText("Front gate");
+        ((EditText) send.findViewById(R.id.email_links_number)).setText("2");
+        ((EditText) send.findViewById(R.id.email_ttl)).setText("86400");
+        send.findViewById(R.id.email_send_button).performClick();
+
+        MailRequestDatabase database = new MailRequestDatabase(app);
+        String requestId;
+        try (Cursor rows = database.readableDb().rawQuery(
+                "SELECT REQUEST_ID, CUSTOMER_EMAIL, NUMBER_OF_LINKS, CONFIREMED_NUMBER, TTL, GUID_NAME, GUID"
+                        + " FROM MAIL_REQUESTS JOIN GUIDS ON MAIL_REQUESTS.GUID_ID = GUIDS._id", null)) {
+            assertEquals(1, rows.getCount());
+            rows.moveToFirst();
+            requestId = rows.getString(0);
+            assertEquals("guest@example.org", rows.getString(1));
+            assertEquals(2, rows.getInt(2));
+            assertEquals(0, rows.getInt(3));
+            assertEquals(86400, rows.getLong(4));
+            assertEquals("Front gate", rows.getString(5));
+            assertEquals(MainActivityViewModel.serviceUuid.toString(), rows.getString(6));
+        }
+        Intent chooser = shadowOf(app).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        Intent mail = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND, mail.getAction());
+        assertEquals("guest@example.org", mail.getStringArrayExtra(Intent.EXTRA_EMAIL)[0]);
+        assertTrue(mail.getStringExtra(Intent.EXTRA_TEXT).contains("id=" + requestId));
+        assertTrue(send.isFinishing());
+
+        // the guest's approval of that request arrives (nothing in the app writes it)
+        ContentValues approval = new ContentValues();
+        approval.put("REQUEST_ID", requestId);
+        approval.put("PIU_STATUS", 0);
+        approval.put("PIU", "a1b2c3d4");
+        database.writableDb().insert("APPROOVS", null, approval);
+        database.close();
+        host.onBackPressed();
+        hostController.pause().stop().destroy();
+
+        // the menu now offers the requests; its list shows the waiting approval
+        ActivityController<ExpandableAccessList> requestsController = openHost(main, main.getString(R.string.top_title_request_queue, 1));
+        ExpandableAccessList requests = requestsController.get();
+        View waiting = requests.findViewById(R.id.waiting_list);
+        assertEquals(View.VISIBLE, waiting.getVisibility());
+        waiting.performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertTrue(requests.getSupportFragmentManager().findFragmentById(R.id.fragment_container) instanceof RequestListFragment);
+        RecyclerView list = shownList(requests, R.id.request_recycler_view);
+        assertEquals(1, list.getChildCount());
+        assertEquals("guest@example.org", ((TextView) list.getChildAt(0).findViewById(R.id.customer_email)).getText().toString());
+
+        // approving turns it into a mobile-ID entry, opened for editing as the checked entries (mode 3)
+        requests.findViewById(R.id.fab_export_requests).performClick();
+        idle();
+        ShadowActivity.IntentForResult batch = shadowOf(requests).getNextStartedActivityForResult();
+        assertEquals(ActivityAccess.class.getName(), batch.intent.getComponent().getClassName());
+        assertEquals(3, batch.intent.getIntExtra("mode", -1));
+        requestsController.pause();
+        ActivityAccess edit = Robolectric.buildActivity(ActivityAccess.class, batch.intent).setup().get();
+        ((EditText) edit.findViewById(R.id.access_holder)).setText("Guest");
+        edit.findViewById(R.id.access_button_apply).performClick();
+        assertTrue(edit.isFinishing());
+        shadowOf(requests).receiveResult(batch.intent, shadowOf(edit).getResultCode(), shadowOf(edit).getResultIntent());
+        requestsController.resume();
+        idle();
+        assertTrue(rows(requests).contains("Guest"));
+        assertEquals("3", counter(requests));
+        // the list comes back with the returned entries checked (filter mode)
+        AccessListFragment fragment = (AccessListFragment) requests.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
+        assertTrue(fragment.adapter.filterActive);
+        assertEquals(batch.intent.getIntegerArrayListExtra("hashCode"), fragment.checkedRequests);
+        MailRequestDatabase after = new MailRequestDatabase(app);
+        assertEquals(0, after.countConfirmable(MainActivityViewModel.serviceUuid));
+        after.close();
+        requestsController.pause().stop().destroy();
+
+        tapMenu(main, main.getString(R.string.top_title_apply));
+        int guest = slotOf(controller, "a1b2c3d4");
+        assertTrue(guest > 3);
+        assertEquals("Guest", holder(controller, guest));
+        // key type bits 3-4 of the flags: 2 = mobile ID
+        assertEquals(2, (controller.memory[EepromControllerStandIn.FLAGS_OFFSET + guest] >> 3) & 3);
+    }
+
+    // ---- the event log ---------------------------------------------------------------------------
+
+    @Test
+    public void logListsTheControllersEventsSearchFiltersThemAndTheCsvHoldsThem() throws Exception {
+        EepromControllerStandIn controller = controller();
+        controller.log.add(new EepromControllerStandIn.Event(72, 2024, 3, 5, 8, 0, 0, null));
+        controller.log.add(new EepromControllerStandIn.Event(8, 2024, 3, 5, 9, 15, 30, "111111"));
+        controller.log.add(new EepromControllerStandIn.Event(10, 2024, 3, 5, 9, 16, 0, "999999"));
+        MainActivity main = startConnected(controller);
+        tapMenu(main, main.getString(R.string.top_title_log));
+        ActivityController<ActivityAccessLog> logController = Robolectric.buildActivity(ActivityAccessLog.class,
+                nextStarted(ActivityAccessLog.class)).setup();
+        ActivityAccessLog log = logController.get();
+        idle();
+
+        // newest first, each with the text of its event type and the holder of its id
+        assertEquals(List.of(
+                        log.getString(R.string.title_access_hasbeen_denied) + " | 999999",
+                        log.getString(R.string.title_access_hasbeen_granted) + " | Alice",
+                        log.getString(R.string.title_device_hasbeen_restarted) + " | "),
+                logRows(log));
+
+        EditText search = log.findViewById(R.id.searchEdit);
+        search.setText("alice");
+        search.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+        idle();
+        assertEquals(List.of(log.getString(R.string.title_access_hasbeen_granted) + " | Alice"), logRows(log));
+
+        log.findViewById(R.id.clearSearchText).performClick();
+        idle();
+        assertEquals(3, logRows(log).size());
+
+        // export: the document picked gets the CSV, then it is offered to share
+        log.findViewById(R.id.exportButton).performClick();
+        Intent create = shadowOf(log).getNextStartedActivityForResult().intent;
+        assertEquals(Intent.ACTION_CREATE_DOCUMENT, create.getAction());
+        File csv = new File(app.getFilesDir(), "log.csv");
+        shadowOf(log).receiveResult(create, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(csv)));
+        String text = new String(Files.readAllBytes(csv.toPath()), StandardCharsets.UTF_8);
+        assertTrue(text, text.contains("5/3/2024 09:15:30\t" + log.getString(R.string.title_access_hasbeen_granted) + "\tAlice\t111111\n"));
+        assertTrue(text, text.contains("\t" + log.getString(R.string.title_device_hasbeen_restarted) + "\t\t\n"));
+        Intent share = shadowOf(log).getNextStartedActivityForResult().intent;
+        assertEquals(Intent.ACTION_SEND, share.getAction());
+        assertEquals(Uri.fromFile(csv), share.getParcelableExtra(Intent.EXTRA_STREAM));
+        logController.pause().stop().destroy();
+    }
+
+    private static List<String> logRows(ActivityAccessLog log) {
+        RecyclerView list = shownList(log, R.id.log_view);
+        List<String> out = new ArrayList<>();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            View row = list.getChildAt(i);
+            out.add(((TextView) row.findViewById(R.id.log_record_title)).getText() + " | "
+                    + ((TextView) row.findViewById(R.id.log_record_holder)).getText());
+        }
+        return out;
+    }
+}
