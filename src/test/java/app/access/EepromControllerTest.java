@@ -42,8 +42,15 @@ import org.valleria.Transport;
 @RunWith(RobolectricTestRunner.class)
 public class EepromControllerTest {
 
+    /** The main screen a test started; destroyed after it so its view model lets go of its subscriptions. */
+    private static org.robolectric.android.controller.ActivityController<?> started;
+
     @After
     public void tearDown() {
+        if (started != null) {
+            started.pause().stop().destroy();
+            started = null;
+        }
         DeviceSession session = DeviceSession.SessionHolder.INSTANCE;
         session.reset();
         session.connection = null;
@@ -59,7 +66,7 @@ public class EepromControllerTest {
         controller.advertise(app);
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         Class<? extends Activity> type = Class.forName(launch.getComponent().getClassName()).asSubclass(Activity.class);
-        return (MainActivity) Robolectric.buildActivity(type, launch).setup().get();
+        return (MainActivity) (started = Robolectric.buildActivity(type, launch).setup()).get();
     }
 
     private static void layout(View view) {

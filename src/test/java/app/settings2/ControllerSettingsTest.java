@@ -38,8 +38,15 @@ public class ControllerSettingsTest {
     /** The intent MainActivity started the settings screen with. */
     private Intent settingsIntent;
 
+    /** The main screen a test started; destroyed after it so its view model lets go of its subscriptions. */
+    private static org.robolectric.android.controller.ActivityController<?> started;
+
     @After
     public void tearDown() {
+        if (started != null) {
+            started.pause().stop().destroy();
+            started = null;
+        }
         DeviceSession session = DeviceSession.SessionHolder.INSTANCE;
         session.reset();
         session.connection = null;
@@ -56,7 +63,7 @@ public class ControllerSettingsTest {
         controller.advertise(app);
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         Class<? extends Activity> type = Class.forName(launch.getComponent().getClassName()).asSubclass(Activity.class);
-        MainActivity activity = (MainActivity) Robolectric.buildActivity(type, launch).setup().get();
+        MainActivity activity = (MainActivity) (started = Robolectric.buildActivity(type, launch).setup()).get();
         activity.findViewById(R.id.scan_button).performClick();
         ShadowLooper.idleMainLooper();
         ConnectedApp.layout((RecyclerView) activity.findViewById(R.id.device_list)).getChildAt(0).performClick();

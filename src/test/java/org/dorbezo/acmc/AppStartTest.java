@@ -25,22 +25,29 @@ import org.koin.java.KoinJavaComponent;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 /** The start: the manifest's Application and launcher activity. */
 @RunWith(RobolectricTestRunner.class)
 public class AppStartTest {
 
+    private ActivityController<? extends Activity> launcher;
+
     @After
     public void stopKoin() {
+        // a destroyed main screen lets go of its view model's subscriptions
+        if (launcher != null) {
+            launcher.pause().stop().destroy();
+        }
         GlobalContext.INSTANCE.stopKoin();
     }
 
     /** Starts the launcher activity that the manifest names, as Android would. */
-    static Activity startLauncher() throws ClassNotFoundException {
+    static ActivityController<? extends Activity> startLauncher() throws ClassNotFoundException {
         Application app = RuntimeEnvironment.getApplication();
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         Class<? extends Activity> type = Class.forName(launch.getComponent().getClassName()).asSubclass(Activity.class);
-        return Robolectric.buildActivity(type, launch).setup().get();
+        return Robolectric.buildActivity(type, launch).setup();
     }
 
     @Test
@@ -50,7 +57,8 @@ public class AppStartTest {
         assertSame(app, KoinJavaComponent.get(Context.class));
         assertSame(app, KoinJavaComponent.get(Application.class));
 
-        AppCompatActivity activity = (AppCompatActivity) startLauncher();
+        launcher = startLauncher();
+        AppCompatActivity activity = (AppCompatActivity) launcher.get();
         assertEquals(Lifecycle.State.RESUMED, activity.getLifecycle().getCurrentState());
         assertEquals(View.VISIBLE, activity.findViewById(R.id.main_view).getVisibility());
         assertTrue(((org.dorbezo.acmc.main_screen.view.MainActivity) activity).getViewModel() instanceof MainActivityViewModel);

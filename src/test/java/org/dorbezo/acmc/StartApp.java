@@ -37,7 +37,7 @@ public final class StartApp {
     public static class Screen {
         @Test
         public void show() throws Exception {
-            Activity activity = AppStartTest.startLauncher();
+            Activity activity = AppStartTest.startLauncher().get();
             View root = activity.getWindow().getDecorView();
             print(root);
             Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);

@@ -71,8 +71,15 @@ public class ActivityAcceptFileTest {
         Robolectric.setupContentProvider(OtherAppProvider.class, OTHER_APP);
     }
 
+    /** The main screen a test started; destroyed after it so its view model lets go of its subscriptions. */
+    private static org.robolectric.android.controller.ActivityController<?> started;
+
     @After
     public void stopKoin() throws Exception {
+        if (started != null) {
+            started.pause().stop().destroy();
+            started = null;
+        }
         // FileProvider keeps the files folder of the first test that shared a file; each test has its own
         java.lang.reflect.Field cache = androidx.core.content.FileProvider.class.getDeclaredField("sCache");
         cache.setAccessible(true);
@@ -127,7 +134,7 @@ public class ActivityAcceptFileTest {
             out.write(bytes);
         }
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
-        MainActivity main = Robolectric.buildActivity(MainActivity.class, launch).setup().get();
+        MainActivity main = (MainActivity) (started = Robolectric.buildActivity(MainActivity.class, launch).setup()).get();
 
         // The stored-files dialog the view model's manageTemplates() posts (it needs a connected
         // device to filter the list), then the file's Share button.

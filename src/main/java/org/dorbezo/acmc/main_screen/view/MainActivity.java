@@ -216,7 +216,7 @@ public class MainActivity extends BaseActivity {
         }
         AppPreferences preferences = (AppPreferences) KoinJavaComponent.get(AppPreferences.class);
         boolean development = preferences.getEnvironment() == 2;
-        ((TextView) findViewById(R.id.version_text)).setText(getString(development ? R.string.title_version_dev : R.string.title_version, version));
+        ((TextView) findViewById(R.id.version_text)).setText(getString(development ? R.string.title_app_version_dev : R.string.title_app_version, version));
     }
 
     /** Opens the cloud update dialog on the firmware found for the connected device. */

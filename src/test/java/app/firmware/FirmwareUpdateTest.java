@@ -1,0 +1,428 @@
+package app.firmware;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.DialogInterface;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.preference.PreferenceManager;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.compose.runtime.snapshots.Snapshot;
+import androidx.compose.ui.platform.AbstractComposeView;
+import androidx.compose.ui.platform.ViewRootForTest;
+import androidx.compose.ui.semantics.AccessibilityAction;
+import androidx.compose.ui.semantics.SemanticsActions;
+import androidx.compose.ui.semantics.SemanticsNode;
+import androidx.compose.ui.semantics.SemanticsProperties;
+import androidx.compose.ui.text.AnnotatedString;
+
+import java.io.File;
+import java.io.IOException;
+import java.lang.reflect.Proxy;
+import java.nio.file.Files;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.function.BooleanSupplier;
+
+import org.dorbezo.acmc.R;
+import org.dorbezo.acmc.main_screen.view.MainActivity;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.koin.core.context.GlobalContext;
+import org.model.firmware.FirmwareInfo;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+
+import app.mailrequest.Device;
+import app.mailrequest.DeviceSession;
+import bytes.Crc8;
+import device.protocol.MacAddress;
+import firmware.api.FirmwareServerStandIn;
+
+/**
+ * The cloud firmware update, from the main screen's Update button to the bytes handed to the
+ * device, against the firmware server stand-in on loopback (serverBaseUrlKey points at it).
+ */
+@RunWith(RobolectricTestRunner.class)
+public class FirmwareUpdateTest {
+    private static final int UPM = 9;
+
+    private static final int UPE = 10;
+
+    @Rule
+    public final TemporaryFolder temp = new TemporaryFolder();
+
+    private File folder;
+
+    private FirmwareServerStandIn server;
+
+    private ActivityController<MainActivity> controller;
+
+    private MainActivity activity;
+
+    /** What reached the connected device's sendData. */
+    private final List<byte[]> sent = new CopyOnWriteArrayList<>();
+
+    @Before
+    public void startServer() throws IOException {
+        this.folder = this.temp.newFolder("firmware");
+        this.server = new FirmwareServerStandIn(this.folder);
+        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+                .putString("serverBaseUrlKey", this.server.baseUrl()).commit();
+    }
+
+    @After
+    public void stop() {
+        if (this.controller != null) {
+            this.controller.pause().stop().destroy();
+        }
+        DeviceSession.SessionHolder.INSTANCE.connection = null;
+        this.server.close();
+        GlobalContext.INSTANCE.stopKoin();
+    }
+
+    @Test
+    public void updateButtonListsNewerFirmwareAndInstallSendsTheDownloadedFileToTheDevice() throws Exception {
+        writeFirmware("upm-1.02.bin", UPM, 0x0102, 300);
+        writeFirmware("upm-1.05.bin", UPM, 0x0105, 700);
+        byte[] newest = writeFirmware("upm-2.00.bin", UPM, 0x0200, 5000);
+        writeFirmware("upe-3.00.bin", UPE, 0x0300, 400);
+        Files.write(new File(this.folder, "readme.txt").toPath(), "not firmware".getBytes());
+        connectDevice(UPM, 0x0103);
+        startMainScreen();
+
+        this.activity.findViewById(R.id.update_button).performClick();
+        FirmwareUpdateFragment dialog = awaitDialog();
+
+        assertEquals("/api/v1/firmware/availableUpgrades/UPM/259?language=en", this.server.requests.get(0));
+        assertEquals(List.of("1.05", "2.00"), versions(dialog.getInfosState().getValue()));
+        List<String> texts = texts(dialog);
+        assertTrue(texts.toString(), texts.contains("1.05") && texts.contains("2.00") && !texts.contains("1.02"));
+
+        click(dialog, "2.00");
+        assertEquals("2.00", dialog.getSelectedInfo().getValue().getVersionForDisplay());
+        assertTrue(texts(dialog).toString(), texts(dialog).contains("UPM firmware 2.00: 5000 bytes, kind 1"));
+        click(dialog, this.activity.getString(R.string.title_update));
+
+        await(() -> !this.sent.isEmpty());
+        assertEquals("/api/v1/firmware/download/UPM/512", this.server.requests.get(1));
+        assertEquals(1, this.sent.size());
+        assertArrayEquals(newest, this.sent.get(0));
+        assertArrayEquals(newest, Files.readAllBytes(new File(this.activity.getFilesDir(), "latest_firmware/0A1B2C3D4E5F_firmware.bin").toPath()));
+        assertNull(this.activity.getSupportFragmentManager().findFragmentByTag("FirmwareUpdateFragment"));
+    }
+
+    /** Opened without a list, the dialog asks the server itself: nothing newer, then a server fault. */
+    @Test
+    public void dialogWithoutListSaysLatestInstalledOrShowsTheFailure() throws Exception {
+        writeFirmware("upm-1.05.bin", UPM, 0x0105, 700);
+        connectDevice(UPM, 0x0105);
+        startMainScreen();
+
+        new FirmwareUpdateFragment().show(this.activity.getSupportFragmentManager(), "FirmwareUpdateFragment");
+        FirmwareUpdateFragment dialog = awaitDialog();
+        await(() -> dialog.getInfosState().getValue() != null);
+        assertEquals("/api/v1/firmware/availableUpgrades/UPM/261?language=en", this.server.requests.get(0));
+        assertTrue(dialog.getInfosState().getValue().isEmpty());
+        List<String> texts = texts(dialog);
+        assertTrue(texts.toString(), texts.contains(this.activity.getString(R.string.title_latest_firmware_installed)));
+        dialog.dismiss();
+        settle();
+
+        // The server can no longer read its folder and answers 500.
+        assertTrue(new File(this.folder, "upm-1.05.bin").delete() && this.folder.delete());
+        new FirmwareUpdateFragment().show(this.activity.getSupportFragmentManager(), "FirmwareUpdateFragment");
+        FirmwareUpdateFragment failed = awaitDialog();
+        await(() -> failed.getErrorMessage().getValue() != null);
+        assertEquals("", failed.getErrorMessage().getValue());
+        texts = texts(failed);
+        assertTrue(texts.toString(), texts.contains(this.activity.getString(R.string.title_action_failed)));
+    }
+
+    /**
+     * A chosen update that the server no longer has, and a download the app does not accept as
+     * firmware, both end in the error dialog of the main screen and send nothing.
+     */
+    @Test
+    public void failedDownloadShowsTheErrorOnTheMainScreen() throws Exception {
+        writeFirmware("upm-1.05.bin", UPM, 0x0105, 700);
+        byte[] damaged = writeFirmware("upm-1.07.bin", UPM, 0x0107, 700);
+        damaged[31]++;
+        Files.write(new File(this.folder, "upm-1.07.bin").toPath(), damaged);
+        connectDevice(UPM, 0x0103);
+        startMainScreen();
+        this.activity.findViewById(R.id.update_button).performClick();
+        FirmwareUpdateFragment dialog = awaitDialog();
+        List<FirmwareInfo> infos = dialog.getInfosState().getValue();
+        assertEquals(List.of("1.05", "1.07"), versions(infos));
+
+        assertTrue(new File(this.folder, "upm-1.05.bin").delete());
+        FirmwareUpdateFragment.Companion.getSharedSubject().onNext(infos.get(0));
+        assertEquals(this.activity.getString(R.string.title_action_failed), awaitErrorDialogTitle());
+
+        FirmwareUpdateFragment.Companion.getSharedSubject().onNext(infos.get(1));
+        assertEquals(this.activity.getString(R.string.unknown_file_name), awaitErrorDialogTitle());
+        assertTrue(this.sent.isEmpty());
+    }
+
+    /** The 7 s hold on the version text chooses the server; the firmware requests stay on loopback. */
+    @Test
+    public void serverEnvironmentSwitchMarksTheVersionAndKeepsTheLoopbackServer() throws Exception {
+        writeFirmware("upm-1.05.bin", UPM, 0x0105, 700);
+        startMainScreen();
+        TextView version = this.activity.findViewById(R.id.version_text);
+        assertEquals(this.activity.getString(R.string.title_app_version, "1.0"), version.getText().toString());
+
+        chooseServer(DialogInterface.BUTTON_NEGATIVE);
+        assertEquals(this.activity.getString(R.string.title_app_version_dev, "1.0"), version.getText().toString());
+        assertEquals(List.of("1.05"), versions(this.activity.getViewModel().apiManager.api
+                .getAvailableUpgrades("UPM", (short) 0x0103, "en").blockingGet().body()));
+
+        chooseServer(DialogInterface.BUTTON_POSITIVE);
+        assertEquals(this.activity.getString(R.string.title_app_version, "1.0"), version.getText().toString());
+        assertEquals(List.of("1.05"), versions(this.activity.getViewModel().apiManager.api
+                .getAvailableUpgrades("UPM", (short) 0x0104, "en").blockingGet().body()));
+        assertEquals(2, this.server.requests.size());
+    }
+
+    private void chooseServer(int button) {
+        View version = this.activity.findViewById(R.id.version_text);
+        long now = SystemClock.uptimeMillis();
+        version.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 1f, 1f, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(7100));
+        version.dispatchTouchEvent(MotionEvent.obtain(now, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 1f, 1f, 0));
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals(this.activity.getString(R.string.title_server_environment),
+                ((TextView) dialog.findViewById(androidx.appcompat.R.id.alertTitle)).getText().toString());
+        dialog.getButton(button).performClick();
+        settle();
+    }
+
+    private void startMainScreen() {
+        this.controller = Robolectric.buildActivity(MainActivity.class).setup();
+        this.activity = this.controller.get();
+    }
+
+    /** A connected device of the type and firmware version; sendData records what it gets. */
+    private void connectDevice(int type, int version) {
+        Device.ReaderControls controls = proxy(Device.ReaderControls.class, (name, args) -> null);
+        DeviceSession.SessionHolder.INSTANCE.connection = proxy(Device.class, (name, args) -> {
+            switch (name) {
+                case "getDeviceType":
+                    return type;
+                case "getVersion":
+                    return (short) version;
+                case "getStatus":
+                    return new MacAddress(new byte[]{0x0A, 0x1B, 0x2C, 0x3D, 0x4E, 0x5F});
+                case "getSettings":
+                    return controls;
+                case "getName":
+                    return "UPM test";
+                case "sendData":
+                    this.sent.add((byte[]) args[0]);
+                    return null;
+                default:
+                    return null;
+            }
+        });
+    }
+
+    private interface Answer {
+        Object answer(String method, Object[] args);
+    }
+
+    private static <T> T proxy(Class<T> type, Answer answer) {
+        return type.cast(Proxy.newProxyInstance(type.getClassLoader(), new Class<?>[]{type}, (self, method, args) -> {
+            Object value = answer.answer(method.getName(), args);
+            Class<?> returns = method.getReturnType();
+            if (value != null || !returns.isPrimitive() || returns == void.class) {
+                return value;
+            }
+            return returns == boolean.class ? (Object) false : returns == short.class ? (Object) (short) 0 : (Object) 0;
+        }));
+    }
+
+    /** A firmware file as device.protocol.FirmwareFile reads it, with a payload of the size. */
+    private byte[] writeFirmware(String name, int type, int version, int size) throws IOException {
+        byte[] data = new byte[64 + size];
+        data[0] = 'F';
+        data[1] = 'W';
+        data[2] = 'H';
+        data[3] = 'D';
+        data[4] = (byte) type;
+        data[5] = (byte) (type >> 8);
+        data[6] = (byte) version;
+        data[7] = (byte) (version >> 8);
+        data[31] = Crc8.Dallas.compute(data, 0, 30);
+        data[32] = 1;
+        for (int i = 0; i < 4; i++) {
+            data[33 + i] = (byte) (size >> (8 * i));
+        }
+        data[63] = Crc8.Dallas.compute(data, 32, 62);
+        for (int i = 64; i < data.length; i++) {
+            data[i] = (byte) (i * 31 + version);
+        }
+        Files.write(new File(this.folder, name).toPath(), data);
+        return data;
+    }
+
+    private static List<String> versions(List<FirmwareInfo> infos) {
+        List<String> versions = new ArrayList<>();
+        for (FirmwareInfo info : infos) {
+            versions.add(info.getVersionForDisplay());
+        }
+        return versions;
+    }
+
+    private FirmwareUpdateFragment awaitDialog() throws InterruptedException {
+        FirmwareUpdateFragment[] found = new FirmwareUpdateFragment[1];
+        await(() -> {
+            found[0] = (FirmwareUpdateFragment) this.activity.getSupportFragmentManager().findFragmentByTag("FirmwareUpdateFragment");
+            return found[0] != null && found[0].getDialog() != null && found[0].getDialog().isShowing();
+        });
+        settle();
+        return found[0];
+    }
+
+    /** The title of the next dialog this main screen shows (ErrorInfo renders as one). */
+    private String awaitErrorDialogTitle() throws InterruptedException {
+        int before = shownByActivity().size();
+        await(() -> shownByActivity().size() > before);
+        AlertDialog dialog = (AlertDialog) shownByActivity().get(before);
+        String title = ((TextView) dialog.findViewById(androidx.appcompat.R.id.alertTitle)).getText().toString();
+        dialog.dismiss();
+        return title;
+    }
+
+    private List<android.app.Dialog> shownByActivity() {
+        List<android.app.Dialog> dialogs = new ArrayList<>();
+        for (android.app.Dialog dialog : ShadowDialog.getShownDialogs()) {
+            android.content.Context context = dialog.getContext();
+            while (context instanceof android.content.ContextWrapper && context != this.activity) {
+                context = ((android.content.ContextWrapper) context).getBaseContext();
+            }
+            if (dialog instanceof AlertDialog && context == this.activity) {
+                dialogs.add(dialog);
+            }
+        }
+        return dialogs;
+    }
+
+    /** Runs the main looper until the condition holds; the network runs on other threads. */
+    private static void await(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 500; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) {
+                return;
+            }
+            Thread.sleep(10);
+        }
+        throw new AssertionError("timed out");
+    }
+
+    /** Lets Compose see state written outside composition and run its pending frames, as ui-test does. */
+    private static void settle() {
+        for (int i = 0; i < 5; i++) {
+            Snapshot.Companion.sendApplyNotifications();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+        }
+    }
+
+    // --- the dialog's Compose content, read through its semantics ---
+
+
+    /**
+     * The dialog's content composed anew from its current state (Robolectric's clock restarts
+     * with each test while the Choreographer keeps its last frame time, so recomposition frames
+     * are not to be relied on).
+     */
+    private static SemanticsNode root(FirmwareUpdateFragment dialog) {
+        AbstractComposeView view = (AbstractComposeView) dialog.getView();
+        view.disposeComposition();
+        view.createComposition();
+        ViewRootForTest compose = find(dialog.getDialog().getWindow().getDecorView());
+        assertNotNull("no Compose content in the dialog", compose);
+        compose.measureAndLayoutForTest();
+        return compose.getSemanticsOwner().getRootSemanticsNode();
+    }
+
+    private static ViewRootForTest find(View view) {
+        if (view instanceof ViewRootForTest) {
+            return (ViewRootForTest) view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                ViewRootForTest found = find(((ViewGroup) view).getChildAt(i));
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** The texts and content descriptions shown, one entry each. */
+    private static List<String> texts(FirmwareUpdateFragment dialog) {
+        settle();
+        List<String> texts = new ArrayList<>();
+        collect(root(dialog), texts, null);
+        return texts;
+    }
+
+    /** Clicks the clickable element that shows the text or content description. */
+    private static void click(FirmwareUpdateFragment dialog, String label) {
+        settle();
+        List<SemanticsNode> clickable = new ArrayList<>();
+        collect(root(dialog), new ArrayList<>(), node -> {
+            List<String> own = new ArrayList<>();
+            labels(node, own);
+            if (own.contains(label) && node.getConfig().contains(SemanticsActions.INSTANCE.getOnClick())) {
+                clickable.add(node);
+            }
+        });
+        assertEquals("clickables showing " + label, 1, clickable.size());
+        AccessibilityAction<kotlin.jvm.functions.Function0<Boolean>> action = clickable.get(0).getConfig().get(SemanticsActions.INSTANCE.getOnClick());
+        action.getAction().invoke();
+        settle();
+    }
+
+    private static void collect(SemanticsNode node, List<String> texts, java.util.function.Consumer<SemanticsNode> visit) {
+        labels(node, texts);
+        if (visit != null) {
+            visit.accept(node);
+        }
+        for (SemanticsNode child : node.getChildren()) {
+            collect(child, texts, visit);
+        }
+    }
+
+    private static void labels(SemanticsNode node, List<String> out) {
+        if (node.getConfig().contains(SemanticsProperties.INSTANCE.getText())) {
+            for (AnnotatedString text : node.getConfig().get(SemanticsProperties.INSTANCE.getText())) {
+                out.add(text.getText());
+            }
+        }
+        if (node.getConfig().contains(SemanticsProperties.INSTANCE.getContentDescription())) {
+            out.addAll(node.getConfig().get(SemanticsProperties.INSTANCE.getContentDescription()));
+        }
+    }
+}
