@@ -285,8 +285,10 @@ public class MainActivity extends BaseActivity {
         } else if (state instanceof Stopping || state instanceof Paused) {
             startActivity(new Intent(this, ActivityAccessLog.class));
         } else if (state instanceof ConfirmDisconnect) {
+            // Yes drops the pending changes; restoring the device's defaults disconnects once done.
             new AlertDialog.Builder(this).setTitle(R.string.title_disconnect_pending)
                     .setPositiveButton(R.string.title_yes, new MainActivityClickListener(this, 1))
+                    .setNeutralButton(R.string.title_restore_defaults, new MainActivityClickListener(this, 0))
                     .setNegativeButton(R.string.title_no, null).show();
         } else if (state instanceof FileName) {
             saveTemplate(((FileName) state).fileName);

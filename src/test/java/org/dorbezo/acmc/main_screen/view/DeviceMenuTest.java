@@ -127,6 +127,23 @@ public class DeviceMenuTest {
     }
 
     @Test
+    public void leavingWithPendingChangesAsksFirstAndRestoringDefaultsThenDisconnects() {
+        ReaderConfig config = (ReaderConfig) DeviceSession.SessionHolder.INSTANCE.connection.getConfig();
+        config.setBaudRate((byte) (config.getBaudRate() + 1));
+
+        activity.onBackPressed();
+        idle();
+        assertEquals(s(R.string.title_disconnect_pending), dialogTitle());
+        assertTrue(reader.isLinked());
+
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_NEUTRAL).performClick();
+        idleFor(Duration.ofSeconds(5));
+
+        assertTrue(!reader.isLinked());
+        assertEquals(null, DeviceSession.SessionHolder.INSTANCE.connection);
+    }
+
+    @Test
     public void aSavedTemplateIsListedAndRestoredIntoTheDevice() throws Exception {
         ReaderConfig config = (ReaderConfig) DeviceSession.SessionHolder.INSTANCE.connection.getConfig();
         byte saved = config.getBaudRate();
