@@ -1,6 +1,6 @@
-// Stand-in base for the readers that speak the secure frames (DSP, DSR, MPT/MPK/MP1, the reader
-// profiles 626-633), the device at the other end of the BLE link: it plays the device side over
-// Robolectric's Bluetooth shadows, as UpmReaderStandIn does for a UPM reader. It advertises its
+// Stand-in base for the readers that speak the secure frames (UPM, DSP, DSR, MPT/MPK/MP1, the
+// reader profiles 626-633), the device at the other end of the BLE link: it plays the device side
+// over Robolectric's Bluetooth shadows. It advertises its
 // name, offers the GATT service the app writes to, decodes the secure frames (0xBE, AES-256 block,
 // CRC-8 Dallas; bad frames are dropped), keeps its properties in memory and computes every answer
 // from what was written: login {18..} (only for families that ask for one), property reads {5,t}
