@@ -103,36 +103,6 @@ public class UpgradeDevice implements Device, Device.ReaderFeatures, Device.Read
 	}
 
 	@Override
-	public final boolean isEnabled() {
-		return false;
-	}
-
-	@Override
-	public final boolean supportsCardCodeBits() {
-		return false;
-	}
-
-	@Override
-	public final boolean supportsCardCodeOffset() {
-		return false;
-	}
-
-	@Override
-	public final boolean hasExtendedMifare() {
-		return false;
-	}
-
-	@Override
-	public final boolean hasSecureMifare() {
-		return false;
-	}
-
-	@Override
-	public final boolean hasDesfireSupport() {
-		return false;
-	}
-
-	@Override
 	public final boolean hasOsdp() {
 		return false;
 	}

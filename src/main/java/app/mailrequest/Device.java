@@ -159,20 +159,20 @@ public interface Device
    */
   boolean isNfcRequired();
 
-  /** The reader has the enabled setting; the apply step restarts such readers. */
-  boolean isEnabled();
+  /** The reader has the enabled setting; the apply step restarts such readers. None by default. */
+  default boolean isEnabled() { return false; }
 
   /** OSDP card code bit count and offset rows. */
-  boolean supportsCardCodeBits();
+  default boolean supportsCardCodeBits() { return false; }
 
-  boolean supportsCardCodeOffset();
+  default boolean supportsCardCodeOffset() { return false; }
 
   /** Mifare card features that offer the byte order of a profile. */
-  boolean hasExtendedMifare();
+  default boolean hasExtendedMifare() { return false; }
 
-  boolean hasSecureMifare();
+  default boolean hasSecureMifare() { return false; }
 
-  boolean hasDesfireSupport();
+  default boolean hasDesfireSupport() { return false; }
  }
 
  /**
