@@ -19,7 +19,9 @@ import app.mailrequest.CardSettings;
  * times, 4 auto lock, 5 RTE mode, 6 EIN mode, 7 alarm time, 8 relay hold time, 9 relay trigger
  * mode, 10 to 13 work hours start and end (hour, minute), 14 work hours flag, 16 RTE usage,
  * 18 enabled flag, 19 to 25 clock (year since 1996, month, day, hour, minute, second, weekday),
- * 26 training mode. The engineer code and the chief code are the ids of the two fixed access
+ * 26 training mode, 27 proximity types (bit n = CardFeature ordinal n), 28 mobile-ID door type
+ * (DoorType ordinal), 29 mobile-ID features (bit 0 explicit access only), 30 mobile-ID distance.
+ * The engineer code and the chief code are the ids of the two fixed access
  * records of the first image (slots 0 and 1, whose flags the device keeps at 1). Every image is
  * saved and restored whole.
  */
@@ -292,7 +294,13 @@ public final class DoorLockDevice implements CardSettings, CardSettings.LegacyCo
 
 	@Override
 	public final EnumSet<CardSettings.CardFeature> getTechnologyList() {
-		throw new UnsupportedOperationException("Not supported");
+		final EnumSet<CardSettings.CardFeature> technologies = EnumSet.noneOf(CardSettings.CardFeature.class);
+		for(final CardSettings.CardFeature feature : CardSettings.CardFeature.values()) {
+			if((readByte(27) & (1 << feature.ordinal())) != 0) {
+				technologies.add(feature);
+			}
+		}
+		return technologies;
 	}
 
 	@Override
@@ -300,9 +308,74 @@ public final class DoorLockDevice implements CardSettings, CardSettings.LegacyCo
 		fixedRecord(0).setId(serial);
 	}
 
+	/**
+	 * The mobile-ID settings; only getStateTracker is kept here.
+	 */
 	@Override
 	public final CardSettings.ReaderInfo getDevice() {
-		throw new UnsupportedOperationException("Not supported");
+		return new MobileIdSettings();
+	}
+
+	private final class MobileIdSettings implements CardSettings.ReaderInfo, CardSettings.TimingSettings {
+		@Override
+		public CardSettings.TimingSettings getStateTracker() {
+			return this;
+		}
+
+		@Override
+		public CardSettings.DoorType getRange() {
+			return CardSettings.DoorType.values()[Math.min(readByte(28), CardSettings.DoorType.values().length - 1)];
+		}
+
+		@Override
+		public void setRange(final CardSettings.DoorType type) {
+			writeByte(28, type.ordinal());
+		}
+
+		@Override
+		public EnumSet<CardSettings.AccessFeature> getFlags() {
+			return (readByte(29) & 1) != 0 ? EnumSet.of(CardSettings.AccessFeature.EXPLICIT_ACCESS_ONLY_ALLOWED) : EnumSet.noneOf(CardSettings.AccessFeature.class);
+		}
+
+		@Override
+		public void setFlags(final EnumSet<CardSettings.AccessFeature> flags) {
+			writeByte(29, flags.contains(CardSettings.AccessFeature.EXPLICIT_ACCESS_ONLY_ALLOWED) ? 1 : 0);
+		}
+
+		@Override
+		public int getLimit() {
+			return readByte(30);
+		}
+
+		@Override
+		public void setLimit(final int limit) {
+			writeByte(30, limit);
+		}
+
+		@Override
+		public CardSettings.Hook getHandler() {
+			throw new UnsupportedOperationException("Not supported");
+		}
+
+		@Override
+		public void setPort(final Integer port) {
+			throw new UnsupportedOperationException("Not supported");
+		}
+
+		@Override
+		public void setName(final String name) {
+			throw new UnsupportedOperationException("Not supported");
+		}
+
+		@Override
+		public String getName() {
+			throw new UnsupportedOperationException("Not supported");
+		}
+
+		@Override
+		public Integer getPort() {
+			throw new UnsupportedOperationException("Not supported");
+		}
 	}
 
 	@Override
@@ -337,7 +410,11 @@ public final class DoorLockDevice implements CardSettings, CardSettings.LegacyCo
 
 	@Override
 	public final void setTechnologies(final EnumSet<CardSettings.CardFeature> technologies) {
-		throw new UnsupportedOperationException("Not supported");
+		int bits = 0;
+		for(final CardSettings.CardFeature feature : technologies) {
+			bits |= 1 << feature.ordinal();
+		}
+		writeByte(27, bits);
 	}
 
 	@Override

@@ -170,4 +170,48 @@ public class ControllerSettingsTest {
         back(activity, screen);
         assertEquals(activity.getString(R.string.title_device_license_upgrade), ConnectedApp.dialogTitle());
     }
+
+    @Test
+    public void the550KeepsItsProximityTypesAndMobileIdSettingsInItsEeprom() throws Exception {
+        EepromControllerStandIn controller = new EepromControllerStandIn("5500p-00A1B2", "00:11:22:33:44:58", "123456", "654321");
+        MainActivity activity = connect(controller);
+        ActivityPropertiesDevice screen = openSettings(activity);
+        assertEquals("ASK proximity", ConnectedApp.value(screen, "Proximity type"));
+        assertEquals("Door", ConnectedApp.value(screen, "Mobile ID mode"));
+
+        ConnectedApp.tap(screen, "Proximity type");
+        ConnectedApp.choose("FSK proximity");
+        ConnectedApp.press(AlertDialog.BUTTON_POSITIVE);
+        ConnectedApp.tap(screen, "Mobile ID mode");
+        ConnectedApp.choose("Gate");
+        ConnectedApp.tap(screen, "Mobile ID features");
+        ConnectedApp.choose("Explicit access");
+        ConnectedApp.press(AlertDialog.BUTTON_POSITIVE);
+        assertEquals("ASK proximity, FSK proximity", ConnectedApp.value(screen, "Proximity type"));
+        assertEquals("Explicit access", ConnectedApp.value(screen, "Mobile ID features"));
+
+        back(activity, screen);
+        tapMenu(activity, R.string.top_title_apply);
+        assertEquals(3, controller.setting(27));
+        assertEquals(2, controller.setting(28));
+        assertEquals(1, controller.setting(29));
+    }
+
+    @Test
+    public void the560ListsItsMobileIdRowsFromItsEeprom() throws Exception {
+        ActivityPropertiesDevice screen = openSettings(connect(new EepromControllerStandIn("5600p-00A1B2", "00:11:22:33:44:59", "123456", "654321")));
+        assertEquals("Mobile ID | Mobile ID mode | Mobile ID features | Mobile ID distance", ConnectedApp.groups(screen).get(3));
+        assertEquals("Door", ConnectedApp.value(screen, "Mobile ID mode"));
+        assertEquals("ASK proximity", ConnectedApp.value(screen, "Proximity type"));
+    }
+
+    @Test
+    public void the510InAutonomousModeListsItsAccessAndMobileIdRows() throws Exception {
+        ActivityPropertiesDevice screen = openSettings(connect(new EepromControllerStandIn("5100p-00A1B2", "00:11:22:33:44:5A", "123456", "654321")));
+        assertEquals(java.util.Arrays.asList(
+                "Device | Device name | Serial number | Firmware version | Bluetooth firmware version | Operation mode | Engineer code | Free access ID slots | Password guessing lockout | Alarm time",
+                "Access | Door access time | Proximity type | Working hours",
+                "Mobile ID | Mobile ID mode | Mobile ID features | Mobile ID distance"), ConnectedApp.groups(screen));
+        assertEquals("Near", ConnectedApp.value(screen, "Mobile ID distance"));
+    }
 }

@@ -111,6 +111,8 @@ public final class EepromControllerStandIn {
         byte[] settings = {0, 1, 5, 5, 0, 1, 0, 30, 0, 0, 8, 0, 18, 0, 0, (byte) 0xFF, 1, (byte) 0xFF, 1};
         System.arraycopy(settings, 0, memory, DATA_OFFSET, settings.length);
         memory[DATA_OFFSET + 26] = 0;
+        // proximity types ASK, mobile ID at a door (50 cm), no features, near
+        System.arraycopy(new byte[]{1, 1, 0, 65}, 0, memory, DATA_OFFSET + 27, 4);
         setCode(0, engineerCode, 1, null);
         setCode(1, chiefCode, 1, null);
         setCode(2, "111111", 1, "Alice");
