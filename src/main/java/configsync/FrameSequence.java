@@ -11,9 +11,11 @@ import org.valleria.Transport;
 
 /**
  * Writes the configuration of a card reader: first the reader settings exactly as
- * ConfigReadTransport does, then the MIFARE sectors {7, 40+i, length, block and sector key} for
- * profiles 1 to 5 and the UID {7, 15, length, UID}, the properties ResponseParser reads. Each write
- * is accepted with {8, x, y}, x and y not 0; a refused write is fault 1 and is sent again.
+ * ConfigReadTransport does, then for profiles 1 to 5 the MIFARE sector block {7, 40+i, length,
+ * block} and, when the sector has a key, the key in parts of at most 9 bytes {7, 50+i, length,
+ * offset, key bytes} (a secure frame carries 13 payload bytes), and the UID {7, 15, length, UID},
+ * the properties ResponseParser reads. Each write is accepted with {8, x, y}, x and y not 0; a
+ * refused write is fault 1 and is sent again.
  */
 public final class FrameSequence extends BluetoothFrame {
     public final ConfigReadTransport settings;
@@ -26,12 +28,14 @@ public final class FrameSequence extends BluetoothFrame {
         this.settings = new ConfigReadTransport(null, config);
         DeviceConfig.Sector[] sectors = config.sectors.sectors;
         for (int i = 0; i < sectors.length; i++) {
-            byte[] block = sectors[i].blocks[1];
+            this.requests.add(PacketUtil.encodeWithType((byte) (40 + i), sectors[i].blocks[1]));
             byte[] key = sectors[i].keys[1];
-            byte[] data = new byte[block.length + key.length];
-            System.arraycopy(block, 0, data, 0, block.length);
-            System.arraycopy(key, 0, data, block.length, key.length);
-            this.requests.add(PacketUtil.encodeWithType((byte) (40 + i), data));
+            for (int offset = 0; offset < key.length; offset += 9) {
+                byte[] part = new byte[1 + Math.min(9, key.length - offset)];
+                part[0] = (byte) offset;
+                System.arraycopy(key, offset, part, 1, part.length - 1);
+                this.requests.add(PacketUtil.encodeWithType((byte) (50 + i), part));
+            }
         }
         this.requests.add(PacketUtil.encodeWithType((byte) 15, config.sectors.uids[1]));
     }

@@ -41,6 +41,7 @@ import app.mailrequest.CardSettings.SecurityType;
 import app.mailrequest.DeviceSession;
 import app.reader.DeviceConfig;
 import util.AccessProfileHelper;
+import app.util.bytes.ByteStrings2;
 
 /** Issue 7: the Mifare profile list and the profile editor of a Mifare reader (ECX, Inner Range Mifare). */
 @RunWith(RobolectricTestRunner.class)
@@ -118,6 +119,11 @@ public class MifareProfilesTest {
         press(DialogInterface.BUTTON_POSITIVE);
         assertEquals("F1F2F3", value(editor, aid));
 
+        // a DESFire key is 16 bytes: it goes to the reader in two parts
+        tap(editor, s(R.string.title_mifare_key));
+        ((EditText) dialog().findViewById(R.id.editor1)).setText("00112233445566778899AABBCCDDEEFF");
+        press(DialogInterface.BUTTON_POSITIVE);
+
         // the address range: reversed or 10 and more apart is refused, a short one is kept
         String addresses = s(R.string.title_mifare_read_addresses);
         setRange(editor, 30, 20);
@@ -139,6 +145,7 @@ public class MifareProfilesTest {
         assertArrayEquals(new byte[]{12, 21}, Arrays.copyOfRange(written.blocks[1], 4, 6));
         assertArrayEquals(new byte[]{(byte) 0xF1, (byte) 0xF2, (byte) 0xF3}, Arrays.copyOfRange(written.blocks[1], 6, 9));
         assertArrayEquals(new byte[]{0, 0x01, 1, 31, 0, 5, 0, 0, 0, 0}, reader.properties.get(CardReaderStandIn.SECTORS));
+        assertEquals("00112233445566778899AABBCCDDEEFF", ByteStrings2.toText(reader.sectorKeys[1], 0, 16).toUpperCase());
     }
 
     private static void setRange(ActivityPropertiesMifare editor, int from, int to) {
@@ -188,6 +195,11 @@ public class MifareProfilesTest {
         press(DialogInterface.BUTTON_POSITIVE);
         DeviceConfig.Sector sector = AccessProfileHelper.getConfig(DeviceSession.SessionHolder.INSTANCE.connection).sectors[0];
         assertArrayEquals(new byte[]{(byte) 0xA0, (byte) 0xA1, (byte) 0xA2, (byte) 0xA3, (byte) 0xA4, (byte) 0xA5}, sector.keys[1]);
+        // the main screen offers Apply once back from the settings; the key goes out in parts
+        app.back(app.openSettings());
+        app.tapMenu(s(R.string.top_title_apply));
+        idleFor(Duration.ofSeconds(2));
+        assertArrayEquals(sector.keys[1], reader.sectorKeys[0]);
 
         // the stored key comes back masked but for its last 4 digits; the masked text is no key
         tap(editor, key);

@@ -2,7 +2,8 @@
 // intercom or one of the reader profiles 626-633 (EOM/ECX/ECS/ECO/EOG, which ask for a login),
 // by the name it advertises. On top of the secure-frame readers' protocol (SecureReaderStandIn) it
 // keeps its card-reader state {5,17}, its card UID {5,15} and the sector blocks of MIFARE profiles
-// 1-5 {5,40..44} (written back with {7,15,..} and {7,40+i,..}), issues credentials: {14,1} master
+// 1-5 {5,40..44} (written back with {7,15,..} and {7,40+i,..}) and their keys (written only, in
+// parts {7,50+i,n, offset, bytes}), issues credentials: {14,1} master
 // card, {14,3} MIFARE Classic, {14,4} MIFARE Plus arm the reader ({15,1}; {15,0} while it is
 // locked, {15,2} for a kind it cannot issue) and the next card held to it is written and reported
 // {16,5, kind, count, UID}, then {16,0}; it reads or stores a mobile ID {12..} -> {13, 8 id bytes,
@@ -18,13 +19,15 @@ import java.util.List;
 import java.util.Map;
 
 public final class CardReaderStandIn extends SecureReaderStandIn {
-    public static final int UID = 15, CARD_STATE = 17, SECTORS = 40;
+    public static final int UID = 15, CARD_STATE = 17, SECTORS = 40, SECTOR_KEYS = 50;
     public static final int MASTER = 1, CLASSIC = 3, PLUS = 4;
 
     /** The kinds of credential the reader can write. */
     public final List<Integer> issuable = new ArrayList<>(Arrays.asList(MASTER, CLASSIC, PLUS));
     /** The cards the reader wrote, by credential kind: their UIDs. */
     public final Map<Integer, List<byte[]>> issued = new LinkedHashMap<>();
+    /** The sector keys of MIFARE profiles 1-5 as written. */
+    public final byte[][] sectorKeys = {new byte[0], new byte[0], new byte[0], new byte[0], new byte[0]};
     /** The mobile ID slot: 8 id bytes and the slot byte. */
     public byte[] mobileId = new byte[9];
     /** {14,2} arrived: the reader waits for its update over NFC. */
@@ -136,11 +139,17 @@ public final class CardReaderStandIn extends SecureReaderStandIn {
         }
     }
 
-    /** The sector blocks keep their 10 bytes; a sector key written after the block is not read back. */
+    /** The sector keys of profiles 1-5 are not properties: a part goes to its offset in the key. */
     @Override
     protected void write(int type, byte[] value) {
-        if (type >= SECTORS && type < SECTORS + 5 && value.length >= 10) {
-            value = Arrays.copyOf(value, 10);
+        if (type >= SECTOR_KEYS && type < SECTOR_KEYS + 5 && loggedIn) {
+            byte[] key = sectorKeys[type - SECTOR_KEYS];
+            int offset = value[0];
+            key = Arrays.copyOf(key, Math.max(offset == 0 ? 0 : key.length, offset + value.length - 1));
+            System.arraycopy(value, 1, key, offset, value.length - 1);
+            sectorKeys[type - SECTOR_KEYS] = key;
+            send(new byte[]{8, (byte) type, 1});
+            return;
         }
         super.write(type, value);
     }
