@@ -1,6 +1,7 @@
 package bytes;
 
 import java.security.GeneralSecurityException;
+import java.util.Arrays;
 
 import javax.crypto.Cipher;
 import javax.crypto.spec.SecretKeySpec;
@@ -8,7 +9,8 @@ import javax.crypto.spec.SecretKeySpec;
 import org.utils.CryptTransformingException;
 
 /**
- * The block cipher of the secure frames: AES with a 256-bit key on one 16-byte block
+ * The block cipher of the secure frames: AES with a 256-bit key on 16-byte blocks; encrypt fills
+ * a shorter last block with zeros (the 12-byte invite code of a demand)
  */
 public final class Crypt
 {
@@ -34,7 +36,7 @@ public final class Crypt
     {
         try
         {
-            return transform(Cipher.ENCRYPT_MODE, encoding, block);
+            return transform(Cipher.ENCRYPT_MODE, encoding, Arrays.copyOf(block, (block.length + 15) / 16 * 16));
         }
         catch(final GeneralSecurityException e)
         {

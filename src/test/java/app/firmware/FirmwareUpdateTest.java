@@ -28,16 +28,16 @@ import androidx.compose.ui.text.AnnotatedString;
 
 import java.io.File;
 import java.io.IOException;
-import java.lang.reflect.Proxy;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.BooleanSupplier;
 
 import org.dorbezo.acmc.R;
+import org.dorbezo.acmc.device_settings_view.ConnectedApp;
 import org.dorbezo.acmc.main_screen.view.MainActivity;
+import org.dorbezo.acmc.standin.MptReaderStandIn;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
@@ -52,21 +52,21 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
-import app.mailrequest.Device;
 import app.mailrequest.DeviceSession;
 import bytes.Crc8;
-import device.protocol.MacAddress;
 import firmware.api.FirmwareServerStandIn;
 
 /**
- * The cloud firmware update, from the main screen's Update button to the bytes handed to the
- * device, against the firmware server stand-in on loopback (serverBaseUrlKey points at it).
+ * The cloud firmware update, from the main screen's Update button to the firmware the reader
+ * stand-in runs, against the firmware server stand-in on loopback (serverBaseUrlKey points at it).
+ * The reader is an MPT, connected from the main screen: its firmware goes over BLE (the UPM
+ * readers take theirs over NFC).
  */
 @RunWith(RobolectricTestRunner.class)
 public class FirmwareUpdateTest {
     private static final int UPM = 9;
 
-    private static final int UPE = 10;
+    private static final int MPT = 23;
 
     @Rule
     public final TemporaryFolder temp = new TemporaryFolder();
@@ -79,8 +79,7 @@ public class FirmwareUpdateTest {
 
     private MainActivity activity;
 
-    /** What reached the connected device's sendData. */
-    private final List<byte[]> sent = new CopyOnWriteArrayList<>();
+    private MptReaderStandIn reader;
 
     @Before
     public void startServer() throws IOException {
@@ -95,53 +94,59 @@ public class FirmwareUpdateTest {
         if (this.controller != null) {
             this.controller.pause().stop().destroy();
         }
-        DeviceSession.SessionHolder.INSTANCE.connection = null;
+        DeviceSession.SessionHolder.INSTANCE.reset();
         this.server.close();
         GlobalContext.INSTANCE.stopKoin();
     }
 
     @Test
-    public void updateButtonListsNewerFirmwareAndInstallSendsTheDownloadedFileToTheDevice() throws Exception {
-        writeFirmware("upm-1.02.bin", UPM, 0x0102, 300);
-        writeFirmware("upm-1.05.bin", UPM, 0x0105, 700);
-        byte[] newest = writeFirmware("upm-2.00.bin", UPM, 0x0200, 5000);
-        writeFirmware("upe-3.00.bin", UPE, 0x0300, 400);
+    public void updateButtonListsNewerFirmwareAndInstallUploadsItToTheReaderWhichThenRunsIt() throws Exception {
+        writeFirmware("mpt-1.02.bin", MPT, 0x0102, 300);
+        writeFirmware("mpt-1.05.bin", MPT, 0x0105, 700);
+        byte[] newest = writeFirmware("mpt-2.00.bin", MPT, 0x0200, 5000);
+        writeFirmware("upm-3.00.bin", UPM, 0x0300, 400);
         Files.write(new File(this.folder, "readme.txt").toPath(), "not firmware".getBytes());
-        connectDevice(UPM, 0x0103);
-        startMainScreen();
+        connectReader(1, 3);
 
         this.activity.findViewById(R.id.update_button).performClick();
         FirmwareUpdateFragment dialog = awaitDialog();
 
-        assertEquals("/api/v1/firmware/availableUpgrades/UPM/259?language=en", this.server.requests.get(0));
+        assertEquals("/api/v1/firmware/availableUpgrades/MPT/259?language=en", this.server.requests.get(0));
         assertEquals(List.of("1.05", "2.00"), versions(dialog.getInfosState().getValue()));
         List<String> texts = texts(dialog);
         assertTrue(texts.toString(), texts.contains("1.05") && texts.contains("2.00") && !texts.contains("1.02"));
 
         click(dialog, "2.00");
         assertEquals("2.00", dialog.getSelectedInfo().getValue().getVersionForDisplay());
-        assertTrue(texts(dialog).toString(), texts(dialog).contains("UPM firmware 2.00: 5000 bytes, kind 1"));
+        assertTrue(texts(dialog).toString(), texts(dialog).contains("MPT firmware 2.00: 5000 bytes, kind 1"));
         click(dialog, this.activity.getString(R.string.title_update));
 
-        await(() -> !this.sent.isEmpty());
-        assertEquals("/api/v1/firmware/download/UPM/512", this.server.requests.get(1));
-        assertEquals(1, this.sent.size());
-        assertArrayEquals(newest, this.sent.get(0));
-        assertArrayEquals(newest, Files.readAllBytes(new File(this.activity.getFilesDir(), "latest_firmware/0A1B2C3D4E5F_firmware.bin").toPath()));
+        // downloaded, kept, and written to the reader over BLE ({10, n}, then chunks)
+        await(() -> !this.reader.files.isEmpty());
+        assertEquals("/api/v1/firmware/download/MPT/512", this.server.requests.get(1));
+        assertEquals(1, this.reader.files.size());
+        assertArrayEquals(newest, this.reader.files.get(0));
+        assertArrayEquals(newest, Files.readAllBytes(new File(this.activity.getFilesDir(), "latest_firmware/C47F517E0F11_firmware.bin").toPath()));
         assertNull(this.activity.getSupportFragmentManager().findFragmentByTag("FirmwareUpdateFragment"));
+
+        // the reader restarts and the session ends; connected again, it runs 2.00
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
+        assertNull(DeviceSession.SessionHolder.INSTANCE.connection);
+        ConnectedApp.layout(this.activity.findViewById(R.id.device_list)).getChildAt(0).performClick();
+        ConnectedApp.idle();
+        assertEquals(0x0200, DeviceSession.SessionHolder.INSTANCE.connection.getVersion());
     }
 
     /** Opened without a list, the dialog asks the server itself: nothing newer, then a server fault. */
     @Test
     public void dialogWithoutListSaysLatestInstalledOrShowsTheFailure() throws Exception {
-        writeFirmware("upm-1.05.bin", UPM, 0x0105, 700);
-        connectDevice(UPM, 0x0105);
-        startMainScreen();
+        writeFirmware("mpt-1.05.bin", MPT, 0x0105, 700);
+        connectReader(1, 5);
 
         new FirmwareUpdateFragment().show(this.activity.getSupportFragmentManager(), "FirmwareUpdateFragment");
         FirmwareUpdateFragment dialog = awaitDialog();
         await(() -> dialog.getInfosState().getValue() != null);
-        assertEquals("/api/v1/firmware/availableUpgrades/UPM/261?language=en", this.server.requests.get(0));
+        assertEquals("/api/v1/firmware/availableUpgrades/MPT/261?language=en", this.server.requests.get(0));
         assertTrue(dialog.getInfosState().getValue().isEmpty());
         List<String> texts = texts(dialog);
         assertTrue(texts.toString(), texts.contains(this.activity.getString(R.string.title_latest_firmware_installed)));
@@ -149,7 +154,7 @@ public class FirmwareUpdateTest {
         settle();
 
         // The server can no longer read its folder and answers 500.
-        assertTrue(new File(this.folder, "upm-1.05.bin").delete() && this.folder.delete());
+        assertTrue(new File(this.folder, "mpt-1.05.bin").delete() && this.folder.delete());
         new FirmwareUpdateFragment().show(this.activity.getSupportFragmentManager(), "FirmwareUpdateFragment");
         FirmwareUpdateFragment failed = awaitDialog();
         await(() -> failed.getErrorMessage().getValue() != null);
@@ -164,24 +169,23 @@ public class FirmwareUpdateTest {
      */
     @Test
     public void failedDownloadShowsTheErrorOnTheMainScreen() throws Exception {
-        writeFirmware("upm-1.05.bin", UPM, 0x0105, 700);
-        byte[] damaged = writeFirmware("upm-1.07.bin", UPM, 0x0107, 700);
+        writeFirmware("mpt-1.05.bin", MPT, 0x0105, 700);
+        byte[] damaged = writeFirmware("mpt-1.07.bin", MPT, 0x0107, 700);
         damaged[31]++;
-        Files.write(new File(this.folder, "upm-1.07.bin").toPath(), damaged);
-        connectDevice(UPM, 0x0103);
-        startMainScreen();
+        Files.write(new File(this.folder, "mpt-1.07.bin").toPath(), damaged);
+        connectReader(1, 3);
         this.activity.findViewById(R.id.update_button).performClick();
         FirmwareUpdateFragment dialog = awaitDialog();
         List<FirmwareInfo> infos = dialog.getInfosState().getValue();
         assertEquals(List.of("1.05", "1.07"), versions(infos));
 
-        assertTrue(new File(this.folder, "upm-1.05.bin").delete());
+        assertTrue(new File(this.folder, "mpt-1.05.bin").delete());
         FirmwareUpdateFragment.Companion.getSharedSubject().onNext(infos.get(0));
         assertEquals(this.activity.getString(R.string.title_action_failed), awaitErrorDialogTitle());
 
         FirmwareUpdateFragment.Companion.getSharedSubject().onNext(infos.get(1));
         assertEquals(this.activity.getString(R.string.unknown_file_name), awaitErrorDialogTitle());
-        assertTrue(this.sent.isEmpty());
+        assertTrue(this.reader.files.isEmpty());
     }
 
     /** The 7 s hold on the version text chooses the server; the firmware requests stay on loopback. */
@@ -222,43 +226,13 @@ public class FirmwareUpdateTest {
         this.activity = this.controller.get();
     }
 
-    /** A connected device of the type and firmware version; sendData records what it gets. */
-    private void connectDevice(int type, int version) {
-        Device.ReaderControls controls = proxy(Device.ReaderControls.class, (name, args) -> null);
-        DeviceSession.SessionHolder.INSTANCE.connection = proxy(Device.class, (name, args) -> {
-            switch (name) {
-                case "getDeviceType":
-                    return type;
-                case "getVersion":
-                    return (short) version;
-                case "getStatus":
-                    return new MacAddress(new byte[]{0x0A, 0x1B, 0x2C, 0x3D, 0x4E, 0x5F});
-                case "getSettings":
-                    return controls;
-                case "getName":
-                    return "UPM test";
-                case "sendData":
-                    this.sent.add((byte[]) args[0]);
-                    return null;
-                default:
-                    return null;
-            }
-        });
-    }
-
-    private interface Answer {
-        Object answer(String method, Object[] args);
-    }
-
-    private static <T> T proxy(Class<T> type, Answer answer) {
-        return type.cast(Proxy.newProxyInstance(type.getClassLoader(), new Class<?>[]{type}, (self, method, args) -> {
-            Object value = answer.answer(method.getName(), args);
-            Class<?> returns = method.getReturnType();
-            if (value != null || !returns.isPrimitive() || returns == void.class) {
-                return value;
-            }
-            return returns == boolean.class ? (Object) false : returns == short.class ? (Object) (short) 0 : (Object) 0;
-        }));
+    /** The app started and connected from its main screen to an MPT reader stand-in at the firmware version. */
+    private void connectReader(int major, int minor) {
+        this.reader = new MptReaderStandIn("MPT-7E0F11", "C4:7F:51:7E:0F:11", 0x9C);
+        this.reader.setFirmware(0x9C, major, minor);
+        ConnectedApp app = new ConnectedApp(this.reader::advertise);
+        this.controller = app.controller;
+        this.activity = app.main;
     }
 
     /** A firmware file as device.protocol.FirmwareFile reads it, with a payload of the size. */

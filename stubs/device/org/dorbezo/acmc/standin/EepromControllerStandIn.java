@@ -37,7 +37,8 @@ import org.valleria.TransportFactory;
  * login {84,1[,code]} -> {84,2,status} against the engineer code in access slot 0; clock {0x22,..};
  * file select {47,file}; read {14,addrLE24,len} -> 0x7E+bytes; write {15,addrLE24,len,data};
  * command {46,6,cmd}; log {16,LE32 n}; firmware {48,LE32 size} and {49,LE32 offset,data};
- * refusals are 0x82,code (28 login needed, 1 unknown request, 2 bad address or length).
+ * refusals are 0x82,code (28 login needed, 1 unknown request, 2 bad address or length); a code
+ * typed or a card held to it goes out on its own as {0xB2,..} (present).
  */
 public final class EepromControllerStandIn {
     /** Fault codes of the 0x82 reply. */
@@ -201,16 +202,30 @@ public final class EepromControllerStandIn {
         service.addCharacteristic(output);
         shadow.addDiscoverableService(service);
         shadow.allowCharacteristicNotification(output);
-        shadow.setGattCallback(new Link(shadow.getGattCallback(), output));
+        shadow.setGattCallback(link = new Link(shadow.getGattCallback(), output));
         incoming.reset();
         loggedIn = false;
         main.post(() -> shadow.notifyConnection(address));
+    }
+
+    private Link link;
+
+    /**
+     * A code typed at the keypad (kind 1) or a card held to the reader (kind 0): the controller
+     * tells the app on its own, {0xB2, kind, 0, 5 id bytes 'f'-padded}.
+     */
+    public void present(int kind, String id) {
+        byte[] payload = {(byte) 0xB2, (byte) kind, 0, -1, -1, -1, -1, -1};
+        byte[] digits = packHex(id);
+        System.arraycopy(digits, 0, payload, payload.length - digits.length, digits.length);
+        link.app.onCharacteristicChanged(link.gatt, link.output, encode(payload));
     }
 
     /** Passes the GATT events on to the app and reads what it writes to the input characteristic. */
     private final class Link extends BluetoothGattCallback {
         final BluetoothGattCallback app;
         final BluetoothGattCharacteristic output;
+        BluetoothGatt gatt;
 
         Link(BluetoothGattCallback app, BluetoothGattCharacteristic output) {
             this.app = app;
@@ -240,6 +255,7 @@ public final class EepromControllerStandIn {
         @Override
         public void onCharacteristicWrite(BluetoothGatt gatt, BluetoothGattCharacteristic characteristic, int status) {
             byte[] written = characteristic.getValue();
+            this.gatt = gatt;
             app.onCharacteristicWrite(gatt, characteristic, status);
             if (TransportFactory.WRITE_UUID.equals(characteristic.getUuid()) && written != null) {
                 for (byte[] reply : receive(written)) {

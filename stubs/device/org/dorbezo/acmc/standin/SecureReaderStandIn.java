@@ -5,8 +5,9 @@
 // CRC-8 Dallas; bad frames are dropped), keeps its properties in memory and computes every answer
 // from what was written: login {18..} (only for families that ask for one), property reads {5,t}
 // and writes {7,t,len,data}, the status poll {14,0}, and files: {10, LE32 n} then raw chunks, each
-// acknowledged raw with LE32 end offset and LE16 CRC-16 of the chunk. The families add their own
-// commands in the subclasses.
+// acknowledged raw with LE32 end offset and LE16 CRC-16 of the chunk. A firmware file (header
+// "FWHD", LE16 version at 6) becomes the reader's firmware: its version is reported from then on.
+// The families add their own commands in the subclasses.
 package org.dorbezo.acmc.standin;
 
 import android.bluetooth.BluetoothAdapter;
@@ -252,6 +253,11 @@ public abstract class SecureReaderStandIn extends BluetoothGattCallback
             uploadLength = -1;
             byte[] file = upload.toByteArray();
             files.add(file);
+            if (file.length >= 32 && file[0] == 'F' && file[1] == 'W' && file[2] == 'H' && file[3] == 'D') {
+                // the reader now runs it: the hardware code stays, the version is the file's
+                byte[] hardware = properties.get(HARDWARE);
+                properties.put(HARDWARE, new byte[]{hardware[0], hardware[1], file[6], file[7]});
+            }
             onFile(file);
         }
     }

@@ -26,6 +26,7 @@ import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.time.Duration;
+import java.util.Arrays;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -303,6 +304,28 @@ public class AccessScreensTest {
         assertEquals("111111", controller.code(2));
     }
 
+    @Test
+    public void aCodeTypedAtTheControllerBlinksItsRowAndAnUnknownOneJoinsTheList() throws Exception {
+        EepromControllerStandIn controller = controller();
+        MainActivity main = startConnected(controller);
+        ActivityController<ExpandableAccessList> hostController = openHost(main, main.getString(R.string.top_title_access));
+        ExpandableAccessList host = hostController.get();
+        AccessListFragment fragment = (AccessListFragment) host.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
+        shownList(host, R.id.recyclerView);
+
+        // a known code: its row blinks
+        assertFalse(fragment.blinkAnimation.hasStarted());
+        controller.present(1, "222222");
+        idle();
+        assertTrue(fragment.blinkAnimation.hasStarted());
+
+        // an unknown one becomes a new entry
+        controller.present(1, "333333");
+        idle();
+        assertEquals(Arrays.asList("333333", "Alice", "Bob"), rows(host));
+        hostController.pause().stop().destroy();
+    }
+
     // ---- the e-mail request and the requests list -----------------------------------------------
 
     @Test
@@ -398,6 +421,49 @@ public class AccessScreensTest {
         assertEquals("Guest", holder(controller, guest));
         // key type bits 3-4 of the flags: 2 = mobile ID
         assertEquals(2, (controller.memory[EepromControllerStandIn.FLAGS_OFFSET + guest] >> 3) & 3);
+    }
+
+    // ---- demands -------------------------------------------------------------------------------
+
+    @Test
+    public void anAcceptedDemandBecomesAMobileIdEntryAndItsInviteIsShared() throws Exception {
+        // a visitor's demand waits (nothing in this part of the app writes DEMANDS)
+        MailRequestDatabase database = new MailRequestDatabase(app);
+        ContentValues demand = new ContentValues();
+        byte[] demandId = new byte[32];
+        demandId[0] = 7;
+        demand.put("DEMAND_ID", demandId);
+        demand.put("PERSONAL_ID_COLUMN", "a1b2c3d4");
+        demand.put("CLIENT_NAME", "Dana");
+        database.writableDb().insert("DEMANDS", null, demand);
+        database.close();
+        EepromControllerStandIn controller = controller();
+        MainActivity main = startConnected(controller);
+        ActivityController<ExpandableAccessList> hostController = openHost(main, main.getString(R.string.top_title_request_queue, 1));
+        ExpandableAccessList host = hostController.get();
+        host.findViewById(R.id.waiting_list).performClick();
+        idle();
+        ExpandedListFragment demands = (ExpandedListFragment) host.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
+        RecyclerView list = layout(demands.recyclerView);
+        assertEquals("Dana", ((TextView) list.getChildAt(0).findViewById(R.id.access_holder)).getText().toString());
+
+        // accept: the controller's table takes the id, the invite is shared and the demand is gone
+        list.getChildAt(0).findViewById(R.id.send_accept_button).performClick();
+        idle();
+        Intent chooser = shadowOf(app).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        Intent invite = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertTrue(invite.getStringExtra(Intent.EXTRA_TEXT).contains("/access/accept?id="));
+        assertEquals(0, list.getAdapter().getItemCount());
+        MailRequestDatabase after = new MailRequestDatabase(app);
+        assertEquals(0, after.loadDemands().size());
+        after.close();
+        hostController.pause().stop().destroy();
+
+        tapMenu(main, main.getString(R.string.top_title_apply));
+        int visitor = slotOf(controller, "a1b2c3d4");
+        assertTrue(visitor > 3);
+        assertEquals("Dana", holder(controller, visitor));
     }
 
     // ---- the event log ---------------------------------------------------------------------------
