@@ -88,8 +88,10 @@ public class CardReaderTest {
         assertEquals("0a1b2c3d4e", statusText());
         assertTrue(states.get(states.size() - 1) instanceof RecordId);
 
-        activity.getViewModel().issueMasterCards();
-        idle();
+        // the menu's Access offers the credentials the reader issues
+        tapMenu(R.string.top_title_access);
+        ConnectedApp.choose(s(R.string.title_master_card));
+        assertEquals(app.getString(R.string.title_wait_seconds, 60), statusText());
         assertEquals(DeviceContext.DemandState.ISSUING_MASTER_ID, DeviceSession.SessionHolder.INSTANCE.state);
         reader.presentCard(new byte[]{0x11, 0x22, 0x33, 0x44, 0x55});
         idle();
@@ -213,16 +215,20 @@ public class CardReaderTest {
         assertEquals(View.VISIBLE, activity.findViewById(R.id.device_menu).getVisibility());
     }
 
-    /** Settings in the device menu: the screen MainActivity starts, built from the intent it sent. */
-    private Activity openSettings() {
+    private void tapMenu(int text) {
         RecyclerView menu = ConnectedApp.layout(activity.findViewById(R.id.device_menu));
         for (int i = 0; i < menu.getChildCount(); i++) {
             View item = menu.getChildAt(i);
-            if (s(R.string.top_title_settings).equals(((TextView) item.findViewById(R.id.menu_item_text_view)).getText().toString())) {
+            if (s(text).equals(((TextView) item.findViewById(R.id.menu_item_text_view)).getText().toString())) {
                 item.performClick();
                 idle();
             }
         }
+    }
+
+    /** Settings in the device menu: the screen MainActivity starts, built from the intent it sent. */
+    private Activity openSettings() {
+        tapMenu(R.string.top_title_settings);
         Intent settings = shadowOf(app).getNextStartedActivity();
         assertEquals(ActivityPropertiesDevice.class.getName(), settings.getComponent().getClassName());
         return Robolectric.buildActivity(ActivityPropertiesDevice.class, settings).setup().get();

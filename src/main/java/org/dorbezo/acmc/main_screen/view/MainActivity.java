@@ -68,6 +68,7 @@ import app.state2.Snapshot;
 import app.state2.Started;
 import app.state2.Stopping;
 import app.state2.Tick;
+import app.cardreader.CardReaderDevice;
 import app.ui.AuthorizeCancelHandler;
 import app.ui.CompanyProfileDialogBuilder;
 import app.ui.DeviceResetDialogBuilder;
@@ -280,6 +281,18 @@ public class MainActivity extends BaseActivity {
             this.statusText.setText("");
         } else if (state instanceof Options) {
             startActivityForResult(new Intent(this, ActivityPropertiesDevice.class), SETTINGS_REQUEST);
+        } else if (state instanceof Done && DeviceSession.SessionHolder.INSTANCE.connection instanceof CardReaderDevice) {
+            // a card reader keeps no access list: its access is the credentials it issues
+            String[] credentials = {getString(R.string.title_master_card), getString(R.string.title_mifare_classic), getString(R.string.title_mifare_plus)};
+            new AlertDialog.Builder(this).setTitle(R.string.top_title_access).setItems(credentials, (dialog, which) -> {
+                if (which == 0) {
+                    this.viewModel.issueMasterCards();
+                } else if (which == 1) {
+                    this.viewModel.startDevice();
+                } else {
+                    this.viewModel.stopDevice();
+                }
+            }).show();
         } else if (state instanceof Done || state instanceof Attempt) {
             startActivity(new Intent(this, ExpandableAccessList.class));
         } else if (state instanceof Stopping || state instanceof Paused) {
