@@ -2,6 +2,7 @@ package app.cardreader;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -11,12 +12,15 @@ import android.app.Application;
 import android.bluetooth.BluetoothAdapter;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -43,10 +47,12 @@ import org.robolectric.shadows.ShadowDialog;
 import app.mailrequest.DeviceContext;
 import app.mailrequest.DeviceSession;
 import app.frames.SignalFrame;
+import bytes.Crc8;
 import app.reader.StatusFrameTransport;
 import app.state2.AppState;
 import app.state2.RecordId;
 import intercom.IntercomDevice;
+import updater.FirmwareUpdater;
 import org.valleria.BluetoothFrame;
 import org.valleria.Transport;
 
@@ -154,6 +160,28 @@ public class CardReaderTest {
         idleFor(Duration.ofSeconds(40));
         assertTrue(intercom.isLinked());
         assertEquals(DeviceContext.DemandState.READY, DeviceSession.SessionHolder.INSTANCE.state);
+    }
+
+    @Test
+    public void aFirmwareFileForTheReaderPreparesItsNfcUpdateAndWaitsForTheTap() throws Exception {
+        CardReaderStandIn reader = new CardReaderStandIn("DSP-00A1B5", "C4:7F:51:00:A1:B5", 2540);
+        connect(reader);
+        // the reader takes its firmware over NFC: a file of 64-byte header and payload
+        byte[] file = new byte[64 + 100];
+        System.arraycopy(new byte[]{'F', 'W', 'H', 'D', (byte) 0xEC, 0x09, 0x03, 0x01}, 0, file, 0, 8);
+        file[31] = Crc8.Dallas.compute(file, 0, 30);
+        file[32] = 1;
+        file[33] = 100;
+        file[63] = Crc8.Dallas.compute(file, 32, 62);
+        File firmware = new File(app.getFilesDir(), "reader.fw");
+        Files.write(firmware.toPath(), file);
+
+        FirmwareUpdater.current = null;
+        activity.getViewModel().uploadFile(false, Uri.fromFile(firmware));
+        idle();
+        assertTrue(reader.nfcUpdatePending);
+        assertNotNull(FirmwareUpdater.current);
+        FirmwareUpdater.current = null;
     }
 
     /** The reply to a status or issue request {14,k}: {15,1} ok, 0 access denied, 2 unsupported, else unexpected. */
