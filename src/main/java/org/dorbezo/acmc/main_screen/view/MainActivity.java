@@ -20,6 +20,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.util.List;
+import java.util.function.Consumer;
 
 import org.braretro.BaseActivity;
 import org.dorbezo.acmc.R;
@@ -294,9 +295,9 @@ public class MainActivity extends BaseActivity {
                 }
             }).show();
         } else if (state instanceof Done || state instanceof Attempt) {
-            startActivity(new Intent(this, ExpandableAccessList.class));
+            startIfSupported(ExpandableAccessList.class, Device::getRelays);
         } else if (state instanceof Stopping || state instanceof Paused) {
-            startActivity(new Intent(this, ActivityAccessLog.class));
+            startIfSupported(ActivityAccessLog.class, Device::getSession);
         } else if (state instanceof ConfirmDisconnect) {
             // Yes drops the pending changes; restoring the device's defaults disconnects once done.
             new AlertDialog.Builder(this).setTitle(R.string.title_disconnect_pending)
@@ -353,6 +354,19 @@ public class MainActivity extends BaseActivity {
     }
 
     /** Saves the connected device's settings as a template in the app's files, then offers to share it. */
+    /** Readers keep neither an access list nor a log: their session refuses to hand one out. */
+    private void startIfSupported(Class<?> screen, Consumer<Device> source) {
+        Device device = DeviceSession.SessionHolder.INSTANCE.connection;
+        try {
+            if (device != null) {
+                source.accept(device);
+            }
+            startActivity(new Intent(this, screen));
+        } catch (UnsupportedOperationException e) {
+            new AlertDialog.Builder(this).setTitle(R.string.title_error_unsupported_operation).setPositiveButton(R.string.title_ok, null).show();
+        }
+    }
+
     private void saveTemplate(String fileName) {
         Device device = DeviceSession.SessionHolder.INSTANCE.connection;
         if (device == null) {

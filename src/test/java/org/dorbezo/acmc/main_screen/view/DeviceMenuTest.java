@@ -108,6 +108,14 @@ public class DeviceMenuTest {
     }
 
     @Test
+    public void aReaderKeepsNoAccessListOrLogAndSaysSo() {
+        tap(s(R.string.top_title_access));
+        assertEquals(s(R.string.title_error_unsupported_operation), dialogTitle());
+        tap(s(R.string.top_title_log));
+        assertEquals(s(R.string.title_error_unsupported_operation), dialogTitle());
+    }
+
+    @Test
     public void applyWritesTheChangedSettingsToTheDevice() {
         ReaderConfig config = (ReaderConfig) DeviceSession.SessionHolder.INSTANCE.connection.getConfig();
         byte protocol = (byte) (reader.properties.get(UpmReaderStandIn.PROTOCOL)[0] == 2 ? 3 : 2);
