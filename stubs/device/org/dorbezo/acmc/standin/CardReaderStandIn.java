@@ -8,7 +8,7 @@
 // locked, {15,2} for a kind it cannot issue) and the next card held to it is written and reported
 // {16,5, kind, count, UID}, then {16,0}; it reads or stores a mobile ID {12..} -> {13, 8 id bytes,
 // slot}, restores its factory settings on {22} -> {23,1} (when it reports the direct signal),
-// prepares an NFC update on {14,2} -> {15,1}, and reports cards {16,2, UID, UID} and intercom
+// and reports cards {16,2, UID, UID} and intercom
 // status {16,4, status..}.
 package org.dorbezo.acmc.standin;
 
@@ -30,8 +30,6 @@ public final class CardReaderStandIn extends SecureReaderStandIn {
     public final byte[][] sectorKeys = {new byte[0], new byte[0], new byte[0], new byte[0], new byte[0]};
     /** The mobile ID slot: 8 id bytes and the slot byte. */
     public byte[] mobileId = new byte[9];
-    /** {14,2} arrived: the reader waits for its update over NFC. */
-    public boolean nfcUpdatePending;
 
     private final Map<Integer, byte[]> factory;
     /** The credential kind the next card is written as, 0 while none is armed. */
@@ -119,13 +117,8 @@ public final class CardReaderStandIn extends SecureReaderStandIn {
 
     @Override
     protected void status(int kind) {
-        if (kind == 0 || !loggedIn) {
+        if (kind == 0 || kind == 2 || !loggedIn) {
             super.status(kind);
-            return;
-        }
-        if (kind == 2) {
-            nfcUpdatePending = true;
-            send(new byte[]{15, 1});
             return;
         }
         boolean locked = (properties.get(CARD_STATE)[0] & 1) != 0;

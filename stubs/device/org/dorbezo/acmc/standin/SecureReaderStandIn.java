@@ -4,7 +4,8 @@
 // name, offers the GATT service the app writes to, decodes the secure frames (0xBE, AES-256 block,
 // CRC-8 Dallas; bad frames are dropped), keeps its properties in memory and computes every answer
 // from what was written: login {18..} (only for families that ask for one), property reads {5,t}
-// and writes {7,t,len,data}, the status poll {14,0}, and files: {10, LE32 n} then raw chunks, each
+// and writes {7,t,len,data}, the status poll {14,0}, the NFC update request {14,2} -> {15,1}
+// (then it waits for the update over NFC), and files: {10, LE32 n} then raw chunks, each
 // acknowledged raw with LE32 end offset and LE16 CRC-16 of the chunk. A firmware file (header
 // "FWHD", LE16 version at 6) becomes the reader's firmware: its version is reported from then on.
 // The families add their own commands in the subclasses.
@@ -67,6 +68,8 @@ public abstract class SecureReaderStandIn extends BluetoothGattCallback
     private BluetoothGattCallback app;
     private boolean notifying;
     protected boolean loggedIn;
+    /** {14,2} arrived: the reader waits for its update over NFC. */
+    public boolean nfcUpdatePending;
 
     /** The file being received: its announced length, -1 while none is announced. */
     private int uploadLength = -1;
@@ -343,7 +346,8 @@ public abstract class SecureReaderStandIn extends BluetoothGattCallback
 
     /** {14, 0}: the status poll; other kinds are the families' own, unsupported here. */
     protected void status(int kind) {
-        send(new byte[]{15, (byte) (!loggedIn ? 0 : kind == 0 ? 1 : 2)});
+        nfcUpdatePending |= loggedIn && kind == 2;
+        send(new byte[]{15, (byte) (!loggedIn ? 0 : kind == 0 || kind == 2 ? 1 : 2)});
     }
 
     /** A whole file was received. */
