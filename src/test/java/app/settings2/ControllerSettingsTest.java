@@ -152,6 +152,10 @@ public class ControllerSettingsTest {
     public void the510InNetworkModeShowsItsDeviceRowsAndAsksForALicenceToChangeItsMode() throws Exception {
         EepromControllerStandIn controller = new EepromControllerStandIn("5100n-00A1B2", "00:11:22:33:44:57", "123456", "654321");
         MainActivity activity = connect(controller);
+        // a licence file (type byte 0x9A) among the app's files
+        byte[] licence = new byte[40];
+        licence[0] = (byte) 0x9A;
+        java.nio.file.Files.write(new java.io.File(activity.getFilesDir(), "licence.bin").toPath(), licence);
         ActivityPropertiesDevice screen = openSettings(activity);
 
         // network mode ('n'): the device group only
@@ -169,6 +173,11 @@ public class ControllerSettingsTest {
 
         back(activity, screen);
         assertEquals(activity.getString(R.string.title_device_license_upgrade), ConnectedApp.dialogTitle());
+
+        // the chosen licence goes to the controller as its image upload
+        ConnectedApp.choose("licence.bin");
+        assertArrayEquals(licence, controller.firmware);
+        assertEquals(licence.length, controller.firmwareReceived);
     }
 
     @Test
