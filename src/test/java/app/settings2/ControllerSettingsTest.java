@@ -5,15 +5,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
-import android.app.Activity;
-import android.app.Application;
-import android.content.Intent;
 import android.widget.NumberPicker;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
-import androidx.recyclerview.widget.RecyclerView;
 
 import app.mailrequest.DeviceSession;
 import bluetooth.BleScanManager;
@@ -26,88 +21,35 @@ import org.dorbezo.acmc.standin.EepromControllerStandIn;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.koin.core.context.GlobalContext;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowLooper;
 
 /** The settings screen of the EEPROM controllers, opened from the device menu, edited and applied. */
 @RunWith(RobolectricTestRunner.class)
 public class ControllerSettingsTest {
-    /** The intent MainActivity started the settings screen with. */
-    private Intent settingsIntent;
-
-    /** The main screen a test started; destroyed after it so its view model lets go of its subscriptions. */
-    private static org.robolectric.android.controller.ActivityController<?> started;
+    /** The app, started and connected to the controller stand-in. */
+    private ConnectedApp app;
 
     @After
     public void tearDown() {
-        if (started != null) {
-            started.pause().stop().destroy();
-            started = null;
+        if (app != null) {
+            app.close();
         }
-        DeviceSession session = DeviceSession.SessionHolder.INSTANCE;
-        session.reset();
-        session.connection = null;
-        session.listeners.clear();
+        DeviceSession.SessionHolder.INSTANCE.listeners.clear();
         BleScanManager.Holder.INSTANCE.release();
-        GlobalContext.INSTANCE.stopKoin();
     }
 
     /** Starts the app with the controller advertising, scans and connects to it. */
-    private static MainActivity connect(EepromControllerStandIn controller) throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
-        shadowOf(app).grantPermissions(Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.BLUETOOTH_CONNECT,
-                Manifest.permission.ACCESS_FINE_LOCATION);
-        controller.advertise(app);
-        Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
-        Class<? extends Activity> type = Class.forName(launch.getComponent().getClassName()).asSubclass(Activity.class);
-        MainActivity activity = (MainActivity) (started = Robolectric.buildActivity(type, launch).setup()).get();
-        activity.findViewById(R.id.scan_button).performClick();
-        ShadowLooper.idleMainLooper();
-        ConnectedApp.layout((RecyclerView) activity.findViewById(R.id.device_list)).getChildAt(0).performClick();
-        ShadowLooper.idleMainLooper();
-        return activity;
-    }
-
-    private static void tapMenu(MainActivity activity, int text) {
-        RecyclerView menu = activity.findViewById(R.id.device_menu);
-        menu.getAdapter().notifyDataSetChanged();
-        ConnectedApp.layout(menu);
-        for (int i = 0; i < menu.getChildCount(); i++) {
-            TextView label = menu.getChildAt(i).findViewById(R.id.menu_item_text_view);
-            if (activity.getString(text).contentEquals(label.getText())) {
-                menu.getChildAt(i).performClick();
-                ShadowLooper.idleMainLooper();
-                return;
-            }
-        }
-        throw new AssertionError("no menu item " + activity.getString(text));
-    }
-
-    /** The menu's Settings: the screen MainActivity starts for result. */
-    private ActivityPropertiesDevice openSettings(MainActivity activity) {
-        tapMenu(activity, R.string.top_title_settings);
-        settingsIntent = shadowOf(activity).getNextStartedActivity();
-        assertEquals(ActivityPropertiesDevice.class.getName(), settingsIntent.getComponent().getClassName());
-        return Robolectric.buildActivity(ActivityPropertiesDevice.class, settingsIntent).setup().get();
-    }
-
-    /** Leaves the screen (back, or a row that finished it); its result goes back to MainActivity. */
-    private void back(MainActivity activity, ActivityPropertiesDevice screen) {
-        if (!screen.isFinishing()) {
-            screen.onBackPressed();
-        }
-        shadowOf(activity).receiveResult(settingsIntent, shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
-        ShadowLooper.idleMainLooper();
+    private MainActivity connect(EepromControllerStandIn controller) {
+        app = new ConnectedApp(() -> controller.advertise(RuntimeEnvironment.getApplication()));
+        return app.main;
     }
 
     @Test
     public void the570ListsItsEepromSettingsAndItsEditsAreAppliedToTheEeprom() throws Exception {
         EepromControllerStandIn controller = new EepromControllerStandIn("5700c-00A1B2", "00:11:22:33:44:56", "123456", "654321");
         MainActivity activity = connect(controller);
-        ActivityPropertiesDevice screen = openSettings(activity);
+        ActivityPropertiesDevice screen = app.openSettings();
 
         assertEquals(java.util.Arrays.asList(
                 "Device | Device name | Serial number | Firmware version | Bluetooth firmware version | Engineer code | Out time | Inverse relay 1",
@@ -132,8 +74,8 @@ public class ControllerSettingsTest {
         assertEquals("No", ConnectedApp.value(screen, "Inverse relay 1"));
         assertEquals(5, controller.setting(2));
 
-        back(activity, screen);
-        tapMenu(activity, R.string.top_title_apply);
+        app.back(screen);
+        app.tapMenu(activity.getString(R.string.top_title_apply));
 
         assertEquals(12, controller.setting(2));
         assertEquals(0, controller.setting(18));
@@ -156,7 +98,7 @@ public class ControllerSettingsTest {
         byte[] licence = new byte[40];
         licence[0] = (byte) 0x9A;
         java.nio.file.Files.write(new java.io.File(activity.getFilesDir(), "licence.bin").toPath(), licence);
-        ActivityPropertiesDevice screen = openSettings(activity);
+        ActivityPropertiesDevice screen = app.openSettings();
 
         // network mode ('n'): the device group only
         assertEquals(java.util.Collections.singletonList(
@@ -171,7 +113,7 @@ public class ControllerSettingsTest {
         assertTrue(screen.isFinishing());
         assertEquals("CHANGE_OPERATION_MODE_ACTION", shadowOf(screen).getResultIntent().getStringExtra("ACTION"));
 
-        back(activity, screen);
+        app.back(screen);
         assertEquals(activity.getString(R.string.title_device_license_upgrade), ConnectedApp.dialogTitle());
 
         // the chosen licence goes to the controller as its image upload
@@ -184,7 +126,7 @@ public class ControllerSettingsTest {
     public void the550KeepsItsProximityTypesAndMobileIdSettingsInItsEeprom() throws Exception {
         EepromControllerStandIn controller = new EepromControllerStandIn("5500p-00A1B2", "00:11:22:33:44:58", "123456", "654321");
         MainActivity activity = connect(controller);
-        ActivityPropertiesDevice screen = openSettings(activity);
+        ActivityPropertiesDevice screen = app.openSettings();
         assertEquals("ASK proximity", ConnectedApp.value(screen, "Proximity type"));
         assertEquals("Door", ConnectedApp.value(screen, "Mobile ID mode"));
 
@@ -199,8 +141,8 @@ public class ControllerSettingsTest {
         assertEquals("ASK proximity, FSK proximity", ConnectedApp.value(screen, "Proximity type"));
         assertEquals("Explicit access", ConnectedApp.value(screen, "Mobile ID features"));
 
-        back(activity, screen);
-        tapMenu(activity, R.string.top_title_apply);
+        app.back(screen);
+        app.tapMenu(activity.getString(R.string.top_title_apply));
         assertEquals(3, controller.setting(27));
         assertEquals(2, controller.setting(28));
         assertEquals(1, controller.setting(29));
@@ -208,7 +150,8 @@ public class ControllerSettingsTest {
 
     @Test
     public void the560ListsItsMobileIdRowsFromItsEeprom() throws Exception {
-        ActivityPropertiesDevice screen = openSettings(connect(new EepromControllerStandIn("5600p-00A1B2", "00:11:22:33:44:59", "123456", "654321")));
+        connect(new EepromControllerStandIn("5600p-00A1B2", "00:11:22:33:44:59", "123456", "654321"));
+        ActivityPropertiesDevice screen = app.openSettings();
         assertEquals("Mobile ID | Mobile ID mode | Mobile ID features | Mobile ID distance", ConnectedApp.groups(screen).get(3));
         assertEquals("Door", ConnectedApp.value(screen, "Mobile ID mode"));
         assertEquals("ASK proximity", ConnectedApp.value(screen, "Proximity type"));
@@ -216,7 +159,8 @@ public class ControllerSettingsTest {
 
     @Test
     public void the510InAutonomousModeListsItsAccessAndMobileIdRows() throws Exception {
-        ActivityPropertiesDevice screen = openSettings(connect(new EepromControllerStandIn("5100p-00A1B2", "00:11:22:33:44:5A", "123456", "654321")));
+        connect(new EepromControllerStandIn("5100p-00A1B2", "00:11:22:33:44:5A", "123456", "654321"));
+        ActivityPropertiesDevice screen = app.openSettings();
         assertEquals(java.util.Arrays.asList(
                 "Device | Device name | Serial number | Firmware version | Bluetooth firmware version | Operation mode | Engineer code | Free access ID slots | Password guessing lockout | Alarm time",
                 "Access | Door access time | Proximity type | Working hours",

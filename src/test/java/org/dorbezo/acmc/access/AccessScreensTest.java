@@ -2,11 +2,9 @@ package org.dorbezo.acmc.access;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.content.ContentValues;
@@ -36,6 +34,7 @@ import app.mailrequest.MailRequestDatabase;
 import bluetooth.BleScanManager;
 
 import org.dorbezo.acmc.R;
+import org.dorbezo.acmc.device_settings_view.ConnectedApp;
 import org.dorbezo.acmc.email_send.ActivityEmailSend;
 import org.dorbezo.acmc.main_screen.view.MainActivity;
 import org.dorbezo.acmc.standin.EepromControllerStandIn;
@@ -48,7 +47,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowLooper;
 
 /**
  * The access screens of a connected EEPROM controller, from the main menu: the access list and
@@ -57,9 +55,13 @@ import org.robolectric.shadows.ShadowLooper;
 @RunWith(RobolectricTestRunner.class)
 public class AccessScreensTest {
     private final Application app = RuntimeEnvironment.getApplication();
+    private ConnectedApp connected;
 
     @After
     public void tearDown() {
+        if (connected != null) {
+            connected.close();
+        }
         DeviceSession session = DeviceSession.SessionHolder.INSTANCE;
         session.reset();
         session.connection = null;
@@ -78,70 +80,22 @@ public class AccessScreensTest {
         return controller;
     }
 
-    private MainActivity startConnected(EepromControllerStandIn controller) throws Exception {
-        shadowOf(app).grantPermissions(Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.BLUETOOTH_CONNECT,
-                Manifest.permission.ACCESS_FINE_LOCATION);
-        controller.advertise(app);
-        Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
-        Class<? extends Activity> type = Class.forName(launch.getComponent().getClassName()).asSubclass(Activity.class);
-        MainActivity main = (MainActivity) Robolectric.buildActivity(type, launch).setup().get();
-        main.findViewById(R.id.scan_button).performClick();
-        idle();
-        RecyclerView list = layout(main.findViewById(R.id.device_list));
-        list.getChildAt(0).performClick();
-        idle();
-        assertNotNull(DeviceSession.SessionHolder.INSTANCE.connection);
-        return main;
-    }
-
-    private static <T extends View> T layout(T view) {
-        view.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        view.layout(0, 0, 1080, 1920);
-        return view;
-    }
-
-    private static void idle() {
-        ShadowLooper.idleMainLooper();
-    }
-
-    /** Taps the device menu item showing the text. */
-    private static void tapMenu(MainActivity main, String wanted) {
-        RecyclerView menu = main.findViewById(R.id.device_menu);
-        menu.getAdapter().notifyDataSetChanged();
-        layout(menu);
-        List<String> seen = new ArrayList<>();
-        for (int i = 0; i < menu.getChildCount(); i++) {
-            TextView label = menu.getChildAt(i).findViewById(R.id.menu_item_text_view);
-            if (wanted.contentEquals(label.getText())) {
-                menu.getChildAt(i).performClick();
-                idle();
-                return;
-            }
-            seen.add(label.getText().toString());
-        }
-        throw new AssertionError("no menu item " + wanted + " in " + seen);
-    }
-
-    /** The next activity the app started, which must be of the type. */
-    private Intent nextStarted(Class<? extends Activity> type) {
-        Intent intent = shadowOf(app).getNextStartedActivity();
-        assertNotNull("nothing started, expected " + type.getSimpleName(), intent);
-        assertEquals(type.getName(), intent.getComponent().getClassName());
-        return intent;
+    private MainActivity startConnected(EepromControllerStandIn controller) {
+        connected = new ConnectedApp(() -> controller.advertise(app));
+        return connected.main;
     }
 
     /** The access list host started from the menu item. */
-    private ActivityController<ExpandableAccessList> openHost(MainActivity main, String item) {
-        tapMenu(main, item);
+    private ActivityController<ExpandableAccessList> openHost(String item) {
+        connected.tapMenu(item);
         ActivityController<ExpandableAccessList> host = Robolectric.buildActivity(ExpandableAccessList.class,
-                nextStarted(ExpandableAccessList.class)).setup();
-        idle();
+                connected.nextStarted(ExpandableAccessList.class)).setup();
+        ConnectedApp.idle();
         return host;
     }
 
     private static RecyclerView shownList(Activity activity, int id) {
-        RecyclerView list = layout((RecyclerView) activity.findViewById(id));
+        RecyclerView list = ConnectedApp.layout((RecyclerView) activity.findViewById(id));
         return list;
     }
 
@@ -176,7 +130,7 @@ public class AccessScreensTest {
         }
         assertTrue(access.isFinishing());
         host.resume();
-        idle();
+        ConnectedApp.idle();
     }
 
     private static String holder(EepromControllerStandIn controller, int slot) {
@@ -203,7 +157,7 @@ public class AccessScreensTest {
     public void accessListAddsEditsAndDeletesEntriesAndApplyWritesThemToTheController() throws Exception {
         EepromControllerStandIn controller = controller();
         MainActivity main = startConnected(controller);
-        ActivityController<ExpandableAccessList> hostController = openHost(main, main.getString(R.string.top_title_access));
+        ActivityController<ExpandableAccessList> hostController = openHost(main.getString(R.string.top_title_access));
         ExpandableAccessList host = hostController.get();
 
         // the two user entries of the controller; its engineer and chief codes are not counted
@@ -213,7 +167,7 @@ public class AccessScreensTest {
         // add a user code (mode 1): 5 digits and a code already used are refused
         host.findViewById(R.id.fab_add_identificator).performClick();
         host.findViewById(R.id.add_code_button).performClick();
-        Intent addIntent = nextStarted(ActivityAccess.class);
+        Intent addIntent = connected.nextStarted(ActivityAccess.class);
         assertEquals(1, addIntent.getIntExtra("mode", -1));
         hostController.pause();
         ActivityAccess add = Robolectric.buildActivity(ActivityAccess.class, addIntent).setup().get();
@@ -236,7 +190,7 @@ public class AccessScreensTest {
         // edit one (mode 0), then back out of a second edit without a change
         RecyclerView list = shownList(host, R.id.recyclerView);
         list.findViewHolderForAdapterPosition(rowOf(host, "Alice")).itemView.performClick();
-        Intent editIntent = nextStarted(ActivityAccess.class);
+        Intent editIntent = connected.nextStarted(ActivityAccess.class);
         assertEquals(0, editIntent.getIntExtra("mode", -1));
         hostController.pause();
         ActivityAccess edit = Robolectric.buildActivity(ActivityAccess.class, editIntent).setup().get();
@@ -247,7 +201,7 @@ public class AccessScreensTest {
         assertTrue(rows(host).contains("Alicia"));
 
         shownList(host, R.id.recyclerView).findViewHolderForAdapterPosition(rowOf(host, "Bob")).itemView.performClick();
-        Intent viewIntent = nextStarted(ActivityAccess.class);
+        Intent viewIntent = connected.nextStarted(ActivityAccess.class);
         hostController.pause();
         ActivityAccess view = Robolectric.buildActivity(ActivityAccess.class, viewIntent).setup().get();
         backToList(hostController, view);
@@ -261,7 +215,7 @@ public class AccessScreensTest {
         fragment.swipeCallback.onSwiped(bob, ItemTouchHelper.LEFT);
         // the list has a fixed size: its changes are laid out on the next frame
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-        layout(list);
+        ConnectedApp.layout(list);
         View undo = list.findViewHolderForAdapterPosition(bobAt).itemView.findViewById(R.id.access_button_undo);
         assertEquals(View.VISIBLE, undo.getVisibility());
         undo.performClick();
@@ -284,7 +238,7 @@ public class AccessScreensTest {
         list.findViewHolderForAdapterPosition(rowOf(host, "Carol")).itemView.performClick();
         assertTrue(fragment.adapter.filterActive);
         host.findViewById(R.id.fab_compare).performClick();
-        Intent compare = nextStarted(ActivityAccess.class);
+        Intent compare = connected.nextStarted(ActivityAccess.class);
         assertEquals(3, compare.getIntExtra("mode", -1));
         assertEquals(2, compare.getIntegerArrayListExtra("hashCode").size());
         host.onBackPressed();
@@ -295,7 +249,7 @@ public class AccessScreensTest {
         host.onBackPressed();
         assertTrue(host.isFinishing());
         hostController.pause().stop().destroy();
-        tapMenu(main, main.getString(R.string.top_title_apply));
+        connected.tapMenu(main.getString(R.string.top_title_apply));
         assertEquals("Alicia", holder(controller, 2));
         assertEquals(-1, slotOf(controller, "222222"));
         int carol = slotOf(controller, "333333");
@@ -308,7 +262,7 @@ public class AccessScreensTest {
     public void aCodeTypedAtTheControllerBlinksItsRowAndAnUnknownOneJoinsTheList() throws Exception {
         EepromControllerStandIn controller = controller();
         MainActivity main = startConnected(controller);
-        ActivityController<ExpandableAccessList> hostController = openHost(main, main.getString(R.string.top_title_access));
+        ActivityController<ExpandableAccessList> hostController = openHost(main.getString(R.string.top_title_access));
         ExpandableAccessList host = hostController.get();
         AccessListFragment fragment = (AccessListFragment) host.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
         shownList(host, R.id.recyclerView);
@@ -316,12 +270,12 @@ public class AccessScreensTest {
         // a known code: its row blinks
         assertFalse(fragment.blinkAnimation.hasStarted());
         controller.present(1, "222222");
-        idle();
+        ConnectedApp.idle();
         assertTrue(fragment.blinkAnimation.hasStarted());
 
         // an unknown one becomes a new entry
         controller.present(1, "333333");
-        idle();
+        ConnectedApp.idle();
         assertEquals(Arrays.asList("333333", "Alice", "Bob"), rows(host));
         hostController.pause().stop().destroy();
     }
@@ -332,13 +286,13 @@ public class AccessScreensTest {
     public void mailRequestIsStoredAndMailedAndItsApprovalBecomesAMobileIdEntry() throws Exception {
         EepromControllerStandIn controller = controller();
         MainActivity main = startConnected(controller);
-        ActivityController<ExpandableAccessList> hostController = openHost(main, main.getString(R.string.top_title_access));
+        ActivityController<ExpandableAccessList> hostController = openHost(main.getString(R.string.top_title_access));
         ExpandableAccessList host = hostController.get();
         assertEquals(View.GONE, host.findViewById(R.id.waiting_list).getVisibility());
 
         host.findViewById(R.id.fab_add_identificator).performClick();
         host.findViewById(R.id.send_mail_button).performClick();
-        ActivityEmailSend send = Robolectric.buildActivity(ActivityEmailSend.class, nextStarted(ActivityEmailSend.class)).setup().get();
+        ActivityEmailSend send = Robolectric.buildActivity(ActivityEmailSend.class, connected.nextStarted(ActivityEmailSend.class)).setup().get();
         ((EditText) send.findViewById(R.id.email_address)).setText("guest@example.org");
         ((EditText) send.findViewById(R.id.email_site_name)).setText("Front gate");
         ((EditText) send.findViewById(R.id.email_links_number)).setText("2");
@@ -379,7 +333,7 @@ public class AccessScreensTest {
         hostController.pause().stop().destroy();
 
         // the menu now offers the requests; its list shows the waiting approval
-        ActivityController<ExpandableAccessList> requestsController = openHost(main, main.getString(R.string.top_title_request_queue, 1));
+        ActivityController<ExpandableAccessList> requestsController = openHost(main.getString(R.string.top_title_request_queue, 1));
         ExpandableAccessList requests = requestsController.get();
         View waiting = requests.findViewById(R.id.waiting_list);
         assertEquals(View.VISIBLE, waiting.getVisibility());
@@ -392,7 +346,7 @@ public class AccessScreensTest {
 
         // approving turns it into a mobile-ID entry, opened for editing as the checked entries (mode 3)
         requests.findViewById(R.id.fab_export_requests).performClick();
-        idle();
+        ConnectedApp.idle();
         ShadowActivity.IntentForResult batch = shadowOf(requests).getNextStartedActivityForResult();
         assertEquals(ActivityAccess.class.getName(), batch.intent.getComponent().getClassName());
         assertEquals(3, batch.intent.getIntExtra("mode", -1));
@@ -403,7 +357,7 @@ public class AccessScreensTest {
         assertTrue(edit.isFinishing());
         shadowOf(requests).receiveResult(batch.intent, shadowOf(edit).getResultCode(), shadowOf(edit).getResultIntent());
         requestsController.resume();
-        idle();
+        ConnectedApp.idle();
         assertTrue(rows(requests).contains("Guest"));
         assertEquals("3", counter(requests));
         // the list comes back with the returned entries checked (filter mode)
@@ -415,7 +369,7 @@ public class AccessScreensTest {
         after.close();
         requestsController.pause().stop().destroy();
 
-        tapMenu(main, main.getString(R.string.top_title_apply));
+        connected.tapMenu(main.getString(R.string.top_title_apply));
         int guest = slotOf(controller, "a1b2c3d4");
         assertTrue(guest > 3);
         assertEquals("Guest", holder(controller, guest));
@@ -439,17 +393,17 @@ public class AccessScreensTest {
         database.close();
         EepromControllerStandIn controller = controller();
         MainActivity main = startConnected(controller);
-        ActivityController<ExpandableAccessList> hostController = openHost(main, main.getString(R.string.top_title_request_queue, 1));
+        ActivityController<ExpandableAccessList> hostController = openHost(main.getString(R.string.top_title_request_queue, 1));
         ExpandableAccessList host = hostController.get();
         host.findViewById(R.id.waiting_list).performClick();
-        idle();
+        ConnectedApp.idle();
         ExpandedListFragment demands = (ExpandedListFragment) host.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
-        RecyclerView list = layout(demands.recyclerView);
+        RecyclerView list = ConnectedApp.layout(demands.recyclerView);
         assertEquals("Dana", ((TextView) list.getChildAt(0).findViewById(R.id.access_holder)).getText().toString());
 
         // accept: the controller's table takes the id, the invite is shared and the demand is gone
         list.getChildAt(0).findViewById(R.id.send_accept_button).performClick();
-        idle();
+        ConnectedApp.idle();
         Intent chooser = shadowOf(app).getNextStartedActivity();
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
         Intent invite = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
@@ -460,7 +414,7 @@ public class AccessScreensTest {
         after.close();
         hostController.pause().stop().destroy();
 
-        tapMenu(main, main.getString(R.string.top_title_apply));
+        connected.tapMenu(main.getString(R.string.top_title_apply));
         int visitor = slotOf(controller, "a1b2c3d4");
         assertTrue(visitor > 3);
         assertEquals("Dana", holder(controller, visitor));
@@ -475,11 +429,11 @@ public class AccessScreensTest {
         controller.log.add(new EepromControllerStandIn.Event(8, 2024, 3, 5, 9, 15, 30, "111111"));
         controller.log.add(new EepromControllerStandIn.Event(10, 2024, 3, 5, 9, 16, 0, "999999"));
         MainActivity main = startConnected(controller);
-        tapMenu(main, main.getString(R.string.top_title_log));
+        connected.tapMenu(main.getString(R.string.top_title_log));
         ActivityController<ActivityAccessLog> logController = Robolectric.buildActivity(ActivityAccessLog.class,
-                nextStarted(ActivityAccessLog.class)).setup();
+                connected.nextStarted(ActivityAccessLog.class)).setup();
         ActivityAccessLog log = logController.get();
-        idle();
+        ConnectedApp.idle();
 
         // newest first, each with the text of its event type and the holder of its id
         assertEquals(List.of(
@@ -491,11 +445,11 @@ public class AccessScreensTest {
         EditText search = log.findViewById(R.id.searchEdit);
         search.setText("alice");
         search.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
-        idle();
+        ConnectedApp.idle();
         assertEquals(List.of(log.getString(R.string.title_access_hasbeen_granted) + " | Alice"), logRows(log));
 
         log.findViewById(R.id.clearSearchText).performClick();
-        idle();
+        ConnectedApp.idle();
         assertEquals(3, logRows(log).size());
 
         // export: the document picked gets the CSV, then it is offered to share

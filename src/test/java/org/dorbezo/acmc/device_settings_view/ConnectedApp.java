@@ -78,7 +78,9 @@ public final class ConnectedApp {
 
     /** Taps an item of the main screen's device menu. */
     public void tapMenu(String text) {
-        RecyclerView menu = layout(main.findViewById(R.id.device_menu));
+        RecyclerView menu = main.findViewById(R.id.device_menu);
+        menu.getAdapter().notifyDataSetChanged();
+        layout(menu);
         List<String> seen = new ArrayList<>();
         for (int i = 0; i < menu.getChildCount(); i++) {
             View child = menu.getChildAt(i);
