@@ -9,39 +9,28 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
-import android.bluetooth.BluetoothAdapter;
-import android.content.Intent;
-import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
-import androidx.recyclerview.widget.RecyclerView;
-
 import java.io.File;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.List;
 
 import org.dorbezo.acmc.R;
-import org.dorbezo.acmc.device_settings_view.ActivityPropertiesDevice;
 import org.dorbezo.acmc.device_settings_view.ConnectedApp;
 import org.dorbezo.acmc.main_screen.view.MainActivity;
 import org.dorbezo.acmc.standin.CardReaderStandIn;
 import org.dorbezo.acmc.standin.SecureReaderStandIn;
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.koin.core.context.GlobalContext;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 import app.mailrequest.DeviceContext;
@@ -60,23 +49,15 @@ import org.valleria.Transport;
 @RunWith(RobolectricTestRunner.class)
 public class CardReaderTest {
     private final Application app = RuntimeEnvironment.getApplication();
-    private ActivityController<MainActivity> controller;
+    private ConnectedApp connected;
     private MainActivity activity;
     private final List<AppState> states = new ArrayList<>();
 
-    @Before
-    public void reset() {
-        DeviceSession.SessionHolder.INSTANCE.reset();
-        DeviceSession.SessionHolder.INSTANCE.listeners.clear();
-        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
-    }
-
     @After
     public void stopApp() {
-        if (controller != null) {
-            controller.pause().stop().destroy();
+        if (connected != null) {
+            connected.close();
         }
-        DeviceSession.SessionHolder.INSTANCE.reset();
         GlobalContext.INSTANCE.stopKoin();
     }
 
@@ -95,7 +76,7 @@ public class CardReaderTest {
         assertTrue(states.get(states.size() - 1) instanceof RecordId);
 
         // the menu's Access offers the credentials the reader issues
-        tapMenu(R.string.top_title_access);
+        connected.tapMenu(s(R.string.top_title_access));
         ConnectedApp.choose(s(R.string.title_master_card));
         assertEquals(app.getString(R.string.title_wait_seconds, 60), statusText());
         assertEquals(DeviceContext.DemandState.ISSUING_MASTER_ID, DeviceSession.SessionHolder.INSTANCE.state);
@@ -115,7 +96,7 @@ public class CardReaderTest {
         reader.setFirmware(2540, 3, 1);
         connect(reader);
 
-        Activity screen = openSettings();
+        Activity screen = connected.openSettings();
         List<String> groups = ConnectedApp.groups(screen);
         assertEquals(s(R.string.short_title_setting_device) + " | " + s(R.string.title_device_serial) + " | " + s(R.string.title_device_firmware)
                 + " | " + s(R.string.title_device_firmware_bluetooth) + " | " + s(R.string.title_access_id_capacity), groups.get(0));
@@ -148,7 +129,7 @@ public class CardReaderTest {
         assertTrue(DeviceSession.SessionHolder.INSTANCE.connection instanceof IntercomDevice);
         assertEquals(s(R.string.title_device_ip_desktop_2541),
                 DeviceSession.getDeviceTitle(activity, DeviceSession.SessionHolder.INSTANCE.connection.getDeviceType()));
-        Activity screen = openSettings();
+        Activity screen = connected.openSettings();
         assertEquals("C4:7F:51:00:C3:D4", ConnectedApp.value(screen, s(R.string.title_device_serial)));
         assertEquals("1", ConnectedApp.value(screen, s(R.string.title_access_id_capacity)));
         screen.finish();
@@ -222,44 +203,11 @@ public class CardReaderTest {
 
     /** Starts the app from its launcher, scans, taps the reader and waits for its menu. */
     private void connect(SecureReaderStandIn reader) {
-        reader.advertise();
-        Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
-        controller = Robolectric.buildActivity(MainActivity.class, launch).setup();
-        activity = controller.get();
+        connected = new ConnectedApp(reader::advertise);
+        activity = connected.main;
         activity.getViewModel().uiState.observeForever(states::add);
-        activity.findViewById(R.id.scan_button).performClick();
-        ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
-        shadowOf(app).grantPermissions(request.requestedPermissions);
-        int[] granted = new int[request.requestedPermissions.length];
-        Arrays.fill(granted, PackageManager.PERMISSION_GRANTED);
-        activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, granted);
-        idle();
-        RecyclerView list = activity.findViewById(R.id.device_list);
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1080, 1920);
-        list.getChildAt(0).performClick();
-        idle();
         assertEquals(DeviceContext.DemandState.READY, DeviceSession.SessionHolder.INSTANCE.state);
         assertEquals(View.VISIBLE, activity.findViewById(R.id.device_menu).getVisibility());
-    }
-
-    private void tapMenu(int text) {
-        RecyclerView menu = ConnectedApp.layout(activity.findViewById(R.id.device_menu));
-        for (int i = 0; i < menu.getChildCount(); i++) {
-            View item = menu.getChildAt(i);
-            if (s(text).equals(((TextView) item.findViewById(R.id.menu_item_text_view)).getText().toString())) {
-                item.performClick();
-                idle();
-            }
-        }
-    }
-
-    /** Settings in the device menu: the screen MainActivity starts, built from the intent it sent. */
-    private Activity openSettings() {
-        tapMenu(R.string.top_title_settings);
-        Intent settings = shadowOf(app).getNextStartedActivity();
-        assertEquals(ActivityPropertiesDevice.class.getName(), settings.getComponent().getClassName());
-        return Robolectric.buildActivity(ActivityPropertiesDevice.class, settings).setup().get();
     }
 
     private String s(int id) {
