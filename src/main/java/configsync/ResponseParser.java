@@ -63,6 +63,8 @@ public final class ResponseParser extends BluetoothFrame {
         if (this.base == null) {
             Transport.Fault fault = this.settings.onReceive(data);
             if (fault != null) {
+                // the login or a setting failed: this exchange ends with it
+                this.cancel();
                 return fault;
             }
             super.onReceive(data);

@@ -14,6 +14,8 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AlertDialog;
+
 import java.io.File;
 import java.nio.file.Files;
 import java.time.Duration;
@@ -37,6 +39,7 @@ import app.mailrequest.DeviceContext;
 import app.mailrequest.DeviceSession;
 import app.frames.SignalFrame;
 import bytes.Crc8;
+import app.reader.ReaderConfig;
 import app.reader.StatusFrameTransport;
 import app.state2.AppState;
 import app.state2.RecordId;
@@ -163,6 +166,24 @@ public class CardReaderTest {
         assertTrue(reader.nfcUpdatePending);
         assertNotNull(FirmwareUpdater.current);
         FirmwareUpdater.current = null;
+    }
+
+    @Test
+    public void restoringDefaultsFromTheDisconnectPromptLeavesNothingPendingAndDisconnects() {
+        CardReaderStandIn reader = new CardReaderStandIn("DSP-00A1B4", "C4:7F:51:00:A1:B4", 2540);
+        connect(reader);
+        ReaderConfig config = (ReaderConfig) DeviceSession.SessionHolder.INSTANCE.connection.getConfig();
+        config.setBaudRate((byte) (config.getBaudRate() + 1));
+
+        activity.onBackPressed();
+        idle();
+        assertEquals(s(R.string.title_disconnect_pending), ConnectedApp.dialogTitle());
+        ConnectedApp.press(AlertDialog.BUTTON_NEUTRAL);
+        idleFor(Duration.ofSeconds(5));
+
+        assertFalse(reader.isLinked());
+        assertNull(DeviceSession.SessionHolder.INSTANCE.connection);
+        assertFalse(config.isDirty());
     }
 
     /** The reply to a status or issue request {14,k}: {15,1} ok, 0 access denied, 2 unsupported, else unexpected. */

@@ -1,6 +1,8 @@
 package reader.profile;
 
 import static org.dorbezo.acmc.device_settings_view.ConnectedApp.choose;
+import static org.dorbezo.acmc.device_settings_view.ConnectedApp.dialogTitle;
+import static org.dorbezo.acmc.device_settings_view.ConnectedApp.enterCode;
 import static org.dorbezo.acmc.device_settings_view.ConnectedApp.groups;
 import static org.dorbezo.acmc.device_settings_view.ConnectedApp.idleFor;
 import static org.dorbezo.acmc.device_settings_view.ConnectedApp.tap;
@@ -10,6 +12,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.view.View;
 
 import java.time.Duration;
 import java.util.List;
@@ -21,6 +24,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 import app.mailrequest.DeviceContext;
 import app.mailrequest.DeviceSession;
@@ -33,6 +37,23 @@ public class ReaderProfileTest {
     @After
     public void stopApp() {
         app.close();
+    }
+
+    @Test
+    public void aReaderWithACodeAsksOnceRefusesAWrongCodeAndConnectsWithTheRightOne() {
+        CardReaderStandIn reader = new CardReaderStandIn("ECS-5B6C7D", "C4:7F:51:5B:6C:7D", 628);
+        reader.setPassword("4711");
+        app = new ConnectedApp(reader::advertise, false);
+        assertEquals(1, ShadowDialog.getShownDialogs().size());
+        enterCode("1234");
+        assertEquals(app.main.getString(R.string.title_error_access_denied), dialogTitle());
+        assertFalse(reader.isLinked());
+
+        app.tapDevice();
+        enterCode("4711");
+        assertTrue(reader.isLinked());
+        assertTrue(DeviceSession.SessionHolder.INSTANCE.connection instanceof ReaderProfile.InnerRangeMifareReaderProfile);
+        assertEquals(View.VISIBLE, app.main.findViewById(R.id.device_menu).getVisibility());
     }
 
     @Test

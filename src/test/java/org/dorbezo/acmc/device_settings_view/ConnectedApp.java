@@ -12,6 +12,7 @@ import android.content.pm.PackageManager;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -51,6 +52,11 @@ public final class ConnectedApp {
      * given) and waits for its session.
      */
     public ConnectedApp(Runnable advertise) {
+        this(advertise, true);
+    }
+
+    /** As above; without connects it stops after the tap, where a reader may ask for its code. */
+    public ConnectedApp(Runnable advertise, boolean connects) {
         DeviceSession.SessionHolder.INSTANCE.reset();
         DeviceSession.SessionHolder.INSTANCE.listeners.clear();
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
@@ -65,9 +71,14 @@ public final class ConnectedApp {
         Arrays.fill(granted, PackageManager.PERMISSION_GRANTED);
         main.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, granted);
         idle();
+        tapDevice();
+        assertTrue(!connects || DeviceSession.SessionHolder.INSTANCE.connection != null);
+    }
+
+    /** Taps the first device of the scan list. */
+    public void tapDevice() {
         layout(main.findViewById(R.id.device_list)).getChildAt(0).performClick();
         idle();
-        assertTrue(DeviceSession.SessionHolder.INSTANCE.connection != null);
     }
 
     public void close() {
@@ -196,6 +207,13 @@ public final class ConnectedApp {
             }
         }
         throw new AssertionError("no choice " + text);
+    }
+
+    /** Answers the engineer-code prompt a reader's login opens. */
+    public static void enterCode(String code) {
+        assertEquals(RuntimeEnvironment.getApplication().getString(R.string.title_engineer_code), dialogTitle());
+        find(dialog().getWindow().getDecorView(), EditText.class).get(0).setText(code);
+        press(AlertDialog.BUTTON_POSITIVE);
     }
 
     public static void press(int button) {
