@@ -63,4 +63,12 @@ public final class AccessProfileHelper {
     public static DeviceConfig getMifareProfiles(Device device) {
         return getDeviceConfig(device);
     }
+
+    /**
+     * The device's own configuration object, not a copy: edits to its arrays are seen by every
+     * holder of it.
+     */
+    public static DeviceConfig getProfile(Device device) {
+        return getDeviceConfig(device);
+    }
 }

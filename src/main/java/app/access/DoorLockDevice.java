@@ -29,6 +29,11 @@ public final class DoorLockDevice implements CardSettings, CardSettings.LegacyCo
 	public final ArrayList<EepromImage> blocks;
 	public final ArrayList<EepromImage> eepromImages;
 	public String name;
+	public boolean modeEnabled;
+	public boolean flagEnabled;
+	public int level;
+	public boolean toggleEnabled;
+	public boolean powerEnabled;
 
 	public DoorLockDevice(final ArrayList<EepromImage> images, final String name) {
 		this.blocks = images;
@@ -406,6 +411,31 @@ public final class DoorLockDevice implements CardSettings, CardSettings.LegacyCo
 	@Override
 	public final boolean isConnected() {
 		throw new UnsupportedOperationException("Not supported");
+	}
+
+	@Override
+	public final void setModeEnabled(final boolean enabled) {
+		this.modeEnabled = enabled;
+	}
+
+	@Override
+	public final void setFlagEnabled(final boolean enabled) {
+		this.flagEnabled = enabled;
+	}
+
+	@Override
+	public final void setLevel(final int level) {
+		this.level = level;
+	}
+
+	@Override
+	public final void setToggleEnabled(final boolean enabled) {
+		this.toggleEnabled = enabled;
+	}
+
+	@Override
+	public final void setPowerEnabled(final boolean enabled) {
+		this.powerEnabled = enabled;
 	}
 
 	@Override

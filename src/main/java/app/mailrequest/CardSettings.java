@@ -89,6 +89,17 @@ public interface CardSettings
 
  void loadFirmware(InputStream sourceFile) throws IOException;
 
+ /** Settings the dialog kinds 1-4 of app.ui.dialog set. */
+ void setModeEnabled(boolean enabled);
+
+ void setFlagEnabled(boolean enabled);
+
+ void setLevel(int level);
+
+ void setToggleEnabled(boolean enabled);
+
+ void setPowerEnabled(boolean enabled);
+
  /**
   * Empty marker interface, like ChannelSettings, Hook, AuxiliarySettings, AccessSettings and
   * SecurityLevel.

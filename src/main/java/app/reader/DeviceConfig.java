@@ -8,7 +8,14 @@ import app.mailrequest.CardSettings;
 import java.util.Arrays;
 
 public final class DeviceConfig implements CardSettings.SectorSettings {
-    public final byte[] keyTypes;
+    /** The key type (getKeyType) in the pair layout of the other fields: 0 saved, 1 edited. */
+    public final byte[] formatData;
+    /**
+     * Pairs in the same layout: a block whose byte 0 SettingClickListener kind 1 edits, and the
+     * flags OptionClickListener kind 3 edits.
+     */
+    public final byte[][] blockData = new byte[2][1];
+    public final byte[] flagData = new byte[2];
     public final byte[][] keys;
     public final byte[] keyVersions;
     public final boolean locked;
@@ -75,7 +82,7 @@ public final class DeviceConfig implements CardSettings.SectorSettings {
         this.uids = new byte[2][];
         this.keys = new byte[2][];
         this.keyVersions = new byte[2];
-        this.keyTypes = new byte[2];
+        this.formatData = new byte[2];
         this.sectors[0] = createSector(blocks, 0);
         this.sectors[1] = createSector(blocks, 1);
         this.sectors[2] = createSector(blocks, 2);
@@ -89,7 +96,7 @@ public final class DeviceConfig implements CardSettings.SectorSettings {
         byte[] keyVersions = this.keyVersions;
         keyVersions[1] = keyVersion;
         keyVersions[0] = keyVersion;
-        byte[] keyTypes = this.keyTypes;
+        byte[] keyTypes = this.formatData;
         keyTypes[1] = keyType;
         keyTypes[0] = keyType;
         byte[][] keys = this.keys;
@@ -116,7 +123,7 @@ public final class DeviceConfig implements CardSettings.SectorSettings {
     }
 
     public final int getKeyType() {
-        byte keyType = this.keyTypes[1];
+        byte keyType = this.formatData[1];
         if (keyType == 1) {
             return 2;
         }

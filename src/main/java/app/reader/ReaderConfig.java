@@ -70,6 +70,11 @@ public class ReaderConfig implements CardSettings, CardSettings.ReaderInfo, Card
     public String label;
     public int status;
     public int retries;
+    public boolean modeEnabled;
+    public boolean flagEnabled;
+    public int level;
+    public boolean toggleEnabled;
+    public boolean powerEnabled;
 
     public ReaderConfig(MacAddress settingsStore,
                  byte protocolFlags,
@@ -694,6 +699,31 @@ public class ReaderConfig implements CardSettings, CardSettings.ReaderInfo, Card
         if (capabilities.hasFeedbackSetting) {
             this.feedbackFlags[1] = transform.getByte((short) 34, this.feedbackFlags[1]);
         }
+    }
+
+    @Override
+    public final void setModeEnabled(boolean enabled) {
+        this.modeEnabled = enabled;
+    }
+
+    @Override
+    public final void setFlagEnabled(boolean enabled) {
+        this.flagEnabled = enabled;
+    }
+
+    @Override
+    public final void setLevel(int level) {
+        this.level = level;
+    }
+
+    @Override
+    public final void setToggleEnabled(boolean enabled) {
+        this.toggleEnabled = enabled;
+    }
+
+    @Override
+    public final void setPowerEnabled(boolean enabled) {
+        this.powerEnabled = enabled;
     }
 
     @Override

@@ -2,12 +2,18 @@ package app.ui.dialog;
 
 import android.content.DialogInterface;
 
+import util.AccessProfileHelper;
 
 import app.ui.FileDialogHolder;
 
+import items.BitItem;
+import items.FlagItem;
+import items.LevelItem;
+import items.ModeItem;
 
 import java.io.File;
 
+import app.reader.DeviceConfig;
 
 import app.device.DeviceSettingsActivity.DataChangeCallback;
 
@@ -36,6 +42,51 @@ public final class OptionClickListener implements DialogInterface.OnClickListene
 				item.settings.getConfig().setBaudRate(item.protocols[_which].code);
 				// This is the only branch that calls onDataChanged instead of refresh.
 				callback.onDataChanged();
+			}
+			break;
+			case 1:
+			{
+				final ModeItem item = (ModeItem) this.target;
+				final DataChangeCallback callback = (DataChangeCallback) this.owner;
+				item.device.getConfig().setModeEnabled(_which == 1);
+				callback.refresh();
+			}
+			break;
+			case 2:
+			{
+				final FlagItem item = (FlagItem) this.target;
+				final DataChangeCallback callback = (DataChangeCallback) this.owner;
+				// Here the first option enables the flag, unlike the mode branch above where the
+				// second does.
+				item.device.getConfig().setFlagEnabled(_which == 0);
+				callback.refresh();
+			}
+			break;
+			case 3:
+			{
+				final BitItem item = (BitItem) this.target;
+				final DataChangeCallback callback = (DataChangeCallback) this.owner;
+				final DeviceConfig profile = (DeviceConfig) AccessProfileHelper.getProfile(item.profileId);
+				final byte[] flags = profile.flagData;
+				// The first option sets bit 0x01 of flags[1]; any other option keeps only bit 0x10
+				// and clears the rest.
+				if (_which == 0)
+				{
+					flags[1] |= 1;
+				}
+				else
+				{
+					flags[1] &= 0x10;
+				}
+				callback.refresh();
+			}
+			break;
+			case 4:
+			{
+				final LevelItem item = (LevelItem) this.target;
+				final DataChangeCallback callback = (DataChangeCallback) this.owner;
+				item.device.getConfig().setLevel(item.values[_which]);
+				callback.refresh();
 			}
 			break;
 			default:

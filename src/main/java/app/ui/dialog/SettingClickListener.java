@@ -2,13 +2,18 @@ package app.ui.dialog;
 
 import android.content.DialogInterface;
 
+import util.AccessProfileHelper;
 
 import app.mailrequest.CardSettings;
 import app.mifare.settings.MifareSections;
 import app.ui.CompanyProfileDialogBuilder;
 import app.ui.LicenseUpgradeDialogBuilder;
 
+import cards.CardItem;
 
+import items.ChoiceItem;
+import items.PowerItem;
+import items.ToggleItem;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -49,6 +54,79 @@ public final class SettingClickListener implements DialogInterface.OnClickListen
 				// The chosen position indexes wiegandBits, so the adapter's options and
 				// wiegandBits must stay in the same order and length.
 				item.settings.getConfig().setKeypadOutput((byte) item.wiegandBits[_which]);
+				callback.refresh();
+			}
+			break;
+			case 1:
+			{
+				final CardItem item = (CardItem) this.target;
+				final DataChangeCallback callback = (DataChangeCallback) this.owner;
+				final DeviceConfig profile = (DeviceConfig) AccessProfileHelper.getProfile(item.profileId);
+				// Bit 0x40 of the first byte is cleared for the first choice and set otherwise
+				final byte[] block = profile.blockData[1];
+				// This changes the cached profile array in place, so the new bit is seen by
+				// anything that holds the same profile.
+				if (_which == 0)
+				{
+					block[0] &= ~0x40;
+				}
+				else
+				{
+					block[0] |= 0x40;
+				}
+				callback.refresh();
+			}
+			break;
+			case 2:
+			{
+				final ToggleItem item = (ToggleItem) this.target;
+				final DataChangeCallback callback = (DataChangeCallback) this.owner;
+				// The second option turns the setting on here, while the power toggle below uses
+				// the first option for on.
+				item.device.getConfig().setToggleEnabled(_which == 1);
+				callback.refresh();
+			}
+			break;
+			case 3:
+			{
+				final ChoiceItem item = (ChoiceItem) this.target;
+				final DataChangeCallback callback = (DataChangeCallback) this.owner;
+				final DeviceConfig profile = (DeviceConfig) AccessProfileHelper.getProfile(item.profileId);
+				// Only indices 0 to 5 are written to format[1]; any other index leaves the format
+				// unchanged but still refreshes.
+				final int index = ProductTypeUtil.toIndex(item.values[_which]);
+				final byte[] format = profile.formatData;
+				switch (index)
+				{
+					case 0:
+						format[1] = 0;
+						break;
+					case 1:
+						format[1] = 1;
+						break;
+					case 2:
+						format[1] = 2;
+						break;
+					case 3:
+						format[1] = 3;
+						break;
+					case 4:
+						format[1] = 4;
+						break;
+					case 5:
+						format[1] = 5;
+						break;
+					default:
+						break;
+				}
+				callback.refresh();
+				break;
+			}
+			case 4:
+			{
+				final PowerItem item = (PowerItem) this.target;
+				final DataChangeCallback callback = (DataChangeCallback) this.owner;
+				item.device.getConfig().setPowerEnabled(_which == 0);
 				callback.refresh();
 			}
 			break;
