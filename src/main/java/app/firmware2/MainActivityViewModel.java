@@ -678,11 +678,13 @@ public final class MainActivityViewModel extends ViewModel implements SettingsLi
             listener = null;
         }
         // Marks the view model busy and drops the device link before the file is even parsed; a
-        // file rejected below stays disconnected.
+        // file rejected below stays disconnected. Busy, the view model ignores the OFFLINE that
+        // would clear the session, so the session is cleared here, the link closed with it.
         viewModel.busy = true;
         Device dev = DeviceSession.SessionHolder.INSTANCE.connection;
         if (dev != null) {
             dev.disconnect();
+            DeviceSession.SessionHolder.INSTANCE.reset();
         }
         // Uses j rather than i, unlike the other state updates in this class.
         viewModel.uiState.postValue(Refreshing.INSTANCE);

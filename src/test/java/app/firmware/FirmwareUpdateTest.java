@@ -2,12 +2,14 @@ package app.firmware;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
+import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.preference.PreferenceManager;
@@ -55,6 +57,7 @@ import org.robolectric.shadows.ShadowDialog;
 import app.mailrequest.DeviceSession;
 import bytes.Crc8;
 import firmware.api.FirmwareServerStandIn;
+import updater.FirmwareUpdater;
 
 /**
  * The cloud firmware update, from the main screen's Update button to the firmware the reader
@@ -135,6 +138,20 @@ public class FirmwareUpdateTest {
         ConnectedApp.layout(this.activity.findViewById(R.id.device_list)).getChildAt(0).performClick();
         ConnectedApp.idle();
         assertEquals(0x0200, DeviceSession.SessionHolder.INSTANCE.connection.getVersion());
+    }
+
+    @Test
+    public void aFileChosenForTheNfcUpgradeClosesTheLinkFirst() throws Exception {
+        writeFirmware("mpt-2.00.bin", MPT, 0x0200, 300);
+        connectReader(1, 3);
+
+        this.activity.getViewModel().loadFirmwareFile(Uri.fromFile(new File(this.folder, "mpt-2.00.bin")));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+
+        assertFalse(this.reader.isLinked());
+        assertNull(DeviceSession.SessionHolder.INSTANCE.connection);
+        assertEquals(this.activity.getString(R.string.title_hold_phone_to_reader), ((TextView) this.activity.findViewById(R.id.status_text)).getText().toString());
+        FirmwareUpdater.current = null;
     }
 
     /** Opened without a list, the dialog asks the server itself: nothing newer, then a server fault. */

@@ -20,6 +20,7 @@ import android.nfc.cardemulation.ApduServiceInfo;
 import android.nfc.cardemulation.CardEmulation;
 import android.nfc.cardemulation.HostApduService;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 
@@ -166,6 +167,8 @@ public class NfcServiceTest {
         assertEquals(5, reader.chunksReceived);
         SerialRequest serial = (SerialRequest) first(SerialRequest.class);
         assertArrayEquals(MAC, serial.serial.bytes);
+        TextView shown = ShadowDialog.getLatestDialog().findViewById(android.R.id.message);
+        assertEquals(serial.serial.toString(), shown.getText().toString());
         List<Integer> progress = new ArrayList<>();
         for (AppState state : states) {
             if (state instanceof Retries) {

@@ -47,26 +47,34 @@ import app.state2.Attempt;
 import app.state2.Cancelling;
 import app.state2.Cleared;
 import app.state2.Code;
+import app.state2.Count;
 import app.state2.ContentUri;
 import app.state2.Done;
 import app.state2.Dropped;
 import app.state2.Entries;
+import app.state2.Failed;
 import app.state2.ErrorInfo;
 import app.state2.FileList;
 import app.state2.FileName;
 import app.state2.Finished;
 import app.state2.Idle;
+import app.state2.Initial;
 import app.state2.NamedValue;
+import app.state2.Opened;
 import app.state2.Paused;
 import app.state2.PendingFiles;
 import app.state2.ProgressCount;
+import app.state2.Ready;
 import app.state2.RecordId;
+import app.state2.Refreshing;
 import app.state2.Request;
 import app.state2.Retries;
 import app.state2.Retrying;
 import app.state2.SelectedFiles;
+import app.state2.SerialRequest;
 import app.state2.Snapshot;
 import app.state2.Started;
+import app.state2.Stopped;
 import app.state2.Stopping;
 import app.state2.Tick;
 import app.cardreader.CardReaderDevice;
@@ -248,7 +256,7 @@ public class MainActivity extends BaseActivity {
         findViewById(R.id.device_menu).setVisibility(connected ? android.view.View.VISIBLE : android.view.View.GONE);
         if (state instanceof Cleared) {
             this.statusText.setText("");
-        } else if (state instanceof Code) {
+        } else if (state instanceof Code || state instanceof Initial) {
             this.statusText.setText(R.string.title_connecting);
         } else if (state instanceof Dropped) {
             new EngineerCodeDialog(this, new AuthorizeCancelHandler(this)).dialog.show();
@@ -262,6 +270,25 @@ public class MainActivity extends BaseActivity {
         } else if (state instanceof NamedValue) {
             NamedValue value = (NamedValue) state;
             new AlertDialog.Builder(this).setTitle(value.name).setMessage(value.value).setPositiveButton(R.string.title_ok, null).show();
+        } else if (state instanceof Failed) {
+            // posted as every Apply starts; an Apply that fails ends in ErrorInfo
+            this.statusText.setText(getString(R.string.title_apply_progress, 0));
+        } else if (state instanceof Count) {
+            this.statusText.setText(getString(R.string.title_apply_progress, ((Count) state).count));
+        } else if (state instanceof Stopped) {
+            // the Apply is done, its MIFARE sectors included
+            this.statusText.setText(R.string.title_done);
+        } else if (state instanceof Ready) {
+            // the reader waits for the master card
+            this.statusText.setText(R.string.title_present_card);
+        } else if (state instanceof Opened) {
+            this.statusText.setText(R.string.title_downloading);
+        } else if (state instanceof Refreshing) {
+            // the upgrade over NFC waits for the phone at the reader
+            this.statusText.setText(R.string.title_hold_phone_to_reader);
+        } else if (state instanceof SerialRequest) {
+            // the MAC address the reader reported over NFC
+            new AlertDialog.Builder(this).setTitle(R.string.title_device_serial).setMessage(((SerialRequest) state).serial.toString()).setPositiveButton(R.string.title_ok, null).show();
         } else if (state instanceof RecordId) {
             // a card read or a credential written by the reader
             this.statusText.setText(((RecordId) state).id);
@@ -353,7 +380,6 @@ public class MainActivity extends BaseActivity {
         return name.isEmpty() ? DeviceSession.getDeviceTitle(this, device.getDeviceType()) : name;
     }
 
-    /** Saves the connected device's settings as a template in the app's files, then offers to share it. */
     /** Readers keep neither an access list nor a log: their session refuses to hand one out. */
     private void startIfSupported(Class<?> screen, Consumer<Device> source) {
         Device device = DeviceSession.SessionHolder.INSTANCE.connection;
@@ -367,6 +393,7 @@ public class MainActivity extends BaseActivity {
         }
     }
 
+    /** Saves the connected device's settings as a template in the app's files, then offers to share it. */
     private void saveTemplate(String fileName) {
         Device device = DeviceSession.SessionHolder.INSTANCE.connection;
         if (device == null) {

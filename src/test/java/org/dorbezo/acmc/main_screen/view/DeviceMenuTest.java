@@ -135,6 +135,22 @@ public class DeviceMenuTest {
     }
 
     @Test
+    public void anApplyTheReaderRefusesIsShownAsAnError() {
+        ReaderConfig config = (ReaderConfig) DeviceSession.SessionHolder.INSTANCE.connection.getConfig();
+        tap(s(R.string.top_title_settings));
+        Intent settings = shadowOf(activity).getNextStartedActivityForResult().intent;
+        config.setBaudRate((byte) (config.getBaudRate() + 1));
+        shadowOf(activity).receiveResult(settings, Activity.RESULT_CANCELED, null);
+        idle();
+        reader.properties.remove(UpmReaderStandIn.PROTOCOL);
+
+        tap(s(R.string.top_title_apply));
+        idleFor(Duration.ofSeconds(5));
+
+        assertEquals(s(R.string.title_error_access_denied), dialogTitle());
+    }
+
+    @Test
     public void leavingWithPendingChangesAsksFirstAndRestoringDefaultsThenDisconnects() {
         ReaderConfig config = (ReaderConfig) DeviceSession.SessionHolder.INSTANCE.connection.getConfig();
         config.setBaudRate((byte) (config.getBaudRate() + 1));
