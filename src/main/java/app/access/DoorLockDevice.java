@@ -6,7 +6,9 @@ import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.EnumSet;
@@ -20,7 +22,8 @@ import app.mailrequest.CardSettings;
  * mode, 10 to 13 work hours start and end (hour, minute), 14 work hours flag, 16 RTE usage,
  * 18 enabled flag, 19 to 25 clock (year since 1996, month, day, hour, minute, second, weekday),
  * 26 training mode, 27 proximity types (bit n = CardFeature ordinal n), 28 mobile-ID door type
- * (DoorType ordinal), 29 mobile-ID features (bit 0 explicit access only), 30 mobile-ID distance.
+ * (DoorType ordinal), 29 mobile-ID features (bit 0 explicit access only), 30 mobile-ID distance,
+ * 80 to 143 the device name (UTF-8, 0xFF after it; the block a restore keeps).
  * The engineer code and the chief code are the ids of the two fixed access
  * records of the first image (slots 0 and 1, whose flags the device keeps at 1). Every image is
  * saved and restored whole.
@@ -28,12 +31,10 @@ import app.mailrequest.CardSettings;
 public final class DoorLockDevice implements CardSettings, CardSettings.LegacyConfig, CardSettings.AccessSettings {
 	public final ArrayList<EepromImage> blocks;
 	public final ArrayList<EepromImage> eepromImages;
-	public String name;
 
 	public DoorLockDevice(final ArrayList<EepromImage> images, final String name) {
 		this.blocks = images;
 		this.eepromImages = images;
-		this.name = name;
 	}
 
 	private int readByte(final int offset) {
@@ -66,7 +67,12 @@ public final class DoorLockDevice implements CardSettings, CardSettings.LegacyCo
 	}
 
 	public final String getName() {
-		return name;
+		final byte[] bytes = blocks.get(0).readSpareBlock();
+		int length = 0;
+		while(length < bytes.length && bytes[length] != -1) {
+			length++;
+		}
+		return new String(bytes, 0, length, StandardCharsets.UTF_8);
 	}
 
 	public final int getOpenMode() {
@@ -167,7 +173,11 @@ public final class DoorLockDevice implements CardSettings, CardSettings.LegacyCo
 
 	@Override
 	public final void setLabel(final String label) {
-		name = label;
+		final byte[] bytes = new byte[64];
+		Arrays.fill(bytes, (byte) -1);
+		final byte[] text = label.getBytes(StandardCharsets.UTF_8);
+		System.arraycopy(text, 0, bytes, 0, Math.min(text.length, bytes.length));
+		blocks.get(0).writeData(80, bytes);
 	}
 
 	@Override

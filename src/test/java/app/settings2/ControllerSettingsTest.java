@@ -2,9 +2,11 @@ package app.settings2;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.widget.EditText;
 import android.widget.NumberPicker;
 import android.widget.TextView;
 
@@ -88,6 +90,27 @@ public class ControllerSettingsTest {
         }
         assertEquals(1, writes.size());
         assertArrayEquals(new byte[]{15, EepromControllerStandIn.DATA_OFFSET + 2, 0, 0, 17}, writes.get(0));
+    }
+
+    @Test
+    public void aDeviceNameAppliedToTheControllerIsReadBackAfterReconnecting() throws Exception {
+        EepromControllerStandIn controller = new EepromControllerStandIn("5700c-00A1B2", "00:11:22:33:44:5B", "123456", "654321");
+        MainActivity activity = connect(controller);
+        ActivityPropertiesDevice screen = app.openSettings();
+        ConnectedApp.tap(screen, "Device name");
+        ConnectedApp.find(ConnectedApp.dialog().getWindow().getDecorView(), EditText.class).get(0).setText("Front door");
+        ConnectedApp.press(AlertDialog.BUTTON_POSITIVE);
+        app.back(screen);
+        assertTrue(DeviceSession.SessionHolder.INSTANCE.connection.hasPendingChanges());
+
+        app.tapMenu(activity.getString(R.string.top_title_apply));
+        assertFalse(DeviceSession.SessionHolder.INSTANCE.connection.hasPendingChanges());
+        // back on the menu disconnects; the name shown after connecting again is the controller's
+        activity.onBackPressed();
+        ConnectedApp.idleFor(java.time.Duration.ofSeconds(1));
+        ConnectedApp.layout(activity.findViewById(R.id.device_list)).getChildAt(0).performClick();
+        ConnectedApp.idle();
+        assertEquals("Front door", ((TextView) activity.findViewById(R.id.status_text)).getText().toString());
     }
 
     @Test

@@ -114,6 +114,9 @@ public final class EepromControllerStandIn {
         memory[DATA_OFFSET + 26] = 0;
         // proximity types ASK, mobile ID at a door (50 cm), no features, near
         System.arraycopy(new byte[]{1, 1, 0, 65}, 0, memory, DATA_OFFSET + 27, 4);
+        // the device name (settings bytes 80-143, 0xFF after it), at first the advertised one
+        byte[] label = name.getBytes(StandardCharsets.UTF_8);
+        System.arraycopy(label, 0, memory, DATA_OFFSET + 80, label.length);
         setCode(0, engineerCode, 1, null);
         setCode(1, chiefCode, 1, null);
         setCode(2, "111111", 1, "Alice");
