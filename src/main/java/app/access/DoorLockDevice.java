@@ -23,7 +23,9 @@ import app.mailrequest.CardSettings;
  * 18 enabled flag, 19 to 25 clock (year since 1996, month, day, hour, minute, second, weekday),
  * 26 training mode, 27 proximity types (bit n = CardFeature ordinal n), 28 mobile-ID door type
  * (DoorType ordinal), 29 mobile-ID features (bit 0 explicit access only), 30 mobile-ID distance,
- * 80 to 143 the device name (UTF-8, 0xFF after it; the block a restore keeps).
+ * 80 to 143 the device name (UTF-8, 0xFF after it; the block a restore keeps). Header bytes 12
+ * and 13 hold the firmware version of the Bluetooth module (major, minor), as bytes 10 and 11
+ * hold the controller's own.
  * The engineer code and the chief code are the ids of the two fixed access
  * records of the first image (slots 0 and 1, whose flags the device keeps at 1). Every image is
  * saved and restored whole.

@@ -40,6 +40,7 @@ public class UpgradeDevice implements Device, Device.ReaderFeatures, Device.Read
 	public final ArrayList<EepromImage> entries = new ArrayList<EepromImage>();
 	public final short firstOffset;
 	public final short secondOffset;
+	public final short bluetoothVersion;
 	public final int mode;
 	public final DoorLockDevice info;
 	public final Session session;
@@ -86,11 +87,11 @@ public class UpgradeDevice implements Device, Device.ReaderFeatures, Device.Read
 	}
 
 	/**
-	 * EEPROM-based controllers have no Bluetooth module firmware of their own to report.
+	 * The firmware version of the controller's Bluetooth module, from its header.
 	 */
 	@Override
 	public final short getBluetoothVersion() {
-		return 0;
+		return bluetoothVersion;
 	}
 
 	/**
@@ -142,6 +143,7 @@ public class UpgradeDevice implements Device, Device.ReaderFeatures, Device.Read
 		// throws.
 		firstOffset = (short) (ByteArrays.readShortBe(0, _ram.get(0).header) & 0xFFFF);
 		secondOffset = (short) (ByteArrays.readShortBe(10, _ram.get(0).header) & 0xFFFF);
+		bluetoothVersion = (short) (ByteArrays.readShortBe(12, _ram.get(0).header) & 0xFFFF);
 
 		{
 			// Announces this device to the handler before the first READY state is set.

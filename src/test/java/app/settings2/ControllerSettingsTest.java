@@ -114,6 +114,25 @@ public class ControllerSettingsTest {
     }
 
     @Test
+    public void theBluetoothFirmwareRowShowsTheModuleVersionAndTakesAModuleFileToIt() throws Exception {
+        EepromControllerStandIn controller = new EepromControllerStandIn("5700c-00A1B2", "00:11:22:33:44:5C", "123456", "654321");
+        MainActivity activity = connect(controller);
+        // a Bluetooth module file (type byte 0x9B, version 1.04) among the app's files
+        byte[] module = new byte[200];
+        module[0] = (byte) 0x9B;
+        module[1] = 1;
+        module[2] = 4;
+        java.nio.file.Files.write(new java.io.File(activity.getFilesDir(), "module.bin").toPath(), module);
+        ActivityPropertiesDevice screen = app.openSettings();
+        assertEquals("1.03", ConnectedApp.value(screen, "Bluetooth firmware version"));
+
+        ConnectedApp.tap(screen, "Bluetooth firmware version");
+        app.back(screen);
+        ConnectedApp.choose("module.bin");
+        assertArrayEquals(module, controller.module);
+    }
+
+    @Test
     public void the510InNetworkModeShowsItsDeviceRowsAndAsksForALicenceToChangeItsMode() throws Exception {
         EepromControllerStandIn controller = new EepromControllerStandIn("5100n-00A1B2", "00:11:22:33:44:57", "123456", "654321");
         MainActivity activity = connect(controller);

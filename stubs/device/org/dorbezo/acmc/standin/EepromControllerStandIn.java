@@ -39,6 +39,11 @@ import org.valleria.TransportFactory;
  * command {46,6,cmd}; log {16,LE32 n}; firmware {48,LE32 size} and {49,LE32 offset,data};
  * refusals are 0x82,code (28 login needed, 1 unknown request, 2 bad address or length); a code
  * typed or a card held to it goes out on its own as {0xB2,..} (present).
+ * A second connection while the first is up reaches its Bluetooth module, whose firmware version
+ * is header bytes 12-13: in the readers' secure frames (SecureReaderStandIn) it answers
+ * {10, LE32 n} with {11,1} (after the controller's login, when it asks for one; else {11,0}), then
+ * takes n raw bytes, each write acknowledged raw with LE32 end offset and LE16 CRC-16; the module
+ * file (0x9B, then its version: major, minor) becomes the module's firmware.
  */
 public final class EepromControllerStandIn {
     /** Fault codes of the 0x82 reply. */
@@ -65,6 +70,8 @@ public final class EepromControllerStandIn {
     public final List<byte[]> requests = new ArrayList<>();
     public final List<Event> log = new ArrayList<>();
     public byte[] firmware;
+    /** The last file the Bluetooth module took. */
+    public byte[] module;
     public int firmwareReceived;
 
     public BluetoothDevice device;
@@ -98,8 +105,9 @@ public final class EepromControllerStandIn {
         this.name = name;
         this.address = address;
         Arrays.fill(memory, (byte) 0xFF);
-        // header: bytes 0-5 the address-like id, byte 3 the type tag 2 (one file), 10-11 firmware
-        byte[] header = {0x05, 0x50, 0x01, 0x02, 0x11, 0x22, 0, 0, 0, 0, 0x01, 0x07, 0, 0, 0, 0};
+        // header: bytes 0-5 the address-like id, byte 3 the type tag 2 (one file), 10-11 firmware,
+        // 12-13 the Bluetooth module's firmware
+        byte[] header = {0x05, 0x50, 0x01, 0x02, 0x11, 0x22, 0, 0, 0, 0, 0x01, 0x07, 0x01, 0x03, 0, 0};
         System.arraycopy(header, 0, memory, 0, 16);
         Arrays.fill(memory, 16, HEADER, (byte) 0);
         putLe(memory, 16 + 12, DATA_OFFSET, 4);
@@ -205,9 +213,13 @@ public final class EepromControllerStandIn {
         service.addCharacteristic(output);
         shadow.addDiscoverableService(service);
         shadow.allowCharacteristicNotification(output);
-        shadow.setGattCallback(link = new Link(shadow.getGattCallback(), output));
-        incoming.reset();
-        loggedIn = false;
+        if (link != null && shadowOf(link.gatt).isConnected()) {
+            shadow.setGattCallback(new ModuleLink(shadow.getGattCallback(), output, gatt));
+        } else {
+            shadow.setGattCallback(link = new Link(shadow.getGattCallback(), output, gatt));
+            incoming.reset();
+            loggedIn = false;
+        }
         main.post(() -> shadow.notifyConnection(address));
     }
 
@@ -225,14 +237,15 @@ public final class EepromControllerStandIn {
     }
 
     /** Passes the GATT events on to the app and reads what it writes to the input characteristic. */
-    private final class Link extends BluetoothGattCallback {
+    private class Link extends BluetoothGattCallback {
         final BluetoothGattCallback app;
         final BluetoothGattCharacteristic output;
-        BluetoothGatt gatt;
+        final BluetoothGatt gatt;
 
-        Link(BluetoothGattCallback app, BluetoothGattCharacteristic output) {
+        Link(BluetoothGattCallback app, BluetoothGattCharacteristic output, BluetoothGatt gatt) {
             this.app = app;
             this.output = output;
+            this.gatt = gatt;
         }
 
         @Override
@@ -258,7 +271,6 @@ public final class EepromControllerStandIn {
         @Override
         public void onCharacteristicWrite(BluetoothGatt gatt, BluetoothGattCharacteristic characteristic, int status) {
             byte[] written = characteristic.getValue();
-            this.gatt = gatt;
             app.onCharacteristicWrite(gatt, characteristic, status);
             if (TransportFactory.WRITE_UUID.equals(characteristic.getUuid()) && written != null) {
                 for (byte[] reply : receive(written)) {
@@ -266,6 +278,41 @@ public final class EepromControllerStandIn {
                     for (int from = 0; from < frame.length; from += NOTIFY_CHUNK) {
                         app.onCharacteristicChanged(gatt, output, Arrays.copyOfRange(frame, from, Math.min(frame.length, from + NOTIFY_CHUNK)));
                     }
+                }
+            }
+        }
+    }
+
+    /** The connection to the Bluetooth module: a file announced in a secure frame, then its bytes. */
+    private final class ModuleLink extends Link {
+        final ByteArrayOutputStream file = new ByteArrayOutputStream();
+        int length = -1;
+
+        ModuleLink(BluetoothGattCallback app, BluetoothGattCharacteristic output, BluetoothGatt gatt) {
+            super(app, output, gatt);
+        }
+
+        @Override
+        public void onCharacteristicWrite(BluetoothGatt gatt, BluetoothGattCharacteristic characteristic, int status) {
+            byte[] written = characteristic.getValue();
+            app.onCharacteristicWrite(gatt, characteristic, status);
+            if (length >= 0) {
+                int take = Math.min(written.length, length - file.size());
+                file.write(written, 0, take);
+                int end = file.size(), crc = SecureReaderStandIn.crc16(written, take);
+                app.onCharacteristicChanged(gatt, output, new byte[]{(byte) end, (byte) (end >> 8), (byte) (end >> 16), (byte) (end >> 24), (byte) crc, (byte) (crc >> 8)});
+                if (end == length) {
+                    length = -1;
+                    module = file.toByteArray();
+                    System.arraycopy(module, 1, memory, 12, 2);
+                }
+            } else if (written.length == 18 && written[0] == (byte) 0xBE && UpmReaderStandIn.crc8(written, 0, 16) == written[17]) {
+                byte[] request = SecureReaderStandIn.open(Arrays.copyOfRange(written, 1, 17));
+                if (request != null && request.length == 5 && request[0] == 10) {
+                    boolean accepted = (loggedIn || !loginRequired) && le(request, 1, 4) > 0;
+                    length = accepted ? le(request, 1, 4) : -1;
+                    file.reset();
+                    app.onCharacteristicChanged(gatt, output, SecureReaderStandIn.seal(new byte[]{11, (byte) (accepted ? 1 : 0)}, new java.util.Random()));
                 }
             }
         }

@@ -266,7 +266,7 @@ public abstract class SecureReaderStandIn extends BluetoothGattCallback
     }
 
     /** The payload of a decrypted block, or null when its length or CRC-8 is wrong. */
-    private static byte[] open(byte[] cipherText) {
+    static byte[] open(byte[] cipherText) {
         byte[] block = UpmReaderStandIn.aes(javax.crypto.Cipher.DECRYPT_MODE, cipherText);
         int length = block[1] & 255;
         if (length < 1 || length > 13 || UpmReaderStandIn.crc8(block, 2, length + 1) != block[length + 2]) {
@@ -277,6 +277,11 @@ public abstract class SecureReaderStandIn extends BluetoothGattCallback
 
     /** Sends a payload as one secure frame, as a notification the phone enabled. */
     protected final void send(byte[] payload) {
+        sendRaw(seal(payload, random));
+    }
+
+    /** A payload in one secure frame: a random block holding its length, itself and its CRC-8, encrypted. */
+    static byte[] seal(byte[] payload, Random random) {
         byte[] block = new byte[16];
         random.nextBytes(block);
         block[1] = (byte) payload.length;
@@ -286,7 +291,7 @@ public abstract class SecureReaderStandIn extends BluetoothGattCallback
         frame[0] = (byte) 0xBE;
         System.arraycopy(UpmReaderStandIn.aes(javax.crypto.Cipher.ENCRYPT_MODE, block), 0, frame, 1, 16);
         frame[17] = UpmReaderStandIn.crc8(frame, 0, 16);
-        sendRaw(frame);
+        return frame;
     }
 
     /** Sends bytes as they are. */
