@@ -3,6 +3,7 @@ package app.settings2;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -133,7 +134,7 @@ public class ControllerSettingsTest {
     }
 
     @Test
-    public void the510InNetworkModeShowsItsDeviceRowsAndAsksForALicenceToChangeItsMode() throws Exception {
+    public void the510InNetworkModeShowsItsDeviceRowsAndAsksForALicenceWhichTheControllerRefuses() throws Exception {
         EepromControllerStandIn controller = new EepromControllerStandIn("5100n-00A1B2", "00:11:22:33:44:57", "123456", "654321");
         MainActivity activity = connect(controller);
         // a licence file (type byte 0x9A) among the app's files
@@ -158,10 +159,10 @@ public class ControllerSettingsTest {
         app.back(screen);
         assertEquals(activity.getString(R.string.title_device_license_upgrade), ConnectedApp.dialogTitle());
 
-        // the chosen licence goes to the controller as its image upload
+        // the chosen licence goes to the controller, which refuses it and keeps its state
         ConnectedApp.choose("licence.bin");
-        assertArrayEquals(licence, controller.firmware);
-        assertEquals(licence.length, controller.firmwareReceived);
+        assertNull(controller.firmware);
+        assertEquals(activity.getString(R.string.title_error_access_denied), ConnectedApp.dialogTitle());
     }
 
     @Test

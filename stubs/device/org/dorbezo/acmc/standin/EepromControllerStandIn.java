@@ -37,7 +37,8 @@ import org.valleria.TransportFactory;
  * login {84,1[,code]} -> {84,2,status} against the engineer code in access slot 0; clock {0x22,..};
  * file select {47,file}; read {14,addrLE24,len} -> 0x7E+bytes; write {15,addrLE24,len,data};
  * command {46,6,cmd}; log {16,LE32 n}; firmware {48,LE32 size} and {49,LE32 offset,data};
- * refusals are 0x82,code (28 login needed, 1 unknown request, 2 bad address or length); a code
+ * refusals are 0x82,code (28 login needed, 1 unknown request, 2 bad address or length, 44 a
+ * licence file: it refuses every one, as it knows no valid key, and keeps its state); a code
  * typed or a card held to it goes out on its own as {0xB2,..} (present).
  * A second connection while the first is up reaches its Bluetooth module, whose firmware version
  * is header bytes 12-13: in the readers' secure frames (SecureReaderStandIn) it answers
@@ -47,7 +48,7 @@ import org.valleria.TransportFactory;
  */
 public final class EepromControllerStandIn {
     /** Fault codes of the 0x82 reply. */
-    public static final int FAULT_UNKNOWN = 1, FAULT_RANGE = 2, FAULT_LOGIN = 28;
+    public static final int FAULT_UNKNOWN = 1, FAULT_RANGE = 2, FAULT_LOGIN = 28, FAULT_REFUSED = 44;
 
     public static final int HEADER = 48, DATA_OFFSET = 48, DATA_SIZE = 208, SLOTS = 16;
     public static final int FLAGS_OFFSET = DATA_OFFSET + DATA_SIZE, TABLE_START = FLAGS_OFFSET + SLOTS;
@@ -69,7 +70,9 @@ public final class EepromControllerStandIn {
     public byte[] clock;
     public final List<byte[]> requests = new ArrayList<>();
     public final List<Event> log = new ArrayList<>();
+    /** The last whole image received. */
     public byte[] firmware;
+    private byte[] upload;
     /** The last file the Bluetooth module took. */
     public byte[] module;
     public int firmwareReceived;
@@ -455,20 +458,27 @@ public final class EepromControllerStandIn {
                 if (p.length != 5) {
                     return fault(FAULT_RANGE);
                 }
-                firmware = new byte[le(p, 1, 4)];
+                upload = new byte[le(p, 1, 4)];
                 firmwareReceived = 0;
                 return new byte[]{0x7E};
             }
             case 49: {
-                if (firmware == null || p.length < 5) {
+                if (upload == null || p.length < 5) {
                     return fault(FAULT_RANGE);
                 }
                 int offset = le(p, 1, 4), length = p.length - 5;
-                if (offset != firmwareReceived || offset + length > firmware.length) {
+                if (offset != firmwareReceived || offset + length > upload.length) {
                     return fault(FAULT_RANGE);
                 }
-                System.arraycopy(p, 5, firmware, offset, length);
+                if (offset == 0 && length > 0 && p[5] == (byte) 0x9A) {
+                    upload = null;
+                    return fault(FAULT_REFUSED);
+                }
+                System.arraycopy(p, 5, upload, offset, length);
                 firmwareReceived += length;
+                if (firmwareReceived == upload.length) {
+                    firmware = upload;
+                }
                 return new byte[]{0x7E};
             }
             default:
