@@ -2,9 +2,12 @@ package app.settings2;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.widget.EditText;
 import android.widget.NumberPicker;
 import android.widget.TextView;
 
@@ -91,7 +94,47 @@ public class ControllerSettingsTest {
     }
 
     @Test
-    public void the510InNetworkModeShowsItsDeviceRowsAndAsksForALicenceToChangeItsMode() throws Exception {
+    public void aDeviceNameAppliedToTheControllerIsReadBackAfterReconnecting() throws Exception {
+        EepromControllerStandIn controller = new EepromControllerStandIn("5700c-00A1B2", "00:11:22:33:44:5B", "123456", "654321");
+        MainActivity activity = connect(controller);
+        ActivityPropertiesDevice screen = app.openSettings();
+        ConnectedApp.tap(screen, "Device name");
+        ConnectedApp.find(ConnectedApp.dialog().getWindow().getDecorView(), EditText.class).get(0).setText("Front door");
+        ConnectedApp.press(AlertDialog.BUTTON_POSITIVE);
+        app.back(screen);
+        assertTrue(DeviceSession.SessionHolder.INSTANCE.connection.hasPendingChanges());
+
+        app.tapMenu(activity.getString(R.string.top_title_apply));
+        assertFalse(DeviceSession.SessionHolder.INSTANCE.connection.hasPendingChanges());
+        // back on the menu disconnects; the name shown after connecting again is the controller's
+        activity.onBackPressed();
+        ConnectedApp.idleFor(java.time.Duration.ofSeconds(1));
+        ConnectedApp.layout(activity.findViewById(R.id.device_list)).getChildAt(0).performClick();
+        ConnectedApp.idle();
+        assertEquals("Front door", ((TextView) activity.findViewById(R.id.status_text)).getText().toString());
+    }
+
+    @Test
+    public void theBluetoothFirmwareRowShowsTheModuleVersionAndTakesAModuleFileToIt() throws Exception {
+        EepromControllerStandIn controller = new EepromControllerStandIn("5700c-00A1B2", "00:11:22:33:44:5C", "123456", "654321");
+        MainActivity activity = connect(controller);
+        // a Bluetooth module file (type byte 0x9B, version 1.04) among the app's files
+        byte[] module = new byte[200];
+        module[0] = (byte) 0x9B;
+        module[1] = 1;
+        module[2] = 4;
+        java.nio.file.Files.write(new java.io.File(activity.getFilesDir(), "module.bin").toPath(), module);
+        ActivityPropertiesDevice screen = app.openSettings();
+        assertEquals("1.03", ConnectedApp.value(screen, "Bluetooth firmware version"));
+
+        ConnectedApp.tap(screen, "Bluetooth firmware version");
+        app.back(screen);
+        ConnectedApp.choose("module.bin");
+        assertArrayEquals(module, controller.module);
+    }
+
+    @Test
+    public void the510InNetworkModeShowsItsDeviceRowsAndAsksForALicenceWhichTheControllerRefuses() throws Exception {
         EepromControllerStandIn controller = new EepromControllerStandIn("5100n-00A1B2", "00:11:22:33:44:57", "123456", "654321");
         MainActivity activity = connect(controller);
         // a licence file (type byte 0x9A) among the app's files
@@ -116,10 +159,10 @@ public class ControllerSettingsTest {
         app.back(screen);
         assertEquals(activity.getString(R.string.title_device_license_upgrade), ConnectedApp.dialogTitle());
 
-        // the chosen licence goes to the controller as its image upload
+        // the chosen licence goes to the controller, which refuses it and keeps its state
         ConnectedApp.choose("licence.bin");
-        assertArrayEquals(licence, controller.firmware);
-        assertEquals(licence.length, controller.firmwareReceived);
+        assertNull(controller.firmware);
+        assertEquals(activity.getString(R.string.title_error_access_denied), ConnectedApp.dialogTitle());
     }
 
     @Test
