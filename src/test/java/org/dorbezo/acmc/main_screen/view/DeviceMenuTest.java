@@ -8,9 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
-import android.bluetooth.BluetoothAdapter;
 import android.content.Intent;
-import android.content.pm.PackageManager;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -29,17 +27,16 @@ import java.util.List;
 
 import org.dorbezo.acmc.R;
 import org.dorbezo.acmc.device_settings_view.ActivityPropertiesDevice;
+import org.dorbezo.acmc.device_settings_view.ConnectedApp;
 import org.dorbezo.acmc.standin.UpmReaderStandIn;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.koin.core.context.GlobalContext;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 import app.mailrequest.DeviceSession;
@@ -55,24 +52,11 @@ public class DeviceMenuTest {
 
     @Before
     public void connect() {
-        DeviceSession.SessionHolder.INSTANCE.reset();
-        DeviceSession.SessionHolder.INSTANCE.listeners.clear();
         app = RuntimeEnvironment.getApplication();
-        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
         reader = new UpmReaderStandIn("UPM-4F2A1C", "C4:7F:51:4F:2A:1C");
-        reader.advertise();
-        Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
-        controller = Robolectric.buildActivity(MainActivity.class, launch).setup();
-        activity = controller.get();
-        activity.findViewById(R.id.scan_button).performClick();
-        ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
-        shadowOf(app).grantPermissions(request.requestedPermissions);
-        int[] granted = new int[request.requestedPermissions.length];
-        java.util.Arrays.fill(granted, PackageManager.PERMISSION_GRANTED);
-        activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, granted);
-        idle();
-        layout(activity.findViewById(R.id.device_list)).getChildAt(0).performClick();
-        idle();
+        ConnectedApp connected = new ConnectedApp(reader::advertise);
+        controller = connected.controller;
+        activity = connected.main;
     }
 
     @After
@@ -210,7 +194,7 @@ public class DeviceMenuTest {
     }
 
     private List<String> menu() {
-        RecyclerView menu = layout(activity.findViewById(R.id.device_menu));
+        RecyclerView menu = ConnectedApp.layout(activity.findViewById(R.id.device_menu));
         List<String> names = new ArrayList<>();
         for (int i = 0; i < menu.getChildCount(); i++) {
             names.add(((TextView) menu.getChildAt(i).findViewById(R.id.menu_item_text_view)).getText().toString());
@@ -219,7 +203,7 @@ public class DeviceMenuTest {
     }
 
     private void tap(String name) {
-        RecyclerView menu = layout(activity.findViewById(R.id.device_menu));
+        RecyclerView menu = ConnectedApp.layout(activity.findViewById(R.id.device_menu));
         for (int i = 0; i < menu.getChildCount(); i++) {
             View item = menu.getChildAt(i);
             if (name.equals(((TextView) item.findViewById(R.id.menu_item_text_view)).getText().toString())) {
@@ -229,12 +213,6 @@ public class DeviceMenuTest {
             }
         }
         throw new AssertionError("no menu item " + name + " in " + menu());
-    }
-
-    private static RecyclerView layout(RecyclerView list) {
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1080, 1920);
-        return list;
     }
 
     private String dialogTitle() {

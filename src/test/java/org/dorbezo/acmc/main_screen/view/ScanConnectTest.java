@@ -13,15 +13,14 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Looper;
 import android.view.View;
-import android.widget.EditText;
 import android.widget.TextView;
 
-import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
 
 import java.time.Duration;
 
 import org.dorbezo.acmc.R;
+import org.dorbezo.acmc.device_settings_view.ConnectedApp;
 import org.dorbezo.acmc.standin.UpmReaderStandIn;
 import org.junit.After;
 import org.junit.Before;
@@ -97,14 +96,14 @@ public class ScanConnectTest {
         reader.setPassword("4711");
         scan();
         tapReader();
-        enterCode("1234");
+        ConnectedApp.enterCode("1234");
 
         assertEquals(activity.getString(R.string.title_error_access_denied), dialogTitle());
         assertFalse(reader.isLinked());
         assertEquals(View.VISIBLE, activity.findViewById(R.id.device_list).getVisibility());
 
         tapReader();
-        enterCode("4711");
+        ConnectedApp.enterCode("4711");
 
         assertEquals(NAME, statusText());
         assertTrue(reader.isLinked());
@@ -162,33 +161,6 @@ public class ScanConnectTest {
     private void tapReader() {
         row().performClick();
         idle();
-    }
-
-    /** Answers the engineer-code dialog the reader's login asks for. */
-    private void enterCode(String code) {
-        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
-        assertTrue(dialog.isShowing());
-        assertEquals(activity.getString(R.string.title_engineer_code), dialogTitle());
-        EditText input = findEditText(dialog.getWindow().getDecorView());
-        input.setText(code);
-        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        idle();
-    }
-
-    private static EditText findEditText(View view) {
-        if (view instanceof EditText) {
-            return (EditText) view;
-        }
-        if (view instanceof android.view.ViewGroup) {
-            android.view.ViewGroup group = (android.view.ViewGroup) view;
-            for (int i = 0; i < group.getChildCount(); i++) {
-                EditText found = findEditText(group.getChildAt(i));
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 
     private String dialogTitle() {
