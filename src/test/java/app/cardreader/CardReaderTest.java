@@ -81,7 +81,8 @@ public class CardReaderTest {
         // the menu's Access offers the credentials the reader issues
         connected.tapMenu(s(R.string.top_title_access));
         ConnectedApp.choose(s(R.string.title_master_card));
-        assertEquals(app.getString(R.string.title_wait_seconds, 60), statusText());
+        // the reader waits for the card: the status line says so with the seconds left
+        assertEquals("Hold the card to the reader: 60 s", statusText());
         assertEquals(DeviceContext.DemandState.ISSUING_MASTER_ID, DeviceSession.SessionHolder.INSTANCE.state);
         reader.presentCard(new byte[]{0x11, 0x22, 0x33, 0x44, 0x55});
         idle();
