@@ -36,6 +36,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import app.mailrequest.Device;
 import app.mailrequest.DeviceSession;
+import app.reader.ReaderConfig;
 
 /** The main screen's first job: scan, connect and log in to a reader, keep the session, leave it. */
 @RunWith(RobolectricTestRunner.class)
@@ -136,6 +137,23 @@ public class ScanConnectTest {
         assertNull(DeviceSession.SessionHolder.INSTANCE.connection);
         assertEquals(View.VISIBLE, activity.findViewById(R.id.device_list).getVisibility());
         assertEquals("", statusText());
+    }
+
+    @Test
+    public void aReaderThatRestoresItselfLeavesNothingPendingAndDisconnects() {
+        reader.restoresItself();
+        scan();
+        tapReader();
+        ReaderConfig config = (ReaderConfig) DeviceSession.SessionHolder.INSTANCE.connection.getConfig();
+        config.setBaudRate((byte) (config.getBaudRate() + 1));
+
+        activity.onBackPressed();
+        idle();
+        ((androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(android.app.AlertDialog.BUTTON_NEUTRAL).performClick();
+        idleFor(Duration.ofSeconds(5));
+
+        assertFalse(reader.isLinked());
+        assertNull(DeviceSession.SessionHolder.INSTANCE.connection);
     }
 
     /** Taps the scan button, grants the permissions it asks for and returns the first row of the list. */
