@@ -180,17 +180,7 @@ public class CardReaderDevice implements Device, Device.ReaderControls, Device.R
     @Override
     public final void send(ReaderSignal listener) {
         if (this.context.capabilities.directSignal) {
-            final ReaderCallbackAdapter restored = new ReaderCallbackAdapter(listener);
-            this.session.attachTransport(new SignalFrame(new SignalFrame.SignalListener() {
-                @Override public final void onProgress(BluetoothFrame task, int progress) {}
-
-                // the reader is back at its defaults: so is this copy, with nothing pending
-                @Override public final void onSignal() {
-                    CardReaderDevice.this.context.loadFields(new ProtocolSelection());
-                    CardReaderDevice.this.context.backupSettings();
-                    restored.onSignal();
-                }
-            }));
+            this.session.attachTransport(new SignalFrame(new ReaderCallbackAdapter(listener, this.context, new ProtocolSelection())));
         } else {
             this.context.loadFields(new ProtocolSelection());
 

@@ -486,20 +486,7 @@ public class ConfigSession implements Device, Device.ReaderFeatures, Device.Read
     public final void send(ReaderSignal state) {
         // Readers with this capability restore through a signal frame, not by rewriting settings.
         if (this.config.capabilities.debugLog) {
-            final ReaderCallbackAdapter restored = new ReaderCallbackAdapter(state);
-            this.stateMachine.start(new SignalFrame(new SignalFrame.SignalListener() {
-                @Override
-                public final void onProgress(BluetoothFrame frame, int progress) {
-                }
-
-                // the reader is back at its defaults: so is this copy, with nothing pending
-                @Override
-                public final void onSignal() {
-                    ConfigSession.this.config.loadFields(createOptions());
-                    ConfigSession.this.config.backupSettings();
-                    restored.onSignal();
-                }
-            }));
+            this.stateMachine.start(new SignalFrame(new ReaderCallbackAdapter(state, this.config, createOptions())));
             return;
         }
         // Default options are loaded into the config before it is written, so the transport sends
