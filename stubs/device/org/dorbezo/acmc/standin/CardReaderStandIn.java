@@ -7,9 +7,8 @@
 // card, {14,3} MIFARE Classic, {14,4} MIFARE Plus arm the reader ({15,1}; {15,0} while it is
 // locked, {15,2} for a kind it cannot issue) and the next card held to it is written and reported
 // {16,5, kind, count, UID}, then {16,0}; it reads or stores a mobile ID {12..} -> {13, 8 id bytes,
-// slot}, restores its factory settings on {22} -> {23,1} (when it reports the direct signal),
-// and reports cards {16,2, UID, UID} and intercom
-// status {16,4, status..}.
+// slot}, restores its factory settings by itself (it reports the direct signal), and reports
+// cards {16,2, UID, UID} and intercom status {16,4, status..}.
 package org.dorbezo.acmc.standin;
 
 import java.util.ArrayList;
@@ -31,7 +30,6 @@ public final class CardReaderStandIn extends SecureReaderStandIn {
     /** The mobile ID slot: 8 id bytes and the slot byte. */
     public byte[] mobileId = new byte[9];
 
-    private final Map<Integer, byte[]> factory;
     /** The credential kind the next card is written as, 0 while none is armed. */
     private int armed;
 
@@ -99,15 +97,6 @@ public final class CardReaderStandIn extends SecureReaderStandIn {
         switch (request[0]) {
             case 12:
                 mobileId(request);
-                break;
-            case 22:
-                // restores the factory settings when the reader restores by itself
-                boolean direct = (properties.get(CAPABILITIES)[4] & 0x04) != 0;
-                if (direct && loggedIn) {
-                    properties.clear();
-                    properties.putAll(factory);
-                }
-                send(new byte[]{23, (byte) (!loggedIn ? 0 : direct ? 1 : 2)});
                 break;
             default:
                 super.answer(request);

@@ -8,6 +8,7 @@
 // (then it waits for the update over NFC), and files: {10, LE32 n} then raw chunks, each
 // acknowledged raw with LE32 end offset and LE16 CRC-16 of the chunk. A firmware file (header
 // "FWHD", LE16 version at 6) becomes the reader's firmware: its version is reported from then on.
+// A reader that restores itself goes back to its factory settings on {22} -> {23,1}.
 // The families add their own commands in the subclasses.
 package org.dorbezo.acmc.standin;
 
@@ -68,6 +69,8 @@ public abstract class SecureReaderStandIn extends BluetoothGattCallback
     private BluetoothGattCallback app;
     private boolean notifying;
     protected boolean loggedIn;
+    /** The factory settings of a reader that restores them itself; null for one that does not. */
+    protected Map<Integer, byte[]> factory;
     /** {14,2} arrived: the reader waits for its update over NFC. */
     public boolean nfcUpdatePending;
 
@@ -342,6 +345,13 @@ public abstract class SecureReaderStandIn extends BluetoothGattCallback
                 if (request.length >= 2) {
                     status(request[1] & 255);
                 }
+                break;
+            case 22:
+                if (factory != null && loggedIn) {
+                    properties.clear();
+                    properties.putAll(factory);
+                }
+                send(new byte[]{23, (byte) (!loggedIn ? 0 : factory != null ? 1 : 2)});
                 break;
             default:
                 // unknown commands are ignored

@@ -4,11 +4,10 @@
 // writes (0xBE, AES-256 block, CRC-8 Dallas; bad frames are dropped), keeps its configuration in
 // memory and computes every answer from what was written: login {18..}, property reads {5,t},
 // property writes {7,t,len,data}, the status poll {14,k}; it sends a card event {16,2,..} when told.
-// One that restores itself (capability bit 47) goes back to its factory settings on {22} -> {23,1}.
+// One told so restores its factory settings itself (capability bit 47).
 package org.dorbezo.acmc.standin;
 
 import java.util.LinkedHashMap;
-import java.util.Map;
 import java.util.UUID;
 
 import javax.crypto.Cipher;
@@ -27,9 +26,6 @@ public final class UpmReaderStandIn extends SecureReaderStandIn {
     /** The key the readers are built with: 256 bits, all zero. */
     static final byte[] KEY = new byte[32];
 
-    /** The factory settings of a reader that restores them itself; null for one that does not. */
-    private Map<Integer, byte[]> factory;
-
     public UpmReaderStandIn(String name, String address) {
         // hardware 610; card technologies ASK, FSK, Bluetooth; Wiegand auto/26/37/42/64, RS,
         // Touch Memory 26/40; a login comes first
@@ -43,19 +39,6 @@ public final class UpmReaderStandIn extends SecureReaderStandIn {
         capabilities[5] |= (byte) 0x80;
         properties.put(CAPABILITIES, capabilities);
         factory = new LinkedHashMap<>(properties);
-    }
-
-    @Override
-    protected void answer(byte[] request) {
-        if (request[0] != 22 || factory == null) {
-            super.answer(request);
-            return;
-        }
-        if (loggedIn) {
-            properties.clear();
-            properties.putAll(factory);
-        }
-        send(new byte[]{23, (byte) (loggedIn ? 1 : 0)});
     }
 
     /** A card is held to the reader: the card event {16, 2, ID1 (5 bytes), ID2 (5 bytes)}. */
