@@ -180,7 +180,7 @@ public final class AccessRecord implements AccessEntry {
         // The name area is filled with -1 first so a shorter name leaves no old bytes behind.
         Arrays.fill(bytes, 12, bytes.length, (byte)-1);
         bytes = name.getBytes(Charset.defaultCharset());
-        System.arraycopy(bytes, 0, this.edited, 12, bytes.length);
+        System.arraycopy(bytes, 0, this.edited, 12, Math.min(bytes.length, this.edited.length - 12));
     }
 
     @Override
