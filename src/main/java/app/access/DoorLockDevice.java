@@ -247,6 +247,7 @@ public final class DoorLockDevice implements CardSettings, CardSettings.LegacyCo
 
 		final byte[] content = buffer.toByteArray();
 		int offset = 0;
+		final ArrayList<byte[]> dumps = new ArrayList<>();
 		for(final EepromImage image : blocks) {
 			final int size = image.header.length + image.keyInfo.length + image.data.length + image.flags.length + image.layout.count * 128;
 			if(offset + size > content.length) {
@@ -254,8 +255,11 @@ public final class DoorLockDevice implements CardSettings, CardSettings.LegacyCo
 			}
 			final byte[] dump = new byte[size];
 			System.arraycopy(content, offset, dump, 0, size);
-			image.load(dump);
+			dumps.add(dump);
 			offset += size;
+		}
+		for(int i = 0; i < blocks.size(); i++) {
+			blocks.get(i).load(dumps.get(i));
 		}
 	}
 
