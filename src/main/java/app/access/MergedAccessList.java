@@ -151,13 +151,12 @@ public final class MergedAccessList implements AccessCollection {
             AccessTable table = file.layout;
             id = null;
             if (table.findFreeAddress() != -1) {
-                // A pending id is tested only against the table being checked, not against the
-                // other files.
-                if (pendingId != null && table.findById(pendingId) == null) {
+                // A pending id is tested against the tables of all files.
+                if (pendingId != null && !contains(pendingId)) {
                     // Pending Id is not used
                     id = pendingId;
                 } else {
-                    // Select a random id that is not used in this table
+                    // Select a random id that is not used in any file
                     for (int i = 0; i < 3; i++) {
                         long value;
                         do {
@@ -171,7 +170,7 @@ public final class MergedAccessList implements AccessCollection {
                             // "1a" becomes fourteen 'f' followed by "1a".
                             numStr = "ffffffffffffffff".substring(numStr.length()) + numStr;
                         }
-                        if (table.findById(numStr) == null) {
+                        if (!contains(numStr)) {
                             id = numStr;
                             break;
                         }
