@@ -30,10 +30,12 @@ public final class AddCodeDownAnimationListener implements Animation.AnimationLi
                     .setVisibility(View.GONE);
         }
 
-        // The fab turns blue whether or not the fragment has its view.
-        fragment.addIdentificatorFab.setBackgroundTintList(ColorStateList.valueOf(
-                ContextCompat.getColor(fragment.getContext(), R.color.blue)
-        ));
+        // The fab turns blue only while the fragment has its context.
+        if (fragment.getContext() != null) {
+            fragment.addIdentificatorFab.setBackgroundTintList(ColorStateList.valueOf(
+                    ContextCompat.getColor(fragment.getContext(), R.color.blue)
+            ));
+        }
     }
 
     @Override
