@@ -100,9 +100,9 @@ public final class MifareKeyEditor {
       final String k = keyData.getText();
       switch (i) {
         case 0: { if (k.length() > 0) value = k.substring(0, Math.min(k.length(), tag)); break; }
-        case 1: { if (k.length() > 8) value = k.substring(tag, Math.min(k.length(), tag * 2)); break; }
-        case 2: { if (k.length() > 16) value = k.substring(tag * 2, Math.min(k.length(), tag * 3)); break; }
-        case 3: { if (k.length() > 24) value = k.substring(tag * 3, Math.min(k.length(), tag * 4)); break; }
+        case 1: { if (k.length() > 8) value = k.substring(8, Math.min(k.length(), 8 + tag)); break; }
+        case 2: { if (k.length() > 16) value = k.substring(16, Math.min(k.length(), 16 + tag)); break; }
+        case 3: { if (k.length() > 24) value = k.substring(24, Math.min(k.length(), 24 + tag)); break; }
         default: { /* Nothing extra to do */ }
       }
       field.setVisibility(View.VISIBLE);
