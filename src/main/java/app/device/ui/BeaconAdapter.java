@@ -57,8 +57,8 @@ public final class BeaconAdapter extends RecyclerView.Adapter {
         String name = beacon.getName();
         Intrinsics.checkNotNullExpressionValue(name, "beacon.name");
         // Shows only the last six characters of the beacon name, e.g. "Reader-A1B2C3" gives
-        // "A1B2C3"; a name shorter than six characters throws StringIndexOutOfBoundsException.
-        String substring = name.substring(name.length() - 6);
+        // "A1B2C3"; a name shorter than six characters is shown whole.
+        String substring = name.substring(Math.max(0, name.length() - 6));
         Intrinsics.checkNotNullExpressionValue(substring, "this as java.lang.String).substring(startIndex)");
         StringBuilder sb = new StringBuilder();
         sb.append(deviceTitle);
