@@ -158,6 +158,8 @@ public final class MainActivityViewModel extends ViewModel implements SettingsLi
 
     public boolean busy;
 
+    private final Function1<MacAddress, Unit> macAddressObserver;
+
     public static final UUID serviceUuid;
 
     static {
@@ -211,6 +213,7 @@ public final class MainActivityViewModel extends ViewModel implements SettingsLi
             }
         }
         MacAddressObserver observer = new MacAddressObserver();
+        this.macAddressObserver = observer;
         ArrayList<Function1<MacAddress, Unit>> observers = MacAddressObservers.observers;
         // The observer is a new object per view model, so this check only stops the same instance
         // from being added twice.
@@ -396,6 +399,7 @@ public final class MainActivityViewModel extends ViewModel implements SettingsLi
         DeviceSession session = DeviceSession.SessionHolder.INSTANCE;
         ViewModelListener listener = this.deviceListener.getValue();
         session.listeners.remove(listener);
+        MacAddressObservers.observers.remove(this.macAddressObserver);
         BleScanManager.Holder.INSTANCE.release();
     }
 
