@@ -148,6 +148,9 @@ public final class DeviceSession {
                             connection.send(frame);
                         } catch (Transport.Fault e) {
                             SessionHolder.INSTANCE.onFault(e);
+                            if (SessionHolder.INSTANCE.handler != this) {
+                                break;
+                            }
                         }
                     }
                     // Re-sends the frame after arg1 ms while attempts (arg2) remain
