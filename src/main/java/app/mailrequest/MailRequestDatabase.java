@@ -62,10 +62,10 @@ public final class MailRequestDatabase extends SQLiteOpenHelper {
 
             // An id made only of zeros counts as absent.
             public static String nullIfZeroId(String s) {
-                // A value counts as an all-zero id when it equals the zero prefix of its own
+                // A value counts as an all-zero id when every character is a zero, whatever its
                 // length, so "000" becomes null while "0012" is kept.
                 return s == null ? null :
-                        "000000000000000000".substring(0, s.length()).equals(s)
+                        s.matches("0*")
                                 ? null
                                 : s;
             }
