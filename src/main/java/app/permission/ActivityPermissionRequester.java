@@ -122,17 +122,20 @@ public final class ActivityPermissionRequester implements PermissionRequester {
 
         String[] permissionsDenied = (String[]) deniedPermissions.toArray(new String[0]);
 
-        // Exactly one of the two callbacks runs per accepted result.
-        if (permissionsDenied.length == 0) {
-            onGranted.invoke();
-        } else {
-            onDenied.invoke(permissionsDenied);
-        }
+        Function0<Unit> granted = onGranted;
+        Function1<? super String[], Unit> denied = onDenied;
 
         // drop callbacks
         pendingPermissions = new String[0];
-        // Callbacks are reset after use, so a repeated result does not invoke them twice.
+        // Callbacks are reset before use, so a repeated result does not invoke them twice.
         onGranted = NoOpAction.INSTANCE;
         onDenied = NoOpStringsAction.INSTANCE;
+
+        // Exactly one of the two callbacks runs per accepted result.
+        if (permissionsDenied.length == 0) {
+            granted.invoke();
+        } else {
+            denied.invoke(permissionsDenied);
+        }
     }
 }
