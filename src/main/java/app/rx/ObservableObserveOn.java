@@ -333,12 +333,16 @@ public final class ObservableObserveOn<T> extends AbstractSourceObservable<T, T>
         }
 
         /**
-         * Always answers mode 2 and switches run() to drainFused.
+         * Answers mode 2 and switches run() to drainFused when async fusion is requested;
+         * otherwise answers no fusion.
          */
         @Override
         public final int requestFusion(int mode) {
-            outputFused = true;
-            return 2;
+            if ((mode & QueueDisposable.ASYNC) != 0) {
+                outputFused = true;
+                return QueueDisposable.ASYNC;
+            }
+            return QueueDisposable.NONE;
         }
 
         @Override
