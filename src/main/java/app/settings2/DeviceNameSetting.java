@@ -41,7 +41,7 @@ public final class DeviceNameSetting extends SettingItem
         // Width is capped at 30 ems to match the 30-character length limit.
         textInput.setMaxEms(30);
         textInput.setMaxLines(1);
-        textInput.setInputType(InputType.TYPE_TEXT_FLAG_CAP_WORDS);
+        textInput.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_CAP_WORDS);
 
         // Typed or pasted input is cut to 30 characters.
         InputFilter.LengthFilter lengthFilter = new InputFilter.LengthFilter(30);
