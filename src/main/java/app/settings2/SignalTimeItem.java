@@ -53,9 +53,12 @@ public final class SignalTimeItem extends DeviceSettingsActivity.SettingItem {
         CardSettings.ChannelSettings indicatorState = device.getConfig().getChannel();
         // The value is in milliseconds, matching values.
         int seconds = ((IndicatorState)indicatorState).getDuration();
-        // A stored duration not in values gives -1, and labels[-1] throws
-        // ArrayIndexOutOfBoundsException.
+        // A stored duration not in values gives -1 and is shown by formatting the template
+        // with the stored value.
         int position = ArraysKt.indexOf(values, seconds);
+        if (position < 0) {
+            return String.format(context.getString(R.string.text_time_milliseconds), seconds);
+        }
         return labels[position];
     }
 }
