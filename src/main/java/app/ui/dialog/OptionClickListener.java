@@ -68,15 +68,15 @@ public final class OptionClickListener implements DialogInterface.OnClickListene
 				final DataChangeCallback callback = (DataChangeCallback) this.owner;
 				final DeviceConfig profile = (DeviceConfig) AccessProfileHelper.getProfile(item.profileId);
 				final byte[] flags = profile.flagData;
-				// The first option sets bit 0x01 of flags[1]; any other option keeps only bit 0x10
-				// and clears the rest.
+				// The first option sets bit 0x01 of flags[1]; any other option clears that bit
+				// and keeps the rest.
 				if (_which == 0)
 				{
 					flags[1] |= 1;
 				}
 				else
 				{
-					flags[1] &= 0x10;
+					flags[1] &= ~0x01;
 				}
 				callback.refresh();
 			}
