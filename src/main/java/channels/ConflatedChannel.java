@@ -23,7 +23,7 @@ public final class ConflatedChannel<E> extends AbstractChannel<E> {
     public final boolean isBufferFull() { return false; }
 
     @Override
-    public final boolean isBufferEmpty() { return false; }
+    public final boolean isBufferEmpty() { return isEmptyImpl(); }
 
     /**
      * This is ChannelSymbols.EMPTY when nothing is buffered. Otherwise it is the last offered
