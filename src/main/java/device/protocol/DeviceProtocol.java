@@ -205,7 +205,7 @@ public final class DeviceProtocol implements Framer {
 
                 eventType = data[pos];
                 pos += 4;
-                if (pos >= data.length) {
+                if (pos > data.length) {
                     break;
                 }
 
