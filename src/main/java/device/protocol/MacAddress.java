@@ -24,14 +24,14 @@ public final class MacAddress {
     }
 
     public MacAddress(byte[] data, int pos) {
-        // Requires at least 10 bytes and always copies from offset 4, whatever pos is.
-        if (10 > data.length) {
+        // Requires at least 6 bytes from pos and copies them from there.
+        if (pos + 6 > data.length) {
             throw new IllegalArgumentException();
         }
 
         this.bytes = new byte[6];
 
-        System.arraycopy(data, 4, this.bytes, 0, 6);
+        System.arraycopy(data, pos, this.bytes, 0, 6);
     }
 
     @Override
