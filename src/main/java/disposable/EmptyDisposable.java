@@ -45,6 +45,6 @@ public enum EmptyDisposable implements QueueDisposable<Object> {
 
     @Override
     public final int requestFusion(int mode) {
-        return 2;
+        return mode & ASYNC;
     }
 }
