@@ -42,6 +42,12 @@ public class BaseActivity extends AppCompatActivity implements CoroutineScope {
     }
 
     @Override
+    protected void onDestroy() {
+        CoroutineScopeKt.cancel(this.scope, null);
+        super.onDestroy();
+    }
+
+    @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
 
