@@ -785,7 +785,12 @@ public class AccessListFragment extends Fragment implements ExpandableAccessList
                     }
                 }
             }
-            showRecordsAmount(AccessListFragment.this, accessList.size());
+            Device device = DeviceSession.SessionHolder.INSTANCE.connection;
+            if (device != null) {
+                AccessCollection collection = device.getRelays();
+                int users = collection.count() - CountUtils.countEntries(collection.getIndex());
+                showRecordsAmount(AccessListFragment.this, users);
+            }
         }
 
 
