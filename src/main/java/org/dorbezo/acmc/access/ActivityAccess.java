@@ -238,19 +238,20 @@ public class ActivityAccess extends AppCompatActivity {
                     code.setOnEditorActionListener(new TextView.OnEditorActionListener() {
                         @Override
                         public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
-                            // The key-event test needs a non-null event. When an IME action other
-                            // than SEARCH or DONE arrives with a null event, this throws. && binds
-                            // tighter than ||, so the check reads as SEARCH, or DONE, or (ENTER
-                            // down).
+                            // The key-event test needs a non-null event, so a null event is
+                            // checked first. && binds tighter than ||, so the check reads as
+                            // SEARCH, or DONE, or (ENTER down).
                             if (actionId == EditorInfo.IME_ACTION_SEARCH
                                     || actionId == EditorInfo.IME_ACTION_DONE
-                                    || event.getAction() == KeyEvent.ACTION_DOWN
+                                    || event != null && event.getAction() == KeyEvent.ACTION_DOWN
                                     && event.getKeyCode() == KeyEvent.KEYCODE_ENTER) {
                                 // Passing null is allowed because applyListener never uses its
-                                // view argument. This also bypasses the disabled apply button, so
-                                // a short or duplicate code can still be applied from the
-                                // keyboard.
-                                applyListener.onClick(null);
+                                // view argument. The keyboard applies only while the apply
+                                // button is enabled.
+                                updateApplyButton();
+                                if (findViewById(R.id.access_button_apply).isEnabled()) {
+                                    applyListener.onClick(null);
+                                }
                                 return true;
                             }
                             return false;
@@ -298,9 +299,12 @@ public class ActivityAccess extends AppCompatActivity {
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
                 if (actionId == EditorInfo.IME_ACTION_SEARCH
                         || actionId == EditorInfo.IME_ACTION_DONE
-                        || event.getAction() == KeyEvent.ACTION_DOWN
+                        || event != null && event.getAction() == KeyEvent.ACTION_DOWN
                         && event.getKeyCode() == KeyEvent.KEYCODE_ENTER) {
-                    applyListener.onClick(null);
+                    updateApplyButton();
+                    if (findViewById(R.id.access_button_apply).isEnabled()) {
+                        applyListener.onClick(null);
+                    }
                     return true;
                 }
                 return false;
