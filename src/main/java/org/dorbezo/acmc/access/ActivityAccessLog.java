@@ -368,6 +368,9 @@ public class ActivityAccessLog extends AppCompatActivity {
      */
     public final void exportLog() {
         Device connection = logSource;
+        if(null == connection) {
+            return;
+        }
         BluetoothFrame readTask = ((CardManager) connection.getSession()).readTask;
         if(
             null != readTask &&
@@ -856,7 +859,8 @@ public class ActivityAccessLog extends AppCompatActivity {
         public final LinkedList<FilteredEntry> filteredMatches = new LinkedList<>();
 
         /**
-         * Results are appended to filteredMatches; they are removed only by the clear button.
+         * Results are appended to filteredMatches; they are removed by the clear button or a new
+         * search.
          */
         public final void addFilteredResults(FilteredEntry[] filteredEntries)
         {
@@ -946,6 +950,7 @@ public class ActivityAccessLog extends AppCompatActivity {
             pattern);
         // The list is emptied before the matches are added so earlier entries do not remain.
         logAdapter.entries.clear();
+        logAdapter.filteredMatches.clear();
         logAdapter.addFilteredResults(results);
 
         if(
