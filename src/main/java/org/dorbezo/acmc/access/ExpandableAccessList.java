@@ -102,6 +102,9 @@ public class ExpandableAccessList extends AppCompatActivity {
 
         if (savedInstanceState == null) {
             showAccessList();
+        } else {
+            fragmentShown = getSupportFragmentManager()
+                    .findFragmentById(R.id.fragment_container) instanceof AccessListFragment;
         }
 
         MailRequestDatabase database = new MailRequestDatabase(this);
