@@ -391,6 +391,8 @@ public class ExpandedListFragment extends Fragment implements ExpandableAccessLi
             } else {
                 // 0 is View.VISIBLE and 8 is View.GONE. Every view is reset here because a
                 // recycled holder may come from a marked row.
+                demandHolder.itemView.setEnabled(true);
+                demandHolder.itemView.setBackgroundColor(Color.TRANSPARENT);
                 holderView.setVisibility(0);
                 idView.setVisibility(0);
                 acceptButton.setVisibility(0);
