@@ -55,6 +55,9 @@ public class RequestListFragment extends Fragment implements ExpandableAccessLis
             // markApproved still receives the whole list, swiped rows included, before their
             // approvals are deleted below.
             try {
+                if (recyclerView.getAdapter() == null) {
+                    return;
+                }
                 // Convert entries to access ids
                 final ArrayList<Integer> accessIds = resolveAccessIds(RequestListFragment.this, ((RequestAdapter)recyclerView.getAdapter()).getItems());
 
