@@ -55,6 +55,9 @@ public class ActivityEmailSend extends AppCompatActivity {
                 guidId = database.findGuidId(guid);
             }
             database.insertRequest(requestId, guidId, email, Integer.parseInt(links), Long.parseLong(ttl));
+        } catch (NumberFormatException e) {
+            Toast.makeText(this, R.string.title_email_fields_required, Toast.LENGTH_LONG).show();
+            return;
         } finally {
             database.close();
         }
