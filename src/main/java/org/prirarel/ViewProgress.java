@@ -62,7 +62,25 @@ public class ViewProgress extends ProgressBar implements Runnable {
             }
 
             Handler handler = this.handler;
+            handler.removeCallbacks(this);
             handler.postDelayed(this, (this.indeterminate ? 10 : 100));
         }
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (this.running && this.handler != null) {
+            this.handler.removeCallbacks(this);
+            this.handler.postDelayed(this, this.indeterminate ? 10 : 100);
+        }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        if (this.handler != null) {
+            this.handler.removeCallbacks(this);
+        }
+        super.onDetachedFromWindow();
     }
 }
