@@ -124,7 +124,7 @@ public interface Framer
                 final int required = this.filled + avail;
 
                 if(required > this.capacity)
-                    this.buffer = new byte[this.capacity = Math.max(this.capacity * 2, required)];
+                    this.buffer = java.util.Arrays.copyOf(this.buffer, this.capacity = Math.max(this.capacity * 2, required));
 
                 System.arraycopy(data, rotator, this.buffer, this.filled, avail);
 
