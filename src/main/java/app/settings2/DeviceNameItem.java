@@ -41,7 +41,7 @@ public final class DeviceNameItem extends SettingItem
         // Width is capped at 30 ems to match the 30-character length filter below.
         textInput.setMaxEms(30);
         textInput.setMaxLines(1);
-        textInput.setInputType(InputType.TYPE_TEXT_FLAG_CAP_WORDS);
+        textInput.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_CAP_WORDS);
 
         // The length filter caps typed or pasted input at 30 characters.
         InputFilter.LengthFilter lengthFilter = new InputFilter.LengthFilter(30);

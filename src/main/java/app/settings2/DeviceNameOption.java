@@ -42,7 +42,7 @@ public final class DeviceNameOption extends SettingItem
         // Width is capped at 30 ems to match the 30-character length filter.
         textInput.setMaxEms(30);
         textInput.setMaxLines(1);
-        textInput.setInputType(InputType.TYPE_TEXT_FLAG_CAP_WORDS);
+        textInput.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_CAP_WORDS);
 
         // Input is cut to at most 30 characters, whether typed or pasted.
         InputFilter.LengthFilter lengthFilter = new InputFilter.LengthFilter(30);

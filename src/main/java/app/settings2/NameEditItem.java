@@ -48,7 +48,7 @@ public final class NameEditItem extends SettingItem {
     editText.setMaxEms(30);
     editText.setMaxLines(1);
     // Only the cap-words flag is set, with no text class bits.
-    editText.setInputType(InputType.TYPE_TEXT_FLAG_CAP_WORDS);
+    editText.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_CAP_WORDS);
     // The length filter caps input at 30 characters, matching the max ems above.
     editText.setFilters(new InputFilter[]{
         new InputFilter.LengthFilter(30), new SpecialCharFilter3()});
