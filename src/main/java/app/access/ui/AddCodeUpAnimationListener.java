@@ -21,14 +21,16 @@ public final class AddCodeUpAnimationListener implements Animation.AnimationList
     }
 
     /**
-     * When the animation ends, the fab takes the discolored blue tint and the buttons are marked
-     * as not collapsed.
+     * When the animation ends, the fab takes the discolored blue tint while the fragment has its
+     * context, and the buttons are marked as not collapsed.
      */
     @Override
     public final void onAnimationEnd(Animation animation) {
-        fragment.addIdentificatorFab.setBackgroundTintList(ColorStateList.valueOf(
-                ContextCompat.getColor(fragment.getContext(), R.color.discolored_blue)
-        ));
+        if (fragment.getContext() != null) {
+            fragment.addIdentificatorFab.setBackgroundTintList(ColorStateList.valueOf(
+                    ContextCompat.getColor(fragment.getContext(), R.color.discolored_blue)
+            ));
+        }
 
         fragment.buttonsCollapsed = false;
     }
