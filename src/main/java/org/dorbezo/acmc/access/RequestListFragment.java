@@ -316,6 +316,7 @@ public class RequestListFragment extends Fragment implements ExpandableAccessLis
                 }
             }
             else {
+                requestHolder.itemView.setEnabled(true);
                 final Device mc = DeviceSession.SessionHolder.INSTANCE.connection;
                 if (mc != null) {
                     // A temporary entry is built only to normalise the piu through setId/getId for
