@@ -1,7 +1,12 @@
 package app.rx;
 
 /**
- * Declares no members; behaviour comes from Completable.
+ * Completes each subscriber; other behaviour comes from Completable.
  */
 public final class ObservableCompletable<T> extends io.reactivex.rxjava3.core.Completable {
+
+    @Override
+    protected void subscribeActual(io.reactivex.rxjava3.core.CompletableObserver observer) {
+        io.reactivex.rxjava3.core.Completable.complete().subscribe(observer);
+    }
 }
