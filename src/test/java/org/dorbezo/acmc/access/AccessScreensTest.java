@@ -14,6 +14,7 @@ import android.net.Uri;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -176,6 +177,10 @@ public class AccessScreensTest {
         code.setText("12345");
         assertFalse(apply.isEnabled());
         apply.performClick();
+        // nor do the keyboard's actions (Next comes without a key event) on either field
+        code.onEditorAction(EditorInfo.IME_ACTION_NEXT);
+        code.onEditorAction(EditorInfo.IME_ACTION_DONE);
+        ((EditText) add.findViewById(R.id.access_holder)).onEditorAction(EditorInfo.IME_ACTION_DONE);
         assertFalse(add.isFinishing());
         code.setText("111111");
         assertFalse(apply.isEnabled());
@@ -259,6 +264,22 @@ public class AccessScreensTest {
     }
 
     @Test
+    public void aHolderNameLongerThanTheRecordIsCutToItsNameArea() throws Exception {
+        MainActivity main = startConnected(controller());
+        ActivityController<ExpandableAccessList> hostController = openHost(main.getString(R.string.top_title_access));
+        ExpandableAccessList host = hostController.get();
+        shownList(host, R.id.recyclerView).findViewHolderForAdapterPosition(rowOf(host, "Alice")).itemView.performClick();
+        Intent editIntent = connected.nextStarted(ActivityAccess.class);
+        hostController.pause();
+        ActivityAccess edit = Robolectric.buildActivity(ActivityAccess.class, editIntent).setup().get();
+        // 58 characters of three bytes each: the 116-byte name area holds 38 of them
+        ((EditText) edit.findViewById(R.id.access_holder)).setText("門".repeat(58));
+        edit.findViewById(R.id.access_button_apply).performClick();
+        backToList(hostController, edit);
+        assertTrue(rows(host).stream().anyMatch(row -> row.startsWith("門".repeat(38)) && !row.contains("門".repeat(39))));
+    }
+
+    @Test
     public void aCodeTypedAtTheControllerBlinksItsRowAndAnUnknownOneJoinsTheList() throws Exception {
         EepromControllerStandIn controller = controller();
         MainActivity main = startConnected(controller);
@@ -295,6 +316,11 @@ public class AccessScreensTest {
         ActivityEmailSend send = Robolectric.buildActivity(ActivityEmailSend.class, connected.nextStarted(ActivityEmailSend.class)).setup().get();
         ((EditText) send.findViewById(R.id.email_address)).setText("guest@example.org");
         ((EditText) send.findViewById(R.id.email_site_name)).setText("Front gate");
+        // a number of links past int is refused like an empty field: the screen stays, nothing stored
+        ((EditText) send.findViewById(R.id.email_links_number)).setText("99999999999");
+        ((EditText) send.findViewById(R.id.email_ttl)).setText("86400");
+        send.findViewById(R.id.email_send_button).performClick();
+        assertFalse(send.isFinishing());
         ((EditText) send.findViewById(R.id.email_links_number)).setText("2");
         ((EditText) send.findViewById(R.id.email_ttl)).setText("86400");
         send.findViewById(R.id.email_send_button).performClick();
@@ -334,7 +360,8 @@ public class AccessScreensTest {
 
         // the menu now offers the requests; its list shows the waiting approval
         ActivityController<ExpandableAccessList> requestsController = openHost(main.getString(R.string.top_title_request_queue, 1));
-        ExpandableAccessList requests = requestsController.get();
+        // turned (recreated from its saved state), the screen still answers a tap on the bar
+        ExpandableAccessList requests = requestsController.recreate().get();
         View waiting = requests.findViewById(R.id.waiting_list);
         assertEquals(View.VISIBLE, waiting.getVisibility());
         waiting.performClick();
@@ -389,6 +416,8 @@ public class AccessScreensTest {
         demand.put("DEMAND_ID", demandId);
         demand.put("PERSONAL_ID_COLUMN", "a1b2c3d4");
         demand.put("CLIENT_NAME", "Dana");
+        // an id longer than eighteen characters loads too
+        demand.put("ENCRYPTED_ID_COLUMN", "0123456789abcdef0123456789abcdef");
         database.writableDb().insert("DEMANDS", null, demand);
         database.close();
         EepromControllerStandIn controller = controller();

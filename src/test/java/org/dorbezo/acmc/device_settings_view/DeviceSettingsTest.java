@@ -117,8 +117,11 @@ public class DeviceSettingsTest {
 
     @Test
     public void cancelKeepsTheValueAndATapAfterTheSessionEndedClosesTheScreenCancelled() {
+        // a card reading time that the app does not offer is shown as it is
+        reader.properties.put(UpmReaderStandIn.INDICATION, new byte[]{1, 1, 0, 10});
         app = new ConnectedApp(reader::advertise);
         ActivityPropertiesDevice screen = app.openSettings();
+        assertEquals(s(R.string.text_time_milliseconds, 100), value(screen, s(R.string.title_indication_card_reading_time)));
         tap(screen, s(R.string.title_engineer_code));
         ((EditText) dialog().findViewById(R.id.editor)).setText("654321");
         press(DialogInterface.BUTTON_NEGATIVE);

@@ -156,6 +156,17 @@ public class ScanConnectTest {
         assertNull(DeviceSession.SessionHolder.INSTANCE.connection);
     }
 
+    @Test
+    public void aReaderWithANameShorterThanSixCharactersIsListedWithItsWholeName() {
+        scan();
+        new UpmReaderStandIn("UPM12", "C4:7F:51:4F:2A:1D").advertise();
+        idle();
+        RecyclerView list = activity.findViewById(R.id.device_list);
+        ConnectedApp.layout(list);
+        assertEquals(activity.getString(R.string.title_device_ip_mini) + " (UPM12)",
+                ((TextView) list.getChildAt(1).findViewById(R.id.device_name)).getText().toString());
+    }
+
     /** Taps the scan button, grants the permissions it asks for and returns the first row of the list. */
     private TextView scan() {
         activity.findViewById(R.id.scan_button).performClick();
