@@ -41,7 +41,7 @@ public final class DelayedJob extends BluetoothFrame {
 
     @Override
     public final Transport.Fault onReceive(final byte[] data) {
-        if (DeviceProtocol.isValidReply(data)) {
+        if (DeviceProtocol.isErrorReply(data)) {
             return DeviceProtocol.toFault(data);
         }
         answered = true;

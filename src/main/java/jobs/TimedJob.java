@@ -40,7 +40,7 @@ public final class TimedJob extends BluetoothFrame {
 
     @Override
     public final Transport.Fault onReceive(final byte[] data) {
-        if (DeviceProtocol.isValidReply(data)) {
+        if (DeviceProtocol.isErrorReply(data)) {
             return DeviceProtocol.toFault(data);
         }
         answered = true;

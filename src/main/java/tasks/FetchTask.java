@@ -46,7 +46,7 @@ public final class FetchTask extends BluetoothFrame {
 
     @Override
     public final Transport.Fault onReceive(final byte[] data) {
-        if (DeviceProtocol.isValidReply(data)) {
+        if (DeviceProtocol.isErrorReply(data)) {
             return DeviceProtocol.toFault(data);
         }
         final AccessEvent[] page;

@@ -104,12 +104,12 @@ public final class AccessTransport extends BluetoothFrame {
             }
             initialPending = false;
         } else if (timePending) {
-            if (DeviceProtocol.isValidReply(data)) {
+            if (DeviceProtocol.isErrorReply(data)) {
                 return DeviceProtocol.toFault(data);
             }
             timePending = false;
         } else {
-            if (DeviceProtocol.isValidReply(data)) {
+            if (DeviceProtocol.isErrorReply(data)) {
                 return DeviceProtocol.toFault(data);
             }
             // A data reply is a 126 marker followed by exactly the requested number of bytes;

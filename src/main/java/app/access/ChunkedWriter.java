@@ -89,7 +89,7 @@ public final class ChunkedWriter extends BluetoothFrame {
 
     @Override
     public final Transport.Fault onReceive(final byte[] data) {
-        if (DeviceProtocol.isValidReply(data)) {
+        if (DeviceProtocol.isErrorReply(data)) {
             return DeviceProtocol.toFault(data);
         }
         if (data.length == 0 || data[0] != 126) {

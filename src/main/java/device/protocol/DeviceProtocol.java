@@ -91,14 +91,14 @@ public final class DeviceProtocol implements Framer {
         this.validator = new FrameValidator(callback);
     }
 
-    public static final boolean isValidReply(byte[] data) {
+    public static final boolean isErrorReply(byte[] data) {
         return data.length > 0 && data[0] == -126;
     }
 
     public static final Transport.Fault toFault(byte[] data) {
         int code;
 
-        if (!isValidReply(data)) {
+        if (!isErrorReply(data)) {
             return new Transport.Fault("Unexpected reply", 6);
         }
 
