@@ -10,8 +10,8 @@ import kotlin.jvm.internal.Lambda;
 /**
  * A file predicate that returns false instead of throwing when the file cannot be opened or read.
  */
-public final class IsGzipFile extends Lambda implements Function1 {
-    public static final IsGzipFile INSTANCE = new IsGzipFile();
+public final class IsChunkDataFile extends Lambda implements Function1 {
+    public static final IsChunkDataFile INSTANCE = new IsChunkDataFile();
     @Override
     public Object invoke(Object obj) {
         File file = (File) obj;
@@ -46,5 +46,5 @@ public final class IsGzipFile extends Lambda implements Function1 {
             return false;
         }
     }
-    public IsGzipFile() { super(1); }
+    public IsChunkDataFile() { super(1); }
 }
