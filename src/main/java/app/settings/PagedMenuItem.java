@@ -55,12 +55,12 @@ public final class PagedMenuItem implements SettingsMenuItem {
     }
 
     @Override
-    public boolean isVisible() {
+    public boolean isEnabled() {
         int id = idProvider.invoke();
         SettingsMenuItem menuItem = items.get(id);
 
         if (menuItem != null) {
-            return menuItem.isVisible();
+            return menuItem.isEnabled();
         }
 
         throw new IllegalStateException(

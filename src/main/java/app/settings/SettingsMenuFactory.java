@@ -328,22 +328,22 @@ public final class SettingsMenuFactory {
     }
 
     /**
-     * With NFC the item gets an NFC dialog option and mask 4 and is visible only when the device
-     * has an NFC adapter; otherwise it upgrades over Bluetooth and mask 92 keeps it visible with
+     * With NFC the item gets an NFC dialog option and mask 4 and is enabled only when the device
+     * has an NFC adapter; otherwise it upgrades over Bluetooth and mask 92 keeps it enabled with
      * no dialogs or empty message.
      */
     public ActionMenuItem createUpgradeItem(Device request) {
         final Function0<Unit> callback;
         final String[] permissions;
-        final boolean isVisible;
+        final boolean isEnabled;
         final String emptyMessage;
         final MenuOption[] dialogs;
         final int mask;
 
         if (request.getSettings().isNfcRequired()) {
             callback = new NfcUpgradeAction(this);
-            // getDefaultAdapter returns null on hardware without NFC, which hides the item.
-            isVisible = NfcAdapter.getDefaultAdapter(context) != null;
+            // getDefaultAdapter returns null on hardware without NFC, which disables the item.
+            isEnabled = NfcAdapter.getDefaultAdapter(context) != null;
             emptyMessage = context.getString(R.string.top_title_upgrade_no_nfc);
 
             if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.Q) {
@@ -363,7 +363,7 @@ public final class SettingsMenuFactory {
             mask = 4;
         } else {
             callback = new UpgradeAction(this);
-            isVisible = false;
+            isEnabled = false;
             emptyMessage = null;
             dialogs = null;
 
@@ -379,7 +379,7 @@ public final class SettingsMenuFactory {
                 context.getString(R.string.top_title_upgrade),
                 callback,
                 false,
-                isVisible,
+                isEnabled,
                 emptyMessage,
                 permissions,
                 dialogs,

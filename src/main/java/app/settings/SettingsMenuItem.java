@@ -10,7 +10,7 @@ import kotlin.jvm.functions.Function0;
 public interface SettingsMenuItem {
     boolean isCheckable();
 
-    boolean isVisible();
+    boolean isEnabled();
 
     String[] getPermissions();
 

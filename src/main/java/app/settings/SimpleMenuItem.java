@@ -5,7 +5,7 @@ import kotlin.Unit;
 import kotlin.jvm.functions.Function0;
 
 /**
- * Item with a live name and a fixed summary, never checkable, always visible, no permissions and
+ * Item with a live name and a fixed summary, never checkable, always enabled, no permissions and
  * no options.
  */
 public final class SimpleMenuItem implements SettingsMenuItem {
@@ -13,7 +13,7 @@ public final class SimpleMenuItem implements SettingsMenuItem {
     public final Function0<Unit> action;
     public final String[] permissions;
     public final boolean checkable;
-    public final boolean visible;
+    public final boolean enabled;
     public final Function0<String> nameProvider;
     public final MenuOption[] items;
 
@@ -27,7 +27,7 @@ public final class SimpleMenuItem implements SettingsMenuItem {
         this.action = callback;
         this.permissions = new String[0];
         this.checkable = false;
-        this.visible = true;
+        this.enabled = true;
         this.nameProvider = nameProvider;
         this.items = new MenuOption[0];
     }
@@ -43,8 +43,8 @@ public final class SimpleMenuItem implements SettingsMenuItem {
     }
 
     @Override
-    public boolean isVisible() {
-        return visible;
+    public boolean isEnabled() {
+        return enabled;
     }
 
     @Override

@@ -57,11 +57,11 @@ public final class DeviceMenuAdapter extends RecyclerView.Adapter implements Cor
             }
         }
         deviceMenuViewHolder.itemView.setOnClickListener(new MultiActionClickListener(deviceMenuViewHolder, 1, settingsMenuItem));
-        // A hidden item stays in the list but is disabled and dimmed to 40% opacity.
-        deviceMenuViewHolder.itemView.setEnabled(settingsMenuItem.isVisible());
-        // A hidden item shows its summary instead of its name.
-        textView.setText(settingsMenuItem.isVisible() ? settingsMenuItem.getName() : settingsMenuItem.getSummary());
-        if (!settingsMenuItem.isVisible()) {
+        // A disabled item stays in the list but is disabled and dimmed to 40% opacity.
+        deviceMenuViewHolder.itemView.setEnabled(settingsMenuItem.isEnabled());
+        // A disabled item shows its summary instead of its name.
+        textView.setText(settingsMenuItem.isEnabled() ? settingsMenuItem.getName() : settingsMenuItem.getSummary());
+        if (!settingsMenuItem.isEnabled()) {
             textView.setAlpha(0.4f);
         } else {
             textView.setAlpha(1.0f);
