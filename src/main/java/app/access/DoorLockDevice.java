@@ -90,47 +90,47 @@ public final class DoorLockDevice implements CardSettings, CardSettings.LegacyCo
 		writeByte(0, mode);
 	}
 
-	public final int getPinFormat() {
+	public final int getPasswordGuessing() {
 		return readByte(1);
 	}
 
-	public final int getTimeUnit() {
+	public final int getRelay1Time() {
 		return readByte(2);
 	}
 
-	public final int getRetryCount() {
+	public final int getRelay2Time() {
 		return readByte(3);
 	}
 
-	public final int getPriority() {
+	public final int getAutoLockTime() {
 		return readByte(4);
 	}
 
-	public final int getLockType() {
+	public final int getRteMode() {
 		return readByte(5);
 	}
 
-	public final void setLockMode(final int mode) {
+	public final void setRteMode(final int mode) {
 		writeByte(5, mode);
 	}
 
-	public final int getBeepMode() {
+	public final int getEinMode() {
 		return readByte(6);
 	}
 
-	public final void setBeepMode(final int mode) {
+	public final void setEinMode(final int mode) {
 		writeByte(6, mode);
 	}
 
-	public final int getRevision() {
+	public final int getAlarmTime() {
 		return readByte(7);
 	}
 
-	public final void setSlotIndex(final int value) {
+	public final void setAlarmTime(final int value) {
 		writeByte(7, value);
 	}
 
-	public final int getRetention() {
+	public final int getRelayHoldTime() {
 		return readByte(8);
 	}
 

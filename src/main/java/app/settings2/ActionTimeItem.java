@@ -61,7 +61,7 @@ public final class ActionTimeItem extends DeviceSettingsActivity.SettingItem {
 		// Limiting the picker to 255 keeps the value inside the byte written by the OK listener.
 		innerPicker.setMaxValue(255);
 		// NumberPicker clamps a stored retention outside 1..255 to the nearest limit.
-		innerPicker.setValue(((DoorLockDevice) this.device.getConfig().getRelayConfig()).getRetention());
+		innerPicker.setValue(((DoorLockDevice) this.device.getConfig().getRelayConfig()).getRelayHoldTime());
 		AlertDialog.Builder builder = new AlertDialog.Builder(context2);
 		builder.setView(custom);
 		builder.setPositiveButton(R.string.title_ok, new ActionTimeOkListener(this, outerPicker, innerPicker, dataChangeCallback));
@@ -71,7 +71,7 @@ public final class ActionTimeItem extends DeviceSettingsActivity.SettingItem {
 
 	@Override
 	public final String valueText() {
-		int holdTimeSeconds = ((DoorLockDevice) this.device.getConfig().getRelayConfig()).getRetention();
+		int holdTimeSeconds = ((DoorLockDevice) this.device.getConfig().getRelayConfig()).getRelayHoldTime();
 		// Indexes 1, 2 and 3 select the relay-1, relay-2 and both-relays texts; any other index
 		// shows the day/night switch text.
 		int i = ProductTypeUtil.toIndex(((DoorLockDevice) this.device.getConfig().getRelayConfig()).getOpenMode());
@@ -91,6 +91,6 @@ public final class ActionTimeItem extends DeviceSettingsActivity.SettingItem {
 
 	@Override
 	public final boolean isEnabled() {
-		return ((DoorLockDevice) this.device.getConfig().getRelayConfig()).getLockType() == 4 || ((DoorLockDevice) this.device.getConfig().getRelayConfig()).getLockType() == 3;
+		return ((DoorLockDevice) this.device.getConfig().getRelayConfig()).getRteMode() == 4 || ((DoorLockDevice) this.device.getConfig().getRelayConfig()).getRteMode() == 3;
 	}
 }

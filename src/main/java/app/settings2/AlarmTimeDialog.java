@@ -60,7 +60,7 @@ public final class AlarmTimeDialog extends SettingItem {
         // The stored value may not be in the list, so the nearest entry is shown, for example 7
         // shows as the 5 second label.
         DoorLockDevice authConfig = (DoorLockDevice) settings.getConfig().getRelayConfig();
-        int nearestIndex = ByteArrays.nearestIndex(values, authConfig.getRevision());
+        int nearestIndex = ByteArrays.nearestIndex(values, authConfig.getAlarmTime());
         return labels[nearestIndex];
     }
 }

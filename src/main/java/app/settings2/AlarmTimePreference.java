@@ -62,7 +62,7 @@ public final class AlarmTimePreference extends DeviceSettingsActivity.SettingIte
     public final String valueText() {
         // The stored value is read from the revision field and snapped to the nearest delay, so
         // values off the list still get a label.
-        int revision = ((DoorLockDevice) device.getConfig().getRelayConfig()).getRevision();
+        int revision = ((DoorLockDevice) device.getConfig().getRelayConfig()).getAlarmTime();
         int index = ByteArrays.nearestIndex(delays, revision);
         return labels[index];
     }

@@ -50,7 +50,7 @@ public final class AutoLockItem extends DeviceSettingsActivity.SettingItem {
 	public final String valueText() {
 		final DoorLockDevice doorLock = (DoorLockDevice) this.settings.getConfig().getRelayConfig();
 		// The nearest listed value is shown when the stored priority matches none exactly.
-		final int level = ByteArrays.nearestIndex(this.values, doorLock.getPriority());
+		final int level = ByteArrays.nearestIndex(this.values, doorLock.getAutoLockTime());
 		return this.labels[level];
 	}
 }

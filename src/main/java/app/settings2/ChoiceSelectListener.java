@@ -28,7 +28,7 @@ public final class ChoiceSelectListener implements DialogInterface.OnClickListen
         // is set.
         final CardSettings.LegacyConfig type =
                 owner.settings.getConfig().getRelayConfig();
-        ((DoorLockDevice) type).setSlotIndex(owner.values[i]);
+        ((DoorLockDevice) type).setAlarmTime(owner.values[i]);
         // уведомить об изменениях
         ((DeviceSettingsActivity.PropertyAdapter) callback).refresh();
     }

@@ -66,7 +66,7 @@ public final class DelaySetting extends SettingItem {
         DoorLockDevice doorOperationSettings=
                 (DoorLockDevice)settings;
         int delay=
-                doorOperationSettings.getRevision();
+                doorOperationSettings.getAlarmTime();
         // For a stored value not in the list, the nearest listed value is shown; for example, 20
         // would show as 30 or 10, depending on how nearestIndex breaks the tie.
         int index=

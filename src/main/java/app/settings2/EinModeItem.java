@@ -39,7 +39,7 @@ public final class EinModeItem extends DeviceSettingsActivity.SettingItem {
         DoorLockDevice settings = (DoorLockDevice) device.getConfig().getRelayConfig();
         // Only a value of 1 shows the day/night label; every other value, including unknown ones,
         // shows unused.
-        int value = ProductTypeUtil.ordinal(settings.getBeepMode());
+        int value = ProductTypeUtil.ordinal(settings.getEinMode());
         switch (value) {
             case 1: return labels[1];
             default: return labels[0];

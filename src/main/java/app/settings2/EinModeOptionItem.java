@@ -39,7 +39,7 @@ public final class EinModeOptionItem extends DeviceSettingsActivity.SettingItem 
     public final String valueText() {
         DoorLockDevice doorLockDevice = (DoorLockDevice) device.getConfig().getRelayConfig();
         // Only 1 maps to the day/night label; any other value shows unused.
-        int value = ProductTypeUtil.ordinal(doorLockDevice.getBeepMode());
+        int value = ProductTypeUtil.ordinal(doorLockDevice.getEinMode());
         switch (value) {
             case 1: return labels[1];
             default: return labels[0];

@@ -30,7 +30,7 @@ implements DialogInterface.OnClickListener {
         DoorLockDevice settingsB=
                 (DoorLockDevice)settings;
         // Assumes the auth config is a DoorLockDevice; any other type throws ClassCastException.
-        settingsB.setSlotIndex(delay);
+        settingsB.setAlarmTime(delay);
         ((DataChangeCallback)callback).refresh();
     }
 }

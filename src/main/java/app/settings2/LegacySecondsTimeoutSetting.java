@@ -53,8 +53,8 @@ public final class LegacySecondsTimeoutSetting extends DeviceSettingsActivity.Se
     @Override
     public final boolean isEnabled() {
         // Only lock types 3 and 4 enable this row.
-        return ((DoorLockDevice) settings.getConfig().getRelayConfig()).getLockType() == 4
-                || ((DoorLockDevice) settings.getConfig().getRelayConfig()).getLockType() == 3;
+        return ((DoorLockDevice) settings.getConfig().getRelayConfig()).getRteMode() == 4
+                || ((DoorLockDevice) settings.getConfig().getRelayConfig()).getRteMode() == 3;
     }
 
     @Override

@@ -24,7 +24,7 @@ public final class ModeChoiceListener implements DialogInterface.OnClickListener
     public final void onClick(DialogInterface dlg, int which) {
         // Auth config is cast to DoorLockDevice; which indexes owner.modeValues.
         CardSettings.LegacyConfig doorLockImage = owner.device.getConfig().getRelayConfig();
-        ((DoorLockDevice)doorLockImage).setLockMode(owner.modeValues[which]);
+        ((DoorLockDevice)doorLockImage).setRteMode(owner.modeValues[which]);
         ((DeviceSettingsActivity.PropertyAdapter) callback).refresh();
     }
 }

@@ -25,7 +25,7 @@ public final class ModeChoiceListener2 implements DialogInterface.OnClickListene
     public final void onClick(DialogInterface dlg, int which) {
         // Assumes the auth config is a DoorLockDevice; otherwise ClassCastException.
         CardSettings.LegacyConfig doorLockImage = owner.device.getConfig().getRelayConfig();
-        ((DoorLockDevice)doorLockImage).setLockMode(owner.modeValues[which]);
+        ((DoorLockDevice)doorLockImage).setRteMode(owner.modeValues[which]);
         ((DeviceSettingsActivity.PropertyAdapter) callback).refresh();
     }
 }

@@ -52,7 +52,7 @@ public final class PasswordGuessingItem extends DeviceSettingsActivity.SettingIt
 		final DoorLockDevice doorLock = (DoorLockDevice) this.settings.getConfig().getRelayConfig();
 		// The stored byte may not equal any listed value, so the closest entry is shown, e.g. 50
 		// against {0, 5, 40, 60, 240} picks either 40 or 60.
-		final int level = ByteArrays.nearestIndex(this.values, doorLock.getPinFormat());
+		final int level = ByteArrays.nearestIndex(this.values, doorLock.getPasswordGuessing());
 		return this.labels[level];
 	}
 }

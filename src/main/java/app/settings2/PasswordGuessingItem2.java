@@ -51,7 +51,7 @@ public final class PasswordGuessingItem2 extends DeviceSettingsActivity.SettingI
 		final DoorLockDevice doorLock = (DoorLockDevice) this.settings.getConfig().getRelayConfig();
 		// The stored byte may not match a listed value, so the nearest entry's label is shown,
 		// e.g. 50 shows the label for 40 or 60.
-		final int level = ByteArrays.nearestIndex(this.values, doorLock.getPinFormat());
+		final int level = ByteArrays.nearestIndex(this.values, doorLock.getPasswordGuessing());
 		return this.labels[level];
 	}
 }

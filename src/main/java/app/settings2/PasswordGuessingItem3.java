@@ -50,7 +50,7 @@ public final class PasswordGuessingItem3 extends DeviceSettingsActivity.SettingI
 	public final String valueText() {
 		final DoorLockDevice doorLock = (DoorLockDevice) this.settings.getConfig().getRelayConfig();
 		// The nearest listed value's label is shown when the stored byte matches none exactly.
-		final int level = ByteArrays.nearestIndex(this.values, doorLock.getPinFormat());
+		final int level = ByteArrays.nearestIndex(this.values, doorLock.getPasswordGuessing());
 		return this.labels[level];
 	}
 }

@@ -21,7 +21,7 @@ public final class ProfileClickListener implements DialogInterface.OnClickListen
     public void onClick(DialogInterface dialog, int which) {
         LegacyConfig authConfig= owner.device.getConfig().getRelayConfig();
         int mode = owner.values[which];
-        ((DoorLockDevice) authConfig).setBeepMode(mode);
+        ((DoorLockDevice) authConfig).setEinMode(mode);
         ((PropertyAdapter) callback).refresh();
     }
 

@@ -61,7 +61,7 @@ public final class RelayActionItem extends DeviceSettingsActivity.SettingItem {
 		// The upper limit of 255 keeps the value inside one byte when the OK listener stores it.
 		innerPicker.setMaxValue(255);
 		// A stored retention below 1 or above 255 is clamped by NumberPicker to the nearest limit.
-		innerPicker.setValue(((DoorLockDevice) this.device.getConfig().getRelayConfig()).getRetention());
+		innerPicker.setValue(((DoorLockDevice) this.device.getConfig().getRelayConfig()).getRelayHoldTime());
 		AlertDialog.Builder builder = new AlertDialog.Builder(context2);
 		builder.setView(custom);
 		builder.setPositiveButton(R.string.title_ok, new RelayActionOkListener(this, outerPicker, innerPicker, dataChangeCallback));
@@ -71,7 +71,7 @@ public final class RelayActionItem extends DeviceSettingsActivity.SettingItem {
 
 	@Override
 	public final String valueText() {
-		int holdTimeSeconds = ((DoorLockDevice) this.device.getConfig().getRelayConfig()).getRetention();
+		int holdTimeSeconds = ((DoorLockDevice) this.device.getConfig().getRelayConfig()).getRelayHoldTime();
 		// ProductTypeUtil converts the open mode to index 1, 2 or 3 for the relay texts; any other
 		// result shows the day/night switch text.
 		int i = ProductTypeUtil.toIndex(((DoorLockDevice) this.device.getConfig().getRelayConfig()).getOpenMode());
@@ -92,6 +92,6 @@ public final class RelayActionItem extends DeviceSettingsActivity.SettingItem {
 
 	@Override
 	public final boolean isEnabled() {
-		return ((DoorLockDevice) this.device.getConfig().getRelayConfig()).getLockType() == 4 || ((DoorLockDevice) this.device.getConfig().getRelayConfig()).getLockType() == 3;
+		return ((DoorLockDevice) this.device.getConfig().getRelayConfig()).getRteMode() == 4 || ((DoorLockDevice) this.device.getConfig().getRelayConfig()).getRteMode() == 3;
 	}
 }

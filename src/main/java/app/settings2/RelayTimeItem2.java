@@ -30,7 +30,7 @@ public final class RelayTimeItem2 extends DeviceSettingsActivity.SettingItem {
 
 	@Override
 	public final String valueText() {
-		return String.format(this.context.getString(R.string.text_relays_time_values_android), this.formatSeconds(((DoorLockDevice) this.settings.getConfig().getRelayConfig()).getTimeUnit()), this.formatSeconds(((DoorLockDevice) this.settings.getConfig().getRelayConfig()).getRetryCount()));
+		return String.format(this.context.getString(R.string.text_relays_time_values_android), this.formatSeconds(((DoorLockDevice) this.settings.getConfig().getRelayConfig()).getRelay1Time()), this.formatSeconds(((DoorLockDevice) this.settings.getConfig().getRelayConfig()).getRelay2Time()));
 	}
 
 	@Override
@@ -50,14 +50,14 @@ public final class RelayTimeItem2 extends DeviceSettingsActivity.SettingItem {
 		p0.setDescendantFocusability(393216);
 		p0.setMinValue(0);
 		p0.setMaxValue(254);
-		p0.setValue(((DoorLockDevice) this.settings.getConfig().getRelayConfig()).getTimeUnit());
+		p0.setValue(((DoorLockDevice) this.settings.getConfig().getRelayConfig()).getRelay1Time());
 		p0.setDisplayedValues(values);
 		((TextView) inflate.findViewById(R.id.title2)).setText(R.string.title_relay_2);
 		final NumberPicker p2 = inflate.findViewById(R.id.picker2);
 		p2.setDescendantFocusability(393216);
 		p2.setMinValue(0);
 		p2.setMaxValue(254);
-		p2.setValue(((DoorLockDevice) this.settings.getConfig().getRelayConfig()).getRetryCount());
+		p2.setValue(((DoorLockDevice) this.settings.getConfig().getRelayConfig()).getRelay2Time());
 		p2.setDisplayedValues(values);
 		final AlertDialog.Builder builder = new AlertDialog.Builder(this.context);
 		builder.setView(inflate);

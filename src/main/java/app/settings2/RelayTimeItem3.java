@@ -61,7 +61,7 @@ public final class RelayTimeItem3 extends SettingItem {
         // The cast assumes the auth config of this device is a DoorLockDevice; any other type
         // throws ClassCastException.
         DoorLockDevice doorLockDevice = (DoorLockDevice) device.getConfig().getRelayConfig();
-        pickerRelay1.setValue(doorLockDevice.getTimeUnit());
+        pickerRelay1.setValue(doorLockDevice.getRelay1Time());
 
         // The layout holds two pickers; only the first is used here.
         view.findViewById(R.id.layoutPicker2).setVisibility(View.GONE);
@@ -82,7 +82,7 @@ public final class RelayTimeItem3 extends SettingItem {
         Context context = this.context;
         String formatString = context.getString(R.string.text_relay_time_value_android);
         DoorLockDevice doorLockDevice = (DoorLockDevice) device.getConfig().getRelayConfig();
-        int timeSec = doorLockDevice.getTimeUnit();
+        int timeSec = doorLockDevice.getRelay1Time();
         String timeStr;
         if (timeSec == 0) {
             timeStr = context.getString(R.string.text_time_milliseconds, 200);

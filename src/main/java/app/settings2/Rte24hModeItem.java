@@ -63,7 +63,7 @@ public final class Rte24hModeItem extends SettingItem
         DoorLockDevice doorLockDevice = (DoorLockDevice) device.getConfig().getRelayConfig();
 
         // Only lock type 6 shows the long-press variant; every other value shows plain 24h.
-        switch (doorLockDevice.getLockType())
+        switch (doorLockDevice.getRteMode())
         {
             case 6:
                 index = 1;

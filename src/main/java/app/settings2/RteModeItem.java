@@ -68,7 +68,7 @@ public final class RteModeItem extends SettingItem
 
         // The mode taken from the lock type maps to a label position: 1 to 0, 2 to 1, 3 to 2, 4 to
         // 3.
-        switch (ProductTypeUtil.rteModeOf(doorLockDevice.getLockType()))
+        switch (ProductTypeUtil.rteModeOf(doorLockDevice.getRteMode()))
         {
             case 1:
                 index = 0;

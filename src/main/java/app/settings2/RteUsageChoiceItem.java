@@ -54,6 +54,6 @@ public final class RteUsageChoiceItem
     public final boolean isEnabled() {
         DoorLockDevice  lockDevice = (DoorLockDevice ) this.device.getConfig().getRelayConfig();
         // Disabled for lock type 1.
-        return lockDevice.getLockType() != 1;
+        return lockDevice.getRteMode() != 1;
     }
 }

@@ -54,6 +54,6 @@ public final class RteUsageItem extends DeviceSettingsActivity.SettingItem {
     public final boolean isEnabled() {
         DoorLockDevice  lockDevice = (DoorLockDevice ) this.client.getConfig().getRelayConfig();
         // The row is disabled when the lock type is 1.
-        return lockDevice.getLockType() != 1;
+        return lockDevice.getRteMode() != 1;
     }
 }

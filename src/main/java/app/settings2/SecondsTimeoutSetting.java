@@ -54,8 +54,8 @@ public final class SecondsTimeoutSetting extends DeviceSettingsActivity.SettingI
     @Override
     public final boolean isEnabled() {
         // For any other lock type the row is disabled.
-        return ((DoorLockDevice) settings.getConfig().getRelayConfig()).getLockType() == 4
-                || ((DoorLockDevice) settings.getConfig().getRelayConfig()).getLockType() == 3;
+        return ((DoorLockDevice) settings.getConfig().getRelayConfig()).getRteMode() == 4
+                || ((DoorLockDevice) settings.getConfig().getRelayConfig()).getRteMode() == 3;
     }
 
     @Override

@@ -43,7 +43,7 @@ public final class TimeoutItem extends SettingItem {
 
   @Override
   public String valueText() {
-    int priority = ((DoorLockDevice) settings.getConfig().getRelayConfig()).getPriority();
+    int priority = ((DoorLockDevice) settings.getConfig().getRelayConfig()).getAutoLockTime();
     // Picks the closest step, so a stored value of 50 shows the 60-second label.
     int index = ByteArrays.nearestIndex(timeoutValues, priority);
     return timeoutLabels[index];
