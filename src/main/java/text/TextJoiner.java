@@ -17,7 +17,7 @@ public final class TextJoiner {
     }
 
     /** The value of a device's default short member: its firmware version. */
-    public static short checksum(app.mailrequest.Device device) {
+    public static short firmwareVersion(app.mailrequest.Device device) {
         return device.getVersion();
     }
 

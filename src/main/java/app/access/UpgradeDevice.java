@@ -403,7 +403,7 @@ public class UpgradeDevice implements Device, Device.ReaderFeatures, Device.Read
 
 	@Override
 	public final short getFlags() {
-		return TextJoiner.checksum(this);
+		return TextJoiner.firmwareVersion(this);
 	}
 
 	@Override

@@ -220,7 +220,7 @@ public class CardReaderDevice implements Device, Device.ReaderControls, Device.R
     @Override public final boolean isHeld() { return this.context.locked; }
     @Override public final short getVersion() { return this.context.secondSetting; }
     @Override public final short getPort() { return this.context.firstSetting; }
-    @Override public final short getFlags() { return TextJoiner.checksum(this); }
+    @Override public final short getFlags() { return TextJoiner.firmwareVersion(this); }
     @Override public final boolean hasEncryptionKey() { return this.context.encrypted; }
     @Override public final boolean isVerified() { return this.context.verified; }
     @Override public final boolean isPrivileged() { return false; }

@@ -170,8 +170,8 @@ public class ReaderDevice implements Device, Device.ReaderFeatures, Device.Reade
 
     @Override
     public final short getFlags() {
-        // Power level comes from TextJoiner, which is given this device.
-        return TextJoiner.checksum(this);
+        // The flags are the device's firmware version, from TextJoiner.
+        return TextJoiner.firmwareVersion(this);
     }
 
     @Override

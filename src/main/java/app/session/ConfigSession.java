@@ -375,7 +375,7 @@ public class ConfigSession implements Device, Device.ReaderFeatures, Device.Read
 
     @Override
     public final short getFlags() {
-        return TextJoiner.checksum(this);
+        return TextJoiner.firmwareVersion(this);
     }
 
     @Override
