@@ -89,7 +89,7 @@ public final class ObservableObserveOn<T> extends AbstractSourceObservable<T, T>
                     int m = qd.requestFusion(QueueDisposable.ANY | QueueDisposable.BOUNDARY);
                     // Mode 1: the upstream's queue is polled directly and treated as already
                     // complete, so done is set and a drain starts at once.
-                    if (m == 1) {
+                    if (m == QueueDisposable.SYNC) {
                         this.fusionMode = m;
                         this.queue = qd;
                         this.done = true;
@@ -103,7 +103,7 @@ public final class ObservableObserveOn<T> extends AbstractSourceObservable<T, T>
                     }
                     // Mode 2: items stay in the upstream's queue; onNext only signals that polling is
                     // due, so it offers nothing.
-                    if (m == 2) {
+                    if (m == QueueDisposable.ASYNC) {
                         this.fusionMode = m;
                         this.queue = qd;
 
@@ -127,7 +127,7 @@ public final class ObservableObserveOn<T> extends AbstractSourceObservable<T, T>
                 return;
             }
 
-            if (fusionMode != 2) {
+            if (fusionMode != QueueDisposable.ASYNC) {
                 queue.offer(t);
             }
             if (getAndIncrement() == 0) {

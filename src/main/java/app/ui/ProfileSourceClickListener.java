@@ -2,6 +2,7 @@ package app.ui;
 
 import android.content.DialogInterface;
 
+import env.ServerEnvironments;
 import kotlin.jvm.internal.Intrinsics;
 
 import org.dorbezo.acmc.main_screen.view.MainActivity;
@@ -34,7 +35,7 @@ public final class ProfileSourceClickListener implements DialogInterface.OnClick
             default:
                 MainActivity mainActivity = (MainActivity) target;
                 int flags = MainActivity.DEFAULT_FLAGS;
-                mainActivity.getViewModel().setServerEnvironment(2);
+                mainActivity.getViewModel().setServerEnvironment(ServerEnvironments.DEV);
                 mainActivity.updateVersionText();
                 return;
         }

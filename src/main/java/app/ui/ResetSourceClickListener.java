@@ -3,6 +3,7 @@ package app.ui;
 import android.content.DialogInterface;
 
 import app.device.MifareKeyEditor;
+import env.ServerEnvironments;
 import kotlin.jvm.internal.Intrinsics;
 
 import org.dorbezo.acmc.main_screen.view.MainActivity;
@@ -29,7 +30,7 @@ public final class ResetSourceClickListener implements DialogInterface.OnClickLi
             case 0:
                 MainActivity mainActivity = (MainActivity) target;
                 int flags = MainActivity.DEFAULT_FLAGS;
-                mainActivity.getViewModel().setServerEnvironment(1);
+                mainActivity.getViewModel().setServerEnvironment(ServerEnvironments.PROD);
                 mainActivity.updateVersionText();
                 return;
             case 1:
