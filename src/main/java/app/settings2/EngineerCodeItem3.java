@@ -7,6 +7,7 @@ import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.Window;
+import android.view.WindowManager;
 import android.widget.EditText;
 
 import androidx.appcompat.app.AlertDialog;
@@ -48,7 +49,7 @@ public final class EngineerCodeItem3 extends DeviceSettingsActivity.SettingItem 
         Window window = dialog.getWindow();
         if (window != null) {
             // keep the soft keyboard visible while the dialog is shown
-            window.setSoftInputMode(5);
+            window.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_VISIBLE);
         }
         dialog.show();
     }

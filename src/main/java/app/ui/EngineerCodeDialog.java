@@ -1,7 +1,11 @@
 package app.ui;
 
 import android.text.InputFilter;
+import android.text.InputType;
+import android.view.Gravity;
 import android.view.Window;
+import android.view.WindowManager;
+import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
@@ -22,12 +26,11 @@ public final class EngineerCodeDialog {
     public EngineerCodeDialog(MainActivity context, AuthCallback callback) {
         this.callback = callback;
         TextView inputView = new EditText(context);
-        inputView.setGravity(1);
+        inputView.setGravity(Gravity.CENTER_HORIZONTAL);
         inputView.setMaxEms(6);
         inputView.setMaxLines(1);
-        // Input type 2 is TYPE_CLASS_NUMBER, and IME option 6 is IME_ACTION_DONE.
-        inputView.setInputType(2);
-        inputView.setImeOptions(6);
+        inputView.setInputType(InputType.TYPE_CLASS_NUMBER);
+        inputView.setImeOptions(EditorInfo.IME_ACTION_DONE);
         // The length filter is what stops input past six characters; setMaxEms only sizes the
         // view.
         inputView.setFilters(new InputFilter[]{new InputFilter.LengthFilter(6)});
@@ -44,9 +47,8 @@ public final class EngineerCodeDialog {
         dialog.setCancelable(false);
         Window window = dialog.getWindow();
         if (window != null) {
-            // Mode 5 is SOFT_INPUT_STATE_VISIBLE together with ADJUST_RESIZE, so the keyboard
-            // shows as soon as the dialog opens.
-            window.setSoftInputMode(5);
+            // The keyboard shows as soon as the dialog opens.
+            window.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_VISIBLE);
         }
     }
 }
