@@ -1,5 +1,7 @@
 package app.device.ui;
 
+import android.view.View;
+
 import bluetooth.BleScanManager;
 
 import kotlin.jvm.functions.Function0;
@@ -33,13 +35,12 @@ public final class SelectBeaconAction extends Lambda implements Function0 {
         if (selectedHolder != beaconViewHolder) {
             // hide the dividers of the previously selected row and show them on this one
             if (selectedHolder != null) {
-                // 8 is View.GONE, so the dividers take no space when hidden.
-                selectedHolder.topDivider.setVisibility(8);
-                selectedHolder.bottomDivider.setVisibility(8);
+                // The dividers take no space when hidden.
+                selectedHolder.topDivider.setVisibility(View.GONE);
+                selectedHolder.bottomDivider.setVisibility(View.GONE);
             }
-            // 0 is View.VISIBLE.
-            beaconViewHolder.topDivider.setVisibility(0);
-            beaconViewHolder.bottomDivider.setVisibility(0);
+            beaconViewHolder.topDivider.setVisibility(View.VISIBLE);
+            beaconViewHolder.bottomDivider.setVisibility(View.VISIBLE);
             beaconAdapter.selectedHolder = beaconViewHolder;
         }
         beaconAdapter.onItemClick.invoke(this.beacon);

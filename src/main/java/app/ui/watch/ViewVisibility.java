@@ -31,11 +31,11 @@ public final class ViewVisibility {
             // Clears any running animation first so it cannot make the view visible again after
             // hiding.
             view3.clearAnimation();
-            view3.setVisibility(8);
+            view3.setVisibility(View.GONE);
         }
         // Requested views are shown even when they are not part of the group.
         for (View view4 : view) {
-            view4.setVisibility(0);
+            view4.setVisibility(View.VISIBLE);
         }
     }
 

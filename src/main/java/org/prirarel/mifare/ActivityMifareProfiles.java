@@ -70,9 +70,8 @@ public final class ActivityMifareProfiles extends DeviceSettingsActivity {
                         ContextWrapper baseContext = ActivityMifareProfiles.this;
 
                         Intent intent = new Intent(baseContext.getBaseContext(), ActivityPropertiesMifare.class).putExtra("Profile", profile);
-                        // 268435456 is Intent.FLAG_ACTIVITY_NEW_TASK, needed because the base
-                        // context starts the activity.
-                        intent.setFlags(268435456);
+                        // A new task is needed because the base context starts the activity.
+                        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                         baseContext.getBaseContext().startActivity(intent);
                     }
                 });

@@ -389,15 +389,14 @@ public class ExpandedListFragment extends Fragment implements ExpandableAccessLi
                         new UndoClickListener2(this, demand));
                 }
             } else {
-                // 0 is View.VISIBLE and 8 is View.GONE. Every view is reset here because a
-                // recycled holder may come from a marked row.
+                // Every view is reset here because a recycled holder may come from a marked row.
                 demandHolder.itemView.setEnabled(true);
                 demandHolder.itemView.setBackgroundColor(Color.TRANSPARENT);
-                holderView.setVisibility(0);
-                idView.setVisibility(0);
-                acceptButton.setVisibility(0);
-                divider.setVisibility(0);
-                undoButton.setVisibility(8);
+                holderView.setVisibility(View.VISIBLE);
+                idView.setVisibility(View.VISIBLE);
+                acceptButton.setVisibility(View.VISIBLE);
+                divider.setVisibility(View.VISIBLE);
+                undoButton.setVisibility(View.GONE);
                 holderView.setText(TextUtils.isEmpty(demand.clientName)
                     ? "" : demand.clientName);
 
