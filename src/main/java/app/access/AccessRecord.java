@@ -43,7 +43,7 @@ public final class AccessRecord implements AccessEntry {
     @Override
     public AccessEntryKey getCredentialType() {
         // Bits 3-4 of the flags give the key type: 1 card, 2 mobile, anything else user code.
-        int flags = (this.pendingUpdate ? (byte) this.pendingFlags : this.table.readByte(this.index)) >> 3 & 3;
+        int flags = (this.pendingUpdate ? this.pendingFlags : this.table.readByte(this.index)) >> 3 & 3;
         return flags == 1 ? AccessEntryKey.CARD_ID : (flags == 2 ? AccessEntryKey.MOBILE_ID : AccessEntryKey.USER_CODE);
     }
 
@@ -73,7 +73,7 @@ public final class AccessRecord implements AccessEntry {
 
     @Override
     public AccessLevel getAccess() {
-        int flags = this.pendingUpdate ? (byte) this.pendingFlags : this.table.readByte(this.index);
+        int flags = this.pendingUpdate ? this.pendingFlags : this.table.readByte(this.index);
         // Low 3 bits: 1 is day and night, 2 or 3 is day, others denied.
         switch (flags & 7) {
             case 1:
@@ -148,7 +148,7 @@ public final class AccessRecord implements AccessEntry {
     @Override
     public void setAccess(AccessLevel value) {
         // Clear the low 3 schedule bits
-        byte val = (byte) ((this.pendingUpdate ? (byte) this.pendingFlags : this.table.readByte(this.index)) & 248);
+        byte val = (byte) ((this.pendingUpdate ? this.pendingFlags : this.table.readByte(this.index)) & 248);
 
         switch (value) {
             case DAY: {

@@ -203,8 +203,7 @@ public final class MainActivityViewModel extends ViewModel implements SettingsLi
         final class MacAddressObserver extends Lambda<Unit> implements Function1<MacAddress, Unit> {
             @Override
             public final Unit invoke(MacAddress value) {
-                MacAddress address = (MacAddress) value;
-                MainActivityViewModel.this.uiState.setValue(new SerialRequest(address));
+                MainActivityViewModel.this.uiState.setValue(new SerialRequest(value));
                 return Unit.INSTANCE;
             }
 

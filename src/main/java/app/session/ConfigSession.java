@@ -140,7 +140,7 @@ public class ConfigSession implements Device, Device.ReaderFeatures, Device.Read
         this.stateMachine = new ReaderConnection(handler, new CardIdReceiver());
         this.config = config;
         config.label = deviceName;
-        ((DeviceSession.MessageHandler) handler).obtainMessage(10, -1, -1, this).sendToTarget();
+        handler.obtainMessage(10, -1, -1, this).sendToTarget();
         this.stateMachine.setState(DemandState.READY, 0);
     }
 

@@ -83,7 +83,7 @@ public final class ConfigWriteTransport extends BluetoothFrame {
     @Override
     public final byte[] nextPayload(Transport.Request frameContext) {
         // While the name packet is pending it is resent on every request; step does not move.
-        return this.useFixedPayload ? this.fixedPayload : (byte[]) this.expectedCommands.get(this.step);
+        return this.useFixedPayload ? this.fixedPayload : this.expectedCommands.get(this.step);
     }
 
     @Override

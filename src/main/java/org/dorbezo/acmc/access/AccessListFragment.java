@@ -250,7 +250,7 @@ public class AccessListFragment extends Fragment implements ExpandableAccessList
                     background = new ColorDrawable(ContextCompat.getColor(requireContext(), R.color.light_red));
                     icon = ContextCompat.getDrawable(requireContext(), R.drawable.icon_clear);
                     icon.setColorFilter(Color.WHITE, PorterDuff.Mode.SRC_ATOP);
-                    iconMargin = (int) (ZERO + 16);
+                    iconMargin = ZERO + 16;
                     initialized = true;
                 }
                 if (!buttonsCollapsed) collapseButtons();

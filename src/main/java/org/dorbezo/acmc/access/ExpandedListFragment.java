@@ -611,7 +611,7 @@ public class ExpandedListFragment extends Fragment implements ExpandableAccessLi
             (AttributeSet) null);
 
         // The padding values are raw pixels.
-        recyclerView.setPadding(17, (int) 17, (int) 5, 0);
+        recyclerView.setPadding(17, 17, 5, 0);
 
         recyclerView.setLayoutManager(
             new LinearLayoutManager(
