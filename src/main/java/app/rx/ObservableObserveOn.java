@@ -333,8 +333,8 @@ public final class ObservableObserveOn<T> extends AbstractSourceObservable<T, T>
         }
 
         /**
-         * Answers mode 2 and switches run() to drainFused when async fusion is requested;
-         * otherwise answers no fusion.
+         * Answers ASYNC and switches run() to drainFused when async fusion is requested;
+         * otherwise answers NONE.
          */
         @Override
         public final int requestFusion(int mode) {
