@@ -59,6 +59,31 @@ public final class FileTreeWalk implements Sequence<File> {
         }
 
         /**
+         * Steps the state on top of the stack: a directory other than that state's own root gets
+         * a state of its own while the stack is below maxDepth, and a finished state is popped.
+         */
+        @Override
+        protected final void computeNext() {
+            while (true) {
+                DirNode top = this.stack.peek();
+                if (top == null) {
+                    done();
+                    return;
+                }
+                File file = top.step();
+                if (file == null) {
+                    this.stack.pop();
+                } else if (file.equals(top.root) || !file.isDirectory()
+                        || this.stack.size() >= FileTreeWalk.this.maxDepth) {
+                    setNext(file);
+                    return;
+                } else {
+                    this.stack.push(createRootState(file));
+                }
+            }
+        }
+
+        /**
          * Chooses the directory state from the ordinal of direction: 0 gives
          * BottomUpDirectoryState, 1 gives TopDownDirectoryState, and any other ordinal throws.
          */
