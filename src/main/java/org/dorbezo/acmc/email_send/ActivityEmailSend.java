@@ -63,7 +63,7 @@ public class ActivityEmailSend extends AppCompatActivity {
         }
 
         String link = new Uri.Builder()
-                .scheme("http")
+                .scheme("https")
                 .authority(getString(R.string.title_authority))
                 .appendPath("access").appendPath("request")
                 .appendQueryParameter("id", requestId)

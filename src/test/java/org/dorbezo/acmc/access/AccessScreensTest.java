@@ -345,7 +345,7 @@ public class AccessScreensTest {
         Intent mail = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND, mail.getAction());
         assertEquals("guest@example.org", mail.getStringArrayExtra(Intent.EXTRA_EMAIL)[0]);
-        assertTrue(mail.getStringExtra(Intent.EXTRA_TEXT).contains("id=" + requestId));
+        assertTrue(mail.getStringExtra(Intent.EXTRA_TEXT).contains("https://acmc.dorbezo.org/access/request?id=" + requestId));
         assertTrue(send.isFinishing());
 
         // the guest's approval of that request arrives (nothing in the app writes it)
