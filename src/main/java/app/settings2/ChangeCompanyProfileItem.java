@@ -44,7 +44,7 @@ public final class ChangeCompanyProfileItem extends SettingItem
     {
         String description;
 
-        // A serial number of 0 is treated as absent, and only the profile is shown.
+        // A profile number of 0 is treated as absent, and only the serial is shown.
         if (device.getConfig().getProfileNumber() != 0)
         {
             description = context.getString(R.string.title_device_profile_and_serial_android,

@@ -39,7 +39,7 @@ public final class ChangeCompanyProfileItem2 extends SettingItem {
     @Override
     public String valueText() {
         Device device = this.device;
-        // A serial of 0 counts as unset; only then is the plain profile name returned.
+        // A profile number of 0 counts as unset; only then is the plain serial returned.
         if (device.getConfig().getProfileNumber() != 0) {
             return context.getString(R.string.title_device_profile_and_serial_android, device.getStatus().toString(), device.getConfig().getProfileNumber());
         }

@@ -19,13 +19,13 @@ public final class ChoiceSelectListener implements DialogInterface.OnClickListen
     }
 
     /**
-     * The tapped item index i picks the stored slot from owner.values, so values must line up with
+     * The tapped item index i picks the stored alarm time from owner.values, so values must line up with
      * the list items.
      */
     @Override
     public final void onClick(final DialogInterface dialogInterface, final int i) {
-        // The auth config is assumed to be a DoorLockDevice; the refresh runs only after the slot
-        // is set.
+        // The relay config is assumed to be a DoorLockDevice; the refresh runs only after the
+        // alarm time is set.
         final CardSettings.LegacyConfig type =
                 owner.settings.getConfig().getRelayConfig();
         ((DoorLockDevice) type).setAlarmTime(owner.values[i]);

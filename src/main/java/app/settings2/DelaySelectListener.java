@@ -29,7 +29,7 @@ implements DialogInterface.OnClickListener {
         int delay=setting.values[which];
         DoorLockDevice settingsB=
                 (DoorLockDevice)settings;
-        // Assumes the auth config is a DoorLockDevice; any other type throws ClassCastException.
+        // Assumes the relay config is a DoorLockDevice; any other type throws ClassCastException.
         settingsB.setAlarmTime(delay);
         ((DataChangeCallback)callback).refresh();
     }

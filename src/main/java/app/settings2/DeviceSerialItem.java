@@ -4,7 +4,7 @@ import app.device.DeviceSettingsActivity.SettingItem;
 import app.mailrequest.Device;
 
 /**
- * Read-only row whose value is the device profile name.
+ * Read-only row whose value is the device serial.
  */
 public final class DeviceSerialItem extends SettingItem {
     private final Device device;

@@ -4,7 +4,7 @@ import app.device.DeviceSettingsActivity;
 import app.mailrequest.Device;
 
 /**
- * Setting row that shows the device profile as its value.
+ * Setting row that shows the device serial as its value.
  */
 public final class DeviceTitleItem extends DeviceSettingsActivity.SettingItem {
 
@@ -18,7 +18,7 @@ public final class DeviceTitleItem extends DeviceSettingsActivity.SettingItem {
 
 	@Override
 	public final String valueText() {
-		// The profile's toString output is shown exactly as it comes back.
+		// The serial's toString output is shown exactly as it comes back.
 		return this.device.getStatus().toString();
 	}
 }
